@@ -1,0 +1,37 @@
+package com.alsanex;
+
+import android.content.Intent;
+
+import l6.k_2;
+import x6.a_2;
+import y6.j_2;
+
+/**
+ * Takes no arguments; logs out and sends the user back to login.
+ */
+final class ParentHomeLogoutAction extends j_2 implements a_2 {
+    final u5bb6u957fu7aefActivity activity;
+    final UserManager manager;
+
+    public ParentHomeLogoutAction(UserManager userManager, u5bb6u957fu7aefActivity activity) {
+        super(0);
+        this.manager = userManager;
+        this.activity = activity;
+    }
+
+    @Override
+    public Object invoke() {
+        performLogout();
+        return k_2.a;
+    }
+
+    /**
+     * Clear the session before starting login, then finish so Back cannot reopen the parent
+     * screen.
+     */
+    public final void performLogout() {
+        this.manager.logout();
+        this.activity.startActivity(new Intent(this.activity, LoginActivity.class));
+        this.activity.finish();
+    }
+}

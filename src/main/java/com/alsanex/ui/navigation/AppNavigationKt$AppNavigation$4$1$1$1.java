@@ -1,0 +1,37 @@
+package com.alsanex.ui.navigation;
+
+import l6.Unit;
+
+import u4.NavOptionsBuilder;
+
+import x6.Function1;
+
+import y6.Intrinsics;
+import y6.Lambda;
+
+/**
+ * Options for the navigation to "home" after the first-use screen; it holds no state, so INSTANCE
+ * is shared.
+ */
+final class AppNavigationKt$AppNavigation$4$1$1$1 extends Lambda implements Function1 {
+    public static final AppNavigationKt$AppNavigation$4$1$1$1 INSTANCE = new AppNavigationKt$AppNavigation$4$1$1$1();
+
+    public AppNavigationKt$AppNavigation$4$1$1$1() {
+        super(1);
+    }
+
+    @Override // x6.Function1
+    public Object invoke(Object builder) {
+        invoke((NavOptionsBuilder) builder);
+        return Unit.INSTANCE;
+    }
+
+    /**
+     * A null builder fails this check before any option is applied.
+     */
+    public final void invoke(NavOptionsBuilder navigate) {
+        Intrinsics.checkNotNullParameter(navigate, "$this$navigate");
+        // Pop up to the mode picker route.
+        navigate.a(AppNavigationKt$AppNavigation$4$1$1$1$1.INSTANCE, "mode_pick");
+    }
+}

@@ -1,0 +1,34 @@
+package com.alsanex.ui.navigation;
+
+import l6.Unit;
+
+import u4.NavArgumentBuilder;
+
+import x6.Function1;
+
+import y6.Intrinsics;
+import y6.Lambda;
+
+/**
+ * Stateless argument configuration shared through INSTANCE; its body is identical to
+ * AppNavigation$4$15.
+ */
+final class AppNavigationKt$AppNavigation$4$14 extends Lambda implements Function1 {
+    public static final AppNavigationKt$AppNavigation$4$14 INSTANCE = new AppNavigationKt$AppNavigation$4$14();
+
+    public AppNavigationKt$AppNavigation$4$14() {
+        super(1);
+    }
+
+    @Override // x6.Function1
+    public Object invoke(Object builder) {
+        invoke((NavArgumentBuilder) builder);
+        return Unit.INSTANCE;
+    }
+
+    public final void invoke(NavArgumentBuilder navArgument) {
+        Intrinsics.checkNotNullParameter(navArgument, "$this$navArgument");
+        // Configures this navigation argument.
+        navArgument.a();
+    }
+}

@@ -1,0 +1,30 @@
+package com.alsanex.ui.navigation;
+
+import l6.Unit;
+
+import u4.k_2;
+import u4.p0;
+
+import x6.Function0;
+
+import y6.Lambda;
+
+final class AppNavigationKt$AppNavigation$4$16$3 extends Lambda implements Function0 {
+    final p0 $navController;
+
+    public AppNavigationKt$AppNavigation$4$16$3(p0 navController) {
+        super(0);
+        this.$navController = navController;
+    }
+
+    @Override // x6.Function0
+    public Object invoke() {
+        invoke_2();
+        return Unit.INSTANCE;
+    }
+
+    public final void invoke_2() {
+        // Always targets "pending"; unlike the upload screen's callback, no role is checked here.
+        k_2.j(this.$navController, "pending", null, 6);
+    }
+}

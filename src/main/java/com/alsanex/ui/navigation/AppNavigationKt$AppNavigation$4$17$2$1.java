@@ -1,0 +1,30 @@
+package com.alsanex.ui.navigation;
+
+import l6.Unit;
+
+import x6.Function0;
+import x6.Function1;
+
+import y6.Lambda;
+
+/**
+ * Hands the fixed string "login" to the supplied callback, which decides what to do with it.
+ */
+final class AppNavigationKt$AppNavigation$4$17$2$1 extends Lambda implements Function0 {
+    final Function1<String, Unit> $onNavigateToLegacy;
+
+    public AppNavigationKt$AppNavigation$4$17$2$1(Function1<? super String, Unit> onNavigateToLegacy) {
+        super(0);
+        this.$onNavigateToLegacy = (Function1<String, Unit>) onNavigateToLegacy;
+    }
+
+    @Override // x6.Function0
+    public Object invoke() {
+        invoke_2();
+        return Unit.INSTANCE;
+    }
+
+    public final void invoke_2() {
+        this.$onNavigateToLegacy.invoke("login");
+    }
+}

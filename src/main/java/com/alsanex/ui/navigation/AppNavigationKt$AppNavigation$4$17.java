@@ -1,0 +1,65 @@
+package com.alsanex.ui.navigation;
+
+import com.alsanex.ui.screens.待确认列表页Kt;
+
+import j1.Composer;
+import j1.e0_2;
+import j1.e0_2$b;
+
+import l6.Unit;
+
+import u4.h_2;
+import u4.p0;
+
+import x6.Function0;
+import x6.Function1;
+import x6.Function3;
+
+import y6.Intrinsics;
+import y6.Lambda;
+
+/**
+ * Content of the pending-list destination. It builds the back, login and edit callbacks and hands
+ * them to 待确认列表Screen.
+ */
+final class AppNavigationKt$AppNavigation$4$17 extends Lambda implements Function3 {
+    final Function1<String, Unit> $onNavigateToLegacy;
+    final int $$dirty1;
+    final p0 $navController;
+
+    public AppNavigationKt$AppNavigation$4$17(Function1<? super String, Unit> onNavigateToLegacy, int dirty1,
+            p0 navController) {
+        super(3);
+        $onNavigateToLegacy = (Function1<String, Unit>) onNavigateToLegacy;
+        $$dirty1 = dirty1;
+        $navController = navController;
+    }
+
+    @Override
+    public Object invoke(Object entry, Object composer, Object changed) {
+        invoke((h_2) entry, (Composer) composer, ((Number) changed).intValue());
+        return Unit.INSTANCE;
+    }
+
+    public final void invoke(h_2 it, Composer composer, int changed) {
+        Intrinsics.checkNotNullParameter(it, "it");
+        e0_2$b groupMarker = e0_2.a_5;
+        // onBack is created anew on every composition and captures only navController.
+        AppNavigationKt$AppNavigation$4$17$1 onBack = new AppNavigationKt$AppNavigation$4$17$1($navController);
+        Function1<String, Unit> onNavigateToLegacy = $onNavigateToLegacy;
+        // remember(onNavigateToLegacy) { ... }
+        composer.startReplaceableGroup(1157296644);
+        // The onLogin callback is remembered. It is rebuilt only when onNavigateToLegacy changes
+        // or nothing has been stored yet, so recompositions pass the same instance to the screen.
+        boolean keyChanged = composer.changed(onNavigateToLegacy);
+        Object onLogin = composer.rememberedValue();
+        if (keyChanged || onLogin == Composer.Companion.getEmpty()) {
+            onLogin = new AppNavigationKt$AppNavigation$4$17$2$1(onNavigateToLegacy);
+            composer.updateRememberedValue(onLogin);
+        }
+        composer.endReplaceableGroup();
+        // The edit callback is not remembered, so each composition passes a new instance.
+        待确认列表页Kt.待确认列表Screen(onBack, (Function0) onLogin,
+                new AppNavigationKt$AppNavigation$4$17$3($navController), composer, 0, 0);
+    }
+}

@@ -1,0 +1,33 @@
+package com.alsanex.ui.navigation;
+
+import l6.Unit;
+
+import u4.g_2;
+
+import x6.Function1;
+
+import y6.Intrinsics;
+import y6.Lambda;
+
+/**
+ * Stateless argument builder shared through INSTANCE. Its receiver must be non-null, and the only
+ * thing it does is call a() on it.
+ */
+final class AppNavigationKt$AppNavigation$4$19 extends Lambda implements Function1 {
+    public static final AppNavigationKt$AppNavigation$4$19 INSTANCE = new AppNavigationKt$AppNavigation$4$19();
+
+    public AppNavigationKt$AppNavigation$4$19() {
+        super(1);
+    }
+
+    @Override
+    public Object invoke(Object builder) {
+        invoke((g_2) builder);
+        return Unit.INSTANCE;
+    }
+
+    public final void invoke(g_2 $this$navArgument) {
+        Intrinsics.checkNotNullParameter($this$navArgument, "$this$navArgument");
+        $this$navArgument.a();
+    }
+}

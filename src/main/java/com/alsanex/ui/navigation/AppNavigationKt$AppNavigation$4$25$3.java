@@ -1,0 +1,44 @@
+package com.alsanex.ui.navigation;
+
+import com.alsanex.ui.screens.ResultStore;
+
+import j1.r1_2;
+
+import l6.k_2;
+
+import u4.p0;
+
+import x6.p_2;
+
+import y6.j_2;
+
+/**
+ * Segment callback from the report screen. It stores the chosen start and length in the 计划段起 and
+ * 计划段长 delegates, then opens "practice".
+ */
+final class AppNavigationKt$AppNavigation$4$25$3 extends j_2 implements p_2 {
+    final p0 $navController;
+    final r1_2 $计划段起Delegate;
+    final r1_2 $计划段长Delegate;
+
+    public AppNavigationKt$AppNavigation$4$25$3(p0 $navController, r1_2 $计划段起Delegate, r1_2 $计划段长Delegate) {
+        super(2);
+        this.$navController = $navController;
+        this.$计划段起Delegate = $计划段起Delegate;
+        this.$计划段长Delegate = $计划段长Delegate;
+    }
+
+    @Override
+    public Object invoke(Object start, Object len) {
+        // Both boxed arguments must be Numbers; anything else throws ClassCastException here.
+        invoke(((Number) start).intValue(), ((Number) len).intValue());
+        return k_2.a;
+    }
+
+    public final void invoke(int start, int len) {
+        ResultStore.INSTANCE.清空();
+        AppNavigationKt.AppNavigation$lambda$20(this.$计划段起Delegate, start);
+        AppNavigationKt.AppNavigation$lambda$26(this.$计划段长Delegate, len);
+        this.$navController.i(AppNavigationKt$AppNavigation$4$25$3$1.INSTANCE, "practice");
+    }
+}

@@ -1,0 +1,40 @@
+package com.alsanex.ui.navigation;
+
+import com.alsanex.ui.screens.ResultStore;
+
+import j1.r1_2;
+
+import l6.k_2;
+
+import u4.p0;
+
+import x6.l_2;
+
+import y6.j_2;
+
+/**
+ * Step callback from the report screen. It records the step in 计划步骤 and opens "practice"; 计划段起 and
+ * 计划段长 keep their current values.
+ */
+final class AppNavigationKt$AppNavigation$4$25$4 extends j_2 implements l_2 {
+    final p0 $navController;
+    final r1_2 $计划步骤Delegate;
+
+    public AppNavigationKt$AppNavigation$4$25$4(p0 $navController, r1_2 $计划步骤Delegate) {
+        super(1);
+        this.$navController = $navController;
+        this.$计划步骤Delegate = $计划步骤Delegate;
+    }
+
+    @Override
+    public Object invoke(Object step) {
+        invoke(((Number) step).intValue());
+        return k_2.a;
+    }
+
+    public final void invoke(int step) {
+        ResultStore.INSTANCE.清空();
+        AppNavigationKt.AppNavigation$lambda$23(this.$计划步骤Delegate, step);
+        this.$navController.i(AppNavigationKt$AppNavigation$4$25$4$1.INSTANCE, "practice");
+    }
+}

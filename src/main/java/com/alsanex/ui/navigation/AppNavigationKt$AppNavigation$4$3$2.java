@@ -1,0 +1,76 @@
+package com.alsanex.ui.navigation;
+
+import com.alsanex.ui.screens.ResultStore;
+
+import j1.r1_2;
+import j1.t1_2;
+
+import l6.k_2;
+
+import u4.p0;
+
+import x6.t_2;
+
+import y6.i_2;
+import y6.j_2;
+
+/**
+ * Pick callback from the score library. It copies the chosen piece's name, tempo, 拍号, 调号 and 单遍
+ * flag into the shared delegates, then opens "practice".
+ */
+final class AppNavigationKt$AppNavigation$4$3$2 extends j_2 implements t_2 {
+    final p0 $navController;
+    final t1_2<String> $pieceDelegate;
+    final r1_2 $pieceTempoDelegate;
+    final t1_2<String> $piece拍号Delegate;
+    final r1_2 $piece调号Delegate;
+    final t1_2<Boolean> $piece可只弹一遍Delegate;
+    final t1_2<String> $scoreFileDelegate;
+    final r1_2 $计划段起Delegate;
+    final r1_2 $计划段长Delegate;
+
+    public AppNavigationKt$AppNavigation$4$3$2(p0 $navController, t1_2<String> $pieceDelegate, r1_2 $pieceTempoDelegate, t1_2<String> $piece拍号Delegate, r1_2 $piece调号Delegate, t1_2<Boolean> $piece可只弹一遍Delegate, t1_2<String> $scoreFileDelegate, r1_2 $计划段起Delegate, r1_2 $计划段长Delegate) {
+        super(6);
+        this.$navController = $navController;
+        this.$pieceDelegate = $pieceDelegate;
+        this.$pieceTempoDelegate = $pieceTempoDelegate;
+        this.$piece拍号Delegate = $piece拍号Delegate;
+        this.$piece调号Delegate = $piece调号Delegate;
+        this.$piece可只弹一遍Delegate = $piece可只弹一遍Delegate;
+        this.$scoreFileDelegate = $scoreFileDelegate;
+        this.$计划段起Delegate = $计划段起Delegate;
+        this.$计划段长Delegate = $计划段长Delegate;
+    }
+
+    @Override
+    public Object invoke(Object name, Object file, Object tempo, Object 拍号, Object 调号, Object 单遍) {
+        // There are six boxed arguments. tempo and 调号 must be Numbers and 单遍 a Boolean, or the
+        // casts throw.
+        invoke((String) name, (String) file, ((Number) tempo).intValue(), (String) 拍号, ((Number) 调号).intValue(), ((Boolean) 单遍).booleanValue());
+        return k_2.a;
+    }
+
+    public final void invoke(String name, String file, int tempo, String 拍号, int 调号, boolean 单遍) {
+        i_2.f(name, "name");
+        i_2.f(file, "file");
+        i_2.f(拍号, "\u62cd\u53f7");
+        AppNavigationKt.AppNavigation$lambda$2(this.$pieceDelegate, name);
+        AppNavigationKt.AppNavigation$lambda$8(this.$pieceTempoDelegate, tempo);
+        AppNavigationKt.AppNavigation$lambda$14(this.$piece拍号Delegate, 拍号);
+        AppNavigationKt.AppNavigation$lambda$17(this.$piece调号Delegate, 调号);
+        AppNavigationKt.AppNavigation$lambda$11(this.$piece可只弹一遍Delegate, 单遍);
+        t1_2<String> mutableState = this.$scoreFileDelegate;
+        // An empty file name falls back to "小星星.txt", the same default the practice destination
+        // applies.
+        if (file.length() == 0) {
+            file = "小星星.txt";
+        }
+        AppNavigationKt.AppNavigation$lambda$5(mutableState, file);
+        // Every library pick sets 计划段起 and 计划段长 back to 0. This way segment values from an earlier
+        // report action never reach this run.
+        AppNavigationKt.AppNavigation$lambda$20(this.$计划段起Delegate, 0);
+        AppNavigationKt.AppNavigation$lambda$26(this.$计划段长Delegate, 0);
+        ResultStore.INSTANCE.清空();
+        u4.k_2.j(this.$navController, "practice", null, 6);
+    }
+}

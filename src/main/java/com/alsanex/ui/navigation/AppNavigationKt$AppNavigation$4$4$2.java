@@ -1,0 +1,55 @@
+package com.alsanex.ui.navigation;
+
+import android.content.Context;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.alsanex.ui.screens.PlanRegistry;
+import com.alsanex.ui.screens.PracticePlanScreenKt;
+import com.alsanex.ui.screens.ResultStore;
+
+import l6.d_2;
+
+import u4.k_2;
+import u4.p0;
+
+import x6.a_2;
+
+import y6.j_2;
+
+final class AppNavigationKt$AppNavigation$4$4$2 extends j_2 implements a_2 {
+    final Context $ctx;
+    final p0 $navController;
+
+    public AppNavigationKt$AppNavigation$4$4$2(Context $ctx, p0 $navController) {
+        super(0);
+        this.$ctx = $ctx;
+        this.$navController = $navController;
+    }
+
+    @Override
+    public Object invoke() {
+        finishPractice();
+        return l6.k_2.a;
+    }
+
+    /**
+     * Runs when practice ends. A score is recorded only when PlanRegistry.匹配 returns a positive id
+     * for ResultStore's 曲名.
+     */
+    public final void finishPractice() {
+        int plan = PlanRegistry.INSTANCE.匹配(ResultStore.INSTANCE.get曲名());
+        if (plan > 0) {
+            d_2 it = PracticePlanScreenKt.这一步的分(ResultStore.INSTANCE.get练习关(), ResultStore.INSTANCE.get分数(), ResultStore.INSTANCE.get维度());
+            Log.e("PLANFLOW", "练习结束 planId=" + plan + " 关=" + ResultStore.INSTANCE.get练习关() + " 总分=" + ResultStore.INSTANCE.get分数() + " 得分=" + it);
+            // A null from 这一步的分 records nothing for this pass; only a Toast is shown.
+            if (it == null) {
+                Toast.makeText(this.$ctx, "这一步这次没量出成绩（不评）—— 这一遍不记", 1).show();
+            } else {
+                PracticePlanScreenKt.计划记一遍(this.$ctx, plan, ((Number) it.d).intValue(), (String) it.k);
+            }
+        }
+        // Reached in every case, matched plan or not, so "report" always follows practice.
+        k_2.j(this.$navController, "report", null, 6);
+    }
+}

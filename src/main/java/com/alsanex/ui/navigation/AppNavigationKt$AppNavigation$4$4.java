@@ -1,0 +1,78 @@
+package com.alsanex.ui.navigation;
+
+import android.content.Context;
+
+import com.alsanex.ui.screens.PracticeScreenKt;
+
+import j1.e0_2;
+import j1.i_2;
+import j1.r1_2;
+import j1.t1_2;
+
+import l6.k_2;
+
+import u4.h_2;
+import u4.p0;
+
+import x6.q_2;
+
+import y6.j_2;
+
+/**
+ * Content of the practice destination. It rereads every piece and plan delegate each time it runs
+ * and forwards the current values to PracticeScreen.
+ */
+final class AppNavigationKt$AppNavigation$4$4 extends j_2 implements q_2 {
+    final Context $ctx;
+    final p0 $navController;
+    final t1_2<String> $pieceDelegate;
+    final r1_2 $pieceTempoDelegate;
+    final t1_2<String> $piece拍号Delegate;
+    final r1_2 $piece调号Delegate;
+    final t1_2<Boolean> $piece可只弹一遍Delegate;
+    final t1_2<String> $scoreFileDelegate;
+    final r1_2 $计划段起Delegate;
+    final r1_2 $计划步骤Delegate;
+    final r1_2 $计划段长Delegate;
+
+    public AppNavigationKt$AppNavigation$4$4(t1_2<String> $pieceDelegate, t1_2<String> $scoreFileDelegate, r1_2 $pieceTempoDelegate, t1_2<String> $piece拍号Delegate, r1_2 $piece调号Delegate, t1_2<Boolean> $piece可只弹一遍Delegate, r1_2 $计划段起Delegate, r1_2 $计划步骤Delegate, r1_2 $计划段长Delegate, p0 $navController, Context $ctx) {
+        super(3);
+        this.$pieceDelegate = $pieceDelegate;
+        this.$scoreFileDelegate = $scoreFileDelegate;
+        this.$pieceTempoDelegate = $pieceTempoDelegate;
+        this.$piece拍号Delegate = $piece拍号Delegate;
+        this.$piece调号Delegate = $piece调号Delegate;
+        this.$piece可只弹一遍Delegate = $piece可只弹一遍Delegate;
+        this.$计划段起Delegate = $计划段起Delegate;
+        this.$计划步骤Delegate = $计划步骤Delegate;
+        this.$计划段长Delegate = $计划段长Delegate;
+        this.$navController = $navController;
+        this.$ctx = $ctx;
+    }
+
+    @Override
+    public Object invoke(Object entry, Object composer, Object changed) {
+        invoke((h_2) entry, (i_2) composer, ((Number) changed).intValue());
+        return k_2.a;
+    }
+
+    public final void invoke(h_2 it, i_2 composer, int $changed) {
+        y6.i_2.f(it, "it");
+        e0_2.b ignored = e0_2.a_5;
+        // An empty piece name falls back to "小星星" and an empty score file to "小星星.txt", so
+        // PracticeScreen never receives an empty title or file.
+        String title = AppNavigationKt.AppNavigation$lambda$1(this.$pieceDelegate).length() == 0 ? "小星星" : AppNavigationKt.AppNavigation$lambda$1(this.$pieceDelegate);
+        String scoreFile = AppNavigationKt.AppNavigation$lambda$4(this.$scoreFileDelegate).length() == 0 ? "小星星.txt" : AppNavigationKt.AppNavigation$lambda$4(this.$scoreFileDelegate);
+        int bpm = AppNavigationKt.AppNavigation$lambda$7(this.$pieceTempoDelegate);
+        String ts = AppNavigationKt.AppNavigation$lambda$13(this.$piece拍号Delegate);
+        int key = AppNavigationKt.AppNavigation$lambda$16(this.$piece调号Delegate);
+        boolean onceOnly = AppNavigationKt.AppNavigation$lambda$10(this.$piece可只弹一遍Delegate);
+        int segStart = AppNavigationKt.AppNavigation$lambda$19(this.$计划段起Delegate);
+        int stage = AppNavigationKt.AppNavigation$lambda$22(this.$计划步骤Delegate);
+        int segLen = AppNavigationKt.AppNavigation$lambda$25(this.$计划段长Delegate);
+        // Arguments are positional: stage comes first, then title, and later scoreFile, bpm, ts,
+        // key, segStart, segLen and onceOnly. key, segStart and segLen are all ints, so swapping
+        // them would still compile and silently mix the values up.
+        PracticeScreenKt.PracticeScreen(stage, "练习中", title, 0, 0, false, new AppNavigationKt$AppNavigation$4$4$1(this.$navController), new AppNavigationKt$AppNavigation$4$4$2(this.$ctx, this.$navController), null, scoreFile, bpm, ts, key, segStart, segLen, onceOnly, 0, composer, 48, 0, 65848);
+    }
+}

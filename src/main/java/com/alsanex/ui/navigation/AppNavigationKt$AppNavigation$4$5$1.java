@@ -1,0 +1,31 @@
+package com.alsanex.ui.navigation;
+
+import l6.k_2;
+
+import u4.p0;
+
+import x6.a_2;
+
+import y6.j_2;
+
+/**
+ * Back callback for the next destination in this graph. It only calls k on the controller.
+ */
+final class AppNavigationKt$AppNavigation$4$5$1 extends j_2 implements a_2 {
+    final p0 $navController;
+
+    public AppNavigationKt$AppNavigation$4$5$1(p0 $navController) {
+        super(0);
+        this.$navController = $navController;
+    }
+
+    @Override
+    public Object invoke() {
+        onBack();
+        return k_2.a;
+    }
+
+    public final void onBack() {
+        this.$navController.k();
+    }
+}

@@ -1,0 +1,50 @@
+package com.alsanex.ui.navigation;
+
+import android.content.Context;
+
+import com.alsanex.ui.screens.InstrumentScreenKt;
+import com.alsanex.ui.screens.u5b66u751fu4e50u5668;
+
+import j1.Composer;
+import j1.e0_2;
+
+import l6.Unit;
+
+import u4.NavBackStackEntry;
+import u4.NavController;
+
+import x6.Function3;
+
+import y6.Intrinsics;
+import y6.Lambda;
+
+/**
+ * Destination content for the instrument screen. It captures the context and controller so every
+ * invocation can rebuild the callbacks.
+ */
+final class AppNavigationKt$AppNavigation$4$5 extends Lambda implements Function3 {
+    final Context $ctx;
+    final NavController $navController;
+
+    public AppNavigationKt$AppNavigation$4$5(Context context, NavController navController) {
+        super(3);
+        this.$ctx = context;
+        this.$navController = navController;
+    }
+
+    @Override // x6.Function3
+    public Object invoke(Object p1, Object p2, Object p3) {
+        invoke((NavBackStackEntry) p1, (Composer) p2, ((Number) p3).intValue());
+        return Unit.INSTANCE;
+    }
+
+    /**
+     * The third argument is the negation of 选过 for the captured context and is re-read on every
+     * invocation. Both callbacks are new instances each time.
+     */
+    public final void invoke(NavBackStackEntry it, Composer composer, int i) {
+        Intrinsics.checkNotNullParameter(it, "it");
+        e0_2.b ignored = e0_2.a_5;
+        InstrumentScreenKt.InstrumentScreen(new AppNavigationKt$AppNavigation$4$5$1(this.$navController), new AppNavigationKt$AppNavigation$4$5$2(this.$navController), !u5b66u751fu4e50u5668.INSTANCE.选过(this.$ctx), composer, 0, 0);
+    }
+}

@@ -1,0 +1,31 @@
+package com.alsanex.ui.navigation;
+
+import l6.Unit;
+
+import u4.NavController;
+
+import x6.Function0;
+
+import y6.Lambda;
+
+/**
+ * Holds only the controller. Every invocation calls k() on it and returns Unit.
+ */
+final class AppNavigationKt$AppNavigation$4$6$1 extends Lambda implements Function0 {
+    final NavController $navController;
+
+    public AppNavigationKt$AppNavigation$4$6$1(NavController navController) {
+        super(0);
+        this.$navController = navController;
+    }
+
+    @Override // x6.Function0
+    public Object invoke() {
+        invokeAction();
+        return Unit.INSTANCE;
+    }
+
+    public final void invokeAction() {
+        this.$navController.k();
+    }
+}

@@ -1,0 +1,31 @@
+package com.alsanex.ui.navigation;
+
+import l6.Unit;
+
+import x6.Function0;
+import x6.Function1;
+
+import y6.Lambda;
+
+/**
+ * Sends "logged_out", the same key as 4$7$2$1, so onLogout and this sixth SettingsScreen argument
+ * reach the same target.
+ */
+final class AppNavigationKt$AppNavigation$4$7$6$1 extends Lambda implements Function0 {
+    final Function1<String, Unit> $onNavigateToLegacy;
+
+    public AppNavigationKt$AppNavigation$4$7$6$1(Function1<? super String, Unit> function1) {
+        super(0);
+        this.$onNavigateToLegacy = (Function1<String, Unit>) function1;
+    }
+
+    @Override // x6.Function0
+    public Object invoke() {
+        invokeAction();
+        return Unit.INSTANCE;
+    }
+
+    public final void invokeAction() {
+        this.$onNavigateToLegacy.invoke("logged_out");
+    }
+}

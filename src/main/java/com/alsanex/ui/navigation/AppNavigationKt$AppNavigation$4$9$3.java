@@ -1,0 +1,38 @@
+package com.alsanex.ui.navigation;
+
+import android.content.Context;
+
+import com.alsanex.UserManager;
+
+import l6.Unit;
+
+import x6.Function0;
+import x6.Function1;
+
+import y6.Lambda;
+
+final class AppNavigationKt$AppNavigation$4$9$3 extends Lambda implements Function0 {
+    final Context $ctx;
+    final Function1<String, Unit> $onNavigateToLegacy;
+
+    public AppNavigationKt$AppNavigation$4$9$3(Context context, Function1<? super String, Unit> function1) {
+        super(0);
+        this.$ctx = context;
+        this.$onNavigateToLegacy = (Function1<String, Unit>) function1;
+    }
+
+    @Override // x6.Function0
+    public Object invoke() {
+        invokeAction();
+        return Unit.INSTANCE;
+    }
+
+    /**
+     * logout runs before the "logged_out" key is sent, so the legacy target sees the state after
+     * logout. If logout throws, no navigation happens.
+     */
+    public final void invokeAction() {
+        UserManager.getInstance(this.$ctx).logout();
+        this.$onNavigateToLegacy.invoke("logged_out");
+    }
+}

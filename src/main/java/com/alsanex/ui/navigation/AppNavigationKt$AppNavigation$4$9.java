@@ -1,0 +1,52 @@
+package com.alsanex.ui.navigation;
+
+import android.content.Context;
+
+import com.alsanex.ui.screens.u6559u5e08u9996u9875Kt;
+
+import j1.Composer;
+import j1.e0_2;
+
+import l6.Unit;
+
+import u4.NavBackStackEntry;
+import u4.NavController;
+
+import x6.Function1;
+import x6.Function3;
+
+import y6.Intrinsics;
+import y6.Lambda;
+
+/**
+ * Teacher destination content. It captures the context only for the logout callback and the legacy
+ * callback only for its "logged_out" key.
+ */
+final class AppNavigationKt$AppNavigation$4$9 extends Lambda implements Function3 {
+    final NavController $navController;
+    final Context $ctx;
+    final Function1<String, Unit> $onNavigateToLegacy;
+
+    public AppNavigationKt$AppNavigation$4$9(NavController navController, Context context, Function1<? super String, Unit> function1) {
+        super(3);
+        this.$navController = navController;
+        this.$ctx = context;
+        this.$onNavigateToLegacy = (Function1<String, Unit>) function1;
+    }
+
+    @Override // x6.Function3
+    public Object invoke(Object p1, Object p2, Object p3) {
+        invoke((NavBackStackEntry) p1, (Composer) p2, ((Number) p3).intValue());
+        return Unit.INSTANCE;
+    }
+
+    /**
+     * All three callbacks are new instances on every invocation. The first two both call k(), and
+     * only the third touches UserManager. The entry is checked for null but not read.
+     */
+    public final void invoke(NavBackStackEntry it, Composer composer, int i) {
+        Intrinsics.checkNotNullParameter(it, "it");
+        e0_2.b ignored = e0_2.a_5;
+        u6559u5e08u9996u9875Kt.教师首页Screen(new AppNavigationKt$AppNavigation$4$9$1(this.$navController), new AppNavigationKt$AppNavigation$4$9$2(this.$navController), new AppNavigationKt$AppNavigation$4$9$3(this.$ctx, this.$onNavigateToLegacy), composer, 0, 0);
+    }
+}

@@ -1,0 +1,35 @@
+package com.alsanex.ui.navigation;
+
+import androidx.navigation.NavController;
+import androidx.navigation.NavHostController;
+
+import kotlin.Unit;
+
+import kotlin.jvm.functions.Function0;
+
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Opens the sequence destination from the ear-training entry screen.
+ */
+final class EarTrainingSeqAction extends Lambda implements Function0 {
+
+    final NavHostController navController;
+
+    public EarTrainingSeqAction(NavHostController navController) {
+        super(0);
+        this.navController = navController;
+    }
+
+    @Override
+    public Object invoke() {
+        perform();
+        return Unit.INSTANCE;
+    }
+
+    public final void perform() {
+        // The route string must match a destination registered in the graph under "seq".
+        NavController.navigate$default(navController, "seq", null, 6);
+    }
+
+}

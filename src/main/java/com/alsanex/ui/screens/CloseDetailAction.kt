@@ -1,0 +1,14 @@
+package com.alsanex.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Callback that hides the detail view by setting detailOpen to false.
+ */
+private class CloseDetailAction(
+    private val detailOpen: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        detailOpen.value = false
+    }
+}

@@ -1,0 +1,42 @@
+package com.alsanex.ui.screens;
+
+import androidx.compose.material3.TextKt;
+
+import com.alsanex.ui.theme.ColorKt;
+
+import l6.k_2;
+
+import x0.h1_2;
+
+import x6.q_2;
+
+import y6.j_2;
+
+/**
+ * Stateless body passing 关闭 ("close") with ColorKt.getPrimary(). $15 and $17 pass the same label
+ * with 0L in place of a colour.
+ */
+final class ComposableSingletons$SettingsScreenKt$1 extends j_2 implements q_2 {
+    public static final ComposableSingletons$SettingsScreenKt$1 INSTANCE = new ComposableSingletons$SettingsScreenKt$1();
+
+    public ComposableSingletons$SettingsScreenKt$1() {
+        super(3);
+    }
+
+    @Override
+    public Object invoke(Object scope, Object composer, Object changed) {
+        invoke((h1_2) scope, (j1.i_2) composer, ((Number) changed).intValue());
+        return k_2.a;
+    }
+
+    public final void invoke(h1_2 TextButton, j1.i_2 composer, int changed) {
+        y6.i_2.f(TextButton, "$this$TextButton");
+        // Skip recomposition when inputs are unchanged and skipping is allowed
+        if ((changed & 81) == 16 && composer.y()) {
+            composer.e();
+            return;
+        }
+        // Calls here that pass a colour use 131066; those passing 0L use 131070.
+        TextKt.b("关闭", null, ColorKt.getPrimary(), 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131066);
+    }
+}

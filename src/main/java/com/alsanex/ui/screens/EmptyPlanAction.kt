@@ -1,0 +1,9 @@
+package com.alsanex.ui.screens
+
+/**
+ * Shared stateless callback; invoking it has no effect.
+ */
+private object EmptyPlanAction : () -> Unit {
+	override fun invoke() {
+	}
+}

@@ -1,0 +1,41 @@
+package com.alsanex.ui.screens;
+
+import androidx.compose.material3.m3_2;
+
+import j1.Composer;
+import j1.e0_2;
+import j1.e0_2$b;
+
+import l6.Unit;
+
+import x6.Function2;
+
+import y6.Lambda;
+
+/**
+ * Text-slot content with no receiver. Only the shared INSTANCE is wrapped by
+ * SettingsScreenLambdas.
+ */
+final class InviteCodeTextLambda extends Lambda implements Function2 {
+    public static final InviteCodeTextLambda INSTANCE = new InviteCodeTextLambda();
+
+    public InviteCodeTextLambda() {
+        super(2);
+    }
+
+    @Override // x6.Function2
+    public Object invoke(Object composer, Object changed) {
+        invoke((Composer) composer, ((Number) changed).intValue());
+        return Unit.INSTANCE;
+    }
+
+    public final void invoke(Composer composer, int changed) {
+        // skip when nothing changed
+        if ((changed & 11) == 2 && composer.getSkipping()) {
+            composer.skipToGroupEnd();
+            return;
+        }
+        e0_2$b unused = e0_2.a_5;
+        m3_2.b("邀请码", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131070);
+    }
+}

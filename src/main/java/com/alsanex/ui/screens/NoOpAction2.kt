@@ -1,0 +1,4 @@
+package com.alsanex.ui.screens
+
+// 空操作回调
+internal object NoOpAction2 : () -> Unit { override fun invoke() {} }

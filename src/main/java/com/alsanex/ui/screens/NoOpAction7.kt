@@ -1,0 +1,6 @@
+package com.alsanex.ui.screens
+
+/**
+ * Does nothing when invoked; for callbacks that need no action.
+ */
+private object NoOpAction7 : () -> Unit { override fun invoke() {} }

@@ -1,0 +1,25 @@
+package com.alsanex.ui.screens;
+
+import g2.ComposeModifiers;
+
+import j1.MutableState;
+
+/**
+ * 计划数, 未知时为 -1.
+ */
+public final class PlanCount {
+
+    /**
+     * Both start at -1 so that "not known yet" stays distinct from a real count of 0.
+     */
+    private final MutableState<Integer> mineState = ComposeModifiers.o0(-1);
+    private final MutableState<Integer> homeworkState = ComposeModifiers.o0(-1);
+    private PlanCount() {}
+
+    public static final PlanCount INSTANCE = new PlanCount();
+
+    public int get我的() { return ((Number)mineState.getValue()).intValue(); }
+    public int get作业() { return ((Number)homeworkState.getValue()).intValue(); }
+    public void set我的(int v) { mineState.setValue(v); }
+    public void set作业(int v) { homeworkState.setValue(v); }
+}

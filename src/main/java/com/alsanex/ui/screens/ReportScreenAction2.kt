@@ -1,0 +1,8 @@
+package com.alsanex.ui.screens
+
+internal object ReportScreenAction2 : () -> Unit {
+    /**
+     * A single shared instance; calling it has no effect.
+     */
+    override fun invoke() {}
+}

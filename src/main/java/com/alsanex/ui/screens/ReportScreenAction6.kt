@@ -1,0 +1,8 @@
+package com.alsanex.ui.screens
+
+internal object ReportScreenAction6 : (Int) -> Unit {
+    /**
+     * Ignores its Int argument; one shared instance serves every use.
+     */
+    override fun invoke(p1: Int) {}
+}

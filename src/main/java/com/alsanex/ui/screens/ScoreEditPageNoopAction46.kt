@@ -1,0 +1,9 @@
+package com.alsanex.ui.screens
+
+/**
+ * Does nothing when invoked. A stateless singleton, so every use shares one instance.
+ */
+internal object ScoreEditPageNoopAction46 : () -> Unit {
+    override fun invoke(): Unit {
+    }
+}

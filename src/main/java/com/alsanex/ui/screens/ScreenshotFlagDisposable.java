@@ -1,0 +1,23 @@
+package com.alsanex.ui.screens;
+
+import android.app.Activity;
+import android.view.Window;
+
+import j1.DisposableEffectResult;
+
+import y6.ObjectRef;
+
+/** 离开组合时清掉 FLAG_SECURE.*/
+public final class ScreenshotFlagDisposable implements DisposableEffectResult {
+    final ObjectRef activityRef;
+    public ScreenshotFlagDisposable(ObjectRef activityRef) { this.activityRef = activityRef; }
+
+    @Override public void dispose() {
+        // This is null when no Activity was found at setup, and then there is nothing to clear.
+        Activity activity = (Activity)activityRef.d;
+        if (activity != null) {
+            Window window = activity.getWindow();
+            if (window != null) window.clearFlags(8192); // FLAG_SECURE
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.alsanex.ui.screens
+
+import com.alsanex.UserManager
+import androidx.compose.runtime.MutableState
+import java.net.HttpURLConnection
+import java.net.URL
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+
+/** 入班弹窗「加入」——POST 云端 /engine2/api/student/class/join{token,邀请码}。成功清空码并提示。 */
+internal class SettingsScreen26_1(private val 作用域: CoroutineScope, private val userManager: UserManager, private val 入班码: MutableState<String>, private val 入班话: MutableState<String>) : () -> Unit {
+    override fun invoke() {
+        作用域.launch {
+            // Any network or JSON exception becomes a 网络不通 message rather than escaping the
+            // coroutine.
+            val 提示 = withContext(Dispatchers.IO) {
+                runCatching {
+                    val conn = (URL("https://cloud.example/engine2/api/student/class/join").openConnection() as HttpURLConnection).apply {
+                        requestMethod = "POST"; doOutput = true; setRequestProperty("Content-Type", "application/json")
+                    }
+                    val body = JSONObject()
+                        .put("token", userManager.getToken())
+                        .put("邀请码", 入班码.value.trim())
+                        .toString()
+                    conn.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
+                    // Non-2xx replies are read from errorStream so the server's detail can be
+                    // shown.
+                    val txt = ((if (conn.responseCode in 200..299) conn.inputStream else conn.errorStream))
+                        .bufferedReader().readText()
+                    val o = JSONObject(txt)
+                    // A missing or blank detail falls back to 没成功.
+                    if (o.optBoolean("ok")) "已加入（老师能看到你的上传了）"
+                    else (o.optString("detail").ifBlank { "没成功" })
+                }.getOrElse { "网络不通：" + it.message }
+            }
+            入班话.value = 提示
+            // Success is recognised by prefix, so the success text must keep starting with 已加入.
+            if (提示.startsWith("已加入")) 入班码.value = ""
+        }
+    }
+}

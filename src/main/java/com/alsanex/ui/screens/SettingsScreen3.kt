@@ -1,0 +1,9 @@
+package com.alsanex.ui.screens
+
+/** 空回调。 */
+internal object SettingsScreen3 : () -> Unit {
+    /**
+     * Deliberately empty, so invoking it has no effect.
+     */
+    override fun invoke() {}
+}
