@@ -23,9 +23,6 @@ import java.util.concurrent.Executors;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import errorformat.ErrorMessageFormatter;
-import textformat.IntConcat;
-import textjoin.StringConcat;
 
 /**
  * 后端API服务 — 处理与服务器的通信
@@ -163,7 +160,7 @@ public class ApiService {
                 JSONObject response = post("/api/send_verification_code", body.toString());
                 postResult(callback, response);
             } catch (Exception e) {
-                errorResult(callback, ErrorMessageFormatter.format(e, new StringBuilder("发送失败: ")));
+                errorResult(callback, "发送失败: " + e.getMessage());
             }
         });
     }
@@ -252,7 +249,7 @@ public class ApiService {
                 JSONObject response = get(path);
                 postResult(callback, response);
             } catch (Exception e) {
-                errorResult(callback, ErrorMessageFormatter.format(e, new StringBuilder("搜索失败: ")));
+                errorResult(callback, "搜索失败: " + e.getMessage());
             }
         });
     }
@@ -357,7 +354,7 @@ public class ApiService {
                     JSONObject response = post("/api/account/delete", body.toString());
                     postResult(callback, response);
                 } catch (Exception e) {
-                    errorResult(callback, ErrorMessageFormatter.format(e, new StringBuilder("注销失败: ")));
+                    errorResult(callback, "注销失败: " + e.getMessage());
                 }
             }
         });
@@ -450,7 +447,7 @@ public class ApiService {
                         });
                     }
                 } catch (Exception e) {
-                    final String msg = ErrorMessageFormatter.format(e, new StringBuilder("上传失败: "));
+                    final String msg = "上传失败: " + e.getMessage();
                     mainHandler.post(new Runnable() { @Override public void run() { callback.onError(msg); } });
                 }
             }
@@ -609,7 +606,7 @@ public class ApiService {
                     JSONObject response = post("/api/teacher/invite", body.toString());
                     postResult(callback, response);
                 } catch (Exception e) {
-                    errorResult(callback, ErrorMessageFormatter.format(e, new StringBuilder("网络错误: ")));
+                    errorResult(callback, "网络错误: " + e.getMessage());
                 }
             }
         });
@@ -628,7 +625,7 @@ public class ApiService {
                     JSONObject response = post("/api/user/upgrade_role", body.toString());
                     postResult(callback, response);
                 } catch (Exception e) {
-                    errorResult(callback, ErrorMessageFormatter.format(e, new StringBuilder("网络错误: ")));
+                    errorResult(callback, "网络错误: " + e.getMessage());
                 }
             }
         });
@@ -644,7 +641,7 @@ public class ApiService {
                     JSONObject response = get("/api/subscription/status?token=" + token);
                     postResult(callback, response);
                 } catch (Exception e) {
-                    errorResult(callback, ErrorMessageFormatter.format(e, new StringBuilder("网络错误: ")));
+                    errorResult(callback, "网络错误: " + e.getMessage());
                 }
             }
         });
@@ -660,7 +657,7 @@ public class ApiService {
                     JSONObject response = get("/api/class/my?token=" + token);
                     postResult(callback, response);
                 } catch (Exception e) {
-                    errorResult(callback, ErrorMessageFormatter.format(e, new StringBuilder("网络错误: ")));
+                    errorResult(callback, "网络错误: " + e.getMessage());
                 }
             }
         });
@@ -798,7 +795,7 @@ public class ApiService {
                     postResult(callback, result);
                 }
             } catch (Exception e) {
-                errorResult(callback, ErrorMessageFormatter.format(e, new StringBuilder("上传失败: ")));
+                errorResult(callback, "上传失败: " + e.getMessage());
             }
         });
     }
@@ -850,7 +847,7 @@ public class ApiService {
                     JSONObject r = get("/api/teacher/classes?token=" + token);
                     postResult(callback, r);
                 } catch (Exception e) {
-                    errorResult(callback, ErrorMessageFormatter.format(e, new StringBuilder("网络错误: ")));
+                    errorResult(callback, "网络错误: " + e.getMessage());
                 }
             }
         });
@@ -866,7 +863,7 @@ public class ApiService {
                     JSONObject r = get("/api/teacher/student/" + studentId + "/reports?token=" + token);
                     postResult(callback, r);
                 } catch (Exception e) {
-                    errorResult(callback, ErrorMessageFormatter.format(e, new StringBuilder("网络错误: ")));
+                    errorResult(callback, "网络错误: " + e.getMessage());
                 }
             }
         });
@@ -905,7 +902,7 @@ public class ApiService {
                     JSONObject r = post("/api/teacher/assignment/batch", body.toString());
                     postResult(callback, r);
                 } catch (Exception e) {
-                    errorResult(callback, ErrorMessageFormatter.format(e, new StringBuilder("布置失败: ")));
+                    errorResult(callback, "布置失败: " + e.getMessage());
                 }
             }
         });
@@ -945,7 +942,7 @@ public class ApiService {
                     JSONObject r = get("/api/teacher/my_info?token=" + token);
                     postResult(callback, r);
                 } catch (Exception e) {
-                    errorResult(callback, ErrorMessageFormatter.format(e, new StringBuilder("网络错误: ")));
+                    errorResult(callback, "网络错误: " + e.getMessage());
                 }
             }
         });
@@ -961,7 +958,7 @@ public class ApiService {
                     JSONObject r = get("/api/teacher/class/" + classId + "/students?token=" + token);
                     postResult(callback, r);
                 } catch (Exception e) {
-                    errorResult(callback, ErrorMessageFormatter.format(e, new StringBuilder("网络错误: ")));
+                    errorResult(callback, "网络错误: " + e.getMessage());
                 }
             }
         });
@@ -977,7 +974,7 @@ public class ApiService {
                     JSONObject r = get("/api/teacher/students?token=" + token);
                     postResult(callback, r);
                 } catch (Exception e) {
-                    errorResult(callback, ErrorMessageFormatter.format(e, new StringBuilder("网络错误: ")));
+                    errorResult(callback, "网络错误: " + e.getMessage());
                 }
             }
         });
@@ -996,7 +993,7 @@ public class ApiService {
                     JSONObject r = post("/api/teacher/class/create", body.toString());
                     postResult(callback, r);
                 } catch (Exception e) {
-                    errorResult(callback, ErrorMessageFormatter.format(e, new StringBuilder("网络错误: ")));
+                    errorResult(callback, "网络错误: " + e.getMessage());
                 }
             }
         });
@@ -1025,7 +1022,7 @@ public class ApiService {
                     JSONObject r = post("/api/plans/create", body.toString());
                     postResult(callback, r);
                 } catch (Exception e) {
-                    errorResult(callback, ErrorMessageFormatter.format(e, new StringBuilder("创建计划失败: ")));
+                    errorResult(callback, "创建计划失败: " + e.getMessage());
                 }
             }
         });
@@ -1050,7 +1047,7 @@ public class ApiService {
                         errorResult(callback, r.optString("detail", "加入失败"));
                     }
                 } catch (Exception e) {
-                    errorResult(callback, ErrorMessageFormatter.format(e, new StringBuilder("网络错误: ")));
+                    errorResult(callback, "网络错误: " + e.getMessage());
                 }
             }
         });
@@ -1095,7 +1092,7 @@ public class ApiService {
                     JSONObject r = post("/api/plans/update", body.toString());
                     postResult(callback, r);
                 } catch (Exception e) {
-                    errorResult(callback, ErrorMessageFormatter.format(e, new StringBuilder("更新失败: ")));
+                    errorResult(callback, "更新失败: " + e.getMessage());
                 }
             }
         });
@@ -1114,7 +1111,7 @@ public class ApiService {
                     JSONObject r = post("/api/plans/delete", body.toString());
                     postResult(callback, r);
                 } catch (Exception e) {
-                    errorResult(callback, ErrorMessageFormatter.format(e, new StringBuilder("删除失败: ")));
+                    errorResult(callback, "删除失败: " + e.getMessage());
                 }
             }
         });
@@ -1133,7 +1130,7 @@ public class ApiService {
                     JSONObject r = post("/api/teacher/student/add", body.toString());
                     postResult(callback, r);
                 } catch (Exception e) {
-                    errorResult(callback, ErrorMessageFormatter.format(e, new StringBuilder("添加失败: ")));
+                    errorResult(callback, "添加失败: " + e.getMessage());
                 }
             }
         });
@@ -1153,7 +1150,7 @@ public class ApiService {
                     JSONObject r = post("/api/teacher/student/add_to_class", body.toString());
                     postResult(callback, r);
                 } catch (Exception e) {
-                    errorResult(callback, ErrorMessageFormatter.format(e, new StringBuilder("加入班级失败: ")));
+                    errorResult(callback, "加入班级失败: " + e.getMessage());
                 }
             }
         });
@@ -1170,7 +1167,7 @@ public class ApiService {
                 JSONObject r = post("/api/parent/bind_code_for_student", body.toString());
                 postResult(callback, r);
             } catch (Exception e) {
-                errorResult(callback, ErrorMessageFormatter.format(e, new StringBuilder("生成失败: ")));
+                errorResult(callback, "生成失败: " + e.getMessage());
             }
         });
     }
@@ -1215,7 +1212,7 @@ public class ApiService {
                     mainHandler.post(() -> callback.onSuccess(notes == null ? new JSONArray() : notes,
                             rhythm == null ? new JSONArray() : rhythm, bpm));
                 } catch (Exception e) {
-                    final String msg = ErrorMessageFormatter.format(e, new StringBuilder("分析失败: "));
+                    final String msg = "分析失败: " + e.getMessage();
                     mainHandler.post(() -> callback.onError(msg));
                 }
             }
@@ -1260,7 +1257,7 @@ public class ApiService {
                     mainHandler.post(() -> callback.onSuccess(resp));
                 }
             } catch (Exception e) {
-                final String msg = ErrorMessageFormatter.format(e, new StringBuilder("分析失败: "));
+                final String msg = "分析失败: " + e.getMessage();
                 mainHandler.post(() -> callback.onError(msg));
             }
         });
@@ -1275,7 +1272,7 @@ public class ApiService {
                     JSONObject r = get("/api/audio/my-library?token=" + token);
                     postResult(callback, r);
                 } catch (Exception e) {
-                    errorResult(callback, ErrorMessageFormatter.format(e, new StringBuilder("网络错误: ")));
+                    errorResult(callback, "网络错误: " + e.getMessage());
                 }
             }
         });
@@ -1330,7 +1327,7 @@ public class ApiService {
      * and read timeouts are 10 seconds each.
      */
     private JSONObject get(String path) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(StringConcat.concat(new StringBuilder(), baseUrl, path))
+        HttpURLConnection conn = (HttpURLConnection) new URL(baseUrl + path)
                 .openConnection();
         conn.setRequestMethod("GET");
         conn.setConnectTimeout(10000);
@@ -1339,7 +1336,7 @@ public class ApiService {
     }
 
     private JSONObject getWithAuth(String path, String token) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(StringConcat.concat(new StringBuilder(), baseUrl, path))
+        HttpURLConnection conn = (HttpURLConnection) new URL(baseUrl + path)
                 .openConnection();
         conn.setRequestMethod("GET");
         applyAuth(conn, token);
@@ -1353,7 +1350,7 @@ public class ApiService {
      * JSON.
      */
     private JSONObject post(String path, String json) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(StringConcat.concat(new StringBuilder(), baseUrl, path))
+        HttpURLConnection conn = (HttpURLConnection) new URL(baseUrl + path)
                 .openConnection();
         conn.setRequestMethod("POST");
         conn.setRequestProperty("Content-Type", "application/json");
@@ -1368,7 +1365,7 @@ public class ApiService {
 
     /** POST 并把 HTTP 状态码写入 codeHolder[0]（可为 null）；带 Bearer 鉴权 */
     private JSONObject postWithCode(String path, String json, int[] codeHolder, String token) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(StringConcat.concat(new StringBuilder(), baseUrl, path))
+        HttpURLConnection conn = (HttpURLConnection) new URL(baseUrl + path)
                 .openConnection();
         conn.setRequestMethod("POST");
         conn.setRequestProperty("Content-Type", "application/json");
@@ -1402,7 +1399,7 @@ public class ApiService {
         } catch (Exception ignored) {}
         if (code >= 400) {
             String message = result != null ? result.optString("detail", "请求失败")
-                    : IntConcat.concat("HTTP ", code);
+                    : "HTTP " + code;
             throw new Exception(message);
         }
         // Callers always get a non-null object on success.
@@ -1410,7 +1407,7 @@ public class ApiService {
     }
 
     private JSONObject put(String path, String json) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(StringConcat.concat(new StringBuilder(), baseUrl, path))
+        HttpURLConnection conn = (HttpURLConnection) new URL(baseUrl + path)
                 .openConnection();
         conn.setRequestMethod("PUT");
         conn.setRequestProperty("Content-Type", "application/json");

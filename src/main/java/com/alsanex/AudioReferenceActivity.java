@@ -1,8 +1,7 @@
 package com.alsanex;
 
-import app.activity.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 import app.content.PermissionStatus;
-import app.render.ViewHelper;
 
 import android.Manifest;
 import android.content.Intent;
@@ -71,7 +70,7 @@ public class AudioReferenceActivity extends AppCompatActivity {
                 != PackageManager.PERMISSION_GRANTED) {
             // Returns without opening the picker. The picker opens only on a later call once
             // permission is granted.
-            PermissionCompat.requestPermissions(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     PERMISSION_REQUEST);
             return;
@@ -99,7 +98,7 @@ public class AudioReferenceActivity extends AppCompatActivity {
                     cursor.close();
                 }
                 if (selectedAudioName == null) selectedAudioName = uri.getLastPathSegment();
-                ViewHelper.setJoinedText(new StringBuilder("已选择: "), selectedAudioName, tvFileName);
+                tvFileName.setText("已选择: " + selectedAudioName);
 
                 // 将 Uri 复制到缓存文件
                 try {

@@ -1,6 +1,5 @@
 package com.alsanex;
 
-import app.render.TextJoiner;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -52,7 +51,7 @@ public class BoxCodeReaderActivity extends AppCompatActivity {
     }
 
     private void handleReadClick(EditText et, DialogInterface d, int w) {
-        String ip = TextJoiner.textOf(et);
+        String ip = et.getText().toString().trim();
         // An empty IP skips the network read and goes straight to manual entry.
         if (ip.isEmpty()) { manualInput("读不到盒子时，请手动输入盒内说明书上的激活码"); return; }
         // The IP is saved before reading, so it is prefilled next time even if this read fails.

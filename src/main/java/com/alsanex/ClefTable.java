@@ -1,7 +1,5 @@
 package com.alsanex;
 
-import app.render.ComposeTextHelper;
-import app.render.ViewHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -215,7 +213,7 @@ public final class ClefTable {
         String raw = new StringBuilder()
             .append(sign == SIGN_G ? "G" : sign == SIGN_F ? "F" : sign == SIGN_C ? "C" : "?")
             .append(line)
-            .append(octaveChange == 0 ? "" : ViewHelper.concat("[", octaveChange, "]"))
+            .append(octaveChange == 0 ? "" : "[" + octaveChange + "]")
             .toString();
         // Checks run sign, line, then octave; the first failure gives the reason. An unknown Clef
         // is returned, never null.
@@ -357,7 +355,7 @@ public final class ClefTable {
     }
 
     public static void report(String reason, String raw) {
-        String line = ComposeTextHelper.concat(reason, " :: ", raw);
+        String line = reason + " :: " + raw;
         // Only the first LOG_MAX entries are kept until cleared; the counter still counts every
         // report.
         synchronized (LOG) { if (LOG.size() < LOG_MAX) LOG.add(line); }

@@ -1,7 +1,5 @@
 package com.alsanex;
 
-import app.render.TextJoiner;
-import app.render.ViewHelper;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -108,10 +106,9 @@ public class DetectSettingsActivity extends AppCompatActivity {
         cardStage4.setBackgroundColor(stage == 4 ? 0xFF4A148C : darkBg);
 
         // Show description + goal for selected stage
-        TextJoiner.appendAndSetText(new StringBuilder()
-            .append(stageDescriptions[stage - 1]).append("\n"),
-            stageGoals[stage - 1],
-            tvStageDescription);
+        tvStageDescription.setText(new StringBuilder()
+            .append(stageDescriptions[stage - 1]).append("\n")
+            .append(stageGoals[stage - 1]));
 
         // The key is shown for every stage, but the time signature only from stage 2 on.
         layoutKey.setVisibility(View.VISIBLE); // all stages need key signature
@@ -430,7 +427,7 @@ public class DetectSettingsActivity extends AppCompatActivity {
     }
 
     private void onSearchConfirm(EditText etSearch, AlertDialog dialog, TextView tvResult, View v) {
-        String query = ViewHelper.textOf(etSearch);
+        String query = etSearch.getText().toString().trim();
         if (query.isEmpty()) {
             Toast.makeText(this, "请输入搜索关键词", Toast.LENGTH_SHORT).show();
             return;

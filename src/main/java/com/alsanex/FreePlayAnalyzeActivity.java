@@ -1,6 +1,7 @@
 package com.alsanex;
 
 import android.Manifest;
+import androidx.core.app.ActivityCompat;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -28,8 +29,7 @@ import java.io.File;
 
 import org.json.JSONObject;
 
-import permissions.PermissionChecker;
-import requests.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * 自由演奏分析 — 用户随便弹/唱一段，后端分析出调性 + BPM + 音序，
@@ -201,11 +201,11 @@ public class FreePlayAnalyzeActivity extends AppCompatActivity {
                     .show();
             return;
         }
-        if (PermissionChecker.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
             // Request code 1001 must match the check in onRequestPermissionsResult. On grant,
             // startRecording runs again, including the login check.
-            PermissionCompat.requestPermissions(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.RECORD_AUDIO}, 1001);
             return;
         }

@@ -1,6 +1,5 @@
 package com.alsanex;
 
-import app.render.TextJoiner;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -249,7 +248,7 @@ public class HardwareActivateActivity extends AppCompatActivity {
     }
 
     private void registerBoxIp(android.widget.EditText ipInput, DialogInterface d, int w) {
-        String ip = TextJoiner.readText(ipInput);
+        String ip = ipInput.getText().toString().trim();
         // An empty IP sends no request and is not saved.
         if (ip.isEmpty()) {
             Toast.makeText(this, "请手动输入盒内说明书上的激活码", Toast.LENGTH_LONG).show();

@@ -506,7 +506,7 @@ public class LoginActivity extends AppCompatActivity {
         // 按身份导航：家长 → 家长端，其它 → 主页
         if (userManager != null) userManager.rememberLoggedRole(userManager.getRole());
         Intent intent = "parent".equals(userManager.getRole())
-                ? new Intent(LoginActivity.this, 家长端Activity.class)
+                ? new Intent(LoginActivity.this, u5bb6u957fu7aefActivity.class)
                 : new Intent(LoginActivity.this, NewMainActivity.class);
         startActivity(intent);
         finish();

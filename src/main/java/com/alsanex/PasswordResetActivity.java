@@ -1,8 +1,5 @@
 package com.alsanex;
 
-import app.render.TextJoiner;
-import tasks.AutoDetectTask;
-import errors.ErrorMessageFormatter;
 
 import android.os.Bundle;
 import android.view.View;
@@ -55,13 +52,13 @@ public class PasswordResetActivity extends androidx.appcompat.app.AppCompatActiv
 
     private void setupListeners() {
         btnSendCode.setOnClickListener(new PasswordResetClickListener(this, 0));
-        btnSubmit.setOnClickListener(new FinishClickListener(this, 11));
+        btnSubmit.setOnClickListener(v -> callSubmitClick(this, v));
     }
 
     private void onBackClick(View v) { finish(); }
 
     private void onSendCodeClick(View v) {
-        String email = TextJoiner.textOf(etEmail);
+        String email = etEmail.getText().toString().trim();
         // Hide any earlier error first so an old message never sits beside a new result.
         tvError.setVisibility(View.GONE);
         // The only format check is non-empty and containing "@", so "a@" passes and the server
@@ -77,7 +74,7 @@ public class PasswordResetActivity extends androidx.appcompat.app.AppCompatActiv
         // sends; onSendCodeResult and onSendCodeError both re-enable it.
         btnSendCode.setEnabled(false);
         btnSendCode.setText("发送中...");
-        new Thread(new CallbackDispatchRunnable(this, email, 2)).start();
+        new Thread(() -> callSendCodeRequest(this, email)).start();
     }
 
     // 后台线程：请求服务器发送重置验证码
@@ -120,16 +117,17 @@ public class PasswordResetActivity extends androidx.appcompat.app.AppCompatActiv
                 // 响应不是 JSON 时不显示详情
             }
             // Any status other than 200 counts as failure in onSendCodeResult.
-            runOnUiThread(new ResultCallbackRunnable(this, code, detail, 3));
+            final String shownDetail = detail;
+            runOnUiThread(() -> callSendCodeResult(this, code, shownDetail));
         } catch (Exception e) {
-            runOnUiThread(new CallbackDispatchRunnable(this, e, 1));
+            runOnUiThread(() -> callSendCodeError(this, e));
         }
     }
 
     private void onSendCodeError(final Exception e) {
         btnSendCode.setEnabled(true);
         btnSendCode.setText("发送验证码到邮箱");
-        showError(ErrorMessageFormatter.appendMessage(e, new StringBuilder("网络错误：")));
+        showError("网络错误：" + e.getMessage());
     }
 
     private void onSendCodeResult(final int code, String detail) {
@@ -143,10 +141,10 @@ public class PasswordResetActivity extends androidx.appcompat.app.AppCompatActiv
     }
 
     private void onSubmitClick(View v) {
-        String email    = TextJoiner.textOf(etEmail);
-        String code     = TextJoiner.textOf(etCode);
-        String pwd      = TextJoiner.textOf(etPassword);
-        String confirm  = TextJoiner.textOf(etConfirm);
+        String email    = etEmail.getText().toString().trim();
+        String code     = etCode.getText().toString().trim();
+        String pwd      = etPassword.getText().toString().trim();
+        String confirm  = etConfirm.getText().toString().trim();
         tvError.setVisibility(View.GONE);
 
         if (email.isEmpty() || !email.contains("@")) { showError("请输入有效的邮箱地址"); return; }
@@ -162,7 +160,7 @@ public class PasswordResetActivity extends androidx.appcompat.app.AppCompatActiv
     private void doReset(final String email, final String code, final String pwd) {
         btnSubmit.setEnabled(false);
         btnSubmit.setText("处理中...");
-        new Thread(new TeacherTaskRunnable(this, email, code, pwd, 2)).start();
+        new Thread(() -> callResetRequest(this, email, code, pwd)).start();
     }
 
     // 后台线程：提交验证码和新密码
@@ -193,14 +191,14 @@ public class PasswordResetActivity extends androidx.appcompat.app.AppCompatActiv
             // Unlike requestResetCode, a non-JSON body throws here and is reported through
             // onResetError as a network error even though the server answered.
             JSONObject resp = new JSONObject(sb.toString());
-            runOnUiThread(new AutoDetectTask(this, responseCode, resp, 6));
+            runOnUiThread(() -> callResetResult(this, responseCode, resp));
         } catch (Exception e) {
-            runOnUiThread(new ActivityCallbackTask(this, e, 4));
+            runOnUiThread(() -> callResetError(this, e));
         }
     }
 
     private void onResetError(final Exception e) {
-        showError(ErrorMessageFormatter.appendMessage(e, new StringBuilder("网络错误：")));
+        showError("网络错误：" + e.getMessage());
         // Re-enable so the user can retry after a failure.
         btnSubmit.setEnabled(true);
         btnSubmit.setText("重置密码");

@@ -19,10 +19,10 @@ public final class PasswordResetClickListener implements View.OnClickListener {
     @Override public void onClick(View v) {
         switch (action) {
             case 0:
-                PasswordResetActivity.onSendCodeClick(activity, v);
+                PasswordResetActivity.callSendCodeClick(activity, v);
                 break;
             default:
-                PasswordResetActivity.onBackClick(activity, v);
+                PasswordResetActivity.callBackClick(activity, v);
                 break;
         }
     }

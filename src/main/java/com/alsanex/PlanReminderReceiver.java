@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import t3.m_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * 练琴计划闹钟广播接收器
@@ -60,18 +60,18 @@ public class PlanReminderReceiver extends BroadcastReceiver {
         }
         String text = "\uD83D\uDCCB 练习时间到，点击开始练琴";
 
-        m_2 builder = new m_2(context, CHANNEL_ID);
-        builder.q.icon = android.R.drawable.ic_dialog_info;
-        builder.d(title);
-        builder.c(text);
-        builder.h = 1;
-        builder.e(16);
-        builder.g = contentIntent;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
+        builder.setSmallIcon(android.R.drawable.ic_dialog_info);
+        builder.setContentTitle(title);
+        builder.setContentText(text);
+        builder.setPriority(1);
+        builder.setAutoCancel(true);
+        builder.setContentIntent(contentIntent);
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Posting is skipped if the service is unavailable.
         if (nm != null) {
-            nm.notify(NOTIFICATION_ID, builder.a());
+            nm.notify(NOTIFICATION_ID, builder.build());
         }
     }
 }

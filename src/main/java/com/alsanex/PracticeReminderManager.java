@@ -3,7 +3,6 @@ package com.alsanex;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -18,8 +17,11 @@ import android.os.Build;
 
 import java.util.Calendar;
 
-import t3.m_2;
-import t3.r_2;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * 练习提醒：每天定时发系统通知。
@@ -81,29 +83,24 @@ public class PracticeReminderManager {
             alarmUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         }
 
-        m_2 builder = new m_2(context, CHANNEL_ID);
-        Notification notification = builder.q;
-        notification.icon = android.R.drawable.ic_dialog_info;
-        builder.d("⏰ 该练习啦！");
-        builder.c("练伴提醒您：每天的练习时间到了，坚持就是进步！");
-        notification.sound = alarmUri;
-        // 使用默认音频流
-        notification.audioStreamType = -1;
-        // 音频属性：内容类型 4、用途 5
-        notification.audioAttributes = m_2.a_2.a(m_2.a_2.e(m_2.a_2.c(m_2.a_2.b(), 4), 5));
-        notification.vibrate = new long[]{0, 500, 200, 500};
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
+        builder.setSmallIcon(android.R.drawable.ic_dialog_info);
+        builder.setContentTitle("⏰ 该练习啦！");
+        builder.setContentText("练伴提醒您：每天的练习时间到了，坚持就是进步！");
+        // 默认音频流；音频属性：内容类型 4、用途 5
+        builder.setSound(alarmUri);
+        builder.setVibrate(new long[]{0, 500, 200, 500});
         // 最高优先级
-        builder.h = 2;
+        builder.setPriority(2);
         // 点击后自动取消
-        builder.e(16);
+        builder.setAutoCancel(true);
         // 全部默认效果，并显示指示灯
-        notification.defaults = -1;
-        notification.flags |= 1;
+        builder.setDefaults(-1);
 
         try {
             // Any exception here is dropped, so that reminder is skipped without crashing the
             // receiver.
-            new r_2(context).a(NOTIFICATION_ID, builder.a());
+            NotificationManagerCompat.from(context).notify(NOTIFICATION_ID, builder.build());
         } catch (Exception ignored) {
         }
     }
@@ -210,10 +207,10 @@ public class PracticeReminderManager {
         // The runtime notification permission exists only from API 33, so older systems return
         // true without asking.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            boolean granted = u3.a_2.a(activity, Manifest.permission.POST_NOTIFICATIONS)
+            boolean granted = ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS)
                     == PackageManager.PERMISSION_GRANTED;
             if (!granted) {
-                t3.a_2.e(activity,
+                ActivityCompat.requestPermissions(activity,
                         new String[]{Manifest.permission.POST_NOTIFICATIONS}, requestCode);
                 // False means a request was started, and the answer arrives in the activity's
                 // permission callback with requestCode.

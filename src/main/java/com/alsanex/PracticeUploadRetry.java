@@ -87,7 +87,7 @@ public final class PracticeUploadRetry {
             ensureRecordId(ctx);
             e.put("song_ref", PracticeSession.getSongRef());
             e.put("song_title", PracticeSession.getSongTitle());
-            String sid = PracticeSession.getServerSongId();
+            Integer sid = PracticeSession.getServerSongId() > 0 ? PracticeSession.getServerSongId() : null;
             // With org.json, putting null removes the key, so missing song fields are simply
             // absent.
             e.put("server_song_id", sid);

@@ -18,10 +18,10 @@ public final class ScoreDetailClickListener implements View.OnClickListener {
         // handler.
         switch (mode) {
             case 0:
-                ScoreDetailActivity.onFirstButtonClick(activity, view);
+                ScoreDetailActivity.dispatchBackClick(activity, view);
                 break;
             default:
-                ScoreDetailActivity.onSecondButtonClick(activity, view);
+                ScoreDetailActivity.dispatchStartPracticeClick(activity, view);
                 break;
         }
     }

@@ -1,6 +1,5 @@
 package com.alsanex;
 
-import app.render.TextJoiner;
 
 import android.os.Bundle;
 import android.view.View;
@@ -228,7 +227,7 @@ public class ScoreLibraryActivity extends androidx.appcompat.app.AppCompatActivi
      * currentInstrument or the tab highlight.
      */
     private void onSearchClicked(View view) {
-        String keyword = TextJoiner.textOf(etSearch);
+        String keyword = etSearch.getText().toString().trim();
         if (!keyword.isEmpty()) {
             layoutScores.removeAllViews();
             List<ScoreLibrary.ScoreInfo> scores = scoreLibrary.searchScores(keyword);

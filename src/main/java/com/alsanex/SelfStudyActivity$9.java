@@ -1,6 +1,5 @@
 package com.alsanex;
 
-import app.render.TextJoiner;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -52,7 +51,7 @@ class SelfStudyActivity$9 implements ApiService.ApiCallback {
         String[] keyDatas = new String[items.length()];
         for (int i = 0; i < items.length(); i++) {
             JSONObject item = items.optJSONObject(i);
-            titles[i] = TextJoiner.concat("📁 ", item.optString("book_name", ""));
+            titles[i] = "📁 " + item.optString("book_name", "");
             String notes = "[]";
             pitchDatas[i] = item.optString("pitch_data", "[]");
             if (item.optJSONArray("notes") != null) {

@@ -1,6 +1,5 @@
 package com.alsanex;
 
-import app.render.TextJoiner;
 
 import android.content.Intent;
 import android.view.Gravity;
@@ -358,7 +357,7 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
                                          android.view.View b) {
         // Only an empty result is rejected locally. Any format check on the code is left to
         // upgradeRole.
-        String code = TextJoiner.readText(et);
+        String code = et.getText().toString().trim();
         if (code.isEmpty()) {
             Toast.makeText(this, "请输入邀请码", Toast.LENGTH_SHORT).show();
             return;
@@ -535,7 +534,7 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
     private void confirmDeleteAccount(EditText et, UserManager um, android.content.DialogInterface dlg, int which) {
         // Null text becomes "" so that doDeleteAccount shows the empty-password prompt instead of
         // sending a request.
-        String pwd = et.getText() == null ? "" : TextJoiner.readText(et);
+        String pwd = et.getText() == null ? "" : et.getText().toString().trim();
         // This standard positive button has already dismissed the password dialog. After an
         // empty-password toast, the user must start again from the first confirmation.
         doDeleteAccount(um, pwd);

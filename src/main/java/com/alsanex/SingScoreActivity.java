@@ -1,6 +1,7 @@
 package com.alsanex;
 
 import android.Manifest;
+import androidx.core.content.ContextCompat;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
@@ -22,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.alsanex.audio.YinPitchDetector;
 
-import compat.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -92,7 +93,7 @@ public class SingScoreActivity extends AppCompatActivity {
 
     private void startRecording() {
         // Only checks the permission; it is never requested here.
-        if (PermissionCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(this, "需要录音权限", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -9,8 +9,7 @@
  */
 package com.alsanex;
 
-import app.render.ComposeTextHelper;
-import permissions.PermissionUtil;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.graphics.drawable.GradientDrawable;
@@ -117,7 +116,8 @@ public class TunerActivity extends AppCompatActivity {
             btn.setText(MODE_LABELS[i]);
             btn.setTextSize(11);
             btn.setTextColor(UiColors.textPrimary());
-            GradientDrawable bg = ComposeTextHelper.paddedBackground(btn, (int)(10*density), (int)(5*density), (int)(10*density), (int)(5*density));
+            btn.setPadding((int)(10*density), (int)(5*density), (int)(10*density), (int)(5*density));
+            GradientDrawable bg = new GradientDrawable();
             bg.setCornerRadius(8 * density);
             bg.setColor(0xFFF0E8E0);
             btn.setBackground(bg);
@@ -138,7 +138,8 @@ public class TunerActivity extends AppCompatActivity {
         tvA4.setTextSize(14);
         tvA4.setTextColor(0xFFFF6B6B);
         tvA4.setTypeface(null, android.graphics.Typeface.BOLD);
-        GradientDrawable a4Bg = ComposeTextHelper.paddedBackground(tvA4, (int)(12*density), (int)(6*density), (int)(12*density), (int)(6*density));
+        tvA4.setPadding((int)(12*density), (int)(6*density), (int)(12*density), (int)(6*density));
+        GradientDrawable a4Bg = new GradientDrawable();
         a4Bg.setCornerRadius(8 * density);
         a4Bg.setStroke((int)(1*density), 0xFFFF6B6B);
         tvA4.setBackground(a4Bg);
@@ -198,7 +199,8 @@ public class TunerActivity extends AppCompatActivity {
         btnStart.setText("🎤 开始调音");
         btnStart.setTextSize(16);
         btnStart.setTextColor(0xFFFFFFFF);
-        GradientDrawable bgBtn = ComposeTextHelper.paddedBackground(btnStart, (int)(20*density), (int)(10*density), (int)(20*density), (int)(10*density));
+        btnStart.setPadding((int)(20*density), (int)(10*density), (int)(20*density), (int)(10*density));
+        GradientDrawable bgBtn = new GradientDrawable();
         bgBtn.setCornerRadius(10 * density);
         bgBtn.setColor(0xFFFF6B6B);
         btnStart.setBackground(bgBtn);
@@ -254,7 +256,7 @@ public class TunerActivity extends AppCompatActivity {
     private void startListening() {
         // Any result other than 0 counts as not granted. The method returns before anything is
         // recorded or started.
-        if (PermissionUtil.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != 0) {
             Toast.makeText(this, "需要录音权限", Toast.LENGTH_SHORT).show();
             return;
         }

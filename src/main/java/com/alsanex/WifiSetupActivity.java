@@ -119,7 +119,7 @@ public class WifiSetupActivity extends AppCompatActivity {
         tvConfigStatus.setText("");
         
         // 演示延迟
-        handler.postDelayed(new com.alsanex.DeferredActionRunnable(20, this), 1500);
+        handler.postDelayed(() -> resetSearchResult(this), 1500);
     }
     
     /**

@@ -18,10 +18,10 @@ public final class WifiSetupClickListener implements android.view.View.OnClickLi
         // Here 0 is back; any other value runs the connect handler.
         switch (this.type) {
             case 0:
-                WifiSetupActivity.onBackClick(this.activity, view);
+                WifiSetupActivity.finishOnBack(this.activity, view);
                 return;
             default:
-                WifiSetupActivity.onConnectClick(this.activity, view);
+                WifiSetupActivity.onStartConfigClick(this.activity, view);
                 return;
         }
     }

@@ -1,6 +1,6 @@
 package com.alsanex;
 
-import compat.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -129,7 +129,7 @@ public class u76d2u5b50u8054u52a8Activity extends AppCompatActivity {
             if (checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) need.add(Manifest.permission.BLUETOOTH_CONNECT);
         }
         if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) need.add(Manifest.permission.ACCESS_FINE_LOCATION);
-        if (!need.isEmpty()) PermissionCompat.requestPermissions(this, need.toArray(new String[0]), 145);
+        if (!need.isEmpty()) ActivityCompat.requestPermissions(this, need.toArray(new String[0]), 145);
     }
 
     private void checkBluetooth() {

@@ -1,6 +1,5 @@
 package com.alsanex.evaluation;
 
-import app.render.TextJoiner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -206,7 +205,7 @@ public class RhythmPatternMatcher {
         }
 
         if (issues.length() > 0) {
-            return TextJoiner.join(summary, "").append(issues.toString()).toString();
+            return new StringBuilder(summary).append(issues.toString()).toString();
         }
         return summary;
     }

@@ -14,7 +14,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.ErrorMessageFormatter;
 
 /**
  * 导入 MusicXML/MXL 曲谱文件：解析后存入曲目库
@@ -219,7 +218,7 @@ public final class MusicXmlImporter {
             bytes = MxlUnpacker.readAll(is, MAX_FILE_BYTES);
             is.close();
         } catch (Exception e) {
-            r.message = ErrorMessageFormatter.appendMessage(e, new StringBuilder("读取文件失败："));
+            r.message = "读取文件失败：" + e.getMessage();
             return r;
         }
         // The name may be empty here. importBytes accepts that.

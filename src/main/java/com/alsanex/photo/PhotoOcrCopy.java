@@ -7,7 +7,6 @@
  */
 package com.alsanex.photo;
 
-import app.render.ViewHelper;
 
 /**
  * Final with a private constructor, so it is only ever used through its static members.
@@ -129,7 +128,7 @@ public final class PhotoOcrCopy {
     public static String progressText(int p) {
         if (p <= 0) return "正在准备…";
         if (p < 30) return "正在预处理照片（裁切谱表 / 校正 / 压缩）…";
-        if (p < 100) return ViewHelper.formatIntWithSuffix("正在上传并识别…（", p, "%）");
+        if (p < 100) return "正在上传并识别…（" + p + "%）";
         return "识别完成，正在准备校对页…";
     }
 

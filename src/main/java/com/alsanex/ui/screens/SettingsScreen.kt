@@ -36,7 +36,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.alsanex.ThemeMode
 import com.alsanex.UserManager
-import com.alsanex.盒子联动Activity
+import com.alsanex.u76d2u5b50u8054u52a8Activity
 import com.alsanex.ui.theme.ThemeCard
 import com.alsanex.ui.theme.ThemeTextHint
 import com.alsanex.ui.theme.ThemeTextPrimary
@@ -140,7 +140,7 @@ fun SettingsScreen(
                 // Any failure to start the activity is swallowed, so the tap does nothing instead
                 // of crashing.
                 runCatching {
-                    boxContext.startActivity(Intent(boxContext, 盒子联动Activity::class.java))
+                    boxContext.startActivity(Intent(boxContext, u76d2u5b50u8054u52a8Activity::class.java))
                 }
             }
 

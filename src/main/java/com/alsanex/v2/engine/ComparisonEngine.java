@@ -1,6 +1,5 @@
 package com.alsanex.v2.engine;
 
-import androidx.appcompat.widget.x0_2;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -9,7 +8,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import q.w_2;
 
 /**
  * Reference notes are timed in beats and user notes in seconds. Analysis converts beats using bpm
@@ -335,7 +333,7 @@ public class ComparisonEngine {
                     }
                 }
                 // Creates the bar's summary on first use
-                x0_2.u(map, refNote.bar, bar -> new BarSummary((Integer) bar));
+                map.computeIfAbsent(refNote.bar, bar -> new BarSummary((Integer) bar));
                 BarSummary barSummary = (BarSummary) map.get(refNote.bar);
                 barSummary.totalNotes++;
                 if (noteResult.missed) {
@@ -410,6 +408,6 @@ public class ComparisonEngine {
         }
         // The octave suffix is midi / 12 − 1, so 60 gives 4 and 59 gives 3. Negative values return
         // "R" before the table is used.
-        return new String[]{"C", "C#", "D", "D#", "E", "F", "F#", "G", "G#", "A", "A#", "B"}[w_2.c(midiNote, 12, 12, 12)] + (midiNote / 12 - 1);
+        return new String[]{"C", "C#", "D", "D#", "E", "F", "F#", "G", "G#", "A", "A#", "B"}[Math.floorMod(midiNote, 12)] + (midiNote / 12 - 1);
     }
 }

@@ -358,6 +358,17 @@ public final class RhythmQuantizer {
     }
 
     /**
+     * An onset that lands before the anchor by more than half of the tier's smallest step is
+     * left over from the count-in clicks, not part of the take. Without an anchor nothing is.
+     */
+    public static boolean isCountInResidue(float onsetMs, float anchorMs,
+                                           int bpm, int tierDen) {
+        if (!hasAnchor(anchorMs)) return false;
+        float beatMs = 60_000f / clampBpm(bpm);
+        return onsetMs < anchorMs - tierMinBeats(tierDen) * beatMs / 2f;
+    }
+
+    /**
      * Gaps between consecutive onsets in their given order, keeping only those from 150 to 4000 ms
      * inclusive. Out-of-range gaps are dropped rather than bridged, so the result can be shorter
      * than n-1 or empty.

@@ -1,6 +1,5 @@
 package com.alsanex.v2.model;
 
-import app.render.ComposeTextHelper;
 
 import com.alsanex.v2.engine.ComparisonEngine;
 
@@ -73,8 +72,7 @@ public class Score {
                 else ord++;
             }
         }
-        return ComposeTextHelper.concat(
-                "声明 ", xml, " / 计数兜底 ", ord);
+        return "声明 " + xml + " / 计数兜底 " + ord;
     }
 
     /** 多小节休止额外占用的小节数（不含该小节本身） */

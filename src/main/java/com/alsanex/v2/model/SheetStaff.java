@@ -1,7 +1,5 @@
 package com.alsanex.v2.model;
 
-import app.render.TextJoiner;
-import app.render.ViewHelper;
 
 import com.alsanex.music.ClefSpec;
 import com.alsanex.v2.engine.ComparisonEngine;
@@ -80,7 +78,7 @@ public final class SheetStaff {
         // fewer than 64 are stored. Later new pairs are still counted and deduplicated but not
         // sampled.
         if (fresh && INT_ONLY_SAMPLES.size() < TRACE_SAMPLE_MAX) {
-            INT_ONLY_SAMPLES.add(TextJoiner.builderOf(sig, " :: ").append(reason != null ? reason : "").toString());
+            INT_ONLY_SAMPLES.add(new StringBuilder(sig).append(" :: ").append(reason != null ? reason : "").toString());
         }
         // The volatile sink is read once into a local, so setIntOnlyTraceSink(null) on another
         // thread cannot take effect between the null check and the call.
@@ -246,12 +244,12 @@ public final class SheetStaff {
     public static String rowName(int staff) {
         if (staff <= 1) return "上行";
         if (staff == 2) return "下行";
-        return ViewHelper.formatIntWithSuffix("第", staff, "行");
+        return "第" + staff + "行";
     }
 
     /** 多行提示后缀；单行为空串。 */
     public static String suffix(int n) {
-        return n < 2 ? "" : ViewHelper.formatIntWithSuffix(" · 大谱表", n, "行");
+        return n < 2 ? "" : " · 大谱表" + n + "行";
     }
 
     public static boolean isLegacyIndexString(Object clef) {

@@ -9,7 +9,7 @@ import android.util.Log;
 /**
  * 隐私协议同意弹窗，以及同意状态的读写
  */
-public class u9690u79c1u540cu610f {
+public class 隐私同意 {
     private static final String PREFS = "app_prefs";
     private static final String 键 = "privacy_agreed_v1";
     private static final String 旧键 = "privacy_agreed_v1";
