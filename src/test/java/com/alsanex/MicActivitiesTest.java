@@ -1,0 +1,90 @@
+package com.alsanex;
+
+import android.Manifest;
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs that listen through the microphone: tuner (J50), hum-to-score (J48), score practice (J40). */
+@RunWith(RobolectricTestRunner.class)
+public class MicActivitiesTest {
+
+    @Before
+    public void grantMic() {
+        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void quiet() {
+        ShadowAudioRecord.clearSource();
+    }
+
+    static List<TextView> texts(View v, List<TextView> out) {
+        if (v instanceof TextView) out.add((TextView) v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        return out;
+    }
+
+    static TextView textStarting(View root, String prefix) {
+        for (TextView t : texts(root, new ArrayList<>())) if (t.getText().toString().startsWith(prefix)) return t;
+        throw new AssertionError("no text starting with " + prefix);
+    }
+
+    static boolean shows(View root, String text) {
+        for (TextView t : texts(root, new ArrayList<>())) if (t.getText().toString().equals(text)) return true;
+        return false;
+    }
+
+    @Test
+    public void tunerNamesAPlayedA4() throws Exception {
+        TestAudio.playTone(440, 22050);
+        TunerActivity a = Robolectric.buildActivity(TunerActivity.class).setup().get();
+        View root = a.getWindow().getDecorView();
+        textStarting(root, "🎤 开始调音").performClick();
+        assertTrue(TestAudio.waitFor(() -> shows(root, "A4")));
+        a.finish();
+    }
+
+    @Test
+    public void humToScoreTurnsASungToneIntoNotes() throws Exception {
+        TestAudio.playTone(392, 22050);
+        SingScoreActivity a = Robolectric.buildActivity(SingScoreActivity.class).setup().get();
+        TextView record = a.findViewById(R.id.btnRecord);
+        TextView status = a.findViewById(R.id.tvStatus);
+        record.performClick();
+        Thread.sleep(1500);
+        record.performClick();
+        assertTrue(TestAudio.waitFor(() -> status.getText().toString().startsWith("检测到 ")));
+        assertTrue(status.getText().toString(), !status.getText().toString().startsWith("检测到 0 "));
+    }
+
+    @Test
+    public void practiceScoresNotesHeardFromTheMic() throws Exception {
+        TestAudio.playTone(261.63, 44100);
+        PracticeActivity a = Robolectric.buildActivity(PracticeActivity.class,
+                new android.content.Intent().putExtra("score_id", "p1").putExtra("score_title", "小星星变奏曲")).setup().get();
+        Button play = a.findViewById(R.id.btnPlayPause);
+        TextView pitch = a.findViewById(R.id.tvPitchScore);
+        play.performClick();
+        assertTrue(TestAudio.waitFor(() -> pitch.getText().toString().matches("音准: \\d+")));
+        a.findViewById(R.id.btnStop).performClick();
+    }
+}
