@@ -184,6 +184,12 @@ public class UserManager {
         } catch (Exception ignored) {}
     }
 
+    /** The host that a caller names in code, unless these prefs hold another one under key. */
+    public String getHostUrl(String key, String namedHost) {
+        String url = prefs.getString(key, "");
+        return url.isEmpty() ? namedHost : url;
+    }
+
     public void setServerUrl(String url) {
         prefs.edit().putString(KEY_SERVER_URL, url).apply();
     }

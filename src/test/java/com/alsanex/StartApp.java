@@ -31,7 +31,9 @@ import static org.junit.Assert.assertNotNull;
 /**
  * The start command (README): starts the app under Robolectric as a user would, from its
  * MAIN/LAUNCHER intent, or the activity named by -Dactivity=ClassName (relative to com.alsanex),
- * prints the texts on screen and saves target/screen.png. Not part of the test suite.
+ * prints the texts on screen and saves target/screen.png. The app talks to the backend stand-in
+ * (stubs/backend), started on a free localhost port by TestBackend.App, which robolectric.properties
+ * names as the application. Not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,7 +65,7 @@ public class StartApp {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) root = dialog.getWindow().getDecorView();
 
-        System.out.println("=== " + name + " ===");
+        System.out.println("=== " + name + " (backend " + backend.BackendStub.shared().url() + ") ===");
         List<String> texts = new ArrayList<>();
         collectTexts(activity.getWindow().getDecorView(), texts);
         if (root != activity.getWindow().getDecorView()) collectTexts(root, texts);

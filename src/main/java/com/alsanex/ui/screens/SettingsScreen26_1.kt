@@ -18,7 +18,7 @@ internal class SettingsScreen26_1(private val 作用域: CoroutineScope, private
             // coroutine.
             val 提示 = withContext(Dispatchers.IO) {
                 runCatching {
-                    val conn = (URL("https://cloud.example/engine2/api/student/class/join").openConnection() as HttpURLConnection).apply {
+                    val conn = (URL(userManager.getHostUrl("cloud_url", "https://cloud.example") + "/engine2/api/student/class/join").openConnection() as HttpURLConnection).apply {
                         requestMethod = "POST"; doOutput = true; setRequestProperty("Content-Type", "application/json")
                     }
                     val body = JSONObject()

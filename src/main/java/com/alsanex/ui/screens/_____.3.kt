@@ -60,7 +60,7 @@ fun 我的上传页(onBack: () -> Unit) {
                 // Any exception (network, HTTP error or bad JSON) is caught here and turns into an
                 // empty list, so a failed load shows the same text as having no uploads.
                 runCatching {
-                    val conn = URL("https://scores.example/engine2/api/upload/status?token=" + um.getToken())
+                    val conn = URL(um.getHostUrl("scores_url", "https://scores.example") + "/engine2/api/upload/status?token=" + um.getToken())
                         .openConnection() as HttpURLConnection
                     val body = conn.inputStream.bufferedReader().readText()
                     // A response without the "件们" array also counts as no uploads.

@@ -627,7 +627,7 @@ public class V2PracticeActivity extends AppCompatActivity {
 
     private String uploadToHomr(String imagePath) throws java.io.IOException {
         HttpURLConnection conn = (HttpURLConnection)
-                new URL("http://203.0.113.10/api/recognize").openConnection();
+                new URL(com.alsanex.UserManager.getInstance(this).getHostUrl("recognize_url", "http://203.0.113.10") + "/api/recognize").openConnection();
         conn.setConnectTimeout(15000);
         conn.setReadTimeout(60000);
         conn.setDoOutput(true);
