@@ -20,13 +20,13 @@ import androidx.compose.ui.Modifier
 import com.alsanex.evaluation.EvaluationHistory
 import com.alsanex.ui.navigation.AppNavigation
 import com.alsanex.ui.navigation.Routes
-import com.alsanex.ui.screens.PlanAttainment
-import com.alsanex.ui.screens.PlanCount
-import com.alsanex.ui.screens.ScreenOrientation
-import com.alsanex.ui.screens.TrainingProgress
-import com.alsanex.ui.screens.UsageModePrefs
+import com.alsanex.ui.screens.PlanAttainment.INSTANCE as PlanAttainment
+import com.alsanex.ui.screens.PlanCount.INSTANCE as PlanCount
+import com.alsanex.ui.screens.ScreenOrientation.INSTANCE as ScreenOrientation
+import com.alsanex.ui.screens.TrainingProgress.INSTANCE as TrainingProgress
+import com.alsanex.ui.screens.使用方式
 import com.alsanex.ui.theme.LianbanTheme
-import com.alsanex.ui.theme.bgDeep
+import com.alsanex.ui.theme.BgDeep as bgDeep
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -166,7 +166,7 @@ class NewMainActivity : ComponentActivity() {
             // The first element is taken as the newest record.
             val 找最新 = allRecords.firstOrNull()
             if (找最新 != null) {
-                val confirm = UsageModePrefs.是有基础(this)
+                val confirm = 使用方式.是有基础(this)
                 bestLabel = 规范化记录标题(找最新.title, confirm)
                 bestScore = Math.round(找最新.totalScore)
                 hasBest = true

@@ -17,7 +17,7 @@ import android.util.Log
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
-import com.alsanex.ui.screens.计划达标
+import com.alsanex.ui.screens.PlanAttainment.INSTANCE as 计划达标
 
 import java.util.Calendar
 

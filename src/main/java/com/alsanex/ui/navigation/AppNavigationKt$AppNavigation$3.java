@@ -1,10 +1,10 @@
 package com.alsanex.ui.navigation;
 
-import l6.Unit;
+import kotlin.Unit;
 
-import x6.Function0;
+import kotlin.jvm.functions.Function0;
 
-import y6.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Same no-op as AppNavigation$2, but kept as its own singleton with a separate INSTANCE.
@@ -16,7 +16,7 @@ final class AppNavigationKt$AppNavigation$3 extends Lambda implements Function0 
         super(0);
     }
 
-    @Override // x6.Function0
+    @Override // kotlin.jvm.functions.Function0
     public Object invoke() {
         invoke_2();
         return Unit.INSTANCE;

@@ -1,13 +1,13 @@
 package com.alsanex.ui.navigation;
 
-import l6.Unit;
+import kotlin.Unit;
 
-import u4.PopUpToBuilder;
+import androidx.navigation.PopUpToBuilder;
 
-import x6.Function1;
+import kotlin.jvm.functions.Function1;
 
-import y6.Intrinsics;
-import y6.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Stateless popUpTo options, shared through INSTANCE by every navigation that the usage-mode
@@ -23,7 +23,7 @@ final class AppNavigationKt$AppNavigation$4$1$1$1$1 extends Lambda implements Fu
     /**
      * The bridge casts to PopUpToBuilder, so any other argument type throws ClassCastException.
      */
-    @Override // x6.Function1
+    @Override // kotlin.jvm.functions.Function1
     public Object invoke(Object builder) {
         invoke((PopUpToBuilder) builder);
         return Unit.INSTANCE;
@@ -31,6 +31,6 @@ final class AppNavigationKt$AppNavigation$4$1$1$1$1 extends Lambda implements Fu
 
     public final void invoke(PopUpToBuilder popUpTo) {
         Intrinsics.checkNotNullParameter(popUpTo, "$this$popUpTo");
-        popUpTo.a = true;
+        popUpTo.setInclusive(true);
     }
 }

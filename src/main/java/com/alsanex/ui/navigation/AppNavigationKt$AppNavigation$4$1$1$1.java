@@ -1,13 +1,13 @@
 package com.alsanex.ui.navigation;
 
-import l6.Unit;
+import kotlin.Unit;
 
-import u4.NavOptionsBuilder;
+import androidx.navigation.NavOptionsBuilder;
 
-import x6.Function1;
+import kotlin.jvm.functions.Function1;
 
-import y6.Intrinsics;
-import y6.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Options for the navigation to "home" after the first-use screen; it holds no state, so INSTANCE
@@ -20,7 +20,7 @@ final class AppNavigationKt$AppNavigation$4$1$1$1 extends Lambda implements Func
         super(1);
     }
 
-    @Override // x6.Function1
+    @Override // kotlin.jvm.functions.Function1
     public Object invoke(Object builder) {
         invoke((NavOptionsBuilder) builder);
         return Unit.INSTANCE;
@@ -32,6 +32,6 @@ final class AppNavigationKt$AppNavigation$4$1$1$1 extends Lambda implements Func
     public final void invoke(NavOptionsBuilder navigate) {
         Intrinsics.checkNotNullParameter(navigate, "$this$navigate");
         // Pop up to the mode picker route.
-        navigate.a(AppNavigationKt$AppNavigation$4$1$1$1$1.INSTANCE, "mode_pick");
+        navigate.popUpTo("mode_pick", AppNavigationKt$AppNavigation$4$1$1$1$1.INSTANCE);
     }
 }

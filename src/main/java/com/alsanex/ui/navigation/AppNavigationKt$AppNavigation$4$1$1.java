@@ -4,14 +4,14 @@ import android.content.Context;
 
 import com.alsanex.ui.screens.使用方式;
 
-import l6.Unit;
+import kotlin.Unit;
 
-import u4.p0;
+import androidx.navigation.NavHostController;
 
-import x6.Function2;
+import kotlin.jvm.functions.Function2;
 
-import y6.Intrinsics;
-import y6.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Callback given to 首次使用方式页. It captures the context and controller needed to store the choice and
@@ -19,15 +19,15 @@ import y6.Lambda;
  */
 final class AppNavigationKt$AppNavigation$4$1$1 extends Lambda implements Function2 {
     final Context $ctx;
-    final p0 $navController;
+    final NavHostController $navController;
 
-    public AppNavigationKt$AppNavigation$4$1$1(Context context, p0 navController) {
+    public AppNavigationKt$AppNavigation$4$1$1(Context context, NavHostController navController) {
         super(2);
         this.$ctx = context;
         this.$navController = navController;
     }
 
-    @Override // x6.Function2
+    @Override // kotlin.jvm.functions.Function2
     public Object invoke(Object mode, Object base) {
         invoke((String) mode, (String) base);
         return Unit.INSTANCE;
@@ -41,6 +41,6 @@ final class AppNavigationKt$AppNavigation$4$1$1 extends Lambda implements Functi
         usageModePrefs.存(this.$ctx, 模式);
         usageModePrefs.存基础(this.$ctx, 基础);
         // Both values are stored first; navigation runs only after both writes return.
-        this.$navController.i(AppNavigationKt$AppNavigation$4$1$1$1.INSTANCE, "home");
+        this.$navController.navigate("home", AppNavigationKt$AppNavigation$4$1$1$1.INSTANCE);
     }
 }

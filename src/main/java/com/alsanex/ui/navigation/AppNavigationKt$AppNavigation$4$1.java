@@ -4,18 +4,17 @@ import android.content.Context;
 
 import com.alsanex.ui.screens.首次使用方式页Kt;
 
-import j1.Composer;
-import j1.e0_2;
+import androidx.compose.runtime.Composer;
 
-import l6.Unit;
+import kotlin.Unit;
 
-import u4.NavBackStackEntry;
-import u4.p0;
+import androidx.navigation.NavBackStackEntry;
+import androidx.navigation.NavHostController;
 
-import x6.Function3;
+import kotlin.jvm.functions.Function3;
 
-import y6.Intrinsics;
-import y6.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Route content for the first-use screen. Each call builds a fresh callback from the captured
@@ -23,15 +22,15 @@ import y6.Lambda;
  */
 final class AppNavigationKt$AppNavigation$4$1 extends Lambda implements Function3 {
     final Context $ctx;
-    final p0 $navController;
+    final NavHostController $navController;
 
-    public AppNavigationKt$AppNavigation$4$1(Context context, p0 navController) {
+    public AppNavigationKt$AppNavigation$4$1(Context context, NavHostController navController) {
         super(3);
         this.$ctx = context;
         this.$navController = navController;
     }
 
-    @Override // x6.Function3
+    @Override // kotlin.jvm.functions.Function3
     public Object invoke(Object entry, Object composer, Object flags) {
         invoke((NavBackStackEntry) entry, (Composer) composer, ((Number) flags).intValue());
         return Unit.INSTANCE;
@@ -40,7 +39,6 @@ final class AppNavigationKt$AppNavigation$4$1 extends Lambda implements Function
     public final void invoke(NavBackStackEntry it, Composer composer, int flags) {
         Intrinsics.checkNotNullParameter(it, "it");
         // Reads runtime static state; the value is unused.
-        e0_2.b runtimeState = e0_2.a_5;
         // The incoming flags are ignored and 0 is passed on.
         首次使用方式页Kt.首次使用方式页(new AppNavigationKt$AppNavigation$4$1$1(this.$ctx, this.$navController), composer, 0);
     }

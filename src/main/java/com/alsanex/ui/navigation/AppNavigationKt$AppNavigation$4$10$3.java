@@ -1,23 +1,22 @@
 package com.alsanex.ui.navigation;
 
-import l6.Unit;
+import kotlin.Unit;
 
-import u4.k_2;
-import u4.p0;
+import androidx.navigation.NavHostController;
 
-import x6.Function0;
+import kotlin.jvm.functions.Function0;
 
-import y6.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 final class AppNavigationKt$AppNavigation$4$10$3 extends Lambda implements Function0 {
-    final p0 $navController;
+    final NavHostController $navController;
 
-    public AppNavigationKt$AppNavigation$4$10$3(p0 navController) {
+    public AppNavigationKt$AppNavigation$4$10$3(NavHostController navController) {
         super(0);
         this.$navController = navController;
     }
 
-    @Override // x6.Function0
+    @Override // kotlin.jvm.functions.Function0
     public Object invoke() {
         invoke_2();
         return Unit.INSTANCE;
@@ -27,6 +26,6 @@ final class AppNavigationKt$AppNavigation$4$10$3 extends Lambda implements Funct
      * Builds the plans route with index 1; the other arguments match AppNavigation$4$10$2.
      */
     public final void invoke_2() {
-        k_2.j(this.$navController, Routes.INSTANCE.plans(1), null, 6);
+        this.$navController.navigate(Routes.INSTANCE.plans(1));
     }
 }

@@ -1,31 +1,31 @@
 package com.alsanex.ui.navigation;
 
-import l6.Unit;
+import kotlin.Unit;
 
-import u4.p0;
+import androidx.navigation.NavHostController;
 
-import x6.Function0;
+import kotlin.jvm.functions.Function0;
 
-import y6.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Sole callback passed to 序列练习Screen; calls k() on the captured controller.
  */
 final class AppNavigationKt$AppNavigation$4$11$1 extends Lambda implements Function0 {
-    final p0 $navController;
+    final NavHostController $navController;
 
-    public AppNavigationKt$AppNavigation$4$11$1(p0 navController) {
+    public AppNavigationKt$AppNavigation$4$11$1(NavHostController navController) {
         super(0);
         this.$navController = navController;
     }
 
-    @Override // x6.Function0
+    @Override // kotlin.jvm.functions.Function0
     public Object invoke() {
         invoke_2();
         return Unit.INSTANCE;
     }
 
     public final void invoke_2() {
-        this.$navController.k();
+        this.$navController.popBackStack();
     }
 }

@@ -1,13 +1,12 @@
 package com.alsanex.ui.navigation;
 
-import l6.Unit;
+import kotlin.Unit;
 
-import u4.k_2;
-import u4.p0;
+import androidx.navigation.NavHostController;
 
-import x6.Function0;
+import kotlin.jvm.functions.Function0;
 
-import y6.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * The role flag is fixed at construction, so the target follows the role read during that
@@ -15,15 +14,15 @@ import y6.Lambda;
  */
 final class AppNavigationKt$AppNavigation$4$13$2 extends Lambda implements Function0 {
     final boolean $是老师;
-    final p0 $navController;
+    final NavHostController $navController;
 
-    public AppNavigationKt$AppNavigation$4$13$2(boolean 是老师, p0 navController) {
+    public AppNavigationKt$AppNavigation$4$13$2(boolean 是老师, NavHostController navController) {
         super(0);
         this.$是老师 = 是老师;
         this.$navController = navController;
     }
 
-    @Override // x6.Function0
+    @Override // kotlin.jvm.functions.Function0
     public Object invoke() {
         invoke_2();
         return Unit.INSTANCE;
@@ -31,6 +30,6 @@ final class AppNavigationKt$AppNavigation$4$13$2 extends Lambda implements Funct
 
     public final void invoke_2() {
         // Teachers go to "pending"; everyone else goes to "my_uploads".
-        k_2.j(this.$是老师 ? this.$navController : this.$navController, this.$是老师 ? "pending" : "my_uploads", null, 6);
+        (this.$是老师 ? this.$navController : this.$navController).navigate(this.$是老师 ? "pending" : "my_uploads");
     }
 }

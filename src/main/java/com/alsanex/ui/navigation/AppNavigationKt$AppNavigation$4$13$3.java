@@ -1,24 +1,23 @@
 package com.alsanex.ui.navigation;
 
-import l6.Unit;
+import kotlin.Unit;
 
-import u4.k_2;
-import u4.p0;
+import androidx.navigation.NavHostController;
 
-import x6.Function2;
+import kotlin.jvm.functions.Function2;
 
-import y6.Intrinsics;
-import y6.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 final class AppNavigationKt$AppNavigation$4$13$3 extends Lambda implements Function2 {
-    final p0 $navController;
+    final NavHostController $navController;
 
-    public AppNavigationKt$AppNavigation$4$13$3(p0 navController) {
+    public AppNavigationKt$AppNavigation$4$13$3(NavHostController navController) {
         super(2);
         this.$navController = navController;
     }
 
-    @Override // x6.Function2
+    @Override // kotlin.jvm.functions.Function2
     public Object invoke(Object file, Object title) {
         invoke((String) file, (String) title);
         return Unit.INSTANCE;
@@ -29,6 +28,6 @@ final class AppNavigationKt$AppNavigation$4$13$3 extends Lambda implements Funct
         // Routes.recognizing to build the route.
         Intrinsics.checkNotNullParameter(件, "件");
         Intrinsics.checkNotNullParameter(曲名, "曲名");
-        k_2.j(this.$navController, Routes.INSTANCE.recognizing(件, 曲名), null, 6);
+        this.$navController.navigate(Routes.INSTANCE.recognizing(件, 曲名));
     }
 }

@@ -7,31 +7,30 @@ import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt;
 import com.alsanex.UserManager;
 import com.alsanex.ui.screens.上传乐谱页Kt;
 
-import j1.Composer;
-import j1.e0_2;
+import androidx.compose.runtime.Composer;
 
-import l6.Unit;
+import kotlin.Unit;
 
-import u4.NavBackStackEntry;
-import u4.p0;
+import androidx.navigation.NavBackStackEntry;
+import androidx.navigation.NavHostController;
 
-import x6.Function3;
+import kotlin.jvm.functions.Function3;
 
-import y6.Intrinsics;
-import y6.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Route content for 上传乐谱Screen. The user's role is looked up again on every invocation.
  */
 final class AppNavigationKt$AppNavigation$4$13 extends Lambda implements Function3 {
-    final p0 $navController;
+    final NavHostController $navController;
 
-    public AppNavigationKt$AppNavigation$4$13(p0 navController) {
+    public AppNavigationKt$AppNavigation$4$13(NavHostController navController) {
         super(3);
         this.$navController = navController;
     }
 
-    @Override // x6.Function3
+    @Override // kotlin.jvm.functions.Function3
     public Object invoke(Object entry, Object composer, Object flags) {
         invoke((NavBackStackEntry) entry, (Composer) composer, ((Number) flags).intValue());
         return Unit.INSTANCE;
@@ -40,7 +39,6 @@ final class AppNavigationKt$AppNavigation$4$13 extends Lambda implements Functio
     public final void invoke(NavBackStackEntry it, Composer composer, int flags) {
         Intrinsics.checkNotNullParameter(it, "it");
         // Reads runtime static state; the value is unused.
-        e0_2.b runtimeState = e0_2.a_5;
         // areEqual accepts a null role and treats it as not a teacher; only the exact string
         // "teacher" matches.
         boolean 是老师 = Intrinsics.areEqual(UserManager.getInstance((Context) composer.consume(AndroidCompositionLocals_androidKt.LocalContext)).getRole(), "teacher");

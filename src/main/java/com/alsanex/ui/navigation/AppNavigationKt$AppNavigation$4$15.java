@@ -1,13 +1,13 @@
 package com.alsanex.ui.navigation;
 
-import l6.Unit;
+import kotlin.Unit;
 
-import u4.NavArgumentBuilder;
+import androidx.navigation.NavArgumentBuilder;
 
-import x6.Function1;
+import kotlin.jvm.functions.Function1;
 
-import y6.Intrinsics;
-import y6.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Stateless argument configuration shared through INSTANCE; its body is identical to
@@ -20,7 +20,7 @@ final class AppNavigationKt$AppNavigation$4$15 extends Lambda implements Functio
         super(1);
     }
 
-    @Override // x6.Function1
+    @Override // kotlin.jvm.functions.Function1
     public Object invoke(Object builder) {
         invoke((NavArgumentBuilder) builder);
         return Unit.INSTANCE;

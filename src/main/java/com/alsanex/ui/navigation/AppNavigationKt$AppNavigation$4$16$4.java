@@ -1,32 +1,32 @@
 package com.alsanex.ui.navigation;
 
-import l6.Unit;
+import kotlin.Unit;
 
-import u4.p0;
+import androidx.navigation.NavHostController;
 
-import x6.Function0;
+import kotlin.jvm.functions.Function0;
 
-import y6.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Last callback of 识别中Screen. It has the same body as AppNavigation$4$16$1 but is a separate
  * class.
  */
 final class AppNavigationKt$AppNavigation$4$16$4 extends Lambda implements Function0 {
-    final p0 $navController;
+    final NavHostController $navController;
 
-    public AppNavigationKt$AppNavigation$4$16$4(p0 navController) {
+    public AppNavigationKt$AppNavigation$4$16$4(NavHostController navController) {
         super(0);
         this.$navController = navController;
     }
 
-    @Override // x6.Function0
+    @Override // kotlin.jvm.functions.Function0
     public Object invoke() {
         invoke_2();
         return Unit.INSTANCE;
     }
 
     public final void invoke_2() {
-        this.$navController.k();
+        this.$navController.popBackStack();
     }
 }

@@ -4,31 +4,30 @@ import android.os.BaseBundle;
 
 import com.alsanex.ui.screens.识别中页Kt;
 
-import j1.Composer;
-import j1.e0_2;
+import androidx.compose.runtime.Composer;
 
-import l6.Unit;
+import kotlin.Unit;
 
-import u4.NavBackStackEntry;
-import u4.p0;
+import androidx.navigation.NavBackStackEntry;
+import androidx.navigation.NavHostController;
 
-import x6.Function3;
+import kotlin.jvm.functions.Function3;
 
-import y6.Intrinsics;
-import y6.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Route content for 识别中Screen; reads its two string arguments from the back stack entry.
  */
 final class AppNavigationKt$AppNavigation$4$16 extends Lambda implements Function3 {
-    final p0 $navController;
+    final NavHostController $navController;
 
-    public AppNavigationKt$AppNavigation$4$16(p0 navController) {
+    public AppNavigationKt$AppNavigation$4$16(NavHostController navController) {
         super(3);
         this.$navController = navController;
     }
 
-    @Override // x6.Function3
+    @Override // kotlin.jvm.functions.Function3
     public Object invoke(Object entry, Object composer, Object flags) {
         invoke((NavBackStackEntry) entry, (Composer) composer, ((Number) flags).intValue());
         return Unit.INSTANCE;
@@ -39,7 +38,6 @@ final class AppNavigationKt$AppNavigation$4$16 extends Lambda implements Functio
         String string2;
         Intrinsics.checkNotNullParameter(参, "参");
         // Reads runtime static state; the value is unused.
-        e0_2.b runtimeState = e0_2.a_5;
         BaseBundle arguments = 参.getArguments();
         // A missing bundle and a missing key both fall back to "", so the screen never receives
         // null.

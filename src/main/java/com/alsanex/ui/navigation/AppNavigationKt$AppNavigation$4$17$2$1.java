@@ -1,11 +1,11 @@
 package com.alsanex.ui.navigation;
 
-import l6.Unit;
+import kotlin.Unit;
 
-import x6.Function0;
-import x6.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import y6.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Hands the fixed string "login" to the supplied callback, which decides what to do with it.
@@ -18,7 +18,7 @@ final class AppNavigationKt$AppNavigation$4$17$2$1 extends Lambda implements Fun
         this.$onNavigateToLegacy = (Function1<String, Unit>) onNavigateToLegacy;
     }
 
-    @Override // x6.Function0
+    @Override // kotlin.jvm.functions.Function0
     public Object invoke() {
         invoke_2();
         return Unit.INSTANCE;

@@ -1,18 +1,18 @@
 package com.alsanex.ui.navigation;
 
-import l6.Unit;
+import kotlin.Unit;
 
-import u4.p0;
+import androidx.navigation.NavHostController;
 
-import x6.Function2;
+import kotlin.jvm.functions.Function2;
 
-import y6.Intrinsics;
-import y6.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 final class AppNavigationKt$AppNavigation$4$17$3 extends Lambda implements Function2 {
-    final p0 $navController;
+    final NavHostController $navController;
 
-    public AppNavigationKt$AppNavigation$4$17$3(p0 navController) {
+    public AppNavigationKt$AppNavigation$4$17$3(NavHostController navController) {
         super(2);
         $navController = navController;
     }
@@ -30,6 +30,6 @@ final class AppNavigationKt$AppNavigation$4$17$3 extends Lambda implements Funct
     public final void invoke(String 目录, String 曲名) {
         Intrinsics.checkNotNullParameter(目录, "目录");
         Intrinsics.checkNotNullParameter(曲名, "曲名");
-        u4.k_2.j($navController, Routes.INSTANCE.scoreEdit(目录, 曲名), null, 6);
+        $navController.navigate(Routes.INSTANCE.scoreEdit(目录, 曲名));
     }
 }

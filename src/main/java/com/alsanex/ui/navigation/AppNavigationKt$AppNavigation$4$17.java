@@ -2,21 +2,19 @@ package com.alsanex.ui.navigation;
 
 import com.alsanex.ui.screens.待确认列表页Kt;
 
-import j1.Composer;
-import j1.e0_2;
-import j1.e0_2$b;
+import androidx.compose.runtime.Composer;
 
-import l6.Unit;
+import kotlin.Unit;
 
 import u4.h_2;
-import u4.p0;
+import androidx.navigation.NavHostController;
 
-import x6.Function0;
-import x6.Function1;
-import x6.Function3;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
 
-import y6.Intrinsics;
-import y6.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Content of the pending-list destination. It builds the back, login and edit callbacks and hands
@@ -25,10 +23,10 @@ import y6.Lambda;
 final class AppNavigationKt$AppNavigation$4$17 extends Lambda implements Function3 {
     final Function1<String, Unit> $onNavigateToLegacy;
     final int $$dirty1;
-    final p0 $navController;
+    final NavHostController $navController;
 
     public AppNavigationKt$AppNavigation$4$17(Function1<? super String, Unit> onNavigateToLegacy, int dirty1,
-            p0 navController) {
+            NavHostController navController) {
         super(3);
         $onNavigateToLegacy = (Function1<String, Unit>) onNavigateToLegacy;
         $$dirty1 = dirty1;

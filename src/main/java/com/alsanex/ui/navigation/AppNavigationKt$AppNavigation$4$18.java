@@ -1,13 +1,13 @@
 package com.alsanex.ui.navigation;
 
-import l6.Unit;
+import kotlin.Unit;
 
 import u4.g_2;
 
-import x6.Function1;
+import kotlin.jvm.functions.Function1;
 
-import y6.Intrinsics;
-import y6.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Stateless argument builder shared through INSTANCE. Its receiver must be non-null, and the only

@@ -6,21 +6,21 @@ import android.content.Intent;
 import com.alsanex.LoginActivity;
 import com.alsanex.UserManager;
 
-import l6.Unit;
+import kotlin.Unit;
 
-import u4.p0;
+import androidx.navigation.NavHostController;
 
-import x6.Function1;
+import kotlin.jvm.functions.Function1;
 
-import y6.Intrinsics;
-import y6.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 final class AppNavigationKt$AppNavigation$4$2$12 extends Lambda implements Function1 {
-    final p0 $navController;
+    final NavHostController $navController;
     final Context $ctx;
     final Function1<String, Unit> $onNavigateToLegacy;
 
-    public AppNavigationKt$AppNavigation$4$2$12(p0 navController, Context ctx,
+    public AppNavigationKt$AppNavigation$4$2$12(NavHostController navController, Context ctx,
             Function1<? super String, Unit> onNavigateToLegacy) {
         super(1);
         $navController = navController;
@@ -42,7 +42,7 @@ final class AppNavigationKt$AppNavigation$4$2$12 extends Lambda implements Funct
     public final void invoke(String t) {
         Intrinsics.checkNotNullParameter(t, "t");
         if (Intrinsics.areEqual(t, "家长")) {
-            u4.k_2.j($navController, "parent_view", null, 6);
+            $navController.navigate("parent_view");
         } else if (Intrinsics.areEqual(t, "老师")) {
             if (Intrinsics.areEqual(UserManager.getInstance($ctx).getRole(), "teacher")) {
                 $onNavigateToLegacy.invoke("teacher_workbench");

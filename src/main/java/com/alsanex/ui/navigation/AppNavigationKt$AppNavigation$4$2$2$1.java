@@ -1,11 +1,11 @@
 package com.alsanex.ui.navigation;
 
-import l6.Unit;
+import kotlin.Unit;
 
-import x6.Function0;
-import x6.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import y6.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 final class AppNavigationKt$AppNavigation$4$2$2$1 extends Lambda implements Function0 {
     final Function1<String, Unit> $onNavigateToLegacy;

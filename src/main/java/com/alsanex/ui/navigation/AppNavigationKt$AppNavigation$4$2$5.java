@@ -5,19 +5,19 @@ import android.util.Log;
 
 import com.alsanex.ui.screens.本次结果;
 
-import l6.Unit;
+import kotlin.Unit;
 
-import u4.p0;
+import androidx.navigation.NavHostController;
 
-import x6.Function0;
+import kotlin.jvm.functions.Function0;
 
-import y6.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 final class AppNavigationKt$AppNavigation$4$2$5 extends Lambda implements Function0 {
     final Context $ctx;
-    final p0 $navController;
+    final NavHostController $navController;
 
-    public AppNavigationKt$AppNavigation$4$2$5(Context ctx, p0 navController) {
+    public AppNavigationKt$AppNavigation$4$2$5(Context ctx, NavHostController navController) {
         super(0);
         $ctx = ctx;
         $navController = navController;
@@ -53,6 +53,6 @@ final class AppNavigationKt$AppNavigation$4$2$5 extends Lambda implements Functi
             controller = $navController;
             route = "scores";
         }
-        u4.k_2.j(controller, route, null, 6);
+        controller.navigate(route);
     }
 }

@@ -1,17 +1,17 @@
 package com.alsanex.ui.navigation;
 
-import l6.Unit;
+import kotlin.Unit;
 
-import u4.p0;
+import androidx.navigation.NavHostController;
 
-import x6.Function0;
+import kotlin.jvm.functions.Function0;
 
-import y6.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 final class AppNavigationKt$AppNavigation$4$2$7 extends Lambda implements Function0 {
-    final p0 $navController;
+    final NavHostController $navController;
 
-    public AppNavigationKt$AppNavigation$4$2$7(p0 navController) {
+    public AppNavigationKt$AppNavigation$4$2$7(NavHostController navController) {
         super(0);
         $navController = navController;
     }
@@ -27,6 +27,6 @@ final class AppNavigationKt$AppNavigation$4$2$7 extends Lambda implements Functi
      * instead.
      */
     public final void perform() {
-        u4.k_2.j($navController, Routes.INSTANCE.plans(0), null, 6);
+        $navController.navigate(Routes.INSTANCE.plans(0));
     }
 }

@@ -1,17 +1,17 @@
 package com.alsanex.ui.navigation;
 
-import l6.Unit;
+import kotlin.Unit;
 
-import u4.p0;
+import androidx.navigation.NavHostController;
 
-import x6.Function0;
+import kotlin.jvm.functions.Function0;
 
-import y6.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 final class AppNavigationKt$AppNavigation$4$2$8 extends Lambda implements Function0 {
-    final p0 $navController;
+    final NavHostController $navController;
 
-    public AppNavigationKt$AppNavigation$4$2$8(p0 navController) {
+    public AppNavigationKt$AppNavigation$4$2$8(NavHostController navController) {
         super(0);
         $navController = navController;
     }
@@ -26,6 +26,6 @@ final class AppNavigationKt$AppNavigation$4$2$8 extends Lambda implements Functi
      * HomeScreen wires this as the homework entry with argument 1. The my-plans entry passes 0.
      */
     public final void perform() {
-        u4.k_2.j($navController, Routes.INSTANCE.plans(1), null, 6);
+        $navController.navigate(Routes.INSTANCE.plans(1));
     }
 }

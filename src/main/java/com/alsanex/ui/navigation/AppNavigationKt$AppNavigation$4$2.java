@@ -7,21 +7,19 @@ import com.alsanex.ui.screens.HomeScreenKt;
 import com.alsanex.ui.screens.待评价页Kt;
 import com.alsanex.ui.screens.计划数;
 
-import j1.Composer;
-import j1.e0_2;
-import j1.e0_2$b;
+import androidx.compose.runtime.Composer;
 
-import l6.Unit;
+import kotlin.Unit;
 
 import u4.h_2;
-import u4.p0;
+import androidx.navigation.NavHostController;
 
-import x6.Function0;
-import x6.Function1;
-import x6.Function3;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
 
-import y6.Intrinsics;
-import y6.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Home destination content. On every composition it reads plan counts, role and pending reviews,
@@ -43,13 +41,13 @@ final class AppNavigationKt$AppNavigation$4$2 extends Lambda implements Function
     final int $weaknessCount;
     final Function0<Unit> $onWeakness;
     final int $$dirty;
-    final p0 $navController;
+    final NavHostController $navController;
 
     public AppNavigationKt$AppNavigation$4$2(int myPlanCount, int homeworkCount, Context ctx,
             String lastPracticePiece, int lastPracticeStage, int lastPracticeScore, boolean hasLastPractice,
             int progressCount, int progressAvgScore, int progressDays,
             Function1<? super String, Unit> onNavigateToLegacy, int dirty1, int weaknessCount,
-            Function0<Unit> onWeakness, int dirty, p0 navController) {
+            Function0<Unit> onWeakness, int dirty, NavHostController navController) {
         super(3);
         $myPlanCount = myPlanCount;
         $homeworkCount = homeworkCount;

@@ -1,17 +1,17 @@
 package com.alsanex.ui.navigation;
 
-import l6.Unit;
+import kotlin.Unit;
 
-import u4.p0;
+import androidx.navigation.NavHostController;
 
-import x6.Function0;
+import kotlin.jvm.functions.Function0;
 
-import y6.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 final class AppNavigationKt$AppNavigation$4$20$1 extends Lambda implements Function0 {
-    final p0 $navController;
+    final NavHostController $navController;
 
-    public AppNavigationKt$AppNavigation$4$20$1(p0 navController) {
+    public AppNavigationKt$AppNavigation$4$20$1(NavHostController navController) {
         super(0);
         $navController = navController;
     }
@@ -26,6 +26,6 @@ final class AppNavigationKt$AppNavigation$4$20$1 extends Lambda implements Funct
      * Holds only navController and forwards to its k(). The result of that call is discarded.
      */
     public final void perform() {
-        $navController.k();
+        $navController.popBackStack();
     }
 }

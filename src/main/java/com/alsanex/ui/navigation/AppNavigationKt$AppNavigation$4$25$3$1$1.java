@@ -22,7 +22,7 @@ final class AppNavigationKt$AppNavigation$4$25$3$1$1 extends j_2 implements l_2 
 
     public final void invoke(z0_2 $this$popUpTo) {
         i_2.f($this$popUpTo, "$this$popUpTo");
-        $this$popUpTo.a = true;
+        $this$popUpTo.setInclusive(true);
     }
 
     @Override

@@ -22,7 +22,7 @@ final class AppNavigationKt$AppNavigation$4$25$3$1 extends j_2 implements l_2 {
 
     public final void invoke(s0_2 $this$navigate) {
         i_2.f($this$navigate, "$this$navigate");
-        $this$navigate.a(AppNavigationKt$AppNavigation$4$25$3$1$1.INSTANCE, "report");
+        $this$navigate.popUpTo("report", AppNavigationKt$AppNavigation$4$25$3$1$1.INSTANCE);
     }
 
     @Override

@@ -2,11 +2,11 @@ package com.alsanex.ui.navigation;
 
 import com.alsanex.ui.screens.ResultStore;
 
-import j1.r1_2;
+import androidx.compose.runtime.MutableIntState;
 
 import l6.k_2;
 
-import u4.p0;
+import androidx.navigation.NavHostController;
 
 import x6.p_2;
 
@@ -17,11 +17,11 @@ import y6.j_2;
  * 计划段长 delegates, then opens "practice".
  */
 final class AppNavigationKt$AppNavigation$4$25$3 extends j_2 implements p_2 {
-    final p0 $navController;
+    final NavHostController $navController;
     final r1_2 $计划段起Delegate;
     final r1_2 $计划段长Delegate;
 
-    public AppNavigationKt$AppNavigation$4$25$3(p0 $navController, r1_2 $计划段起Delegate, r1_2 $计划段长Delegate) {
+    public AppNavigationKt$AppNavigation$4$25$3(NavHostController $navController, r1_2 $计划段起Delegate, r1_2 $计划段长Delegate) {
         super(2);
         this.$navController = $navController;
         this.$计划段起Delegate = $计划段起Delegate;
@@ -39,6 +39,6 @@ final class AppNavigationKt$AppNavigation$4$25$3 extends j_2 implements p_2 {
         ResultStore.INSTANCE.清空();
         AppNavigationKt.AppNavigation$lambda$20(this.$计划段起Delegate, start);
         AppNavigationKt.AppNavigation$lambda$26(this.$计划段长Delegate, len);
-        this.$navController.i(AppNavigationKt$AppNavigation$4$25$3$1.INSTANCE, "practice");
+        this.$navController.navigate("practice", AppNavigationKt$AppNavigation$4$25$3$1.INSTANCE);
     }
 }

@@ -2,11 +2,11 @@ package com.alsanex.ui.navigation;
 
 import com.alsanex.ui.screens.ResultStore;
 
-import j1.r1_2;
+import androidx.compose.runtime.MutableIntState;
 
 import l6.k_2;
 
-import u4.p0;
+import androidx.navigation.NavHostController;
 
 import x6.l_2;
 
@@ -17,10 +17,10 @@ import y6.j_2;
  * 计划段长 keep their current values.
  */
 final class AppNavigationKt$AppNavigation$4$25$4 extends j_2 implements l_2 {
-    final p0 $navController;
+    final NavHostController $navController;
     final r1_2 $计划步骤Delegate;
 
-    public AppNavigationKt$AppNavigation$4$25$4(p0 $navController, r1_2 $计划步骤Delegate) {
+    public AppNavigationKt$AppNavigation$4$25$4(NavHostController $navController, r1_2 $计划步骤Delegate) {
         super(1);
         this.$navController = $navController;
         this.$计划步骤Delegate = $计划步骤Delegate;
@@ -35,6 +35,6 @@ final class AppNavigationKt$AppNavigation$4$25$4 extends j_2 implements l_2 {
     public final void invoke(int step) {
         ResultStore.INSTANCE.清空();
         AppNavigationKt.AppNavigation$lambda$23(this.$计划步骤Delegate, step);
-        this.$navController.i(AppNavigationKt$AppNavigation$4$25$4$1.INSTANCE, "practice");
+        this.$navController.navigate("practice", AppNavigationKt$AppNavigation$4$25$4$1.INSTANCE);
     }
 }

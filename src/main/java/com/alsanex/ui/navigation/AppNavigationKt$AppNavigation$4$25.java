@@ -3,15 +3,14 @@ package com.alsanex.ui.navigation;
 import com.alsanex.ui.screens.ReportScreenKt;
 import com.alsanex.ui.screens.ResultStore;
 
-import j1.e0_2;
 import j1.i_2;
-import j1.r1_2;
-import j1.t1_2;
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.MutableState;
 
 import l6.k_2;
 
 import u4.h_2;
-import u4.p0;
+import androidx.navigation.NavHostController;
 
 import x6.q_2;
 
@@ -23,12 +22,12 @@ import y6.j_2;
  */
 final class AppNavigationKt$AppNavigation$4$25 extends j_2 implements q_2 {
     final t1_2<String> $pieceDelegate;
-    final p0 $navController;
+    final NavHostController $navController;
     final r1_2 $计划段起Delegate;
     final r1_2 $计划段长Delegate;
     final r1_2 $计划步骤Delegate;
 
-    public AppNavigationKt$AppNavigation$4$25(t1_2<String> $pieceDelegate, p0 $navController, r1_2 $计划段起Delegate, r1_2 $计划段长Delegate, r1_2 $计划步骤Delegate) {
+    public AppNavigationKt$AppNavigation$4$25(t1_2<String> $pieceDelegate, NavHostController $navController, r1_2 $计划段起Delegate, r1_2 $计划段长Delegate, r1_2 $计划步骤Delegate) {
         super(3);
         this.$pieceDelegate = $pieceDelegate;
         this.$navController = $navController;
@@ -45,7 +44,6 @@ final class AppNavigationKt$AppNavigation$4$25 extends j_2 implements q_2 {
 
     public final void invoke(h_2 it, i_2 composer, int $changed) {
         y6.i_2.f(it, "it");
-        e0_2.b ignored = e0_2.a_5;
         // The title comes from ResultStore's 曲名 when get有真数据 is true. Otherwise it is the piece
         // delegate, or "小星星" when that is empty.
         String title = ResultStore.INSTANCE.get有真数据() ? ResultStore.INSTANCE.get曲名() : (AppNavigationKt.AppNavigation$lambda$1(this.$pieceDelegate).length() == 0 ? "小星星" : AppNavigationKt.AppNavigation$lambda$1(this.$pieceDelegate));

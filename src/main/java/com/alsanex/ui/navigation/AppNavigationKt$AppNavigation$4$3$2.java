@@ -2,12 +2,12 @@ package com.alsanex.ui.navigation;
 
 import com.alsanex.ui.screens.ResultStore;
 
-import j1.r1_2;
-import j1.t1_2;
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.MutableState;
 
 import l6.k_2;
 
-import u4.p0;
+import androidx.navigation.NavHostController;
 
 import x6.t_2;
 
@@ -19,7 +19,7 @@ import y6.j_2;
  * flag into the shared delegates, then opens "practice".
  */
 final class AppNavigationKt$AppNavigation$4$3$2 extends j_2 implements t_2 {
-    final p0 $navController;
+    final NavHostController $navController;
     final t1_2<String> $pieceDelegate;
     final r1_2 $pieceTempoDelegate;
     final t1_2<String> $piece拍号Delegate;
@@ -29,7 +29,7 @@ final class AppNavigationKt$AppNavigation$4$3$2 extends j_2 implements t_2 {
     final r1_2 $计划段起Delegate;
     final r1_2 $计划段长Delegate;
 
-    public AppNavigationKt$AppNavigation$4$3$2(p0 $navController, t1_2<String> $pieceDelegate, r1_2 $pieceTempoDelegate, t1_2<String> $piece拍号Delegate, r1_2 $piece调号Delegate, t1_2<Boolean> $piece可只弹一遍Delegate, t1_2<String> $scoreFileDelegate, r1_2 $计划段起Delegate, r1_2 $计划段长Delegate) {
+    public AppNavigationKt$AppNavigation$4$3$2(NavHostController $navController, t1_2<String> $pieceDelegate, r1_2 $pieceTempoDelegate, t1_2<String> $piece拍号Delegate, r1_2 $piece调号Delegate, t1_2<Boolean> $piece可只弹一遍Delegate, t1_2<String> $scoreFileDelegate, r1_2 $计划段起Delegate, r1_2 $计划段长Delegate) {
         super(6);
         this.$navController = $navController;
         this.$pieceDelegate = $pieceDelegate;
@@ -71,6 +71,6 @@ final class AppNavigationKt$AppNavigation$4$3$2 extends j_2 implements t_2 {
         AppNavigationKt.AppNavigation$lambda$20(this.$计划段起Delegate, 0);
         AppNavigationKt.AppNavigation$lambda$26(this.$计划段长Delegate, 0);
         ResultStore.INSTANCE.清空();
-        u4.k_2.j(this.$navController, "practice", null, 6);
+        this.$navController.navigate("practice");
     }
 }

@@ -2,15 +2,14 @@ package com.alsanex.ui.navigation;
 
 import com.alsanex.ui.screens.ScoreLibraryScreenKt;
 
-import j1.e0_2;
 import j1.i_2;
-import j1.r1_2;
-import j1.t1_2;
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.MutableState;
 
 import l6.k_2;
 
 import u4.h_2;
-import u4.p0;
+import androidx.navigation.NavHostController;
 
 import x6.q_2;
 
@@ -21,7 +20,7 @@ import y6.j_2;
  * them on to the pick callback, which is the one that writes them.
  */
 final class AppNavigationKt$AppNavigation$4$3 extends j_2 implements q_2 {
-    final p0 $navController;
+    final NavHostController $navController;
     final t1_2<String> $pieceDelegate;
     final r1_2 $pieceTempoDelegate;
     final t1_2<String> $piece拍号Delegate;
@@ -31,7 +30,7 @@ final class AppNavigationKt$AppNavigation$4$3 extends j_2 implements q_2 {
     final r1_2 $计划段起Delegate;
     final r1_2 $计划段长Delegate;
 
-    public AppNavigationKt$AppNavigation$4$3(p0 $navController, t1_2<String> $pieceDelegate, r1_2 $pieceTempoDelegate, t1_2<String> $piece拍号Delegate, r1_2 $piece调号Delegate, t1_2<Boolean> $piece可只弹一遍Delegate, t1_2<String> $scoreFileDelegate, r1_2 $计划段起Delegate, r1_2 $计划段长Delegate) {
+    public AppNavigationKt$AppNavigation$4$3(NavHostController $navController, t1_2<String> $pieceDelegate, r1_2 $pieceTempoDelegate, t1_2<String> $piece拍号Delegate, r1_2 $piece调号Delegate, t1_2<Boolean> $piece可只弹一遍Delegate, t1_2<String> $scoreFileDelegate, r1_2 $计划段起Delegate, r1_2 $计划段长Delegate) {
         super(3);
         this.$navController = $navController;
         this.$pieceDelegate = $pieceDelegate;
@@ -52,7 +51,6 @@ final class AppNavigationKt$AppNavigation$4$3 extends j_2 implements q_2 {
 
     public final void invoke(h_2 it, i_2 composer, int $changed) {
         y6.i_2.f(it, "it");
-        e0_2.b ignored = e0_2.a_5;
         // Callback objects are rebuilt on every call. ScoreLibraryScreen takes back, pick and
         // upload in that order.
         ScoreLibraryScreenKt.ScoreLibraryScreen(new AppNavigationKt$AppNavigation$4$3$1(this.$navController), new AppNavigationKt$AppNavigation$4$3$2(this.$navController, this.$pieceDelegate, this.$pieceTempoDelegate, this.$piece拍号Delegate, this.$piece调号Delegate, this.$piece可只弹一遍Delegate, this.$scoreFileDelegate, this.$计划段起Delegate, this.$计划段长Delegate), new AppNavigationKt$AppNavigation$4$3$3(this.$navController), composer, 0, 0);

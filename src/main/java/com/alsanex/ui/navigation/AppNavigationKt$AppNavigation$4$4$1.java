@@ -2,7 +2,7 @@ package com.alsanex.ui.navigation;
 
 import l6.k_2;
 
-import u4.p0;
+import androidx.navigation.NavHostController;
 
 import x6.a_2;
 
@@ -12,9 +12,9 @@ import y6.j_2;
  * Back callback given to PracticeScreen. It only calls k on the controller.
  */
 final class AppNavigationKt$AppNavigation$4$4$1 extends j_2 implements a_2 {
-    final p0 $navController;
+    final NavHostController $navController;
 
-    public AppNavigationKt$AppNavigation$4$4$1(p0 $navController) {
+    public AppNavigationKt$AppNavigation$4$4$1(NavHostController $navController) {
         super(0);
         this.$navController = $navController;
     }
@@ -26,6 +26,6 @@ final class AppNavigationKt$AppNavigation$4$4$1 extends j_2 implements a_2 {
     }
 
     public final void onBack() {
-        this.$navController.k();
+        this.$navController.popBackStack();
     }
 }

@@ -10,8 +10,7 @@ import com.alsanex.ui.screens.ResultStore;
 
 import l6.d_2;
 
-import u4.k_2;
-import u4.p0;
+import androidx.navigation.NavHostController;
 
 import x6.a_2;
 
@@ -19,9 +18,9 @@ import y6.j_2;
 
 final class AppNavigationKt$AppNavigation$4$4$2 extends j_2 implements a_2 {
     final Context $ctx;
-    final p0 $navController;
+    final NavHostController $navController;
 
-    public AppNavigationKt$AppNavigation$4$4$2(Context $ctx, p0 $navController) {
+    public AppNavigationKt$AppNavigation$4$4$2(Context $ctx, NavHostController $navController) {
         super(0);
         this.$ctx = $ctx;
         this.$navController = $navController;
@@ -50,6 +49,6 @@ final class AppNavigationKt$AppNavigation$4$4$2 extends j_2 implements a_2 {
             }
         }
         // Reached in every case, matched plan or not, so "report" always follows practice.
-        k_2.j(this.$navController, "report", null, 6);
+        this.$navController.navigate("report");
     }
 }

@@ -4,15 +4,14 @@ import android.content.Context;
 
 import com.alsanex.ui.screens.PracticeScreenKt;
 
-import j1.e0_2;
 import j1.i_2;
-import j1.r1_2;
-import j1.t1_2;
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.MutableState;
 
 import l6.k_2;
 
 import u4.h_2;
-import u4.p0;
+import androidx.navigation.NavHostController;
 
 import x6.q_2;
 
@@ -24,7 +23,7 @@ import y6.j_2;
  */
 final class AppNavigationKt$AppNavigation$4$4 extends j_2 implements q_2 {
     final Context $ctx;
-    final p0 $navController;
+    final NavHostController $navController;
     final t1_2<String> $pieceDelegate;
     final r1_2 $pieceTempoDelegate;
     final t1_2<String> $piece拍号Delegate;
@@ -35,7 +34,7 @@ final class AppNavigationKt$AppNavigation$4$4 extends j_2 implements q_2 {
     final r1_2 $计划步骤Delegate;
     final r1_2 $计划段长Delegate;
 
-    public AppNavigationKt$AppNavigation$4$4(t1_2<String> $pieceDelegate, t1_2<String> $scoreFileDelegate, r1_2 $pieceTempoDelegate, t1_2<String> $piece拍号Delegate, r1_2 $piece调号Delegate, t1_2<Boolean> $piece可只弹一遍Delegate, r1_2 $计划段起Delegate, r1_2 $计划步骤Delegate, r1_2 $计划段长Delegate, p0 $navController, Context $ctx) {
+    public AppNavigationKt$AppNavigation$4$4(t1_2<String> $pieceDelegate, t1_2<String> $scoreFileDelegate, r1_2 $pieceTempoDelegate, t1_2<String> $piece拍号Delegate, r1_2 $piece调号Delegate, t1_2<Boolean> $piece可只弹一遍Delegate, r1_2 $计划段起Delegate, r1_2 $计划步骤Delegate, r1_2 $计划段长Delegate, NavHostController $navController, Context $ctx) {
         super(3);
         this.$pieceDelegate = $pieceDelegate;
         this.$scoreFileDelegate = $scoreFileDelegate;
@@ -58,7 +57,6 @@ final class AppNavigationKt$AppNavigation$4$4 extends j_2 implements q_2 {
 
     public final void invoke(h_2 it, i_2 composer, int $changed) {
         y6.i_2.f(it, "it");
-        e0_2.b ignored = e0_2.a_5;
         // An empty piece name falls back to "小星星" and an empty score file to "小星星.txt", so
         // PracticeScreen never receives an empty title or file.
         String title = AppNavigationKt.AppNavigation$lambda$1(this.$pieceDelegate).length() == 0 ? "小星星" : AppNavigationKt.AppNavigation$lambda$1(this.$pieceDelegate);

@@ -1,13 +1,13 @@
 package com.alsanex.ui.navigation;
 
-import l6.Unit;
+import kotlin.Unit;
 
-import u4.NavOptionsBuilder;
+import androidx.navigation.NavOptionsBuilder;
 
-import x6.Function1;
+import kotlin.jvm.functions.Function1;
 
-import y6.Intrinsics;
-import y6.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Stateless, so one shared INSTANCE serves every call. It passes the literal "instrument", equal
@@ -20,7 +20,7 @@ final class AppNavigationKt$AppNavigation$4$5$2$1 extends Lambda implements Func
         super(1);
     }
 
-    @Override // x6.Function1
+    @Override // kotlin.jvm.functions.Function1
     public Object invoke(Object obj) {
         invoke((NavOptionsBuilder) obj);
         return Unit.INSTANCE;
@@ -32,6 +32,6 @@ final class AppNavigationKt$AppNavigation$4$5$2$1 extends Lambda implements Func
      */
     public final void invoke(NavOptionsBuilder $this$navigate) {
         Intrinsics.checkNotNullParameter($this$navigate, "$this$navigate");
-        $this$navigate.a(AppNavigationKt$AppNavigation$4$5$2$1$1.INSTANCE, "instrument");
+        $this$navigate.popUpTo("instrument", AppNavigationKt$AppNavigation$4$5$2$1$1.INSTANCE);
     }
 }

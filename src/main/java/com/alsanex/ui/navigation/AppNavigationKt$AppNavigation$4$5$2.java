@@ -1,13 +1,13 @@
 package com.alsanex.ui.navigation;
 
-import l6.Unit;
+import kotlin.Unit;
 
-import u4.NavController;
+import androidx.navigation.NavController;
 
-import x6.Function1;
+import kotlin.jvm.functions.Function1;
 
-import y6.Intrinsics;
-import y6.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Callback that takes a string and always sends the controller to Routes.HOME.
@@ -20,7 +20,7 @@ final class AppNavigationKt$AppNavigation$4$5$2 extends Lambda implements Functi
         this.$navController = navController;
     }
 
-    @Override // x6.Function1
+    @Override // kotlin.jvm.functions.Function1
     public Object invoke(Object p1) {
         invoke((String) p1);
         return Unit.INSTANCE;
@@ -32,6 +32,6 @@ final class AppNavigationKt$AppNavigation$4$5$2 extends Lambda implements Functi
      */
     public final void invoke(String it) {
         Intrinsics.checkNotNullParameter(it, "it");
-        this.$navController.i(AppNavigationKt$AppNavigation$4$5$2$1.INSTANCE, Routes.HOME);
+        this.$navController.navigate(Routes.HOME, AppNavigationKt$AppNavigation$4$5$2$1.INSTANCE);
     }
 }

@@ -5,18 +5,17 @@ import android.content.Context;
 import com.alsanex.ui.screens.InstrumentScreenKt;
 import com.alsanex.ui.screens.u5b66u751fu4e50u5668;
 
-import j1.Composer;
-import j1.e0_2;
+import androidx.compose.runtime.Composer;
 
-import l6.Unit;
+import kotlin.Unit;
 
-import u4.NavBackStackEntry;
-import u4.NavController;
+import androidx.navigation.NavBackStackEntry;
+import androidx.navigation.NavController;
 
-import x6.Function3;
+import kotlin.jvm.functions.Function3;
 
-import y6.Intrinsics;
-import y6.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Destination content for the instrument screen. It captures the context and controller so every
@@ -32,7 +31,7 @@ final class AppNavigationKt$AppNavigation$4$5 extends Lambda implements Function
         this.$navController = navController;
     }
 
-    @Override // x6.Function3
+    @Override // kotlin.jvm.functions.Function3
     public Object invoke(Object p1, Object p2, Object p3) {
         invoke((NavBackStackEntry) p1, (Composer) p2, ((Number) p3).intValue());
         return Unit.INSTANCE;
@@ -44,7 +43,6 @@ final class AppNavigationKt$AppNavigation$4$5 extends Lambda implements Function
      */
     public final void invoke(NavBackStackEntry it, Composer composer, int i) {
         Intrinsics.checkNotNullParameter(it, "it");
-        e0_2.b ignored = e0_2.a_5;
         InstrumentScreenKt.InstrumentScreen(new AppNavigationKt$AppNavigation$4$5$1(this.$navController), new AppNavigationKt$AppNavigation$4$5$2(this.$navController), !u5b66u751fu4e50u5668.INSTANCE.选过(this.$ctx), composer, 0, 0);
     }
 }

@@ -2,18 +2,17 @@ package com.alsanex.ui.navigation;
 
 import com.alsanex.ui.screens.u6211u7684u4e0au4f20u9875Kt;
 
-import j1.Composer;
-import j1.e0_2;
+import androidx.compose.runtime.Composer;
 
-import l6.Unit;
+import kotlin.Unit;
 
-import u4.NavBackStackEntry;
-import u4.NavController;
+import androidx.navigation.NavBackStackEntry;
+import androidx.navigation.NavController;
 
-import x6.Function3;
+import kotlin.jvm.functions.Function3;
 
-import y6.Intrinsics;
-import y6.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Destination content that renders 我的上传页, wiring its back action to the shared controller.
@@ -26,7 +25,7 @@ final class AppNavigationKt$AppNavigation$4$6 extends Lambda implements Function
         this.$navController = navController;
     }
 
-    @Override // x6.Function3
+    @Override // kotlin.jvm.functions.Function3
     public Object invoke(Object p1, Object p2, Object p3) {
         invoke((NavBackStackEntry) p1, (Composer) p2, ((Number) p3).intValue());
         return Unit.INSTANCE;
@@ -38,7 +37,6 @@ final class AppNavigationKt$AppNavigation$4$6 extends Lambda implements Function
      */
     public final void invoke(NavBackStackEntry it, Composer composer, int i) {
         Intrinsics.checkNotNullParameter(it, "it");
-        e0_2.b ignored = e0_2.a_5;
         u6211u7684u4e0au4f20u9875Kt.我的上传页(new AppNavigationKt$AppNavigation$4$6$1(this.$navController), composer, 0);
     }
 }

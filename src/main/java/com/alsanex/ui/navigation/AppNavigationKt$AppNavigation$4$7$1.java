@@ -1,12 +1,12 @@
 package com.alsanex.ui.navigation;
 
-import l6.Unit;
+import kotlin.Unit;
 
-import u4.NavController;
+import androidx.navigation.NavController;
 
-import x6.Function0;
+import kotlin.jvm.functions.Function0;
 
-import y6.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Back callback for settings. Every invocation calls k() on the captured controller.
@@ -19,13 +19,13 @@ final class AppNavigationKt$AppNavigation$4$7$1 extends Lambda implements Functi
         this.$navController = navController;
     }
 
-    @Override // x6.Function0
+    @Override // kotlin.jvm.functions.Function0
     public Object invoke() {
         invokeAction();
         return Unit.INSTANCE;
     }
 
     public final void invokeAction() {
-        this.$navController.k();
+        this.$navController.popBackStack();
     }
 }

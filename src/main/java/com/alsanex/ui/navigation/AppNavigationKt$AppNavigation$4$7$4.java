@@ -1,13 +1,12 @@
 package com.alsanex.ui.navigation;
 
-import l6.Unit;
+import kotlin.Unit;
 
-import u4.NavController;
-import u4.k_2;
+import androidx.navigation.NavController;
 
-import x6.Function0;
+import kotlin.jvm.functions.Function0;
 
-import y6.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 final class AppNavigationKt$AppNavigation$4$7$4 extends Lambda implements Function0 {
     final NavController $navController;
@@ -17,7 +16,7 @@ final class AppNavigationKt$AppNavigation$4$7$4 extends Lambda implements Functi
         this.$navController = navController;
     }
 
-    @Override // x6.Function0
+    @Override // kotlin.jvm.functions.Function0
     public Object invoke() {
         invokeAction();
         return Unit.INSTANCE;
@@ -28,6 +27,6 @@ final class AppNavigationKt$AppNavigation$4$7$4 extends Lambda implements Functi
      * needs encoding.
      */
     public final void invokeAction() {
-        k_2.j(this.$navController, Routes.BASICS, null, 6);
+        this.$navController.navigate(Routes.BASICS);
     }
 }

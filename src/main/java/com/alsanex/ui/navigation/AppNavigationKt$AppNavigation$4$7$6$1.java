@@ -1,11 +1,11 @@
 package com.alsanex.ui.navigation;
 
-import l6.Unit;
+import kotlin.Unit;
 
-import x6.Function0;
-import x6.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import y6.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Sends "logged_out", the same key as 4$7$2$1, so onLogout and this sixth SettingsScreen argument
@@ -19,7 +19,7 @@ final class AppNavigationKt$AppNavigation$4$7$6$1 extends Lambda implements Func
         this.$onNavigateToLegacy = (Function1<String, Unit>) function1;
     }
 
-    @Override // x6.Function0
+    @Override // kotlin.jvm.functions.Function0
     public Object invoke() {
         invokeAction();
         return Unit.INSTANCE;

@@ -2,20 +2,19 @@ package com.alsanex.ui.navigation;
 
 import com.alsanex.ui.screens.SettingsScreenKt;
 
-import j1.Composer;
-import j1.e0_2;
+import androidx.compose.runtime.Composer;
 
-import l6.Unit;
+import kotlin.Unit;
 
-import u4.NavBackStackEntry;
-import u4.NavController;
+import androidx.navigation.NavBackStackEntry;
+import androidx.navigation.NavController;
 
-import x6.Function0;
-import x6.Function1;
-import x6.Function3;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
 
-import y6.Intrinsics;
-import y6.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Settings destination content. Only the three lambdas that wrap the legacy callback are
@@ -33,7 +32,7 @@ final class AppNavigationKt$AppNavigation$4$7 extends Lambda implements Function
         this.$navController = navController;
     }
 
-    @Override // x6.Function3
+    @Override // kotlin.jvm.functions.Function3
     public Object invoke(Object p1, Object p2, Object p3) {
         invoke((NavBackStackEntry) p1, (Composer) p2, ((Number) p3).intValue());
         return Unit.INSTANCE;
@@ -41,7 +40,6 @@ final class AppNavigationKt$AppNavigation$4$7 extends Lambda implements Function
 
     public final void invoke(NavBackStackEntry it, Composer composer, int i) {
         Intrinsics.checkNotNullParameter(it, "it");
-        e0_2.b ignored = e0_2.a_5;
         AppNavigationKt$AppNavigation$4$7$1 onBack = new AppNavigationKt$AppNavigation$4$7$1(this.$navController);
         // Each legacy callback is remembered and recreated only when the navigation callback changes
         Function1<String, Unit> navigateToLegacy = this.$onNavigateToLegacy;

@@ -1,13 +1,12 @@
 package com.alsanex.ui.navigation;
 
-import l6.Unit;
+import kotlin.Unit;
 
-import u4.NavController;
-import u4.k_2;
+import androidx.navigation.NavController;
 
-import x6.Function0;
+import kotlin.jvm.functions.Function0;
 
-import y6.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Calls k_2.j with the fixed Routes.REPORT, a null third argument and 6.
@@ -20,13 +19,13 @@ final class AppNavigationKt$AppNavigation$4$8$2 extends Lambda implements Functi
         this.$navController = navController;
     }
 
-    @Override // x6.Function0
+    @Override // kotlin.jvm.functions.Function0
     public Object invoke() {
         invokeAction();
         return Unit.INSTANCE;
     }
 
     public final void invokeAction() {
-        k_2.j(this.$navController, Routes.REPORT, null, 6);
+        this.$navController.navigate(Routes.REPORT);
     }
 }

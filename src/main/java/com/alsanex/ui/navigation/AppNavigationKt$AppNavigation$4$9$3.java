@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.alsanex.UserManager;
 
-import l6.Unit;
+import kotlin.Unit;
 
-import x6.Function0;
-import x6.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import y6.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 final class AppNavigationKt$AppNavigation$4$9$3 extends Lambda implements Function0 {
     final Context $ctx;
@@ -21,7 +21,7 @@ final class AppNavigationKt$AppNavigation$4$9$3 extends Lambda implements Functi
         this.$onNavigateToLegacy = (Function1<String, Unit>) function1;
     }
 
-    @Override // x6.Function0
+    @Override // kotlin.jvm.functions.Function0
     public Object invoke() {
         invokeAction();
         return Unit.INSTANCE;

@@ -4,19 +4,18 @@ import android.content.Context;
 
 import com.alsanex.ui.screens.u6559u5e08u9996u9875Kt;
 
-import j1.Composer;
-import j1.e0_2;
+import androidx.compose.runtime.Composer;
 
-import l6.Unit;
+import kotlin.Unit;
 
-import u4.NavBackStackEntry;
-import u4.NavController;
+import androidx.navigation.NavBackStackEntry;
+import androidx.navigation.NavController;
 
-import x6.Function1;
-import x6.Function3;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
 
-import y6.Intrinsics;
-import y6.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Teacher destination content. It captures the context only for the logout callback and the legacy
@@ -34,7 +33,7 @@ final class AppNavigationKt$AppNavigation$4$9 extends Lambda implements Function
         this.$onNavigateToLegacy = (Function1<String, Unit>) function1;
     }
 
-    @Override // x6.Function3
+    @Override // kotlin.jvm.functions.Function3
     public Object invoke(Object p1, Object p2, Object p3) {
         invoke((NavBackStackEntry) p1, (Composer) p2, ((Number) p3).intValue());
         return Unit.INSTANCE;
@@ -46,7 +45,6 @@ final class AppNavigationKt$AppNavigation$4$9 extends Lambda implements Function
      */
     public final void invoke(NavBackStackEntry it, Composer composer, int i) {
         Intrinsics.checkNotNullParameter(it, "it");
-        e0_2.b ignored = e0_2.a_5;
         u6559u5e08u9996u9875Kt.教师首页Screen(new AppNavigationKt$AppNavigation$4$9$1(this.$navController), new AppNavigationKt$AppNavigation$4$9$2(this.$navController), new AppNavigationKt$AppNavigation$4$9$3(this.$ctx, this.$onNavigateToLegacy), composer, 0, 0);
     }
 }

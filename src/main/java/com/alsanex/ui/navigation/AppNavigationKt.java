@@ -13,14 +13,12 @@ import com.alsanex.ui.screens.UsageModePrefs;
 
 import g2.c_2;
 
-import j1.e0_2;
-import j1.e0_2$b;
 import j1.i_2;
 import j1.i_2$a_2$a;
 import j1.j_2;
 import j1.l2_2;
-import j1.r1_2;
-import j1.t1_2;
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.MutableState;
 
 import java.util.Arrays;
 
@@ -32,7 +30,7 @@ import r1.m_2;
 
 import u4.d_2;
 import u4.n0_2;
-import u4.p0;
+import androidx.navigation.NavHostController;
 import u4.v0_2;
 
 import x6.a_2;
@@ -45,7 +43,7 @@ public final class AppNavigationKt {
     * $changed and $changed1 carry per-parameter state in three-bit groups, and $dirty and $dirty1
     * extend them from the checks below.
     */
-   public static final void AppNavigation(p0 navController, String lastPracticePiece, int lastPracticeStage, int lastPracticeScore, boolean hasLastPractice, int progressCount, int progressAvgScore, int progressDays, int myPlanCount, int homeworkCount, l_2<? super String, k_2> onNavigateToLegacy, int weaknessCount, a_2<k_2> onWeakness, a_2<k_2> onMusicBasics, boolean isTeacher, String 起始路由, i_2 $composer, int $changed, int $changed1, int $default) {
+   public static final void AppNavigation(NavHostController navController, String lastPracticePiece, int lastPracticeStage, int lastPracticeScore, boolean hasLastPractice, int progressCount, int progressAvgScore, int progressDays, int myPlanCount, int homeworkCount, l_2<? super String, k_2> onNavigateToLegacy, int weaknessCount, a_2<k_2> onWeakness, a_2<k_2> onMusicBasics, boolean isTeacher, String 起始路由, i_2 $composer, int $changed, int $changed1, int $default) {
       j_2 composer = $composer.v(-906168168);
       // The controller has only a $default bit and no value check. Setting 2 puts the fixed
       // pattern 0b001 into its group, bits 1–3, so the skip test at the branch below can still
@@ -464,7 +462,7 @@ public final class AppNavigationKt {
    }
 
    // Registers one destination per route on the NavHost graph.
-   private static l_2<n0_2, k_2> navGraphBuilder(Context ctx, p0 navController, int myPlanCount, int homeworkCount, String lastPracticePiece, int lastPracticeStage, int lastPracticeScore, boolean hasLastPractice, int progressCount, int progressAvgScore, int progressDays, l_2<String, k_2> onNavigateToLegacy, int $dirty1, int weaknessCount, a_2<k_2> onWeakness, int $dirty, t1_2<String> pieceState, r1_2 pieceTempoState, t1_2<String> piece拍号State, r1_2 piece调号State, t1_2<Boolean> piece可只弹一遍State, t1_2<String> scoreFileState, r1_2 计划段起State, r1_2 计划段长State, r1_2 计划步骤State) {
+   private static l_2<n0_2, k_2> navGraphBuilder(Context ctx, NavHostController navController, int myPlanCount, int homeworkCount, String lastPracticePiece, int lastPracticeStage, int lastPracticeScore, boolean hasLastPractice, int progressCount, int progressAvgScore, int progressDays, l_2<String, k_2> onNavigateToLegacy, int $dirty1, int weaknessCount, a_2<k_2> onWeakness, int $dirty, t1_2<String> pieceState, r1_2 pieceTempoState, t1_2<String> piece拍号State, r1_2 piece调号State, t1_2<Boolean> piece可只弹一遍State, t1_2<String> scoreFileState, r1_2 计划段起State, r1_2 计划段长State, r1_2 计划步骤State) {
       // Each route string is registered once. Navigating to a name not listed here has no
       // destination in this graph. pieceState and the plan states go as the same objects to
       // "scores", "practice", "plans/{tab}" and "report", so a write on one screen is read by the
@@ -551,7 +549,7 @@ public final class AppNavigationKt {
    }
 
    // Recomposition entry: calls AppNavigation again with the same arguments.
-   private static x6.p_2<i_2, Integer, k_2> restartAppNavigation(p0 navController, String lastPracticePiece, int lastPracticeStage, int lastPracticeScore, boolean hasLastPractice, int progressCount, int progressAvgScore, int progressDays, int myPlanCount, int homeworkCount, l_2<? super String, k_2> onNavigateToLegacy, int weaknessCount, a_2<k_2> onWeakness, a_2<k_2> onMusicBasics, boolean isTeacher, String 起始路由, int $changed, int $changed1, int $default) {
+   private static x6.p_2<i_2, Integer, k_2> restartAppNavigation(NavHostController navController, String lastPracticePiece, int lastPracticeStage, int lastPracticeScore, boolean hasLastPractice, int progressCount, int progressAvgScore, int progressDays, int myPlanCount, int homeworkCount, l_2<? super String, k_2> onNavigateToLegacy, int weaknessCount, a_2<k_2> onWeakness, a_2<k_2> onMusicBasics, boolean isTeacher, String 起始路由, int $changed, int $changed1, int $default) {
       // The recomposition lambda ignores its second argument and calls AppNavigation with the same
       // $default.
       return (composer, force) -> {

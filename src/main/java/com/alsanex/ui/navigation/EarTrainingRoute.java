@@ -7,8 +7,6 @@ import androidx.navigation.NavHostController;
 
 import com.alsanex.ui.screens.音基入口Kt;
 
-import j1.e0_2;
-import j1.e0_2$b;
 
 import kotlin.Unit;
 

@@ -12,8 +12,6 @@ import androidx.navigation.NavHostController;
 
 import com.alsanex.ui.screens.练习计划页Kt;
 
-import j1.e0_2;
-import j1.e0_2$b;
 
 import kotlin.Unit;
 

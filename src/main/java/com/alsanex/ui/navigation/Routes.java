@@ -2,7 +2,7 @@ package com.alsanex.ui.navigation;
 
 import android.net.Uri;
 
-import y6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Routes {
     public static final int $stable = 0;

@@ -10,8 +10,6 @@ import androidx.navigation.NavHostController;
 
 import com.alsanex.ui.screens.改谱编辑页Kt;
 
-import j1.e0_2;
-import j1.e0_2$b;
 
 import kotlin.Unit;
 

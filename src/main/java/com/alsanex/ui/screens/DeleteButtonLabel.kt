@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import com.alsanex.ui.theme.warning
+import com.alsanex.ui.theme.Warning as warning
 
 private class DeleteButtonLabel(private val deletingState: MutableState<Boolean>) {
     @Composable

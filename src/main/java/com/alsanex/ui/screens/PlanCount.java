@@ -1,8 +1,8 @@
 package com.alsanex.ui.screens;
 
-import g2.ComposeModifiers;
+import androidx.compose.runtime.SnapshotStateKt;
 
-import j1.MutableState;
+import androidx.compose.runtime.MutableState;
 
 /**
  * 计划数, 未知时为 -1.
@@ -12,8 +12,8 @@ public final class PlanCount {
     /**
      * Both start at -1 so that "not known yet" stays distinct from a real count of 0.
      */
-    private final MutableState<Integer> mineState = ComposeModifiers.o0(-1);
-    private final MutableState<Integer> homeworkState = ComposeModifiers.o0(-1);
+    private final MutableState<Integer> mineState = SnapshotStateKt.mutableStateOf(-1, SnapshotStateKt.structuralEqualityPolicy());
+    private final MutableState<Integer> homeworkState = SnapshotStateKt.mutableStateOf(-1, SnapshotStateKt.structuralEqualityPolicy());
     private PlanCount() {}
 
     public static final PlanCount INSTANCE = new PlanCount();

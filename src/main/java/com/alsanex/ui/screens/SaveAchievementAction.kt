@@ -1,6 +1,7 @@
 package com.alsanex.ui.screens
 
 import android.content.Context
+import com.alsanex.ui.screens.PlanAttainment.INSTANCE as PlanAttainment
 import androidx.compose.runtime.MutableState
 
 // 存下来

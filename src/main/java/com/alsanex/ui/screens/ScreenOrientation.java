@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.util.Log;
 
-import g2.ComposeModifiers;
+import androidx.compose.runtime.SnapshotStateKt;
 
-import j1.MutableState;
+import androidx.compose.runtime.MutableState;
 
 /**
  * 屏幕方向口.
@@ -15,8 +15,8 @@ import j1.MutableState;
  */
 public final class ScreenOrientation {
 
-    private final MutableState<Boolean> recorded = ComposeModifiers.o0(false);
-    private final MutableState<Boolean> landscape = ComposeModifiers.o0(false);
+    private final MutableState<Boolean> recorded = SnapshotStateKt.mutableStateOf(false, SnapshotStateKt.structuralEqualityPolicy());
+    private final MutableState<Boolean> landscape = SnapshotStateKt.mutableStateOf(false, SnapshotStateKt.structuralEqualityPolicy());
     private ScreenOrientation() {}
 
     public static final ScreenOrientation INSTANCE = new ScreenOrientation();

@@ -6,8 +6,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.sp
-import com.alsanex.ui.theme.primary
-import com.alsanex.ui.theme.themeTextPrimary
+import com.alsanex.ui.theme.Primary as primary
+import com.alsanex.ui.theme.ThemeTextPrimary as themeTextPrimary
 
 /** 选项行文字：选中的用实心圆点和主色。 */
 @Composable

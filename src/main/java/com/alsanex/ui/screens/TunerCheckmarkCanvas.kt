@@ -3,9 +3,9 @@ package com.alsanex.ui.screens
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.drawscope.DrawScope
-import com.alsanex.ui.theme.accent
-import com.alsanex.ui.theme.success
-import com.alsanex.ui.theme.themeTextHint
+import com.alsanex.ui.theme.Accent as accent
+import com.alsanex.ui.theme.Success as success
+import com.alsanex.ui.theme.ThemeTextHint as themeTextHint
 
 object TunerCheckmarkCanvas : (DrawScope) -> Unit {
     /**

@@ -2,8 +2,8 @@ package com.alsanex.ui.screens
 
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.drawscope.DrawScope
-import com.alsanex.ui.theme.primary
-import com.alsanex.ui.theme.themeTextHint
+import com.alsanex.ui.theme.Primary as primary
+import com.alsanex.ui.theme.ThemeTextHint as themeTextHint
 
 object TunerDialCanvas : (DrawScope) -> Unit {
     /**

@@ -4,8 +4,8 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
-import com.alsanex.ui.theme.primary
-import com.alsanex.ui.theme.themeTextHint
+import com.alsanex.ui.theme.Primary as primary
+import com.alsanex.ui.theme.ThemeTextHint as themeTextHint
 
 object TunerMeterCanvas : (DrawScope) -> Unit {
     /**

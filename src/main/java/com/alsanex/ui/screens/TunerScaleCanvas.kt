@@ -5,8 +5,8 @@ import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.BlendMode
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Fill
-import com.alsanex.ui.theme.primary
-import com.alsanex.ui.theme.themeTextHint
+import com.alsanex.ui.theme.Primary as primary
+import com.alsanex.ui.theme.ThemeTextHint as themeTextHint
 
 object TunerScaleCanvas : (DrawScope) -> Unit {
     /**

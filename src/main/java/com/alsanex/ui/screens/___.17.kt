@@ -33,11 +33,11 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.alsanex.ui.theme.primary
-import com.alsanex.ui.theme.themeCardHover
-import com.alsanex.ui.theme.themeTextHint
-import com.alsanex.ui.theme.themeTextPrimary
-import com.alsanex.ui.theme.themeTextSecondary
+import com.alsanex.ui.theme.Primary as primary
+import com.alsanex.ui.theme.ThemeCardHover as themeCardHover
+import com.alsanex.ui.theme.ThemeTextHint as themeTextHint
+import com.alsanex.ui.theme.ThemeTextPrimary as themeTextPrimary
+import com.alsanex.ui.theme.ThemeTextSecondary as themeTextSecondary
 import org.json.JSONObject
 
 /**

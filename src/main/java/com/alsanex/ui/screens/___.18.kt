@@ -11,9 +11,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.alsanex.ui.theme.themeTextHint
-import com.alsanex.ui.theme.themeTextPrimary
-import com.alsanex.ui.theme.themeTextSecondary
+import com.alsanex.ui.theme.ThemeTextHint as themeTextHint
+import com.alsanex.ui.theme.ThemeTextPrimary as themeTextPrimary
+import com.alsanex.ui.theme.ThemeTextSecondary as themeTextSecondary
 import com.alsanex.v2.engine.BarConservation
 
 import org.json.JSONArray

@@ -37,12 +37,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.alsanex.TeacherRecordingActivity
 import com.alsanex.UserManager
-import com.alsanex.ui.theme.primary
-import com.alsanex.ui.theme.themeCard
-import com.alsanex.ui.theme.themeTextHint
-import com.alsanex.ui.theme.themeTextPrimary
-import com.alsanex.ui.theme.themeTextSecondary
-import com.alsanex.ui.theme.warning
+import com.alsanex.ui.theme.Primary as primary
+import com.alsanex.ui.theme.ThemeCard as themeCard
+import com.alsanex.ui.theme.ThemeTextHint as themeTextHint
+import com.alsanex.ui.theme.ThemeTextPrimary as themeTextPrimary
+import com.alsanex.ui.theme.ThemeTextSecondary as themeTextSecondary
+import com.alsanex.ui.theme.Warning as warning
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

@@ -34,14 +34,14 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.alsanex.ui.theme.error
-import com.alsanex.ui.theme.primary
-import com.alsanex.ui.theme.primaryLight
-import com.alsanex.ui.theme.success
-import com.alsanex.ui.theme.themeCard
-import com.alsanex.ui.theme.themeTextHint
-import com.alsanex.ui.theme.themeTextPrimary
-import com.alsanex.ui.theme.themeTextSecondary
+import com.alsanex.ui.theme.Error as error
+import com.alsanex.ui.theme.Primary as primary
+import com.alsanex.ui.theme.PrimaryLight as primaryLight
+import com.alsanex.ui.theme.Success as success
+import com.alsanex.ui.theme.ThemeCard as themeCard
+import com.alsanex.ui.theme.ThemeTextHint as themeTextHint
+import com.alsanex.ui.theme.ThemeTextPrimary as themeTextPrimary
+import com.alsanex.ui.theme.ThemeTextSecondary as themeTextSecondary
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

@@ -2,70 +2,70 @@ package com.alsanex.ui.theme;
 
 import com.alsanex.ThemeMode;
 
-import z1.u_2;
+import static androidx.compose.ui.graphics.ColorKt.Color;
 
 /**
- * Every constant here is built once through u_2.b. Several constants pass the same argument, so
+ * Every constant here is built once through Color. Several constants pass the same argument, so
  * changing one alone splits colours that now match. The getThemeX methods pick a value from
  * ThemeMode.isDark() on every call, so nothing is cached across a mode switch.
  */
 public final class ColorKt {
-    private static final long PrimaryLight = u_2.b(4288846846L);
-    private static final long PrimaryDark = u_2.b(4284107729L);
-    private static final long Accent = u_2.b(4294801832L);
+    private static final long PrimaryLight = Color(4288846846L);
+    private static final long PrimaryDark = Color(4284107729L);
+    private static final long Accent = Color(4294801832L);
     /**
      * Success, Stage2Color and BleConnected share this value.
      */
-    private static final long Success = u_2.b(4278243017L);
-    private static final long SuccessLight = u_2.b(4283822020L);
-    private static final long Warning = u_2.b(4294822766L);
+    private static final long Success = Color(4278243017L);
+    private static final long SuccessLight = Color(4283822020L);
+    private static final long Warning = Color(4294822766L);
     /**
      * Error and BatteryLow share this value.
      */
-    private static final long Error = u_2.b(4293411731L);
-    private static final long Gold = u_2.b(4294956800L);
-    private static final long BgDeep = u_2.b(4278913812L);
-    private static final long BgSurface = u_2.b(4279505957L);
-    private static final long BgSurfaceLight = u_2.b(4279900720L);
-    private static final long BgCard = u_2.b(4279374366L);
-    private static final long BgCardHover = u_2.b(4280163890L);
-    private static final long LightBg = u_2.b(4294440954L);
+    private static final long Error = Color(4293411731L);
+    private static final long Gold = Color(4294956800L);
+    private static final long BgDeep = Color(4278913812L);
+    private static final long BgSurface = Color(4279505957L);
+    private static final long BgSurfaceLight = Color(4279900720L);
+    private static final long BgCard = Color(4279374366L);
+    private static final long BgCardHover = Color(4280163890L);
+    private static final long LightBg = Color(4294440954L);
     /**
      * LightSurface and LightCard share this value.
      */
-    private static final long LightSurface = u_2.b(4294967295L);
-    private static final long LightCard = u_2.b(4294967295L);
-    private static final long LightTextPrimary = u_2.b(4279900718L);
+    private static final long LightSurface = Color(4294967295L);
+    private static final long LightCard = Color(4294967295L);
+    private static final long LightTextPrimary = Color(4279900718L);
     /**
      * This is the same argument as TextSecondary, so secondary text looks the same in both modes.
      */
-    private static final long LightTextSecondary = u_2.b(4285229952L);
-    private static final long LightTextHint = u_2.b(4288322224L);
-    private static final long LightBorder = u_2.b(4293190894L);
-    private static final long TextPrimary = u_2.b(4293454064L);
-    private static final long TextSecondary = u_2.b(4285229952L);
-    private static final long TextHint = u_2.b(4283058782L);
-    private static final long Border = u_2.b(4280163888L);
-    private static final long BorderLight = u_2.b(4280953406L);
-    private static final long Purple80 = u_2.b(4291869951L);
-    private static final long PurpleGrey80 = u_2.b(4291609308L);
-    private static final long Pink80 = u_2.b(4293900488L);
-    private static final long Purple40 = u_2.b(4284895396L);
-    private static final long PurpleGrey40 = u_2.b(4284636017L);
-    private static final long Pink40 = u_2.b(4286403168L);
+    private static final long LightTextSecondary = Color(4285229952L);
+    private static final long LightTextHint = Color(4288322224L);
+    private static final long LightBorder = Color(4293190894L);
+    private static final long TextPrimary = Color(4293454064L);
+    private static final long TextSecondary = Color(4285229952L);
+    private static final long TextHint = Color(4283058782L);
+    private static final long Border = Color(4280163888L);
+    private static final long BorderLight = Color(4280953406L);
+    private static final long Purple80 = Color(4291869951L);
+    private static final long PurpleGrey80 = Color(4291609308L);
+    private static final long Pink80 = Color(4293900488L);
+    private static final long Purple40 = Color(4284895396L);
+    private static final long PurpleGrey40 = Color(4284636017L);
+    private static final long Pink40 = Color(4286403168L);
     /**
      * Stage1Color equals Primary. Stage3Color to Stage5Color reuse Warning, Accent and Gold in
      * that order.
      */
-    private static final long Stage1Color = u_2.b(4285291751L);
-    private static final long Stage2Color = u_2.b(4278243017L);
-    private static final long Stage3Color = u_2.b(4294822766L);
-    private static final long Stage4Color = u_2.b(4294801832L);
-    private static final long Stage5Color = u_2.b(4294956800L);
-    private static final long BleConnected = u_2.b(4278243017L);
-    private static final long BleDisconnected = u_2.b(4284706418L);
-    private static final long BatteryLow = u_2.b(4293411731L);
-    private static final long Primary = u_2.b(4285291751L);
+    private static final long Stage1Color = Color(4285291751L);
+    private static final long Stage2Color = Color(4278243017L);
+    private static final long Stage3Color = Color(4294822766L);
+    private static final long Stage4Color = Color(4294801832L);
+    private static final long Stage5Color = Color(4294956800L);
+    private static final long BleConnected = Color(4278243017L);
+    private static final long BleDisconnected = Color(4284706418L);
+    private static final long BatteryLow = Color(4293411731L);
+    private static final long Primary = Color(4285291751L);
 
     public static final long getPrimary() {
         return Primary;
@@ -182,7 +182,7 @@ public final class ColorKt {
     public static final long getThemeSurface() {
         // The light branch uses an inline value rather than LightSurface, so editing LightSurface
         // does not change themed surfaces.
-        return ThemeMode.isDark() ? BgSurface : u_2.b(4293980406L);
+        return ThemeMode.isDark() ? BgSurface : Color(4293980406L);
     }
 
     public static final long getThemeCard() {
@@ -191,7 +191,7 @@ public final class ColorKt {
 
     public static final long getThemeCardHover() {
         // The light scheme in ThemeKt passes this same inline value, so keep the two in step.
-        return ThemeMode.isDark() ? BgCardHover : u_2.b(4293783029L);
+        return ThemeMode.isDark() ? BgCardHover : Color(4293783029L);
     }
 
     public static final long getThemeTextPrimary() {
