@@ -1,12 +1,14 @@
 package com.alsanex.ui.screens;
 
-import l6.k_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Shared zero-argument callback with an empty body; calling it does nothing.
  */
 final class HomeScreenKt$HomeScreen$12
-extends y6.j_2 implements x6.a_2 {
+extends Lambda implements Function0 {
     public static final HomeScreenKt$HomeScreen$12 INSTANCE = new HomeScreenKt$HomeScreen$12();
 
     public HomeScreenKt$HomeScreen$12() {
@@ -16,7 +18,7 @@ extends y6.j_2 implements x6.a_2 {
     @Override
     public Object invoke() {
         this.doInvoke();
-        return k_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void doInvoke() {

@@ -1,12 +1,15 @@
 package com.alsanex.ui.screens;
 
-import l6.k_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
- * One-argument callback taking a String. The argument goes only to y6.i_2.f; nothing else happens.
+ * One-argument callback taking a String. The argument goes only to Intrinsics.checkNotNullParameter; nothing else happens.
  */
 final class HomeScreenKt$HomeScreen$13
-extends y6.j_2 implements x6.l_2 {
+extends Lambda implements Function1 {
     public static final HomeScreenKt$HomeScreen$13 INSTANCE = new HomeScreenKt$HomeScreen$13();
 
     public HomeScreenKt$HomeScreen$13() {
@@ -16,10 +19,10 @@ extends y6.j_2 implements x6.l_2 {
     @Override
     public Object invoke(Object value) {
         this.invoke((String)value);
-        return k_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void invoke(String it) {
-        y6.i_2.f(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
     }
 }

@@ -1,45 +1,46 @@
 package com.alsanex.ui.screens;
 
-import app.render.a_2;
-import app.render.m1_2;
-import app.render.m_2;
-import app.render.r_2;
-
 import android.content.Context;
-
+import androidx.compose.foundation.layout.Arrangement;
+import androidx.compose.foundation.layout.BoxKt;
+import androidx.compose.foundation.layout.ColumnKt;
+import androidx.compose.foundation.layout.ColumnScopeInstance;
 import androidx.compose.foundation.layout.LayoutWeightElement;
-import androidx.compose.foundation.layout.d_2;
-import androidx.compose.material3.m3_2;
-import androidx.compose.material3.y0_2;
-import androidx.compose.ui.platform.r0_2;
-
-import c1.f_2;
-
+import androidx.compose.foundation.layout.RowKt;
+import androidx.compose.foundation.layout.RowScopeInstance;
+import androidx.compose.foundation.layout.SizeKt;
+import androidx.compose.foundation.layout.SpacerKt;
+import androidx.compose.foundation.shape.RoundedCornerShapeKt;
+import androidx.compose.material.icons.Icons;
+import androidx.compose.material.icons.filled.SettingsKt;
+import androidx.compose.runtime.Applier;
+import androidx.compose.runtime.ComposablesKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.CompositionLocalMap;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.runtime.ScopeUpdateScope;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.ui.Alignment;
+import androidx.compose.ui.ComposedModifierKt;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.draw.ClipKt;
+import androidx.compose.ui.graphics.vector.ImageVector;
+import androidx.compose.ui.layout.MeasurePolicy;
+import androidx.compose.ui.node.ComposeUiNode;
+import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt;
+import androidx.compose.ui.text.font.FontWeight;
+import androidx.compose.ui.unit.TextUnitKt;
+import com.alsanex.ui.ComposeJava;
 import com.alsanex.ui.theme.ColorKt;
-
-import g2.c_2;
-
-import j1.e0_2;
-import j1.e2_2;
-import j1.l2_2;
-import j1.t1_2;
-import j1.z2_2;
-
 import java.util.Calendar;
-
-import l2.b0_2;
-import l2.s_2;
-
-import l6.k_2;
-
-import n2.g_2;
-
-import x0.b_2;
-import x0.f1_2;
-import x0.i1_2;
-import x0.n_2;
-
-import z2.p_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import static androidx.compose.ui.graphics.ColorKt.Color;
 
 public final class HomeScreenKt {
     /**
@@ -50,15 +51,15 @@ public final class HomeScreenKt {
      * to 29. A caller that knows nothing about an argument passes zeros in its slot, and the code
      * below fills that slot in.
      */
-    public static final void HomeScreen(boolean hardwareConnected, int hardwareBattery, String lastPracticePiece, int lastPracticeStage, int lastPracticeScore, boolean hasLastPractice, int progressCount, int progressAvgScore, int progressDays, int myPlanCount, int homeworkCount, x6.a_2<k_2> onFiveStages, x6.a_2<k_2> onIndependentPractice, x6.a_2<k_2> onMyProgress, x6.a_2<k_2> onMyScoreLibrary, x6.a_2<k_2> onViewReport, x6.a_2<k_2> onSettings, x6.a_2<k_2> onMyPlans, x6.a_2<k_2> onMyHomework, int weaknessCount, x6.a_2<k_2> onWeakness, x6.a_2<k_2> onMusicBasics, x6.a_2<k_2> onTuner, boolean isTeacher, x6.a_2<k_2> onTeacherWorkbench, String 身份, x6.l_2<? super String, k_2> onSwitchIdentity, int 待评价数, x6.a_2<k_2> on待评价, j1.i_2 composer, int changed, int changed1, int changed2, int defaults) {
-        j1.j_2 composerV = composer.v(2002321116);
+    public static final void HomeScreen(boolean hardwareConnected, int hardwareBattery, String lastPracticePiece, int lastPracticeStage, int lastPracticeScore, boolean hasLastPractice, int progressCount, int progressAvgScore, int progressDays, int myPlanCount, int homeworkCount, Function0<Unit> onFiveStages, Function0<Unit> onIndependentPractice, Function0<Unit> onMyProgress, Function0<Unit> onMyScoreLibrary, Function0<Unit> onViewReport, Function0<Unit> onSettings, Function0<Unit> onMyPlans, Function0<Unit> onMyHomework, int weaknessCount, Function0<Unit> onWeakness, Function0<Unit> onMusicBasics, Function0<Unit> onTuner, boolean isTeacher, Function0<Unit> onTeacherWorkbench, String 身份, Function1<? super String, Unit> onSwitchIdentity, int 待评价数, Function0<Unit> on待评价, Composer composer, int changed, int changed1, int changed2, int defaults) {
+        Composer composerV = composer.startRestartGroup(2002321116);
         // Each bit of defaults marks an argument that takes its default value.
         int defaultConnected = defaults & 1;
         int dirty;
         if (defaultConnected != 0) {
             dirty = changed | 6;
         } else if ((changed & 0xe) == 0) {
-            dirty = (composerV.c(hardwareConnected) ? 4 : 2) | changed;
+            dirty = (composerV.changed(hardwareConnected) ? 4 : 2) | changed;
         } else {
             dirty = changed;
         }
@@ -66,31 +67,31 @@ public final class HomeScreenKt {
         if (defaultBattery != 0) {
             dirty |= 0x30;
         } else if ((changed & 0x70) == 0) {
-            dirty |= composerV.j(hardwareBattery) ? 32 : 16;
+            dirty |= composerV.changed(hardwareBattery) ? 32 : 16;
         }
         int defaultPiece = defaults & 4;
         if (defaultPiece != 0) {
             dirty |= 0x180;
         } else if ((changed & 0x380) == 0) {
-            dirty |= composerV.F(lastPracticePiece) ? 256 : 128;
+            dirty |= composerV.changed(lastPracticePiece) ? 256 : 128;
         }
         int defaultStage = defaults & 8;
         if (defaultStage != 0) {
             dirty |= 0xc00;
         } else if ((changed & 0x1c00) == 0) {
-            dirty |= composerV.j(lastPracticeStage) ? 2048 : 1024;
+            dirty |= composerV.changed(lastPracticeStage) ? 2048 : 1024;
         }
         int defaultScore = defaults & 0x10;
         if (defaultScore != 0) {
             dirty |= 0x6000;
         } else if ((0xe000 & changed) == 0) {
-            dirty |= composerV.j(lastPracticeScore) ? 16384 : 8192;
+            dirty |= composerV.changed(lastPracticeScore) ? 16384 : 8192;
         }
         int defaultHasLast = defaults & 0x20;
         if (defaultHasLast != 0) {
             dirty |= 0x30000;
         } else if ((changed & 0x70000) == 0) {
-            dirty |= composerV.c(hasLastPractice) ? 131072 : 65536;
+            dirty |= composerV.changed(hasLastPractice) ? 131072 : 65536;
         }
         int defaultPlanCount = defaults & 0x200;
         if (defaultPlanCount != 0) {
@@ -99,14 +100,14 @@ public final class HomeScreenKt {
             // Worked example for a high slot: myPlanCount is index 9, so the shift is 27. The mask
             // is 0xe << 27 = 0x70000000, 536870912 is 4 << 27, 268435456 is 2 << 27 and the
             // default 0x30000000 is 6 << 27.
-            dirty |= composerV.j(myPlanCount) ? 536870912 : 268435456;
+            dirty |= composerV.changed(myPlanCount) ? 536870912 : 268435456;
         }
         int defaultHomeworkCount = defaults & 0x400;
         int dirty1;
         if (defaultHomeworkCount != 0) {
             dirty1 = changed1 | 6;
         } else if ((changed1 & 0xe) == 0) {
-            dirty1 = changed1 | (composerV.j(homeworkCount) ? 4 : 2);
+            dirty1 = changed1 | (composerV.changed(homeworkCount) ? 4 : 2);
         } else {
             dirty1 = changed1;
         }
@@ -114,31 +115,31 @@ public final class HomeScreenKt {
         if (defaultOnMyScoreLibrary != 0) {
             dirty1 |= 0x6000;
         } else if ((changed1 & 0xe000) == 0) {
-            dirty1 |= composerV.m(onMyScoreLibrary) ? 16384 : 8192;
+            dirty1 |= composerV.changedInstance(onMyScoreLibrary) ? 16384 : 8192;
         }
         int defaultOnViewReport = defaults & 0x8000;
         if (defaultOnViewReport != 0) {
             dirty1 |= 0x30000;
         } else if ((changed1 & 0x70000) == 0) {
-            dirty1 |= composerV.m(onViewReport) ? 131072 : 65536;
+            dirty1 |= composerV.changedInstance(onViewReport) ? 131072 : 65536;
         }
         int defaultOnSettings = defaults & 0x10000;
         if (defaultOnSettings != 0) {
             dirty1 |= 0x180000;
         } else if ((changed1 & 0x380000) == 0) {
-            dirty1 |= composerV.m(onSettings) ? 1048576 : 524288;
+            dirty1 |= composerV.changedInstance(onSettings) ? 1048576 : 524288;
         }
         int defaultOnMyPlans = defaults & 0x20000;
         if (defaultOnMyPlans != 0) {
             dirty1 |= 0xc00000;
         } else if ((changed1 & 0x1c00000) == 0) {
-            dirty1 |= composerV.m(onMyPlans) ? 8388608 : 4194304;
+            dirty1 |= composerV.changedInstance(onMyPlans) ? 8388608 : 4194304;
         }
         int defaultOnMyHomework = defaults & 0x40000;
         if (defaultOnMyHomework != 0) {
             dirty1 |= 0x6000000;
         } else if ((changed1 & 0xe000000) == 0) {
-            dirty1 |= composerV.m(onMyHomework) ? 67108864 : 33554432;
+            dirty1 |= composerV.changedInstance(onMyHomework) ? 67108864 : 33554432;
         }
         int defaultOnMusicBasics = defaults & 0x200000;
         // dirty2 slots count from argument 20. onMusicBasics is index 21, so it sits in slot 1
@@ -147,7 +148,7 @@ public final class HomeScreenKt {
         if (defaultOnMusicBasics != 0) {
             dirty2 = changed2 | 0x30;
         } else if ((changed2 & 0x70) == 0) {
-            dirty2 = changed2 | (composerV.m(onMusicBasics) ? 32 : 16);
+            dirty2 = changed2 | (composerV.changedInstance(onMusicBasics) ? 32 : 16);
         } else {
             dirty2 = changed2;
         }
@@ -155,51 +156,51 @@ public final class HomeScreenKt {
         if (defaultOnTuner != 0) {
             dirty2 |= 0x180;
         } else if ((changed2 & 0x380) == 0) {
-            dirty2 |= composerV.m(onTuner) ? 256 : 128;
+            dirty2 |= composerV.changedInstance(onTuner) ? 256 : 128;
         }
         int defaultIsTeacher = defaults & 0x800000;
         if (defaultIsTeacher != 0) {
             dirty2 |= 0xc00;
         } else if ((changed2 & 0x1c00) == 0) {
-            dirty2 |= composerV.c(isTeacher) ? 2048 : 1024;
+            dirty2 |= composerV.changed(isTeacher) ? 2048 : 1024;
         }
         int defaultOnTeacherWorkbench = defaults & 0x1000000;
         if (defaultOnTeacherWorkbench != 0) {
             dirty2 |= 0x6000;
         } else if ((changed2 & 0xe000) == 0) {
-            dirty2 |= composerV.m(onTeacherWorkbench) ? 16384 : 8192;
+            dirty2 |= composerV.changedInstance(onTeacherWorkbench) ? 16384 : 8192;
         }
         int defaultPendingCount = defaults & 0x8000000;
         if (defaultPendingCount != 0) {
             dirty2 |= 0xc00000;
         } else if ((changed2 & 0x1c00000) == 0) {
-            dirty2 |= composerV.j(待评价数) ? 8388608 : 4194304;
+            dirty2 |= composerV.changed(待评价数) ? 8388608 : 4194304;
         }
         int defaultOnPending = defaults & 0x10000000;
         if (defaultOnPending != 0) {
             dirty2 |= 0x6000000;
         } else if ((changed2 & 0xe000000) == 0) {
-            dirty2 |= composerV.m(on待评价) ? 67108864 : 33554432;
+            dirty2 |= composerV.changedInstance(on待评价) ? 67108864 : 33554432;
         }
         String lastPracticePiece2;
-        x6.a_2 onFiveStages2;
-        x6.a_2 onIndependentPractice2;
-        x6.a_2 onMyProgress2;
-        x6.a_2 onMyScoreLibrary2;
-        x6.a_2 onViewReport2;
-        x6.a_2 onSettings2;
-        x6.a_2 onMyPlans2;
-        x6.a_2 onMyHomework2;
-        x6.a_2 onWeakness2;
-        x6.a_2 onMusicBasics2;
-        x6.a_2 onTuner2;
-        x6.a_2 onTeacherWorkbench2;
+        Function0<Unit> onFiveStages2;
+        Function0<Unit> onIndependentPractice2;
+        Function0<Unit> onMyProgress2;
+        Function0<Unit> onMyScoreLibrary2;
+        Function0<Unit> onViewReport2;
+        Function0<Unit> onSettings2;
+        Function0<Unit> onMyPlans2;
+        Function0<Unit> onMyHomework2;
+        Function0<Unit> onWeakness2;
+        Function0<Unit> onMusicBasics2;
+        Function0<Unit> onTuner2;
+        Function0<Unit> onTeacherWorkbench2;
         String 身份2;
-        x6.l_2 onSwitchIdentity2;
-        x6.a_2 on待评价2;
+        Function1<? super String, Unit> onSwitchIdentity2;
+        Function0<Unit> on待评价2;
         // Skip when no used argument changed and the composer allows skipping.
-        if ((dirty & 0x5005b6db) == 268510354 && (0xb6da00b & dirty1) == 38346754 && (0xb40b6d1 & dirty2) == 37758096 && composerV.y()) {
-            composerV.e();
+        if ((dirty & 0x5005b6db) == 268510354 && (0xb6da00b & dirty1) == 38346754 && (0xb40b6d1 & dirty2) == 37758096 && composerV.getSkipping()) {
+            composerV.skipToGroupEnd();
             // When the body is skipped, the locals ending in 2 take the incoming arguments as they
             // are, so the restart gets exactly what this call received.
             lastPracticePiece2 = lastPracticePiece;
@@ -299,175 +300,169 @@ public final class HomeScreenKt {
             } else {
                 on待评价2 = on待评价;
             }
-            e0_2.b traceMarker = e0_2.a_5;
-            composerV.f(-492369756);
-            Object moreState = composerV.g();
-            j1.i_2.a_2.a empty = j1.i_2.a_2.a;
-            // moreState is built once from c_2.o0(Boolean.FALSE) and the same object is reused on
+            composerV.startReplaceableGroup(-492369756);
+            Object moreState = composerV.rememberedValue();
+            Object empty = Composer.Companion.getEmpty();
+            // moreState is built once from SnapshotStateKt.mutableStateOf(Boolean.FALSE, SnapshotStateKt.structuralEqualityPolicy()) and the same object is reused on
             // later passes. That keeps the expand/collapse choice between passes, and the section
             // starts collapsed.
             if (moreState == empty) {
-                moreState = c_2.o0(Boolean.FALSE);
-                composerV.w(moreState);
+                moreState = SnapshotStateKt.mutableStateOf(Boolean.FALSE, SnapshotStateKt.structuralEqualityPolicy());
+                composerV.updateRememberedValue(moreState);
             }
-            composerV.B();
-            t1_2 isMoreExpanded = (t1_2) moreState;
+            composerV.endReplaceableGroup();
+            MutableState isMoreExpanded = (MutableState) moreState;
             使用方式 usageMode = 使用方式.INSTANCE;
-            // Both flags come from the Context returned by composerV.G(r0_2.d()) and are read
+            // Both flags come from the Context returned by composerV.consume(AndroidCompositionLocals_androidKt.getLocalContext()) and are read
             // again on every pass that runs the body. They only decide where the music-basics card
             // appears inside the expanded section.
-            boolean notStudentVersion = !usageMode.是学生版((Context) composerV.G(r0_2.d()));
-            boolean hasFoundation = usageMode.是有基础((Context) composerV.G(r0_2.d()));
-            androidx.compose.ui.e.a_2 companion = androidx.compose.ui.e.a_2.c;
-            androidx.compose.ui.e rootModifier = a_2.b(d_2.d(companion), composerV, -483455358);
-            b_2.j columnArrangement = b_2.c;
-            u1.b_2.a_2 columnAlignment = u1.a_2.a_3.i;
-            b0_2 measure1 = x0.k_2.a(columnArrangement, columnAlignment, composerV);
-            composerV.f(-1323940314);
-            int hash1 = c_2.U(composerV);
-            e2_2 locals1 = composerV.r();
-            g_2.g_3.getClass();
-            n2.b0_2.a factory1 = g_2.a_2.a();
-            q1.a_2 content1 = s_2.b(rootModifier);
+            boolean notStudentVersion = !usageMode.是学生版((Context) composerV.consume(AndroidCompositionLocals_androidKt.getLocalContext()));
+            boolean hasFoundation = usageMode.是有基础((Context) composerV.consume(AndroidCompositionLocals_androidKt.getLocalContext()));
+            Modifier companion = Modifier.Companion;
+            Modifier rootModifier = ComposeJava.background(SizeKt.fillMaxSize(companion, 1f), ColorKt.getThemeBg()); composerV.startReplaceableGroup(-483455358);
+            Arrangement.Vertical columnArrangement = Arrangement.INSTANCE.getTop();
+            Alignment.Horizontal columnAlignment = Alignment.Companion.getStart();
+            MeasurePolicy measure1 = ColumnKt.columnMeasurePolicy(columnArrangement, columnAlignment, composerV, 0);
+            composerV.startReplaceableGroup(-1323940314);
+            int hash1 = ComposablesKt.getCurrentCompositeKeyHash(composerV, 0);
+            CompositionLocalMap locals1 = composerV.getCurrentCompositionLocalMap();
+            Function0<ComposeUiNode> factory1 = ComposeUiNode.Companion.getConstructor();
+            Modifier content1 = ComposedModifierKt.materializeModifier(composerV, rootModifier);
             // Every node below repeats this guard: if E() is not a j1.d_2, the call stops before
             // anything is emitted for that node.
-            if (!(composerV.E() instanceof j1.d_2)) {
-                c_2.a0();
+            if (!(composerV.getApplier() instanceof Applier)) {
+                ComposablesKt.invalidApplier();
                 throw null;
             }
-            composerV.x();
-            if (composerV.q()) {
-                composerV.o(factory1);
+            composerV.startReusableNode();
+            if (composerV.getInserting()) {
+                composerV.createNode(factory1);
             } else {
-                composerV.s();
+                composerV.useNode();
             }
-            g_2.a_2.a setHash1 = a_2.d(composerV, composerV, measure1, composerV, locals1);
+            ComposeJava.set(composerV, measure1, ComposeUiNode.Companion.getSetMeasurePolicy()); ComposeJava.set(composerV, locals1, ComposeUiNode.Companion.getSetResolvedCompositionLocals()); Function2<ComposeUiNode, Integer, Unit> setHash1 = ComposeUiNode.Companion.getSetCompositeKeyHash();
             // hash1 is written again only when q() is true or g() returns a different value.
             // Passes where both conditions are false skip the write. The same rule applies to
             // every later hash.
-            if (composerV.q() || !y6.i_2.a(composerV.g(), hash1)) {
-                m1_2.y(hash1, composerV, hash1, setHash1);
+            if (composerV.getInserting() || !Intrinsics.areEqual(composerV.rememberedValue(), hash1)) {
+                composerV.updateRememberedValue(hash1); composerV.apply(hash1, setHash1);
             }
-            z2_2.b(composerV);
-            r_2.A(0, content1, z2_2.a(composerV), composerV, 2058660585);
-            n_2 columnScope = n_2.a;
-            androidx.compose.ui.e fillWidth = d_2.f(companion);
+            ComposeJava.set(composerV, content1, ComposeUiNode.Companion.getSetModifier()); composerV.startReplaceableGroup(2058660585);
+            ColumnScopeInstance columnScope = ColumnScopeInstance.INSTANCE;
+            Modifier fillWidth = SizeKt.fillMaxWidth(companion, 1f);
             float dp22 = 22;
             float dp16 = 16;
             float dp4 = 4;
-            androidx.compose.ui.e headerModifier = androidx.compose.foundation.layout.c_2.h(fillWidth, dp22, 24, dp16, dp4);
-            u1.b_2.b_3 rowAlignment = u1.a_2.a_3.g;
-            composerV.f(693286680);
-            b_2.i rowArrangement = b_2.a;
-            b0_2 measure2 = f1_2.a(rowArrangement, rowAlignment, composerV);
-            composerV.f(-1323940314);
-            int hash2 = c_2.U(composerV);
-            e2_2 locals2 = composerV.r();
-            n2.b0_2.a factory2 = g_2.a_2.a();
-            q1.a_2 content2 = s_2.b(headerModifier);
-            if (!(composerV.E() instanceof j1.d_2)) {
-                c_2.a0();
+            Modifier headerModifier = ComposeJava.padding(fillWidth, dp22, 24, dp16, dp4);
+            Alignment.Vertical rowAlignment = Alignment.Companion.getCenterVertically();
+            composerV.startReplaceableGroup(693286680);
+            Arrangement.Horizontal rowArrangement = Arrangement.INSTANCE.getStart();
+            MeasurePolicy measure2 = RowKt.rowMeasurePolicy(rowArrangement, rowAlignment, composerV, 0);
+            composerV.startReplaceableGroup(-1323940314);
+            int hash2 = ComposablesKt.getCurrentCompositeKeyHash(composerV, 0);
+            CompositionLocalMap locals2 = composerV.getCurrentCompositionLocalMap();
+            Function0<ComposeUiNode> factory2 = ComposeUiNode.Companion.getConstructor();
+            Modifier content2 = ComposedModifierKt.materializeModifier(composerV, headerModifier);
+            if (!(composerV.getApplier() instanceof Applier)) {
+                ComposablesKt.invalidApplier();
                 throw null;
             }
-            composerV.x();
-            if (composerV.q()) {
-                composerV.o(factory2);
+            composerV.startReusableNode();
+            if (composerV.getInserting()) {
+                composerV.createNode(factory2);
             } else {
-                composerV.s();
+                composerV.useNode();
             }
-            g_2.a_2.a setHash2 = a_2.d(composerV, composerV, measure2, composerV, locals2);
-            if (composerV.q() || !y6.i_2.a(composerV.g(), hash2)) {
-                m1_2.y(hash2, composerV, hash2, setHash2);
+            ComposeJava.set(composerV, measure2, ComposeUiNode.Companion.getSetMeasurePolicy()); ComposeJava.set(composerV, locals2, ComposeUiNode.Companion.getSetResolvedCompositionLocals()); Function2<ComposeUiNode, Integer, Unit> setHash2 = ComposeUiNode.Companion.getSetCompositeKeyHash();
+            if (composerV.getInserting() || !Intrinsics.areEqual(composerV.rememberedValue(), hash2)) {
+                composerV.updateRememberedValue(hash2); composerV.apply(hash2, setHash2);
             }
-            z2_2.b(composerV);
-            r_2.A(0, content2, z2_2.a(composerV), composerV, 2058660585);
-            i1_2 rowScope = i1_2.a;
-            androidx.compose.ui.e greetingModifier = s0.a_2.j(rowScope, 1.0F);
-            b0_2 measure3 = r_2.y(composerV, -483455358, columnArrangement, columnAlignment, composerV, -1323940314);
-            int hash3 = c_2.U(composerV);
-            e2_2 locals3 = composerV.r();
-            n2.b0_2.a factory3 = g_2.a_2.a();
-            q1.a_2 content3 = s_2.b(greetingModifier);
-            if (!(composerV.E() instanceof j1.d_2)) {
-                c_2.a0();
+            ComposeJava.set(composerV, content2, ComposeUiNode.Companion.getSetModifier()); composerV.startReplaceableGroup(2058660585);
+            RowScopeInstance rowScope = RowScopeInstance.INSTANCE;
+            Modifier greetingModifier = RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1.0F, true);
+            composerV.startReplaceableGroup(-483455358); MeasurePolicy measure3 = ColumnKt.columnMeasurePolicy(columnArrangement, columnAlignment, composerV, 0); composerV.startReplaceableGroup(-1323940314);
+            int hash3 = ComposablesKt.getCurrentCompositeKeyHash(composerV, 0);
+            CompositionLocalMap locals3 = composerV.getCurrentCompositionLocalMap();
+            Function0<ComposeUiNode> factory3 = ComposeUiNode.Companion.getConstructor();
+            Modifier content3 = ComposedModifierKt.materializeModifier(composerV, greetingModifier);
+            if (!(composerV.getApplier() instanceof Applier)) {
+                ComposablesKt.invalidApplier();
                 throw null;
             }
-            composerV.x();
-            if (composerV.q()) {
-                composerV.o(factory3);
+            composerV.startReusableNode();
+            if (composerV.getInserting()) {
+                composerV.createNode(factory3);
             } else {
-                composerV.s();
+                composerV.useNode();
             }
-            g_2.a_2.a setHash3 = a_2.d(composerV, composerV, measure3, composerV, locals3);
-            if (composerV.q() || !y6.i_2.a(composerV.g(), hash3)) {
-                m1_2.y(hash3, composerV, hash3, setHash3);
+            ComposeJava.set(composerV, measure3, ComposeUiNode.Companion.getSetMeasurePolicy()); ComposeJava.set(composerV, locals3, ComposeUiNode.Companion.getSetResolvedCompositionLocals()); Function2<ComposeUiNode, Integer, Unit> setHash3 = ComposeUiNode.Companion.getSetCompositeKeyHash();
+            if (composerV.getInserting() || !Intrinsics.areEqual(composerV.rememberedValue(), hash3)) {
+                composerV.updateRememberedValue(hash3); composerV.apply(hash3, setHash3);
             }
-            z2_2.b(composerV);
-            r_2.A(0, content3, z2_2.a(composerV), composerV, 2058660585);
-            m3_2.b(greetingLine(), null, ColorKt.getThemeTextHint(), a0.n_2.U(13), null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 3072, 0, 131058);
+            ComposeJava.set(composerV, content3, ComposeUiNode.Companion.getSetModifier()); composerV.startReplaceableGroup(2058660585);
+            ComposeJava.Text(greetingLine(), null, ColorKt.getThemeTextHint(), TextUnitKt.getSp(13), null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 3072, 0, 131058);
             float dp2 = 2;
-            c_2.i(d_2.g(companion, dp2), composerV, 6);
+            SpacerKt.Spacer(ComposeJava.height(companion, dp2), composerV, 6);
             long themeTextPrimary = ColorKt.getThemeTextPrimary();
-            long titleSize = a0.n_2.U(26);
-            p_2 textWeight = p_2.k;
-            m3_2.b("\u4eca\u5929\u7ec3\u54ea\u9996\uff1f", null, themeTextPrimary, titleSize, null, p_2.a_2.d(), null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 199686, 0, 131026);
-            composerV.B();
-            composerV.C();
-            composerV.B();
-            composerV.B();
-            composerV.f(-501807770);
+            long titleSize = TextUnitKt.getSp(26);
+            FontWeight textWeight = FontWeight.Companion.getSemiBold();
+            ComposeJava.Text("\u4eca\u5929\u7ec3\u54ea\u9996\uff1f", null, themeTextPrimary, titleSize, null, FontWeight.Companion.getBold(), null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 199686, 0, 131026);
+            composerV.endReplaceableGroup();
+            composerV.endNode();
+            composerV.endReplaceableGroup();
+            composerV.endReplaceableGroup();
+            composerV.startReplaceableGroup(-501807770);
             // The connection indicator sits between the greeting column and the settings icon.
             // When disconnected it is left out and nothing takes its place.
             if (hardwareConnected) {
-                composerV.f(693286680);
-                b0_2 measure4 = f1_2.a(rowArrangement, rowAlignment, composerV);
-                composerV.f(-1323940314);
-                int hash4 = c_2.U(composerV);
-                e2_2 locals4 = composerV.r();
-                n2.b0_2.a factory4 = g_2.a_2.a();
-                q1.a_2 content4 = s_2.b(companion);
-                if (!(composerV.E() instanceof j1.d_2)) {
-                    c_2.a0();
+                composerV.startReplaceableGroup(693286680);
+                MeasurePolicy measure4 = RowKt.rowMeasurePolicy(rowArrangement, rowAlignment, composerV, 0);
+                composerV.startReplaceableGroup(-1323940314);
+                int hash4 = ComposablesKt.getCurrentCompositeKeyHash(composerV, 0);
+                CompositionLocalMap locals4 = composerV.getCurrentCompositionLocalMap();
+                Function0<ComposeUiNode> factory4 = ComposeUiNode.Companion.getConstructor();
+                Modifier content4 = ComposedModifierKt.materializeModifier(composerV, companion);
+                if (!(composerV.getApplier() instanceof Applier)) {
+                    ComposablesKt.invalidApplier();
                     throw null;
                 }
-                composerV.x();
-                if (composerV.q()) {
-                    composerV.o(factory4);
+                composerV.startReusableNode();
+                if (composerV.getInserting()) {
+                    composerV.createNode(factory4);
                 } else {
-                    composerV.s();
+                    composerV.useNode();
                 }
-                g_2.a_2.a setHash4 = a_2.d(composerV, composerV, measure4, composerV, locals4);
-                if (composerV.q() || !y6.i_2.a(composerV.g(), hash4)) {
-                    m1_2.y(hash4, composerV, hash4, setHash4);
+                ComposeJava.set(composerV, measure4, ComposeUiNode.Companion.getSetMeasurePolicy()); ComposeJava.set(composerV, locals4, ComposeUiNode.Companion.getSetResolvedCompositionLocals()); Function2<ComposeUiNode, Integer, Unit> setHash4 = ComposeUiNode.Companion.getSetCompositeKeyHash();
+                if (composerV.getInserting() || !Intrinsics.areEqual(composerV.rememberedValue(), hash4)) {
+                    composerV.updateRememberedValue(hash4); composerV.apply(hash4, setHash4);
                 }
-                z2_2.b(composerV);
-                r_2.A(0, content4, z2_2.a(composerV), composerV, 2058660585);
-                x0.e.a(androidx.compose.foundation.c_2.b(c_2.F(d_2.k(companion, 7), f_2.c()), ColorKt.getSuccess()), composerV, 0);
-                c_2.i(d_2.n(companion, 5), composerV, 6);
+                ComposeJava.set(composerV, content4, ComposeUiNode.Companion.getSetModifier()); composerV.startReplaceableGroup(2058660585);
+                BoxKt.Box(ComposeJava.background(ClipKt.clip(ComposeJava.size(companion, 7), RoundedCornerShapeKt.getCircleShape()), ColorKt.getSuccess()), composerV, 0);
+                SpacerKt.Spacer(ComposeJava.width(companion, 5), composerV, 6);
                 // The battery value prints as given, with no clamping, so 120 prints as 120%. The
                 // whole indicator exists only while connected.
-                m3_2.b("\u76d2\u5b50 " + hardwareBattery + "%", null, ColorKt.getSuccess(), a0.n_2.U(12), null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 3072, 0, 131058);
-                r_2.C(composerV);
-                c_2.i(d_2.n(companion, 14), composerV, 6);
+                ComposeJava.Text("\u76d2\u5b50 " + hardwareBattery + "%", null, ColorKt.getSuccess(), TextUnitKt.getSp(12), null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 3072, 0, 131058);
+                composerV.endReplaceableGroup(); composerV.endNode(); composerV.endReplaceableGroup(); composerV.endReplaceableGroup();
+                SpacerKt.Spacer(ComposeJava.width(companion, 14), composerV, 6);
             }
-            composerV.B();
-            d2.c_2 settingsIcon = g1.e.a();
+            composerV.endReplaceableGroup();
+            ImageVector settingsIcon = SettingsKt.getSettings(Icons.Filled.INSTANCE);
             long themeTextHint = ColorKt.getThemeTextHint();
-            androidx.compose.ui.e settingsIconModifier = d_2.k(companion, dp22);
-            composerV.f(1157296644);
-            boolean settingsChanged = composerV.F(onSettings2);
-            Object settingsClick = composerV.g();
+            Modifier settingsIconModifier = ComposeJava.size(companion, dp22);
+            composerV.startReplaceableGroup(1157296644);
+            boolean settingsChanged = composerV.changed(onSettings2);
+            Object settingsClick = composerV.rememberedValue();
             // Every click handler here follows this pattern. The object from g() is reused unless
             // F reports the captured callback changed or the slot holds the empty marker, as on
             // the first pass. A new object is built only then and passed to w, so the clickable
             // modifier gets the same instance on unchanged passes.
             if (settingsChanged || settingsClick == empty) {
-                // Wraps one callback. invoke forwards to it and returns k_2.a so the class fits
-                // the x6.a_2 shape. The other wrapper classes below work the same way.
-                final class _HomeScreen$15$1$3$1 extends y6.j_2 implements x6.a_2 {
-                    final x6.a_2<k_2> $onSettings;
+                // Wraps one callback. invoke forwards to it and returns Unit.INSTANCE so the class fits
+                // the Function0 shape. The other wrapper classes below work the same way.
+                final class _HomeScreen$15$1$3$1 extends Lambda implements Function0 {
+                    final Function0<Unit> $onSettings;
 
-                    public _HomeScreen$15$1$3$1(x6.a_2<k_2> callback) {
+                    public _HomeScreen$15$1$3$1(Function0<Unit> callback) {
                         super(0);
                         $onSettings = callback;
                     }
@@ -475,7 +470,7 @@ public final class HomeScreenKt {
                     @Override
                     public Object invoke() {
                         invoke_2();
-                        return k_2.a;
+                        return Unit.INSTANCE;
                     }
 
                     public final void invoke_2() {
@@ -483,61 +478,61 @@ public final class HomeScreenKt {
                     }
                 }
                 settingsClick = new _HomeScreen$15$1$3$1(onSettings2);
-                composerV.w(settingsClick);
+                composerV.updateRememberedValue(settingsClick);
             }
-            composerV.B();
+            composerV.endReplaceableGroup();
             // The header settings icon and the bottom-row settings item both call onSettings2.
             // Each keeps its own lambda.
-            y0_2.b(settingsIcon, "\u8bbe\u7f6e", androidx.compose.foundation.e.c(settingsIconModifier, false, (x6.a_2) settingsClick, 7), themeTextHint, composerV, 48, 0);
-            composerV.B();
-            composerV.C();
-            composerV.B();
-            composerV.B();
-            c_2.i(d_2.g(companion, dp16), composerV, 6);
-            androidx.compose.ui.e contentFill = d_2.f(s0.a_2.i(columnScope, companion));
+            ComposeJava.Icon(settingsIcon, "\u8bbe\u7f6e", ComposeJava.clickable(settingsIconModifier, (Function0<Unit>) settingsClick), themeTextHint, composerV, 48, 0);
+            composerV.endReplaceableGroup();
+            composerV.endNode();
+            composerV.endReplaceableGroup();
+            composerV.endReplaceableGroup();
+            SpacerKt.Spacer(ComposeJava.height(companion, dp16), composerV, 6);
+            Modifier contentFill = SizeKt.fillMaxWidth(ColumnScopeInstance.INSTANCE.weight(companion, 1.0F, true), 1f);
             float dp20 = 20;
-            androidx.compose.ui.e contentModifier = androidx.compose.foundation.layout.c_2.g(contentFill, dp20, 0.0F, 2);
-            b0_2 measure5 = r_2.y(composerV, -483455358, columnArrangement, columnAlignment, composerV, -1323940314);
-            int hash5 = c_2.U(composerV);
-            e2_2 locals5 = composerV.r();
-            n2.b0_2.a factory5 = g_2.a_2.a();
-            q1.a_2 content5 = s_2.b(contentModifier);
-            if (!(composerV.E() instanceof j1.d_2)) {
-                c_2.a0();
+            Modifier contentModifier = ComposeJava.padding(contentFill, dp20, 0.0F);
+            composerV.startReplaceableGroup(-483455358); MeasurePolicy measure5 = ColumnKt.columnMeasurePolicy(columnArrangement, columnAlignment, composerV, 0); composerV.startReplaceableGroup(-1323940314);
+            int hash5 = ComposablesKt.getCurrentCompositeKeyHash(composerV, 0);
+            CompositionLocalMap locals5 = composerV.getCurrentCompositionLocalMap();
+            Function0<ComposeUiNode> factory5 = ComposeUiNode.Companion.getConstructor();
+            Modifier content5 = ComposedModifierKt.materializeModifier(composerV, contentModifier);
+            if (!(composerV.getApplier() instanceof Applier)) {
+                ComposablesKt.invalidApplier();
                 throw null;
             }
-            composerV.x();
-            if (composerV.q()) {
-                composerV.o(factory5);
+            composerV.startReusableNode();
+            if (composerV.getInserting()) {
+                composerV.createNode(factory5);
             } else {
-                composerV.s();
+                composerV.useNode();
             }
-            g_2.a_2.a setHash5 = a_2.d(composerV, composerV, measure5, composerV, locals5);
-            if (composerV.q() || !y6.i_2.a(composerV.g(), hash5)) {
-                m1_2.y(hash5, composerV, hash5, setHash5);
+            ComposeJava.set(composerV, measure5, ComposeUiNode.Companion.getSetMeasurePolicy()); ComposeJava.set(composerV, locals5, ComposeUiNode.Companion.getSetResolvedCompositionLocals()); Function2<ComposeUiNode, Integer, Unit> setHash5 = ComposeUiNode.Companion.getSetCompositeKeyHash();
+            if (composerV.getInserting() || !Intrinsics.areEqual(composerV.rememberedValue(), hash5)) {
+                composerV.updateRememberedValue(hash5); composerV.apply(hash5, setHash5);
             }
-            z2_2.b(composerV);
-            r_2.A(0, content5, z2_2.a(composerV), composerV, 2058660585);
+            ComposeJava.set(composerV, content5, ComposeUiNode.Companion.getSetModifier()); composerV.startReplaceableGroup(2058660585);
             float dp14 = 14;
-            androidx.compose.ui.e lastCardBackground = androidx.compose.foundation.c_2.b(c_2.F(r_2.r(companion, dp14, composerV, 6, companion), f_2.a(dp16)), ColorKt.getThemeCard());
+            SpacerKt.Spacer(ComposeJava.height(companion, dp14), composerV, 6);
+            Modifier lastCardBackground = ComposeJava.background(ClipKt.clip(SizeKt.fillMaxWidth(companion, 1f), ComposeJava.RoundedCornerShape(dp16)), ColorKt.getThemeCard());
             Boolean hasLastKey = hasLastPractice2;
-            composerV.f(511388516);
+            composerV.startReplaceableGroup(511388516);
             // The lambda captures both the flag and the callback, so it is rebuilt when F reports
             // true for either. If only the callback were checked, a lambda built while
             // hasLastPractice was false would keep ignoring clicks after the flag turned true.
-            boolean reportChanged = composerV.F(hasLastKey) | composerV.F(onViewReport2);
-            Object reportClick = composerV.g();
+            boolean reportChanged = composerV.changed(hasLastKey) | composerV.changed(onViewReport2);
+            Object reportClick = composerV.rememberedValue();
             boolean showLastPractice;
             // Both branches leave showLastPractice equal to hasLastPractice2. The new-lambda
             // branch sets it inline in the constructor argument.
             if (!reportChanged && reportClick != empty) {
                 showLastPractice = hasLastPractice2;
             } else {
-                final class _HomeScreen$15$2$1$1 extends y6.j_2 implements x6.a_2 {
+                final class _HomeScreen$15$2$1$1 extends Lambda implements Function0 {
                     final boolean $hasLastPractice;
-                    final x6.a_2<k_2> $onViewReport;
+                    final Function0<Unit> $onViewReport;
 
-                    public _HomeScreen$15$2$1$1(boolean hasLast, x6.a_2<k_2> callback) {
+                    public _HomeScreen$15$2$1$1(boolean hasLast, Function0<Unit> callback) {
                         super(0);
                         $hasLastPractice = hasLast;
                         $onViewReport = callback;
@@ -546,7 +541,7 @@ public final class HomeScreenKt {
                     @Override
                     public Object invoke() {
                         invoke_2();
-                        return k_2.a;
+                        return Unit.INSTANCE;
                     }
 
                     /**
@@ -560,83 +555,80 @@ public final class HomeScreenKt {
                     }
                 }
                 reportClick = new _HomeScreen$15$2$1$1(showLastPractice = hasLastPractice2, onViewReport2);
-                composerV.w(reportClick);
+                composerV.updateRememberedValue(reportClick);
             }
-            composerV.B();
-            androidx.compose.ui.e lastCardClickable = androidx.compose.foundation.e.c(lastCardBackground, false, (x6.a_2) reportClick, 7);
+            composerV.endReplaceableGroup();
+            Modifier lastCardClickable = ComposeJava.clickable(lastCardBackground, (Function0<Unit>) reportClick);
             float dp15 = 15;
-            androidx.compose.ui.e lastCardModifier = androidx.compose.foundation.layout.c_2.f(lastCardClickable, dp16, dp15);
-            composerV.f(733328855);
-            u1.b_2 defaultBoxAlignment = u1.a_2.a_3.a;
-            b0_2 measure6 = x0.e.c(defaultBoxAlignment, false, composerV);
-            composerV.f(-1323940314);
-            int hash6 = c_2.U(composerV);
-            e2_2 locals6 = composerV.r();
-            n2.b0_2.a factory6 = g_2.a_2.a();
-            q1.a_2 content6 = s_2.b(lastCardModifier);
-            if (!(composerV.E() instanceof j1.d_2)) {
-                c_2.a0();
+            Modifier lastCardModifier = ComposeJava.padding(lastCardClickable, dp16, dp15);
+            composerV.startReplaceableGroup(733328855);
+            Alignment defaultBoxAlignment = Alignment.Companion.getTopStart();
+            MeasurePolicy measure6 = BoxKt.rememberBoxMeasurePolicy(defaultBoxAlignment, false, composerV, 0);
+            composerV.startReplaceableGroup(-1323940314);
+            int hash6 = ComposablesKt.getCurrentCompositeKeyHash(composerV, 0);
+            CompositionLocalMap locals6 = composerV.getCurrentCompositionLocalMap();
+            Function0<ComposeUiNode> factory6 = ComposeUiNode.Companion.getConstructor();
+            Modifier content6 = ComposedModifierKt.materializeModifier(composerV, lastCardModifier);
+            if (!(composerV.getApplier() instanceof Applier)) {
+                ComposablesKt.invalidApplier();
                 throw null;
             }
-            composerV.x();
-            if (composerV.q()) {
-                composerV.o(factory6);
+            composerV.startReusableNode();
+            if (composerV.getInserting()) {
+                composerV.createNode(factory6);
             } else {
-                composerV.s();
+                composerV.useNode();
             }
-            g_2.a_2.a setHash6 = a_2.d(composerV, composerV, measure6, composerV, locals6);
-            if (composerV.q() || !y6.i_2.a(composerV.g(), hash6)) {
-                m1_2.y(hash6, composerV, hash6, setHash6);
+            ComposeJava.set(composerV, measure6, ComposeUiNode.Companion.getSetMeasurePolicy()); ComposeJava.set(composerV, locals6, ComposeUiNode.Companion.getSetResolvedCompositionLocals()); Function2<ComposeUiNode, Integer, Unit> setHash6 = ComposeUiNode.Companion.getSetCompositeKeyHash();
+            if (composerV.getInserting() || !Intrinsics.areEqual(composerV.rememberedValue(), hash6)) {
+                composerV.updateRememberedValue(hash6); composerV.apply(hash6, setHash6);
             }
-            z2_2.b(composerV);
-            m1_2.z(0, content6, z2_2.a(composerV), composerV, 2058660585, 693286680);
-            b0_2 measure7 = f1_2.a(rowArrangement, rowAlignment, composerV);
-            composerV.f(-1323940314);
-            int hash7 = c_2.U(composerV);
-            e2_2 locals7 = composerV.r();
-            n2.b0_2.a factory7 = g_2.a_2.a();
-            q1.a_2 content7 = s_2.b(companion);
-            if (!(composerV.E() instanceof j1.d_2)) {
-                c_2.a0();
+            ComposeJava.set(composerV, content6, ComposeUiNode.Companion.getSetModifier()); composerV.startReplaceableGroup(2058660585); composerV.startReplaceableGroup(693286680);
+            MeasurePolicy measure7 = RowKt.rowMeasurePolicy(rowArrangement, rowAlignment, composerV, 0);
+            composerV.startReplaceableGroup(-1323940314);
+            int hash7 = ComposablesKt.getCurrentCompositeKeyHash(composerV, 0);
+            CompositionLocalMap locals7 = composerV.getCurrentCompositionLocalMap();
+            Function0<ComposeUiNode> factory7 = ComposeUiNode.Companion.getConstructor();
+            Modifier content7 = ComposedModifierKt.materializeModifier(composerV, companion);
+            if (!(composerV.getApplier() instanceof Applier)) {
+                ComposablesKt.invalidApplier();
                 throw null;
             }
-            composerV.x();
-            if (composerV.q()) {
-                composerV.o(factory7);
+            composerV.startReusableNode();
+            if (composerV.getInserting()) {
+                composerV.createNode(factory7);
             } else {
-                composerV.s();
+                composerV.useNode();
             }
-            g_2.a_2.a setHash7 = a_2.d(composerV, composerV, measure7, composerV, locals7);
-            if (composerV.q() || !y6.i_2.a(composerV.g(), hash7)) {
-                m1_2.y(hash7, composerV, hash7, setHash7);
+            ComposeJava.set(composerV, measure7, ComposeUiNode.Companion.getSetMeasurePolicy()); ComposeJava.set(composerV, locals7, ComposeUiNode.Companion.getSetResolvedCompositionLocals()); Function2<ComposeUiNode, Integer, Unit> setHash7 = ComposeUiNode.Companion.getSetCompositeKeyHash();
+            if (composerV.getInserting() || !Intrinsics.areEqual(composerV.rememberedValue(), hash7)) {
+                composerV.updateRememberedValue(hash7); composerV.apply(hash7, setHash7);
             }
-            z2_2.b(composerV);
-            r_2.A(0, content7, z2_2.a(composerV), composerV, 2058660585);
-            androidx.compose.ui.e lastTextModifier = s0.a_2.j(rowScope, 1.0F);
-            b0_2 measure8 = r_2.y(composerV, -483455358, columnArrangement, columnAlignment, composerV, -1323940314);
-            int hash8 = c_2.U(composerV);
-            e2_2 locals8 = composerV.r();
-            n2.b0_2.a factory8 = g_2.a_2.a();
-            q1.a_2 content8 = s_2.b(lastTextModifier);
-            if (!(composerV.E() instanceof j1.d_2)) {
-                c_2.a0();
+            ComposeJava.set(composerV, content7, ComposeUiNode.Companion.getSetModifier()); composerV.startReplaceableGroup(2058660585);
+            Modifier lastTextModifier = RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1.0F, true);
+            composerV.startReplaceableGroup(-483455358); MeasurePolicy measure8 = ColumnKt.columnMeasurePolicy(columnArrangement, columnAlignment, composerV, 0); composerV.startReplaceableGroup(-1323940314);
+            int hash8 = ComposablesKt.getCurrentCompositeKeyHash(composerV, 0);
+            CompositionLocalMap locals8 = composerV.getCurrentCompositionLocalMap();
+            Function0<ComposeUiNode> factory8 = ComposeUiNode.Companion.getConstructor();
+            Modifier content8 = ComposedModifierKt.materializeModifier(composerV, lastTextModifier);
+            if (!(composerV.getApplier() instanceof Applier)) {
+                ComposablesKt.invalidApplier();
                 throw null;
             }
-            composerV.x();
-            if (composerV.q()) {
-                composerV.o(factory8);
+            composerV.startReusableNode();
+            if (composerV.getInserting()) {
+                composerV.createNode(factory8);
             } else {
-                composerV.s();
+                composerV.useNode();
             }
-            g_2.a_2.a setHash8 = a_2.d(composerV, composerV, measure8, composerV, locals8);
-            if (composerV.q() || !y6.i_2.a(composerV.g(), hash8)) {
-                m1_2.y(hash8, composerV, hash8, setHash8);
+            ComposeJava.set(composerV, measure8, ComposeUiNode.Companion.getSetMeasurePolicy()); ComposeJava.set(composerV, locals8, ComposeUiNode.Companion.getSetResolvedCompositionLocals()); Function2<ComposeUiNode, Integer, Unit> setHash8 = ComposeUiNode.Companion.getSetCompositeKeyHash();
+            if (composerV.getInserting() || !Intrinsics.areEqual(composerV.rememberedValue(), hash8)) {
+                composerV.updateRememberedValue(hash8); composerV.apply(hash8, setHash8);
             }
-            z2_2.b(composerV);
-            r_2.A(0, content8, z2_2.a(composerV), composerV, 2058660585);
-            m3_2.b(showLastPractice ? "\u7ee7\u7eed\u4e0a\u6b21" : "\u8fd8\u6ca1\u6709\u7ec3\u4e60\u8bb0\u5f55", null, ColorKt.getThemeTextHint(), a0.n_2.U(12), null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 3072, 0, 131058);
+            ComposeJava.set(composerV, content8, ComposeUiNode.Companion.getSetModifier()); composerV.startReplaceableGroup(2058660585);
+            ComposeJava.Text(showLastPractice ? "\u7ee7\u7eed\u4e0a\u6b21" : "\u8fd8\u6ca1\u6709\u7ec3\u4e60\u8bb0\u5f55", null, ColorKt.getThemeTextHint(), TextUnitKt.getSp(12), null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 3072, 0, 131058);
             float dp3 = 3;
-            c_2.i(d_2.g(companion, dp3), composerV, 6);
+            SpacerKt.Spacer(ComposeJava.height(companion, dp3), composerV, 6);
             String pieceLine;
             // The piece line needs both a last practice and a non-empty piece name. Otherwise the
             // fixed prompt is shown, so a record with an empty name looks the same as having no
@@ -646,53 +638,54 @@ public final class HomeScreenKt {
                 // A stage of 0 or less drops the suffix. Example: stage 3 builds the suffix around
                 // 3 and it follows the piece name, while stage 0 leaves the name alone.
                 if (lastPracticeStage > 0) {
-                    stageSuffix = r_2.v(" \u00b7 \u7b2c ", lastPracticeStage, " \u6bb5");
+                    stageSuffix = " \u00b7 \u7b2c " + lastPracticeStage + " \u6bb5";
                 } else {
                     stageSuffix = "";
                 }
-                pieceLine = m_2.L(lastPracticePiece2, stageSuffix);
+                pieceLine = lastPracticePiece2 + stageSuffix;
             } else {
                 pieceLine = "\u9009\u4e00\u9996\u66f2\u5b50\u5f00\u59cb\u5427";
             }
-            m3_2.b(pieceLine, null, ColorKt.getThemeTextPrimary(), a0.n_2.U(17), null, p_2.a_2.b(), null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 199680, 0, 131026);
-            composerV.f(-811002317);
+            ComposeJava.Text(pieceLine, null, ColorKt.getThemeTextPrimary(), TextUnitKt.getSp(17), null, FontWeight.Companion.getMedium(), null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 199680, 0, 131026);
+            composerV.startReplaceableGroup(-811002317);
             // A score of 0 or less hides the score line, so the default score of 0 never shows.
             if (showLastPractice && lastPracticeScore > 0) {
-                c_2.i(d_2.g(companion, dp3), composerV, 6);
-                m3_2.b("\u4e0a\u6b21 " + lastPracticeScore + " \u5206", null, ColorKt.getThemeTextSecondary(), a0.n_2.U(12), null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 3072, 0, 131058);
+                SpacerKt.Spacer(ComposeJava.height(companion, dp3), composerV, 6);
+                ComposeJava.Text("\u4e0a\u6b21 " + lastPracticeScore + " \u5206", null, ColorKt.getThemeTextSecondary(), TextUnitKt.getSp(12), null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 3072, 0, 131058);
             }
-            composerV.B();
-            composerV.B();
-            composerV.C();
-            composerV.B();
-            composerV.B();
-            composerV.f(-2015352662);
+            composerV.endReplaceableGroup();
+            composerV.endReplaceableGroup();
+            composerV.endNode();
+            composerV.endReplaceableGroup();
+            composerV.endReplaceableGroup();
+            composerV.startReplaceableGroup(-2015352662);
             // This label appears only with a last practice, matching the click lambda that ignores
             // clicks otherwise.
             if (showLastPractice) {
-                m3_2.b("\u770b\u62a5\u544a >", null, ColorKt.getPrimary(), a0.n_2.U(13), null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 3078, 0, 131058);
+                ComposeJava.Text("\u770b\u62a5\u544a >", null, ColorKt.getPrimary(), TextUnitKt.getSp(13), null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 3078, 0, 131058);
             }
-            composerV.B();
-            composerV.B();
-            composerV.C();
-            composerV.B();
-            composerV.B();
-            composerV.B();
-            composerV.C();
-            composerV.B();
-            composerV.B();
-            composerV.f(-501804756);
+            composerV.endReplaceableGroup();
+            composerV.endReplaceableGroup();
+            composerV.endNode();
+            composerV.endReplaceableGroup();
+            composerV.endReplaceableGroup();
+            composerV.endReplaceableGroup();
+            composerV.endNode();
+            composerV.endReplaceableGroup();
+            composerV.endReplaceableGroup();
+            composerV.startReplaceableGroup(-501804756);
             // The pending-review card is emitted only for a positive count. The default of 0 and
             // any negative count both hide it.
             if (待评价数 > 0) {
-                androidx.compose.ui.e pendingBackground = m1_2.m(c_2.F(r_2.r(companion, 12, composerV, 6, companion), f_2.a(dp16)), composerV, 1157296644);
-                boolean pendingChanged = composerV.F(on待评价2);
-                Object pendingClick = composerV.g();
+                SpacerKt.Spacer(ComposeJava.height(companion, 12), composerV, 6);
+                Modifier pendingBackground = ComposeJava.background(ClipKt.clip(SizeKt.fillMaxWidth(companion, 1f), ComposeJava.RoundedCornerShape(dp16)), ColorKt.getThemeCard()); composerV.startReplaceableGroup(1157296644);
+                boolean pendingChanged = composerV.changed(on待评价2);
+                Object pendingClick = composerV.rememberedValue();
                 if (pendingChanged || pendingClick == empty) {
-                    final class _HomeScreen$15$2$3$1 extends y6.j_2 implements x6.a_2 {
-                        final x6.a_2<k_2> $on待评价;
+                    final class _HomeScreen$15$2$3$1 extends Lambda implements Function0 {
+                        final Function0<Unit> $on待评价;
 
-                        public _HomeScreen$15$2$3$1(x6.a_2<k_2> callback) {
+                        public _HomeScreen$15$2$3$1(Function0<Unit> callback) {
                             super(0);
                             $on待评价 = callback;
                         }
@@ -700,7 +693,7 @@ public final class HomeScreenKt {
                         @Override
                         public Object invoke() {
                             invoke_2();
-                            return k_2.a;
+                            return Unit.INSTANCE;
                         }
 
                         public final void invoke_2() {
@@ -708,74 +701,72 @@ public final class HomeScreenKt {
                         }
                     }
                     pendingClick = new _HomeScreen$15$2$3$1(on待评价2);
-                    composerV.w(pendingClick);
+                    composerV.updateRememberedValue(pendingClick);
                 }
-                composerV.B();
-                androidx.compose.ui.e pendingModifier = androidx.compose.foundation.layout.c_2.f(androidx.compose.foundation.e.c(pendingBackground, false, (x6.a_2) pendingClick, 7), dp16, 13);
-                b0_2 measure9 = m_2.F(composerV, 733328855, defaultBoxAlignment, false, composerV, -1323940314);
-                int hash9 = c_2.U(composerV);
-                e2_2 locals9 = composerV.r();
-                n2.b0_2.a factory9 = g_2.a_2.a();
-                q1.a_2 content9 = s_2.b(pendingModifier);
-                if (!(composerV.E() instanceof j1.d_2)) {
-                    c_2.a0();
+                composerV.endReplaceableGroup();
+                Modifier pendingModifier = ComposeJava.padding(ComposeJava.clickable(pendingBackground, (Function0<Unit>) pendingClick), dp16, 13);
+                composerV.startReplaceableGroup(733328855); MeasurePolicy measure9 = BoxKt.rememberBoxMeasurePolicy(defaultBoxAlignment, false, composerV, 0); composerV.startReplaceableGroup(-1323940314);
+                int hash9 = ComposablesKt.getCurrentCompositeKeyHash(composerV, 0);
+                CompositionLocalMap locals9 = composerV.getCurrentCompositionLocalMap();
+                Function0<ComposeUiNode> factory9 = ComposeUiNode.Companion.getConstructor();
+                Modifier content9 = ComposedModifierKt.materializeModifier(composerV, pendingModifier);
+                if (!(composerV.getApplier() instanceof Applier)) {
+                    ComposablesKt.invalidApplier();
                     throw null;
                 }
-                composerV.x();
-                if (composerV.q()) {
-                    composerV.o(factory9);
+                composerV.startReusableNode();
+                if (composerV.getInserting()) {
+                    composerV.createNode(factory9);
                 } else {
-                    composerV.s();
+                    composerV.useNode();
                 }
-                g_2.a_2.a setHash9 = a_2.d(composerV, composerV, measure9, composerV, locals9);
-                if (composerV.q() || !y6.i_2.a(composerV.g(), hash9)) {
-                    m1_2.y(hash9, composerV, hash9, setHash9);
+                ComposeJava.set(composerV, measure9, ComposeUiNode.Companion.getSetMeasurePolicy()); ComposeJava.set(composerV, locals9, ComposeUiNode.Companion.getSetResolvedCompositionLocals()); Function2<ComposeUiNode, Integer, Unit> setHash9 = ComposeUiNode.Companion.getSetCompositeKeyHash();
+                if (composerV.getInserting() || !Intrinsics.areEqual(composerV.rememberedValue(), hash9)) {
+                    composerV.updateRememberedValue(hash9); composerV.apply(hash9, setHash9);
                 }
-                z2_2.b(composerV);
-                m1_2.z(0, content9, z2_2.a(composerV), composerV, 2058660585, 693286680);
-                b0_2 measure10 = f1_2.a(rowArrangement, rowAlignment, composerV);
-                composerV.f(-1323940314);
-                int hash10 = c_2.U(composerV);
-                e2_2 locals10 = composerV.r();
-                n2.b0_2.a factory10 = g_2.a_2.a();
-                q1.a_2 content10 = s_2.b(companion);
-                if (!(composerV.E() instanceof j1.d_2)) {
-                    c_2.a0();
+                ComposeJava.set(composerV, content9, ComposeUiNode.Companion.getSetModifier()); composerV.startReplaceableGroup(2058660585); composerV.startReplaceableGroup(693286680);
+                MeasurePolicy measure10 = RowKt.rowMeasurePolicy(rowArrangement, rowAlignment, composerV, 0);
+                composerV.startReplaceableGroup(-1323940314);
+                int hash10 = ComposablesKt.getCurrentCompositeKeyHash(composerV, 0);
+                CompositionLocalMap locals10 = composerV.getCurrentCompositionLocalMap();
+                Function0<ComposeUiNode> factory10 = ComposeUiNode.Companion.getConstructor();
+                Modifier content10 = ComposedModifierKt.materializeModifier(composerV, companion);
+                if (!(composerV.getApplier() instanceof Applier)) {
+                    ComposablesKt.invalidApplier();
                     throw null;
                 }
-                composerV.x();
-                if (composerV.q()) {
-                    composerV.o(factory10);
+                composerV.startReusableNode();
+                if (composerV.getInserting()) {
+                    composerV.createNode(factory10);
                 } else {
-                    composerV.s();
+                    composerV.useNode();
                 }
-                g_2.a_2.a setHash10 = a_2.d(composerV, composerV, measure10, composerV, locals10);
-                if (composerV.q() || !y6.i_2.a(composerV.g(), hash10)) {
-                    m1_2.y(hash10, composerV, hash10, setHash10);
+                ComposeJava.set(composerV, measure10, ComposeUiNode.Companion.getSetMeasurePolicy()); ComposeJava.set(composerV, locals10, ComposeUiNode.Companion.getSetResolvedCompositionLocals()); Function2<ComposeUiNode, Integer, Unit> setHash10 = ComposeUiNode.Companion.getSetCompositeKeyHash();
+                if (composerV.getInserting() || !Intrinsics.areEqual(composerV.rememberedValue(), hash10)) {
+                    composerV.updateRememberedValue(hash10); composerV.apply(hash10, setHash10);
                 }
-                z2_2.b(composerV);
-                content10.invoke(z2_2.a(composerV), composerV, Integer.valueOf(0));
-                composerV.f(2058660585);
+                ComposeJava.set(composerV, content10, ComposeUiNode.Companion.getSetModifier());
+                composerV.startReplaceableGroup(2058660585);
                 // The count sits between two fixed pieces of text and is not capped, so a large
                 // count prints in full.
-                String pendingText = m_2.A(new StringBuilder("\u23f3 \u5f85\u8bc4\u4ef7 "), 待评价数, " \u6761\uff08\u5f55\u5b8c\u4e86\u8fd8\u6ca1\u8bc4\uff09");
+                String pendingText = "\u23f3 \u5f85\u8bc4\u4ef7 " + 待评价数 + " \u6761\uff08\u5f55\u5b8c\u4e86\u8fd8\u6ca1\u8bc4\uff09";
                 long themeTextPrimary1 = ColorKt.getThemeTextPrimary();
-                long pendingSize = a0.n_2.U(14);
-                m3_2.b(pendingText, s0.a_2.j(rowScope, 1.0F), themeTextPrimary1, pendingSize, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 3072, 0, 131056);
-                m3_2.b("\u53bb\u770b >", null, ColorKt.getPrimary(), a0.n_2.U(13), null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 3078, 0, 131058);
-                a_2.e(composerV);
+                long pendingSize = TextUnitKt.getSp(14);
+                ComposeJava.Text(pendingText, RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1.0F, true), themeTextPrimary1, pendingSize, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 3072, 0, 131056);
+                ComposeJava.Text("\u53bb\u770b >", null, ColorKt.getPrimary(), TextUnitKt.getSp(13), null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 3078, 0, 131058);
+                composerV.endReplaceableGroup(); composerV.endNode(); composerV.endReplaceableGroup(); composerV.endReplaceableGroup();
             }
-            composerV.B();
-            c_2.i(d_2.g(companion, dp20), composerV, 6);
-            androidx.compose.ui.e startBackground = androidx.compose.foundation.c_2.b(c_2.F(d_2.f(companion), f_2.a(dp15)), ColorKt.getPrimary());
-            composerV.f(1157296644);
-            boolean libraryChanged = composerV.F(onMyScoreLibrary2);
-            Object libraryClick = composerV.g();
+            composerV.endReplaceableGroup();
+            SpacerKt.Spacer(ComposeJava.height(companion, dp20), composerV, 6);
+            Modifier startBackground = ComposeJava.background(ClipKt.clip(SizeKt.fillMaxWidth(companion, 1f), ComposeJava.RoundedCornerShape(dp15)), ColorKt.getPrimary());
+            composerV.startReplaceableGroup(1157296644);
+            boolean libraryChanged = composerV.changed(onMyScoreLibrary2);
+            Object libraryClick = composerV.rememberedValue();
             if (libraryChanged || libraryClick == empty) {
-                final class _HomeScreen$15$2$5$1 extends y6.j_2 implements x6.a_2 {
-                    final x6.a_2<k_2> $onMyScoreLibrary;
+                final class _HomeScreen$15$2$5$1 extends Lambda implements Function0 {
+                    final Function0<Unit> $onMyScoreLibrary;
 
-                    public _HomeScreen$15$2$5$1(x6.a_2<k_2> callback) {
+                    public _HomeScreen$15$2$5$1(Function0<Unit> callback) {
                         super(0);
                         $onMyScoreLibrary = callback;
                     }
@@ -783,7 +774,7 @@ public final class HomeScreenKt {
                     @Override
                     public Object invoke() {
                         invoke_2();
-                        return k_2.a;
+                        return Unit.INSTANCE;
                     }
 
                     public final void invoke_2() {
@@ -791,51 +782,49 @@ public final class HomeScreenKt {
                     }
                 }
                 libraryClick = new _HomeScreen$15$2$5$1(onMyScoreLibrary2);
-                composerV.w(libraryClick);
+                composerV.updateRememberedValue(libraryClick);
             }
-            composerV.B();
+            composerV.endReplaceableGroup();
             // The start button and the bottom-row score-library item both call onMyScoreLibrary2,
             // through separate lambdas.
-            androidx.compose.ui.e startModifier = androidx.compose.foundation.layout.c_2.g(androidx.compose.foundation.e.c(startBackground, false, (x6.a_2) libraryClick, 7), 0.0F, 17, 1);
-            u1.b_2 centeredBoxAlignment = u1.a_2.a_3.d;
-            b0_2 measure11 = m_2.F(composerV, 733328855, centeredBoxAlignment, false, composerV, -1323940314);
-            int hash11 = c_2.U(composerV);
-            e2_2 locals11 = composerV.r();
-            n2.b0_2.a factory11 = g_2.a_2.a();
-            q1.a_2 content11 = s_2.b(startModifier);
-            if (!(composerV.E() instanceof j1.d_2)) {
-                c_2.a0();
+            Modifier startModifier = ComposeJava.padding(ComposeJava.clickable(startBackground, (Function0<Unit>) libraryClick), 0.0F, 17);
+            Alignment centeredBoxAlignment = Alignment.Companion.getCenter();
+            composerV.startReplaceableGroup(733328855); MeasurePolicy measure11 = BoxKt.rememberBoxMeasurePolicy(centeredBoxAlignment, false, composerV, 0); composerV.startReplaceableGroup(-1323940314);
+            int hash11 = ComposablesKt.getCurrentCompositeKeyHash(composerV, 0);
+            CompositionLocalMap locals11 = composerV.getCurrentCompositionLocalMap();
+            Function0<ComposeUiNode> factory11 = ComposeUiNode.Companion.getConstructor();
+            Modifier content11 = ComposedModifierKt.materializeModifier(composerV, startModifier);
+            if (!(composerV.getApplier() instanceof Applier)) {
+                ComposablesKt.invalidApplier();
                 throw null;
             }
-            composerV.x();
-            if (composerV.q()) {
-                composerV.o(factory11);
+            composerV.startReusableNode();
+            if (composerV.getInserting()) {
+                composerV.createNode(factory11);
             } else {
-                composerV.s();
+                composerV.useNode();
             }
-            g_2.a_2.a setHash11 = a_2.d(composerV, composerV, measure11, composerV, locals11);
-            if (composerV.q() || !y6.i_2.a(composerV.g(), hash11)) {
-                m1_2.y(hash11, composerV, hash11, setHash11);
+            ComposeJava.set(composerV, measure11, ComposeUiNode.Companion.getSetMeasurePolicy()); ComposeJava.set(composerV, locals11, ComposeUiNode.Companion.getSetResolvedCompositionLocals()); Function2<ComposeUiNode, Integer, Unit> setHash11 = ComposeUiNode.Companion.getSetCompositeKeyHash();
+            if (composerV.getInserting() || !Intrinsics.areEqual(composerV.rememberedValue(), hash11)) {
+                composerV.updateRememberedValue(hash11); composerV.apply(hash11, setHash11);
             }
-            z2_2.b(composerV);
-            r_2.A(0, content11, z2_2.a(composerV), composerV, 2058660585);
-            int colorField = z1.s_2.h;
-            m3_2.b("\u9009\u66f2\u5b50\u5f00\u59cb\u7ec3", null, z1.s_2.a_2.b(), a0.n_2.U(17), null, p_2.a_2.d(), null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 200070, 0, 131026);
-            r_2.C(composerV);
+            ComposeJava.set(composerV, content11, ComposeUiNode.Companion.getSetModifier()); composerV.startReplaceableGroup(2058660585);
+            ComposeJava.Text("\u9009\u66f2\u5b50\u5f00\u59cb\u7ec3", null, Color(0xFFFFFFFFL), TextUnitKt.getSp(17), null, FontWeight.Companion.getBold(), null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 200070, 0, 131026);
+            composerV.endReplaceableGroup(); composerV.endNode(); composerV.endReplaceableGroup(); composerV.endReplaceableGroup();
             float dp10 = 10;
-            c_2.i(d_2.g(companion, dp10), composerV, 6);
-            androidx.compose.ui.e moreFill = d_2.f(companion);
-            composerV.f(1157296644);
+            SpacerKt.Spacer(ComposeJava.height(companion, dp10), composerV, 6);
+            Modifier moreFill = SizeKt.fillMaxWidth(companion, 1f);
+            composerV.startReplaceableGroup(1157296644);
             // The toggle is rebuilt only when the state object itself differs. Because moreState
             // is reused, that does not happen after the first pass, and flipping the value inside
             // it does not rebuild the toggle.
-            boolean moreChanged = composerV.F(isMoreExpanded);
-            Object toggleClick = composerV.g();
+            boolean moreChanged = composerV.changed(isMoreExpanded);
+            Object toggleClick = composerV.rememberedValue();
             if (moreChanged || toggleClick == empty) {
-                final class _HomeScreen$15$2$7$1 extends y6.j_2 implements x6.a_2 {
-                    final t1_2<Boolean> $更多$delegate;
+                final class _HomeScreen$15$2$7$1 extends Lambda implements Function0 {
+                    final MutableState<Boolean> $更多$delegate;
 
-                    public _HomeScreen$15$2$7$1(t1_2<Boolean> state) {
+                    public _HomeScreen$15$2$7$1(MutableState<Boolean> state) {
                         super(0);
                         $更多$delegate = state;
                     }
@@ -843,11 +832,11 @@ public final class HomeScreenKt {
                     @Override
                     public Object invoke() {
                         invoke_2();
-                        return k_2.a;
+                        return Unit.INSTANCE;
                     }
 
                     public final void invoke_2() {
-                        t1_2<Boolean> state = $更多$delegate;
+                        MutableState<Boolean> state = $更多$delegate;
                         // Reads the current value and writes its negation, so each click flips
                         // between expanded and collapsed. The toggle label and the expanded block
                         // both read this same state.
@@ -855,46 +844,45 @@ public final class HomeScreenKt {
                     }
                 }
                 toggleClick = new _HomeScreen$15$2$7$1(isMoreExpanded);
-                composerV.w(toggleClick);
+                composerV.updateRememberedValue(toggleClick);
             }
-            composerV.B();
-            androidx.compose.ui.e moreModifier = androidx.compose.foundation.layout.c_2.g(androidx.compose.foundation.e.c(moreFill, false, (x6.a_2) toggleClick, 7), 0.0F, 6, 1);
-            b_2.b spacedArrangement = b_2.a();
-            composerV.f(693286680);
-            u1.b_2.b_3 spacedRowAlignment = u1.a_2.a_3.f;
-            b0_2 measure12 = f1_2.a(spacedArrangement, spacedRowAlignment, composerV);
-            composerV.f(-1323940314);
-            int hash12 = c_2.U(composerV);
-            e2_2 locals12 = composerV.r();
-            n2.b0_2.a factory12 = g_2.a_2.a();
-            q1.a_2 content12 = s_2.b(moreModifier);
-            if (!(composerV.E() instanceof j1.d_2)) {
-                c_2.a0();
+            composerV.endReplaceableGroup();
+            Modifier moreModifier = ComposeJava.padding(ComposeJava.clickable(moreFill, (Function0<Unit>) toggleClick), 0.0F, 6);
+            Arrangement.HorizontalOrVertical spacedArrangement = Arrangement.INSTANCE.getSpaceBetween();
+            composerV.startReplaceableGroup(693286680);
+            Alignment.Vertical spacedRowAlignment = Alignment.Companion.getTop();
+            MeasurePolicy measure12 = RowKt.rowMeasurePolicy(spacedArrangement, spacedRowAlignment, composerV, 0);
+            composerV.startReplaceableGroup(-1323940314);
+            int hash12 = ComposablesKt.getCurrentCompositeKeyHash(composerV, 0);
+            CompositionLocalMap locals12 = composerV.getCurrentCompositionLocalMap();
+            Function0<ComposeUiNode> factory12 = ComposeUiNode.Companion.getConstructor();
+            Modifier content12 = ComposedModifierKt.materializeModifier(composerV, moreModifier);
+            if (!(composerV.getApplier() instanceof Applier)) {
+                ComposablesKt.invalidApplier();
                 throw null;
             }
-            composerV.x();
-            if (composerV.q()) {
-                composerV.o(factory12);
+            composerV.startReusableNode();
+            if (composerV.getInserting()) {
+                composerV.createNode(factory12);
             } else {
-                composerV.s();
+                composerV.useNode();
             }
-            g_2.a_2.a setHash12 = a_2.d(composerV, composerV, measure12, composerV, locals12);
-            if (composerV.q() || !y6.i_2.a(composerV.g(), hash12)) {
-                m1_2.y(hash12, composerV, hash12, setHash12);
+            ComposeJava.set(composerV, measure12, ComposeUiNode.Companion.getSetMeasurePolicy()); ComposeJava.set(composerV, locals12, ComposeUiNode.Companion.getSetResolvedCompositionLocals()); Function2<ComposeUiNode, Integer, Unit> setHash12 = ComposeUiNode.Companion.getSetCompositeKeyHash();
+            if (composerV.getInserting() || !Intrinsics.areEqual(composerV.rememberedValue(), hash12)) {
+                composerV.updateRememberedValue(hash12); composerV.apply(hash12, setHash12);
             }
-            z2_2.b(composerV);
-            r_2.A(0, content12, z2_2.a(composerV), composerV, 2058660585);
-            m3_2.b(HomeScreen$lambda$1(isMoreExpanded) ? "\u6536\u8d77\u529f\u80fd  \u25b4" : "\u66f4\u591a\u529f\u80fd  \u25be", null, ColorKt.getThemeTextSecondary(), a0.n_2.U(13), null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 3072, 0, 131058);
-            composerV.B();
-            composerV.C();
-            composerV.B();
-            composerV.B();
-            composerV.f(-501803056);
+            ComposeJava.set(composerV, content12, ComposeUiNode.Companion.getSetModifier()); composerV.startReplaceableGroup(2058660585);
+            ComposeJava.Text(HomeScreen$lambda$1(isMoreExpanded) ? "\u6536\u8d77\u529f\u80fd  \u25b4" : "\u66f4\u591a\u529f\u80fd  \u25be", null, ColorKt.getThemeTextSecondary(), TextUnitKt.getSp(13), null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 3072, 0, 131058);
+            composerV.endReplaceableGroup();
+            composerV.endNode();
+            composerV.endReplaceableGroup();
+            composerV.endReplaceableGroup();
+            composerV.startReplaceableGroup(-501803056);
             // The plans card, the homework card, the tuner card and either placement of the
             // music-basics card are emitted only while expanded. Collapsing drops all of them from
             // the layout.
             if (HomeScreen$lambda$1(isMoreExpanded)) {
-                composerV.f(-501803030);
+                composerV.startReplaceableGroup(-501803030);
                 // The music-basics card appears at most once. Here it opens the expanded list for
                 // the student version without foundation. Other versions without foundation get it
                 // further down, after the homework card. With hasFoundation it appears nowhere.
@@ -904,15 +892,15 @@ public final class HomeScreenKt {
                     // and 0x30 >> 3 = 6.
                     音基入口卡(onMusicBasics2, composerV, dirty2 >> 3 & 0xe);
                 }
-                composerV.B();
-                androidx.compose.ui.e plansBackground = m1_2.m(c_2.F(d_2.f(companion), f_2.a(dp14)), composerV, 1157296644);
-                boolean plansChanged = composerV.F(onMyPlans2);
-                Object plansClick = composerV.g();
+                composerV.endReplaceableGroup();
+                Modifier plansBackground = ComposeJava.background(ClipKt.clip(SizeKt.fillMaxWidth(companion, 1f), ComposeJava.RoundedCornerShape(dp14)), ColorKt.getThemeCard()); composerV.startReplaceableGroup(1157296644);
+                boolean plansChanged = composerV.changed(onMyPlans2);
+                Object plansClick = composerV.rememberedValue();
                 if (plansChanged || plansClick == empty) {
-                    final class _HomeScreen$15$2$9$1 extends y6.j_2 implements x6.a_2 {
-                        final x6.a_2<k_2> $onMyPlans;
+                    final class _HomeScreen$15$2$9$1 extends Lambda implements Function0 {
+                        final Function0<Unit> $onMyPlans;
 
-                        public _HomeScreen$15$2$9$1(x6.a_2<k_2> callback) {
+                        public _HomeScreen$15$2$9$1(Function0<Unit> callback) {
                             super(0);
                             $onMyPlans = callback;
                         }
@@ -920,7 +908,7 @@ public final class HomeScreenKt {
                         @Override
                         public Object invoke() {
                             invoke_2();
-                            return k_2.a;
+                            return Unit.INSTANCE;
                         }
 
                         public final void invoke_2() {
@@ -928,121 +916,118 @@ public final class HomeScreenKt {
                         }
                     }
                     plansClick = new _HomeScreen$15$2$9$1(onMyPlans2);
-                    composerV.w(plansClick);
+                    composerV.updateRememberedValue(plansClick);
                 }
-                composerV.B();
-                androidx.compose.ui.e plansClickable = androidx.compose.foundation.e.c(plansBackground, false, (x6.a_2) plansClick, 7);
+                composerV.endReplaceableGroup();
+                Modifier plansClickable = ComposeJava.clickable(plansBackground, (Function0<Unit>) plansClick);
                 float dp13 = 13;
-                androidx.compose.ui.e plansModifier = androidx.compose.foundation.layout.c_2.f(plansClickable, dp16, dp13);
-                b0_2 measure13 = m_2.F(composerV, 733328855, defaultBoxAlignment, false, composerV, -1323940314);
-                int hash13 = c_2.U(composerV);
-                e2_2 locals13 = composerV.r();
-                n2.b0_2.a factory13 = g_2.a_2.a();
-                q1.a_2 content13 = s_2.b(plansModifier);
-                if (!(composerV.E() instanceof j1.d_2)) {
-                    c_2.a0();
+                Modifier plansModifier = ComposeJava.padding(plansClickable, dp16, dp13);
+                composerV.startReplaceableGroup(733328855); MeasurePolicy measure13 = BoxKt.rememberBoxMeasurePolicy(defaultBoxAlignment, false, composerV, 0); composerV.startReplaceableGroup(-1323940314);
+                int hash13 = ComposablesKt.getCurrentCompositeKeyHash(composerV, 0);
+                CompositionLocalMap locals13 = composerV.getCurrentCompositionLocalMap();
+                Function0<ComposeUiNode> factory13 = ComposeUiNode.Companion.getConstructor();
+                Modifier content13 = ComposedModifierKt.materializeModifier(composerV, plansModifier);
+                if (!(composerV.getApplier() instanceof Applier)) {
+                    ComposablesKt.invalidApplier();
                     throw null;
                 }
-                composerV.x();
-                if (composerV.q()) {
-                    composerV.o(factory13);
+                composerV.startReusableNode();
+                if (composerV.getInserting()) {
+                    composerV.createNode(factory13);
                 } else {
-                    composerV.s();
+                    composerV.useNode();
                 }
-                g_2.a_2.a setHash13 = a_2.d(composerV, composerV, measure13, composerV, locals13);
-                if (composerV.q() || !y6.i_2.a(composerV.g(), hash13)) {
-                    m1_2.y(hash13, composerV, hash13, setHash13);
+                ComposeJava.set(composerV, measure13, ComposeUiNode.Companion.getSetMeasurePolicy()); ComposeJava.set(composerV, locals13, ComposeUiNode.Companion.getSetResolvedCompositionLocals()); Function2<ComposeUiNode, Integer, Unit> setHash13 = ComposeUiNode.Companion.getSetCompositeKeyHash();
+                if (composerV.getInserting() || !Intrinsics.areEqual(composerV.rememberedValue(), hash13)) {
+                    composerV.updateRememberedValue(hash13); composerV.apply(hash13, setHash13);
                 }
-                z2_2.b(composerV);
-                m1_2.z(0, content13, z2_2.a(composerV), composerV, 2058660585, 693286680);
-                b0_2 measure14 = f1_2.a(rowArrangement, rowAlignment, composerV);
-                composerV.f(-1323940314);
-                int hash14 = c_2.U(composerV);
-                e2_2 locals14 = composerV.r();
-                n2.b0_2.a factory14 = g_2.a_2.a();
-                q1.a_2 content14 = s_2.b(companion);
-                if (!(composerV.E() instanceof j1.d_2)) {
-                    c_2.a0();
+                ComposeJava.set(composerV, content13, ComposeUiNode.Companion.getSetModifier()); composerV.startReplaceableGroup(2058660585); composerV.startReplaceableGroup(693286680);
+                MeasurePolicy measure14 = RowKt.rowMeasurePolicy(rowArrangement, rowAlignment, composerV, 0);
+                composerV.startReplaceableGroup(-1323940314);
+                int hash14 = ComposablesKt.getCurrentCompositeKeyHash(composerV, 0);
+                CompositionLocalMap locals14 = composerV.getCurrentCompositionLocalMap();
+                Function0<ComposeUiNode> factory14 = ComposeUiNode.Companion.getConstructor();
+                Modifier content14 = ComposedModifierKt.materializeModifier(composerV, companion);
+                if (!(composerV.getApplier() instanceof Applier)) {
+                    ComposablesKt.invalidApplier();
                     throw null;
                 }
-                composerV.x();
-                if (composerV.q()) {
-                    composerV.o(factory14);
+                composerV.startReusableNode();
+                if (composerV.getInserting()) {
+                    composerV.createNode(factory14);
                 } else {
-                    composerV.s();
+                    composerV.useNode();
                 }
-                g_2.a_2.a setHash14 = a_2.d(composerV, composerV, measure14, composerV, locals14);
-                if (composerV.q() || !y6.i_2.a(composerV.g(), hash14)) {
-                    m1_2.y(hash14, composerV, hash14, setHash14);
+                ComposeJava.set(composerV, measure14, ComposeUiNode.Companion.getSetMeasurePolicy()); ComposeJava.set(composerV, locals14, ComposeUiNode.Companion.getSetResolvedCompositionLocals()); Function2<ComposeUiNode, Integer, Unit> setHash14 = ComposeUiNode.Companion.getSetCompositeKeyHash();
+                if (composerV.getInserting() || !Intrinsics.areEqual(composerV.rememberedValue(), hash14)) {
+                    composerV.updateRememberedValue(hash14); composerV.apply(hash14, setHash14);
                 }
-                z2_2.b(composerV);
-                r_2.A(0, content14, z2_2.a(composerV), composerV, 2058660585);
-                音基入口Kt.计划图标(d_2.k(companion, dp22), composerV, 6);
-                c_2.i(d_2.n(companion, dp10), composerV, 6);
-                androidx.compose.ui.e plansTextModifier = s0.a_2.j(rowScope, 1.0F);
-                composerV.f(-483455358);
-                b0_2 measure15 = x0.k_2.a(columnArrangement, columnAlignment, composerV);
-                composerV.f(-1323940314);
-                int hash15 = c_2.U(composerV);
-                e2_2 locals15 = composerV.r();
-                n2.b0_2.a factory15 = g_2.a_2.a();
-                q1.a_2 content15 = s_2.b(plansTextModifier);
-                if (!(composerV.E() instanceof j1.d_2)) {
-                    c_2.a0();
+                ComposeJava.set(composerV, content14, ComposeUiNode.Companion.getSetModifier()); composerV.startReplaceableGroup(2058660585);
+                音基入口Kt.计划图标(ComposeJava.size(companion, dp22), composerV, 6);
+                SpacerKt.Spacer(ComposeJava.width(companion, dp10), composerV, 6);
+                Modifier plansTextModifier = RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1.0F, true);
+                composerV.startReplaceableGroup(-483455358);
+                MeasurePolicy measure15 = ColumnKt.columnMeasurePolicy(columnArrangement, columnAlignment, composerV, 0);
+                composerV.startReplaceableGroup(-1323940314);
+                int hash15 = ComposablesKt.getCurrentCompositeKeyHash(composerV, 0);
+                CompositionLocalMap locals15 = composerV.getCurrentCompositionLocalMap();
+                Function0<ComposeUiNode> factory15 = ComposeUiNode.Companion.getConstructor();
+                Modifier content15 = ComposedModifierKt.materializeModifier(composerV, plansTextModifier);
+                if (!(composerV.getApplier() instanceof Applier)) {
+                    ComposablesKt.invalidApplier();
                     throw null;
                 }
-                composerV.x();
-                if (composerV.q()) {
-                    composerV.o(factory15);
+                composerV.startReusableNode();
+                if (composerV.getInserting()) {
+                    composerV.createNode(factory15);
                 } else {
-                    composerV.s();
+                    composerV.useNode();
                 }
-                g_2.a_2.a setHash15 = a_2.d(composerV, composerV, measure15, composerV, locals15);
-                if (composerV.q() || !y6.i_2.a(composerV.g(), hash15)) {
-                    m1_2.y(hash15, composerV, hash15, setHash15);
+                ComposeJava.set(composerV, measure15, ComposeUiNode.Companion.getSetMeasurePolicy()); ComposeJava.set(composerV, locals15, ComposeUiNode.Companion.getSetResolvedCompositionLocals()); Function2<ComposeUiNode, Integer, Unit> setHash15 = ComposeUiNode.Companion.getSetCompositeKeyHash();
+                if (composerV.getInserting() || !Intrinsics.areEqual(composerV.rememberedValue(), hash15)) {
+                    composerV.updateRememberedValue(hash15); composerV.apply(hash15, setHash15);
                 }
-                z2_2.b(composerV);
-                content15.invoke(z2_2.a(composerV), composerV, Integer.valueOf(0));
-                composerV.f(2058660585);
-                m3_2.b("\u7ec3\u4e60\u8ba1\u5212", null, ColorKt.getThemeTextPrimary(), a0.n_2.U(15), null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 3078, 0, 131058);
-                c_2.i(d_2.g(companion, dp2), composerV, 6);
+                ComposeJava.set(composerV, content15, ComposeUiNode.Companion.getSetModifier());
+                composerV.startReplaceableGroup(2058660585);
+                ComposeJava.Text("\u7ec3\u4e60\u8ba1\u5212", null, ColorKt.getThemeTextPrimary(), TextUnitKt.getSp(15), null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 3078, 0, 131058);
+                SpacerKt.Spacer(ComposeJava.height(companion, dp2), composerV, 6);
                 String plansText;
                 // Only a positive count uses the count text, together with the score from
                 // 计划达标.INSTANCE.get分(). Both 0 and the default -1 fall to the fixed prompt.
                 // Example: a count of 3 gives a line built from 3 and the current get分() value.
                 if (myPlanCount > 0) {
-                    plansText = m1_2.q("\u8fd8\u6709 ", myPlanCount, " \u9879\u6ca1\u7ec3\u591f \u00b7 \u4e00\u6b21 \u2265 ", 计划达标.INSTANCE.get分(), " \u5206\u8bb0 1 \u904d");
+                    plansText = "\u8fd8\u6709 " + myPlanCount + " \u9879\u6ca1\u7ec3\u591f \u00b7 \u4e00\u6b21 \u2265 " + PlanAttainment.INSTANCE.get分() + " \u5206\u8bb0 1 \u904d";
                 } else {
                     plansText = "\u5b9a\u4e2a\u8ba1\u5212\uff1a\u6bcf\u5929\u7ec3\u51e0\u904d\u3001\u7ec3\u5230\u51e0\u5206\u7b97\u4e00\u904d";
                 }
-                m3_2.b(plansText, null, ColorKt.getThemeTextSecondary(), a0.n_2.T(11.5), null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 3072, 0, 131058);
-                composerV.B();
-                composerV.C();
-                composerV.B();
-                composerV.B();
-                long plansArrowSize = a0.n_2.U(18);
-                m3_2.b("\u203a", null, ColorKt.getThemeTextHint(), plansArrowSize, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 3078, 0, 131058);
-                composerV.B();
-                composerV.C();
-                composerV.B();
-                composerV.B();
-                composerV.B();
-                composerV.C();
-                composerV.B();
-                composerV.B();
-                c_2.i(d_2.g(companion, dp10), composerV, 6);
-                composerV.f(-501801559);
+                ComposeJava.Text(plansText, null, ColorKt.getThemeTextSecondary(), TextUnitKt.getSp(11.5), null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 3072, 0, 131058);
+                composerV.endReplaceableGroup();
+                composerV.endNode();
+                composerV.endReplaceableGroup();
+                composerV.endReplaceableGroup();
+                long plansArrowSize = TextUnitKt.getSp(18);
+                ComposeJava.Text("\u203a", null, ColorKt.getThemeTextHint(), plansArrowSize, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 3078, 0, 131058);
+                composerV.endReplaceableGroup();
+                composerV.endNode();
+                composerV.endReplaceableGroup();
+                composerV.endReplaceableGroup();
+                composerV.endReplaceableGroup();
+                composerV.endNode();
+                composerV.endReplaceableGroup();
+                composerV.endReplaceableGroup();
+                SpacerKt.Spacer(ComposeJava.height(companion, dp10), composerV, 6);
+                composerV.startReplaceableGroup(-501801559);
                 // The homework card and the spacer after it both appear only for a positive count.
                 // The default -1 hides both, so no gap is left behind.
                 if (homeworkCount > 0) {
-                    androidx.compose.ui.e homeworkBackground = m1_2.m(c_2.F(d_2.f(companion), f_2.a(dp15)), composerV, 1157296644);
-                    boolean homeworkChanged = composerV.F(onMyHomework2);
-                    Object homeworkClick = composerV.g();
+                    Modifier homeworkBackground = ComposeJava.background(ClipKt.clip(SizeKt.fillMaxWidth(companion, 1f), ComposeJava.RoundedCornerShape(dp15)), ColorKt.getThemeCard()); composerV.startReplaceableGroup(1157296644);
+                    boolean homeworkChanged = composerV.changed(onMyHomework2);
+                    Object homeworkClick = composerV.rememberedValue();
                     if (homeworkChanged || homeworkClick == empty) {
-                        final class _HomeScreen$15$2$11$1 extends y6.j_2 implements x6.a_2 {
-                            final x6.a_2<k_2> $onMyHomework;
+                        final class _HomeScreen$15$2$11$1 extends Lambda implements Function0 {
+                            final Function0<Unit> $onMyHomework;
 
-                            public _HomeScreen$15$2$11$1(x6.a_2<k_2> callback) {
+                            public _HomeScreen$15$2$11$1(Function0<Unit> callback) {
                                 super(0);
                                 $onMyHomework = callback;
                             }
@@ -1050,7 +1035,7 @@ public final class HomeScreenKt {
                             @Override
                             public Object invoke() {
                                 invoke_2();
-                                return k_2.a;
+                                return Unit.INSTANCE;
                             }
 
                             public final void invoke_2() {
@@ -1058,58 +1043,57 @@ public final class HomeScreenKt {
                             }
                         }
                         homeworkClick = new _HomeScreen$15$2$11$1(onMyHomework2);
-                        composerV.w(homeworkClick);
+                        composerV.updateRememberedValue(homeworkClick);
                     }
-                    composerV.B();
-                    androidx.compose.ui.e homeworkModifier = androidx.compose.foundation.layout.c_2.g(androidx.compose.foundation.e.c(homeworkBackground, false, (x6.a_2) homeworkClick, 7), 0.0F, dp15, 1);
-                    composerV.f(733328855);
-                    b0_2 measure16 = x0.e.c(centeredBoxAlignment, false, composerV);
-                    composerV.f(-1323940314);
-                    int hash16 = c_2.U(composerV);
-                    e2_2 locals16 = composerV.r();
-                    n2.b0_2.a factory16 = g_2.a_2.a();
-                    q1.a_2 content16 = s_2.b(homeworkModifier);
-                    if (!(composerV.E() instanceof j1.d_2)) {
-                        c_2.a0();
+                    composerV.endReplaceableGroup();
+                    Modifier homeworkModifier = ComposeJava.padding(ComposeJava.clickable(homeworkBackground, (Function0<Unit>) homeworkClick), 0.0F, dp15);
+                    composerV.startReplaceableGroup(733328855);
+                    MeasurePolicy measure16 = BoxKt.rememberBoxMeasurePolicy(centeredBoxAlignment, false, composerV, 0);
+                    composerV.startReplaceableGroup(-1323940314);
+                    int hash16 = ComposablesKt.getCurrentCompositeKeyHash(composerV, 0);
+                    CompositionLocalMap locals16 = composerV.getCurrentCompositionLocalMap();
+                    Function0<ComposeUiNode> factory16 = ComposeUiNode.Companion.getConstructor();
+                    Modifier content16 = ComposedModifierKt.materializeModifier(composerV, homeworkModifier);
+                    if (!(composerV.getApplier() instanceof Applier)) {
+                        ComposablesKt.invalidApplier();
                         throw null;
                     }
-                    composerV.x();
-                    if (composerV.q()) {
-                        composerV.o(factory16);
+                    composerV.startReusableNode();
+                    if (composerV.getInserting()) {
+                        composerV.createNode(factory16);
                     } else {
-                        composerV.s();
+                        composerV.useNode();
                     }
-                    g_2.a_2.a setHash16 = a_2.d(composerV, composerV, measure16, composerV, locals16);
-                    if (composerV.q() || !y6.i_2.a(composerV.g(), hash16)) {
-                        m1_2.y(hash16, composerV, hash16, setHash16);
+                    ComposeJava.set(composerV, measure16, ComposeUiNode.Companion.getSetMeasurePolicy()); ComposeJava.set(composerV, locals16, ComposeUiNode.Companion.getSetResolvedCompositionLocals()); Function2<ComposeUiNode, Integer, Unit> setHash16 = ComposeUiNode.Companion.getSetCompositeKeyHash();
+                    if (composerV.getInserting() || !Intrinsics.areEqual(composerV.rememberedValue(), hash16)) {
+                        composerV.updateRememberedValue(hash16); composerV.apply(hash16, setHash16);
                     }
-                    z2_2.b(composerV);
-                    content16.invoke(z2_2.a(composerV), composerV, Integer.valueOf(0));
-                    composerV.f(2058660585);
-                    m3_2.b(m_2.A(new StringBuilder("\u8001\u5e08\u5e03\u7f6e\u7684\u4f5c\u4e1a\uff08"), homeworkCount, "\uff09"), null, ColorKt.getThemeTextPrimary(), a0.n_2.U(15), null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 3072, 0, 131058);
-                    composerV.B();
-                    composerV.C();
-                    composerV.B();
-                    composerV.B();
-                    c_2.i(d_2.g(companion, dp10), composerV, 6);
+                    ComposeJava.set(composerV, content16, ComposeUiNode.Companion.getSetModifier());
+                    composerV.startReplaceableGroup(2058660585);
+                    ComposeJava.Text("\u8001\u5e08\u5e03\u7f6e\u7684\u4f5c\u4e1a\uff08" + homeworkCount + "\uff09", null, ColorKt.getThemeTextPrimary(), TextUnitKt.getSp(15), null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 3072, 0, 131058);
+                    composerV.endReplaceableGroup();
+                    composerV.endNode();
+                    composerV.endReplaceableGroup();
+                    composerV.endReplaceableGroup();
+                    SpacerKt.Spacer(ComposeJava.height(companion, dp10), composerV, 6);
                 }
-                composerV.B();
-                composerV.f(-501800841);
+                composerV.endReplaceableGroup();
+                composerV.startReplaceableGroup(-501800841);
                 // This is the second half of the placement rule. Non-student versions show the
                 // card after the homework card instead of at the top, and hasFoundation hides it
                 // in both places.
                 if (notStudentVersion && !hasFoundation) {
                     音基入口卡(onMusicBasics2, composerV, dirty2 >> 3 & 0xe);
                 }
-                composerV.B();
-                androidx.compose.ui.e tunerBackground = m1_2.m(c_2.F(d_2.f(companion), f_2.a(dp14)), composerV, 1157296644);
-                boolean tunerChanged = composerV.F(onTuner2);
-                Object tunerClick = composerV.g();
+                composerV.endReplaceableGroup();
+                Modifier tunerBackground = ComposeJava.background(ClipKt.clip(SizeKt.fillMaxWidth(companion, 1f), ComposeJava.RoundedCornerShape(dp14)), ColorKt.getThemeCard()); composerV.startReplaceableGroup(1157296644);
+                boolean tunerChanged = composerV.changed(onTuner2);
+                Object tunerClick = composerV.rememberedValue();
                 if (tunerChanged || tunerClick == empty) {
-                    final class _HomeScreen$15$2$13$1 extends y6.j_2 implements x6.a_2 {
-                        final x6.a_2<k_2> $onTuner;
+                    final class _HomeScreen$15$2$13$1 extends Lambda implements Function0 {
+                        final Function0<Unit> $onTuner;
 
-                        public _HomeScreen$15$2$13$1(x6.a_2<k_2> callback) {
+                        public _HomeScreen$15$2$13$1(Function0<Unit> callback) {
                             super(0);
                             $onTuner = callback;
                         }
@@ -1117,7 +1101,7 @@ public final class HomeScreenKt {
                         @Override
                         public Object invoke() {
                             invoke_2();
-                            return k_2.a;
+                            return Unit.INSTANCE;
                         }
 
                         public final void invoke_2() {
@@ -1125,112 +1109,110 @@ public final class HomeScreenKt {
                         }
                     }
                     tunerClick = new _HomeScreen$15$2$13$1(onTuner2);
-                    composerV.w(tunerClick);
+                    composerV.updateRememberedValue(tunerClick);
                 }
-                composerV.B();
-                androidx.compose.ui.e tunerModifier = androidx.compose.foundation.layout.c_2.f(androidx.compose.foundation.e.c(tunerBackground, false, (x6.a_2) tunerClick, 7), dp16, dp13);
-                composerV.f(733328855);
-                b0_2 measure17 = x0.e.c(defaultBoxAlignment, false, composerV);
-                composerV.f(-1323940314);
-                int hash17 = c_2.U(composerV);
-                e2_2 locals17 = composerV.r();
-                n2.b0_2.a factory17 = g_2.a_2.a();
-                q1.a_2 content17 = s_2.b(tunerModifier);
-                if (!(composerV.E() instanceof j1.d_2)) {
-                    c_2.a0();
+                composerV.endReplaceableGroup();
+                Modifier tunerModifier = ComposeJava.padding(ComposeJava.clickable(tunerBackground, (Function0<Unit>) tunerClick), dp16, dp13);
+                composerV.startReplaceableGroup(733328855);
+                MeasurePolicy measure17 = BoxKt.rememberBoxMeasurePolicy(defaultBoxAlignment, false, composerV, 0);
+                composerV.startReplaceableGroup(-1323940314);
+                int hash17 = ComposablesKt.getCurrentCompositeKeyHash(composerV, 0);
+                CompositionLocalMap locals17 = composerV.getCurrentCompositionLocalMap();
+                Function0<ComposeUiNode> factory17 = ComposeUiNode.Companion.getConstructor();
+                Modifier content17 = ComposedModifierKt.materializeModifier(composerV, tunerModifier);
+                if (!(composerV.getApplier() instanceof Applier)) {
+                    ComposablesKt.invalidApplier();
                     throw null;
                 }
-                composerV.x();
-                if (composerV.q()) {
-                    composerV.o(factory17);
+                composerV.startReusableNode();
+                if (composerV.getInserting()) {
+                    composerV.createNode(factory17);
                 } else {
-                    composerV.s();
+                    composerV.useNode();
                 }
-                g_2.a_2.a setHash17 = a_2.d(composerV, composerV, measure17, composerV, locals17);
-                if (composerV.q() || !y6.i_2.a(composerV.g(), hash17)) {
-                    m1_2.y(hash17, composerV, hash17, setHash17);
+                ComposeJava.set(composerV, measure17, ComposeUiNode.Companion.getSetMeasurePolicy()); ComposeJava.set(composerV, locals17, ComposeUiNode.Companion.getSetResolvedCompositionLocals()); Function2<ComposeUiNode, Integer, Unit> setHash17 = ComposeUiNode.Companion.getSetCompositeKeyHash();
+                if (composerV.getInserting() || !Intrinsics.areEqual(composerV.rememberedValue(), hash17)) {
+                    composerV.updateRememberedValue(hash17); composerV.apply(hash17, setHash17);
                 }
-                z2_2.b(composerV);
-                m1_2.z(0, content17, z2_2.a(composerV), composerV, 2058660585, 693286680);
-                b0_2 measure18 = f1_2.a(rowArrangement, rowAlignment, composerV);
-                composerV.f(-1323940314);
-                int hash18 = c_2.U(composerV);
-                e2_2 locals18 = composerV.r();
-                n2.b0_2.a factory18 = g_2.a_2.a();
-                q1.a_2 content18 = s_2.b(companion);
-                if (!(composerV.E() instanceof j1.d_2)) {
-                    c_2.a0();
+                ComposeJava.set(composerV, content17, ComposeUiNode.Companion.getSetModifier()); composerV.startReplaceableGroup(2058660585); composerV.startReplaceableGroup(693286680);
+                MeasurePolicy measure18 = RowKt.rowMeasurePolicy(rowArrangement, rowAlignment, composerV, 0);
+                composerV.startReplaceableGroup(-1323940314);
+                int hash18 = ComposablesKt.getCurrentCompositeKeyHash(composerV, 0);
+                CompositionLocalMap locals18 = composerV.getCurrentCompositionLocalMap();
+                Function0<ComposeUiNode> factory18 = ComposeUiNode.Companion.getConstructor();
+                Modifier content18 = ComposedModifierKt.materializeModifier(composerV, companion);
+                if (!(composerV.getApplier() instanceof Applier)) {
+                    ComposablesKt.invalidApplier();
                     throw null;
                 }
-                composerV.x();
-                if (composerV.q()) {
-                    composerV.o(factory18);
+                composerV.startReusableNode();
+                if (composerV.getInserting()) {
+                    composerV.createNode(factory18);
                 } else {
-                    composerV.s();
+                    composerV.useNode();
                 }
-                g_2.a_2.a setHash18 = a_2.d(composerV, composerV, measure18, composerV, locals18);
-                if (composerV.q() || !y6.i_2.a(composerV.g(), hash18)) {
-                    m1_2.y(hash18, composerV, hash18, setHash18);
+                ComposeJava.set(composerV, measure18, ComposeUiNode.Companion.getSetMeasurePolicy()); ComposeJava.set(composerV, locals18, ComposeUiNode.Companion.getSetResolvedCompositionLocals()); Function2<ComposeUiNode, Integer, Unit> setHash18 = ComposeUiNode.Companion.getSetCompositeKeyHash();
+                if (composerV.getInserting() || !Intrinsics.areEqual(composerV.rememberedValue(), hash18)) {
+                    composerV.updateRememberedValue(hash18); composerV.apply(hash18, setHash18);
                 }
-                z2_2.b(composerV);
-                r_2.A(0, content18, z2_2.a(composerV), composerV, 2058660585);
-                音基入口Kt.调音图标(d_2.k(companion, dp22), composerV, 6);
-                c_2.i(d_2.n(companion, dp10), composerV, 6);
-                androidx.compose.ui.e tunerTextModifier = s0.a_2.j(rowScope, 1.0F);
-                composerV.f(-483455358);
-                b0_2 measure19 = x0.k_2.a(columnArrangement, columnAlignment, composerV);
-                composerV.f(-1323940314);
-                int hash19 = c_2.U(composerV);
-                e2_2 locals19 = composerV.r();
-                n2.b0_2.a factory19 = g_2.a_2.a();
-                q1.a_2 content19 = s_2.b(tunerTextModifier);
-                if (!(composerV.E() instanceof j1.d_2)) {
-                    c_2.a0();
+                ComposeJava.set(composerV, content18, ComposeUiNode.Companion.getSetModifier()); composerV.startReplaceableGroup(2058660585);
+                音基入口Kt.调音图标(ComposeJava.size(companion, dp22), composerV, 6);
+                SpacerKt.Spacer(ComposeJava.width(companion, dp10), composerV, 6);
+                Modifier tunerTextModifier = RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1.0F, true);
+                composerV.startReplaceableGroup(-483455358);
+                MeasurePolicy measure19 = ColumnKt.columnMeasurePolicy(columnArrangement, columnAlignment, composerV, 0);
+                composerV.startReplaceableGroup(-1323940314);
+                int hash19 = ComposablesKt.getCurrentCompositeKeyHash(composerV, 0);
+                CompositionLocalMap locals19 = composerV.getCurrentCompositionLocalMap();
+                Function0<ComposeUiNode> factory19 = ComposeUiNode.Companion.getConstructor();
+                Modifier content19 = ComposedModifierKt.materializeModifier(composerV, tunerTextModifier);
+                if (!(composerV.getApplier() instanceof Applier)) {
+                    ComposablesKt.invalidApplier();
                     throw null;
                 }
-                composerV.x();
-                if (composerV.q()) {
-                    composerV.o(factory19);
+                composerV.startReusableNode();
+                if (composerV.getInserting()) {
+                    composerV.createNode(factory19);
                 } else {
-                    composerV.s();
+                    composerV.useNode();
                 }
-                g_2.a_2.a setHash19 = a_2.d(composerV, composerV, measure19, composerV, locals19);
-                if (composerV.q() || !y6.i_2.a(composerV.g(), hash19)) {
-                    m1_2.y(hash19, composerV, hash19, setHash19);
+                ComposeJava.set(composerV, measure19, ComposeUiNode.Companion.getSetMeasurePolicy()); ComposeJava.set(composerV, locals19, ComposeUiNode.Companion.getSetResolvedCompositionLocals()); Function2<ComposeUiNode, Integer, Unit> setHash19 = ComposeUiNode.Companion.getSetCompositeKeyHash();
+                if (composerV.getInserting() || !Intrinsics.areEqual(composerV.rememberedValue(), hash19)) {
+                    composerV.updateRememberedValue(hash19); composerV.apply(hash19, setHash19);
                 }
-                z2_2.b(composerV);
-                content19.invoke(z2_2.a(composerV), composerV, Integer.valueOf(0));
-                composerV.f(2058660585);
-                m3_2.b("\u8c03\u97f3\u5668", null, ColorKt.getThemeTextPrimary(), a0.n_2.U(15), null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 3078, 0, 131058);
-                c_2.i(d_2.g(companion, dp2), composerV, 6);
-                m3_2.b("\u5f26\u4e50/\u7ba1\u4e50\u7ec3\u524d\u5148\u8c03\u51c6\uff1b\u94a2\u7434\u6728\u7434\u4e0d\u7528\u6bcf\u6b21\u8c03", null, ColorKt.getThemeTextSecondary(), a0.n_2.T(11.5), null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 3078, 0, 131058);
-                composerV.B();
-                composerV.C();
-                composerV.B();
-                composerV.B();
-                long tunerArrowSize = a0.n_2.U(18);
-                m3_2.b("\u203a", null, ColorKt.getThemeTextHint(), tunerArrowSize, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 3078, 0, 131058);
-                a_2.e(composerV);
+                ComposeJava.set(composerV, content19, ComposeUiNode.Companion.getSetModifier());
+                composerV.startReplaceableGroup(2058660585);
+                ComposeJava.Text("\u8c03\u97f3\u5668", null, ColorKt.getThemeTextPrimary(), TextUnitKt.getSp(15), null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 3078, 0, 131058);
+                SpacerKt.Spacer(ComposeJava.height(companion, dp2), composerV, 6);
+                ComposeJava.Text("\u5f26\u4e50/\u7ba1\u4e50\u7ec3\u524d\u5148\u8c03\u51c6\uff1b\u94a2\u7434\u6728\u7434\u4e0d\u7528\u6bcf\u6b21\u8c03", null, ColorKt.getThemeTextSecondary(), TextUnitKt.getSp(11.5), null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 3078, 0, 131058);
+                composerV.endReplaceableGroup();
+                composerV.endNode();
+                composerV.endReplaceableGroup();
+                composerV.endReplaceableGroup();
+                long tunerArrowSize = TextUnitKt.getSp(18);
+                ComposeJava.Text("\u203a", null, ColorKt.getThemeTextHint(), tunerArrowSize, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 3078, 0, 131058);
+                composerV.endReplaceableGroup(); composerV.endNode(); composerV.endReplaceableGroup(); composerV.endReplaceableGroup();
             }
-            composerV.B();
-            c_2.i(s0.a_2.i(columnScope, companion), composerV, 0);
-            c_2.i(d_2.g(companion, dp10), composerV, 6);
+            composerV.endReplaceableGroup();
+            SpacerKt.Spacer(ColumnScopeInstance.INSTANCE.weight(companion, 1.0F, true), composerV, 0);
+            SpacerKt.Spacer(ComposeJava.height(companion, dp10), composerV, 6);
             long themeTextHint1 = ColorKt.getThemeTextHint();
-            long taglineSize = a0.n_2.T(12.5);
-            m3_2.b("\u8ba9\u5b83\u542c\u4f60\u7ec3\uff0c\u7ec3\u5b8c\u544a\u8bc9\u4f60\u54ea\u4e00\u5c0f\u8282\u3001\u54ea\u4e00\u62cd\u9519\u4e86", androidx.compose.foundation.layout.c_2.g(companion, dp4, 0.0F, 2), themeTextHint1, taglineSize, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 3126, 0, 131056);
-            composerV.f(-1300519777);
+            long taglineSize = TextUnitKt.getSp(12.5);
+            ComposeJava.Text("\u8ba9\u5b83\u542c\u4f60\u7ec3\uff0c\u7ec3\u5b8c\u544a\u8bc9\u4f60\u54ea\u4e00\u5c0f\u8282\u3001\u54ea\u4e00\u62cd\u9519\u4e86", ComposeJava.padding(companion, dp4, 0.0F), themeTextHint1, taglineSize, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 3126, 0, 131056);
+            composerV.startReplaceableGroup(-1300519777);
             // The workbench entry is shown only when isTeacher is true, and the default false
             // hides it.
             if (isTeacher) {
                 float dp12 = 12;
-                androidx.compose.ui.e workbenchBackground = m1_2.m(c_2.F(r_2.r(companion, dp12, composerV, 6, companion), f_2.a(dp12)), composerV, 1157296644);
-                boolean workbenchChanged = composerV.F(onTeacherWorkbench2);
-                Object workbenchClick = composerV.g();
+                SpacerKt.Spacer(ComposeJava.height(companion, dp12), composerV, 6);
+                Modifier workbenchBackground = ComposeJava.background(ClipKt.clip(SizeKt.fillMaxWidth(companion, 1f), ComposeJava.RoundedCornerShape(dp12)), ColorKt.getThemeCard()); composerV.startReplaceableGroup(1157296644);
+                boolean workbenchChanged = composerV.changed(onTeacherWorkbench2);
+                Object workbenchClick = composerV.rememberedValue();
                 if (workbenchChanged || workbenchClick == empty) {
-                    final class _HomeScreen$15$2$15$1 extends y6.j_2 implements x6.a_2 {
-                        final x6.a_2<k_2> $onTeacherWorkbench;
+                    final class _HomeScreen$15$2$15$1 extends Lambda implements Function0 {
+                        final Function0<Unit> $onTeacherWorkbench;
 
-                        public _HomeScreen$15$2$15$1(x6.a_2<k_2> callback) {
+                        public _HomeScreen$15$2$15$1(Function0<Unit> callback) {
                             super(0);
                             $onTeacherWorkbench = callback;
                         }
@@ -1238,7 +1220,7 @@ public final class HomeScreenKt {
                         @Override
                         public Object invoke() {
                             invoke_2();
-                            return k_2.a;
+                            return Unit.INSTANCE;
                         }
 
                         public final void invoke_2() {
@@ -1246,78 +1228,76 @@ public final class HomeScreenKt {
                         }
                     }
                     workbenchClick = new _HomeScreen$15$2$15$1(onTeacherWorkbench2);
-                    composerV.w(workbenchClick);
+                    composerV.updateRememberedValue(workbenchClick);
                 }
-                composerV.B();
-                androidx.compose.ui.e workbenchModifier = androidx.compose.foundation.layout.c_2.g(androidx.compose.foundation.e.c(workbenchBackground, false, (x6.a_2) workbenchClick, 7), 0.0F, dp12, 1);
-                composerV.f(733328855);
-                b0_2 measure20 = x0.e.c(centeredBoxAlignment, false, composerV);
-                composerV.f(-1323940314);
-                int hash20 = c_2.U(composerV);
-                e2_2 locals20 = composerV.r();
-                n2.b0_2.a factory20 = g_2.a_2.a();
-                q1.a_2 content20 = s_2.b(workbenchModifier);
-                if (!(composerV.E() instanceof j1.d_2)) {
-                    c_2.a0();
+                composerV.endReplaceableGroup();
+                Modifier workbenchModifier = ComposeJava.padding(ComposeJava.clickable(workbenchBackground, (Function0<Unit>) workbenchClick), 0.0F, dp12);
+                composerV.startReplaceableGroup(733328855);
+                MeasurePolicy measure20 = BoxKt.rememberBoxMeasurePolicy(centeredBoxAlignment, false, composerV, 0);
+                composerV.startReplaceableGroup(-1323940314);
+                int hash20 = ComposablesKt.getCurrentCompositeKeyHash(composerV, 0);
+                CompositionLocalMap locals20 = composerV.getCurrentCompositionLocalMap();
+                Function0<ComposeUiNode> factory20 = ComposeUiNode.Companion.getConstructor();
+                Modifier content20 = ComposedModifierKt.materializeModifier(composerV, workbenchModifier);
+                if (!(composerV.getApplier() instanceof Applier)) {
+                    ComposablesKt.invalidApplier();
                     throw null;
                 }
-                composerV.x();
-                if (composerV.q()) {
-                    composerV.o(factory20);
+                composerV.startReusableNode();
+                if (composerV.getInserting()) {
+                    composerV.createNode(factory20);
                 } else {
-                    composerV.s();
+                    composerV.useNode();
                 }
-                g_2.a_2.a setHash20 = a_2.d(composerV, composerV, measure20, composerV, locals20);
-                if (composerV.q() || !y6.i_2.a(composerV.g(), hash20)) {
-                    m1_2.y(hash20, composerV, hash20, setHash20);
+                ComposeJava.set(composerV, measure20, ComposeUiNode.Companion.getSetMeasurePolicy()); ComposeJava.set(composerV, locals20, ComposeUiNode.Companion.getSetResolvedCompositionLocals()); Function2<ComposeUiNode, Integer, Unit> setHash20 = ComposeUiNode.Companion.getSetCompositeKeyHash();
+                if (composerV.getInserting() || !Intrinsics.areEqual(composerV.rememberedValue(), hash20)) {
+                    composerV.updateRememberedValue(hash20); composerV.apply(hash20, setHash20);
                 }
-                z2_2.b(composerV);
-                content20.invoke(z2_2.a(composerV), composerV, Integer.valueOf(0));
-                composerV.f(2058660585);
-                m3_2.b("\u6559\u5e08\u5de5\u4f5c\u53f0\uff08\u770b\u5b66\u751f\u7ec3\u4e60 / \u8584\u5f31\u70b9\u5206\u6790\uff09", null, ColorKt.getThemeTextSecondary(), a0.n_2.U(13), null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 3078, 0, 131058);
-                r_2.C(composerV);
+                ComposeJava.set(composerV, content20, ComposeUiNode.Companion.getSetModifier());
+                composerV.startReplaceableGroup(2058660585);
+                ComposeJava.Text("\u6559\u5e08\u5de5\u4f5c\u53f0\uff08\u770b\u5b66\u751f\u7ec3\u4e60 / \u8584\u5f31\u70b9\u5206\u6790\uff09", null, ColorKt.getThemeTextSecondary(), TextUnitKt.getSp(13), null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 3078, 0, 131058);
+                composerV.endReplaceableGroup(); composerV.endNode(); composerV.endReplaceableGroup(); composerV.endReplaceableGroup();
             }
-            composerV.B();
-            composerV.B();
-            composerV.C();
-            composerV.B();
-            composerV.B();
-            androidx.compose.ui.e bottomModifier = androidx.compose.foundation.layout.c_2.i(d_2.f(companion), 0.0F, 8, 0.0F, dp14, 5);
-            composerV.f(693286680);
-            b0_2 measure21 = f1_2.a(rowArrangement, spacedRowAlignment, composerV);
-            composerV.f(-1323940314);
-            int hash21 = c_2.U(composerV);
-            e2_2 locals21 = composerV.r();
-            n2.b0_2.a factory21 = g_2.a_2.a();
-            q1.a_2 content21 = s_2.b(bottomModifier);
-            if (!(composerV.E() instanceof j1.d_2)) {
-                c_2.a0();
+            composerV.endReplaceableGroup();
+            composerV.endReplaceableGroup();
+            composerV.endNode();
+            composerV.endReplaceableGroup();
+            composerV.endReplaceableGroup();
+            Modifier bottomModifier = ComposeJava.padding(SizeKt.fillMaxWidth(companion, 1f), 0.0F, 8, 0.0F, dp14);
+            composerV.startReplaceableGroup(693286680);
+            MeasurePolicy measure21 = RowKt.rowMeasurePolicy(rowArrangement, spacedRowAlignment, composerV, 0);
+            composerV.startReplaceableGroup(-1323940314);
+            int hash21 = ComposablesKt.getCurrentCompositeKeyHash(composerV, 0);
+            CompositionLocalMap locals21 = composerV.getCurrentCompositionLocalMap();
+            Function0<ComposeUiNode> factory21 = ComposeUiNode.Companion.getConstructor();
+            Modifier content21 = ComposedModifierKt.materializeModifier(composerV, bottomModifier);
+            if (!(composerV.getApplier() instanceof Applier)) {
+                ComposablesKt.invalidApplier();
                 throw null;
             }
-            composerV.x();
-            if (composerV.q()) {
-                composerV.o(factory21);
+            composerV.startReusableNode();
+            if (composerV.getInserting()) {
+                composerV.createNode(factory21);
             } else {
-                composerV.s();
+                composerV.useNode();
             }
-            g_2.a_2.a setHash21 = a_2.d(composerV, composerV, measure21, composerV, locals21);
-            if (composerV.q() || !y6.i_2.a(composerV.g(), hash21)) {
-                m1_2.y(hash21, composerV, hash21, setHash21);
+            ComposeJava.set(composerV, measure21, ComposeUiNode.Companion.getSetMeasurePolicy()); ComposeJava.set(composerV, locals21, ComposeUiNode.Companion.getSetResolvedCompositionLocals()); Function2<ComposeUiNode, Integer, Unit> setHash21 = ComposeUiNode.Companion.getSetCompositeKeyHash();
+            if (composerV.getInserting() || !Intrinsics.areEqual(composerV.rememberedValue(), hash21)) {
+                composerV.updateRememberedValue(hash21); composerV.apply(hash21, setHash21);
             }
-            z2_2.b(composerV);
-            r_2.A(0, content21, z2_2.a(composerV), composerV, 2058660585);
+            ComposeJava.set(composerV, content21, ComposeUiNode.Companion.getSetModifier()); composerV.startReplaceableGroup(2058660585);
             // The bottom row repeats the score-library and settings actions. Each item is checked
             // against its callback separately from the matching action above, so changing one
             // callback rebuilds both lambdas that use it.
-            androidx.compose.ui.e libraryWeight = s0.a_2.j(rowScope, 1.0F);
-            composerV.f(1157296644);
-            boolean bottomLibraryChanged = composerV.F(onMyScoreLibrary2);
-            Object bottomLibraryClick = composerV.g();
+            Modifier libraryWeight = RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1.0F, true);
+            composerV.startReplaceableGroup(1157296644);
+            boolean bottomLibraryChanged = composerV.changed(onMyScoreLibrary2);
+            Object bottomLibraryClick = composerV.rememberedValue();
             if (bottomLibraryChanged || bottomLibraryClick == empty) {
-                final class _HomeScreen$15$3$1$1 extends y6.j_2 implements x6.a_2 {
-                    final x6.a_2<k_2> $onMyScoreLibrary;
+                final class _HomeScreen$15$3$1$1 extends Lambda implements Function0 {
+                    final Function0<Unit> $onMyScoreLibrary;
 
-                    public _HomeScreen$15$3$1$1(x6.a_2<k_2> callback) {
+                    public _HomeScreen$15$3$1$1(Function0<Unit> callback) {
                         super(0);
                         $onMyScoreLibrary = callback;
                     }
@@ -1325,7 +1305,7 @@ public final class HomeScreenKt {
                     @Override
                     public Object invoke() {
                         invoke_2();
-                        return k_2.a;
+                        return Unit.INSTANCE;
                     }
 
                     public final void invoke_2() {
@@ -1333,47 +1313,46 @@ public final class HomeScreenKt {
                     }
                 }
                 bottomLibraryClick = new _HomeScreen$15$3$1$1(onMyScoreLibrary2);
-                composerV.w(bottomLibraryClick);
+                composerV.updateRememberedValue(bottomLibraryClick);
             }
-            composerV.B();
-            androidx.compose.ui.e libraryModifier = androidx.compose.foundation.e.c(libraryWeight, false, (x6.a_2) bottomLibraryClick, 7);
-            u1.b_2.a_2 bottomItemAlignment = u1.a_2.a_3.j;
-            b0_2 measure22 = r_2.y(composerV, -483455358, columnArrangement, bottomItemAlignment, composerV, -1323940314);
-            int hash22 = c_2.U(composerV);
-            e2_2 locals22 = composerV.r();
-            n2.b0_2.a factory22 = g_2.a_2.a();
-            q1.a_2 content22 = s_2.b(libraryModifier);
-            if (!(composerV.E() instanceof j1.d_2)) {
-                c_2.a0();
+            composerV.endReplaceableGroup();
+            Modifier libraryModifier = ComposeJava.clickable(libraryWeight, (Function0<Unit>) bottomLibraryClick);
+            Alignment.Horizontal bottomItemAlignment = Alignment.Companion.getCenterHorizontally();
+            composerV.startReplaceableGroup(-483455358); MeasurePolicy measure22 = ColumnKt.columnMeasurePolicy(columnArrangement, bottomItemAlignment, composerV, 0); composerV.startReplaceableGroup(-1323940314);
+            int hash22 = ComposablesKt.getCurrentCompositeKeyHash(composerV, 0);
+            CompositionLocalMap locals22 = composerV.getCurrentCompositionLocalMap();
+            Function0<ComposeUiNode> factory22 = ComposeUiNode.Companion.getConstructor();
+            Modifier content22 = ComposedModifierKt.materializeModifier(composerV, libraryModifier);
+            if (!(composerV.getApplier() instanceof Applier)) {
+                ComposablesKt.invalidApplier();
                 throw null;
             }
-            composerV.x();
-            if (composerV.q()) {
-                composerV.o(factory22);
+            composerV.startReusableNode();
+            if (composerV.getInserting()) {
+                composerV.createNode(factory22);
             } else {
-                composerV.s();
+                composerV.useNode();
             }
-            g_2.a_2.a setHash22 = a_2.d(composerV, composerV, measure22, composerV, locals22);
-            if (composerV.q() || !y6.i_2.a(composerV.g(), hash22)) {
-                m1_2.y(hash22, composerV, hash22, setHash22);
+            ComposeJava.set(composerV, measure22, ComposeUiNode.Companion.getSetMeasurePolicy()); ComposeJava.set(composerV, locals22, ComposeUiNode.Companion.getSetResolvedCompositionLocals()); Function2<ComposeUiNode, Integer, Unit> setHash22 = ComposeUiNode.Companion.getSetCompositeKeyHash();
+            if (composerV.getInserting() || !Intrinsics.areEqual(composerV.rememberedValue(), hash22)) {
+                composerV.updateRememberedValue(hash22); composerV.apply(hash22, setHash22);
             }
-            z2_2.b(composerV);
-            content22.invoke(z2_2.a(composerV), composerV, Integer.valueOf(0));
-            composerV.f(2058660585);
-            m3_2.b("\u66f2\u5e93", null, ColorKt.getThemeTextSecondary(), a0.n_2.U(12), null, p_2.a_2.b(), null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 199686, 0, 131026);
-            composerV.B();
-            composerV.C();
-            composerV.B();
-            composerV.B();
-            androidx.compose.ui.e settingsWeight = s0.a_2.j(rowScope, 1.0F);
-            composerV.f(1157296644);
-            boolean bottomSettingsChanged = composerV.F(onSettings2);
-            Object bottomSettingsClick = composerV.g();
+            ComposeJava.set(composerV, content22, ComposeUiNode.Companion.getSetModifier());
+            composerV.startReplaceableGroup(2058660585);
+            ComposeJava.Text("\u66f2\u5e93", null, ColorKt.getThemeTextSecondary(), TextUnitKt.getSp(12), null, FontWeight.Companion.getMedium(), null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 199686, 0, 131026);
+            composerV.endReplaceableGroup();
+            composerV.endNode();
+            composerV.endReplaceableGroup();
+            composerV.endReplaceableGroup();
+            Modifier settingsWeight = RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1.0F, true);
+            composerV.startReplaceableGroup(1157296644);
+            boolean bottomSettingsChanged = composerV.changed(onSettings2);
+            Object bottomSettingsClick = composerV.rememberedValue();
             if (bottomSettingsChanged || bottomSettingsClick == empty) {
-                final class _HomeScreen$15$3$3$1 extends y6.j_2 implements x6.a_2 {
-                    final x6.a_2<k_2> $onSettings;
+                final class _HomeScreen$15$3$3$1 extends Lambda implements Function0 {
+                    final Function0<Unit> $onSettings;
 
-                    public _HomeScreen$15$3$3$1(x6.a_2<k_2> callback) {
+                    public _HomeScreen$15$3$3$1(Function0<Unit> callback) {
                         super(0);
                         $onSettings = callback;
                     }
@@ -1381,7 +1360,7 @@ public final class HomeScreenKt {
                     @Override
                     public Object invoke() {
                         invoke_2();
-                        return k_2.a;
+                        return Unit.INSTANCE;
                     }
 
                     public final void invoke_2() {
@@ -1389,56 +1368,54 @@ public final class HomeScreenKt {
                     }
                 }
                 bottomSettingsClick = new _HomeScreen$15$3$3$1(onSettings2);
-                composerV.w(bottomSettingsClick);
+                composerV.updateRememberedValue(bottomSettingsClick);
             }
-            composerV.B();
-            androidx.compose.ui.e bottomSettingsModifier = androidx.compose.foundation.e.c(settingsWeight, false, (x6.a_2) bottomSettingsClick, 7);
-            b0_2 measure23 = r_2.y(composerV, -483455358, columnArrangement, bottomItemAlignment, composerV, -1323940314);
-            int hash23 = c_2.U(composerV);
-            e2_2 locals23 = composerV.r();
-            n2.b0_2.a factory23 = g_2.a_2.a();
-            q1.a_2 content23 = s_2.b(bottomSettingsModifier);
-            if (!(composerV.E() instanceof j1.d_2)) {
-                c_2.a0();
+            composerV.endReplaceableGroup();
+            Modifier bottomSettingsModifier = ComposeJava.clickable(settingsWeight, (Function0<Unit>) bottomSettingsClick);
+            composerV.startReplaceableGroup(-483455358); MeasurePolicy measure23 = ColumnKt.columnMeasurePolicy(columnArrangement, bottomItemAlignment, composerV, 0); composerV.startReplaceableGroup(-1323940314);
+            int hash23 = ComposablesKt.getCurrentCompositeKeyHash(composerV, 0);
+            CompositionLocalMap locals23 = composerV.getCurrentCompositionLocalMap();
+            Function0<ComposeUiNode> factory23 = ComposeUiNode.Companion.getConstructor();
+            Modifier content23 = ComposedModifierKt.materializeModifier(composerV, bottomSettingsModifier);
+            if (!(composerV.getApplier() instanceof Applier)) {
+                ComposablesKt.invalidApplier();
                 throw null;
             }
-            composerV.x();
-            if (composerV.q()) {
-                composerV.o(factory23);
+            composerV.startReusableNode();
+            if (composerV.getInserting()) {
+                composerV.createNode(factory23);
             } else {
-                composerV.s();
+                composerV.useNode();
             }
-            g_2.a_2.a setHash23 = a_2.d(composerV, composerV, measure23, composerV, locals23);
-            if (composerV.q() || !y6.i_2.a(composerV.g(), hash23)) {
-                m1_2.y(hash23, composerV, hash23, setHash23);
+            ComposeJava.set(composerV, measure23, ComposeUiNode.Companion.getSetMeasurePolicy()); ComposeJava.set(composerV, locals23, ComposeUiNode.Companion.getSetResolvedCompositionLocals()); Function2<ComposeUiNode, Integer, Unit> setHash23 = ComposeUiNode.Companion.getSetCompositeKeyHash();
+            if (composerV.getInserting() || !Intrinsics.areEqual(composerV.rememberedValue(), hash23)) {
+                composerV.updateRememberedValue(hash23); composerV.apply(hash23, setHash23);
             }
-            z2_2.b(composerV);
-            content23.invoke(z2_2.a(composerV), composerV, Integer.valueOf(0));
-            composerV.f(2058660585);
-            m3_2.b("\u8bbe\u7f6e", null, ColorKt.getThemeTextSecondary(), a0.n_2.U(12), null, p_2.a_2.b(), null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 199686, 0, 131026);
-            composerV.B();
-            composerV.C();
-            composerV.B();
-            composerV.B();
-            composerV.B();
-            composerV.C();
-            composerV.B();
-            composerV.B();
-            composerV.B();
-            composerV.C();
-            composerV.B();
-            composerV.B();
-            e0_2.b traceEndMarker = e0_2.a_5;
+            ComposeJava.set(composerV, content23, ComposeUiNode.Companion.getSetModifier());
+            composerV.startReplaceableGroup(2058660585);
+            ComposeJava.Text("\u8bbe\u7f6e", null, ColorKt.getThemeTextSecondary(), TextUnitKt.getSp(12), null, FontWeight.Companion.getMedium(), null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 199686, 0, 131026);
+            composerV.endReplaceableGroup();
+            composerV.endNode();
+            composerV.endReplaceableGroup();
+            composerV.endReplaceableGroup();
+            composerV.endReplaceableGroup();
+            composerV.endNode();
+            composerV.endReplaceableGroup();
+            composerV.endReplaceableGroup();
+            composerV.endReplaceableGroup();
+            composerV.endNode();
+            composerV.endReplaceableGroup();
+            composerV.endReplaceableGroup();
             // hasLastPractice is reassigned so the restart receives the flag the card used. In the
             // skip branch it keeps the incoming value.
             hasLastPractice = showLastPractice;
         }
         // Recompose with the same arguments when this scope is invalidated.
-        l2_2 scope = composerV.Y();
+        ScopeUpdateScope scope = composerV.endRestartGroup();
         if (scope != null) {
             // Holds every argument plus the three changed words and defaults, so a restart calls
             // HomeScreen with the same inputs.
-            final class _HomeScreen$16 extends y6.j_2 implements x6.p_2 {
+            final class _HomeScreen$16 extends Lambda implements Function2 {
                 final boolean $hardwareConnected;
                 final int $hardwareBattery;
                 final String $lastPracticePiece;
@@ -1450,30 +1427,30 @@ public final class HomeScreenKt {
                 final int $progressDays;
                 final int $myPlanCount;
                 final int $homeworkCount;
-                final x6.a_2<k_2> $onFiveStages;
-                final x6.a_2<k_2> $onIndependentPractice;
-                final x6.a_2<k_2> $onMyProgress;
-                final x6.a_2<k_2> $onMyScoreLibrary;
-                final x6.a_2<k_2> $onViewReport;
-                final x6.a_2<k_2> $onSettings;
-                final x6.a_2<k_2> $onMyPlans;
-                final x6.a_2<k_2> $onMyHomework;
+                final Function0<Unit> $onFiveStages;
+                final Function0<Unit> $onIndependentPractice;
+                final Function0<Unit> $onMyProgress;
+                final Function0<Unit> $onMyScoreLibrary;
+                final Function0<Unit> $onViewReport;
+                final Function0<Unit> $onSettings;
+                final Function0<Unit> $onMyPlans;
+                final Function0<Unit> $onMyHomework;
                 final int $weaknessCount;
-                final x6.a_2<k_2> $onWeakness;
-                final x6.a_2<k_2> $onMusicBasics;
-                final x6.a_2<k_2> $onTuner;
+                final Function0<Unit> $onWeakness;
+                final Function0<Unit> $onMusicBasics;
+                final Function0<Unit> $onTuner;
                 final boolean $isTeacher;
-                final x6.a_2<k_2> $onTeacherWorkbench;
+                final Function0<Unit> $onTeacherWorkbench;
                 final String $身份;
-                final x6.l_2<String, k_2> $onSwitchIdentity;
+                final Function1<String, Unit> $onSwitchIdentity;
                 final int $待评价数;
-                final x6.a_2<k_2> $on待评价;
+                final Function0<Unit> $on待评价;
                 final int $$changed;
                 final int $$changed1;
                 final int $$changed2;
                 final int $$default;
 
-                public _HomeScreen$16(boolean hardwareConnected, int hardwareBattery, String lastPracticePiece, int lastPracticeStage, int lastPracticeScore, boolean hasLastPractice, int progressCount, int progressAvgScore, int progressDays, int myPlanCount, int homeworkCount, x6.a_2<k_2> onFiveStages, x6.a_2<k_2> onIndependentPractice, x6.a_2<k_2> onMyProgress, x6.a_2<k_2> onMyScoreLibrary, x6.a_2<k_2> onViewReport, x6.a_2<k_2> onSettings, x6.a_2<k_2> onMyPlans, x6.a_2<k_2> onMyHomework, int weaknessCount, x6.a_2<k_2> onWeakness, x6.a_2<k_2> onMusicBasics, x6.a_2<k_2> onTuner, boolean isTeacher, x6.a_2<k_2> onTeacherWorkbench, String 身份, x6.l_2<? super String, k_2> onSwitchIdentity, int 待评价数, x6.a_2<k_2> on待评价, int changed, int changed1, int changed2, int defaults) {
+                public _HomeScreen$16(boolean hardwareConnected, int hardwareBattery, String lastPracticePiece, int lastPracticeStage, int lastPracticeScore, boolean hasLastPractice, int progressCount, int progressAvgScore, int progressDays, int myPlanCount, int homeworkCount, Function0<Unit> onFiveStages, Function0<Unit> onIndependentPractice, Function0<Unit> onMyProgress, Function0<Unit> onMyScoreLibrary, Function0<Unit> onViewReport, Function0<Unit> onSettings, Function0<Unit> onMyPlans, Function0<Unit> onMyHomework, int weaknessCount, Function0<Unit> onWeakness, Function0<Unit> onMusicBasics, Function0<Unit> onTuner, boolean isTeacher, Function0<Unit> onTeacherWorkbench, String 身份, Function1<? super String, Unit> onSwitchIdentity, int 待评价数, Function0<Unit> on待评价, int changed, int changed1, int changed2, int defaults) {
                     super(2);
                     $hardwareConnected = hardwareConnected;
                     $hardwareBattery = hardwareBattery;
@@ -1501,7 +1478,7 @@ public final class HomeScreenKt {
                     $isTeacher = isTeacher;
                     $onTeacherWorkbench = onTeacherWorkbench;
                     $身份 = 身份;
-                    $onSwitchIdentity = (x6.l_2<String, k_2>) onSwitchIdentity;
+                    $onSwitchIdentity = (Function1<String, Unit>) onSwitchIdentity;
                     $待评价数 = 待评价数;
                     $on待评价 = on待评价;
                     $$changed = changed;
@@ -1512,21 +1489,21 @@ public final class HomeScreenKt {
 
                 @Override
                 public Object invoke(Object composer, Object flags) {
-                    invoke((j1.i_2) composer, ((Number) flags).intValue());
-                    return k_2.a;
+                    invoke((Composer) composer, ((Number) flags).intValue());
+                    return Unit.INSTANCE;
                 }
 
-                public final void invoke(j1.i_2 composer, int flags) {
+                public final void invoke(Composer composer, int flags) {
                     // Setting bit 0 of the first changed word makes the first skip test fail, so a
                     // restart always runs the body again. changed1 and changed2 pass through as
                     // they were. The same defaults mask makes the restart apply the same defaults.
-                    HomeScreenKt.HomeScreen($hardwareConnected, $hardwareBattery, $lastPracticePiece, $lastPracticeStage, $lastPracticeScore, $hasLastPractice, $progressCount, $progressAvgScore, $progressDays, $myPlanCount, $homeworkCount, $onFiveStages, $onIndependentPractice, $onMyProgress, $onMyScoreLibrary, $onViewReport, $onSettings, $onMyPlans, $onMyHomework, $weaknessCount, $onWeakness, $onMusicBasics, $onTuner, $isTeacher, $onTeacherWorkbench, $身份, $onSwitchIdentity, $待评价数, $on待评价, composer, c_2.P0($$changed | 1), c_2.P0($$changed1), c_2.P0($$changed2), $$default);
+                    HomeScreenKt.HomeScreen($hardwareConnected, $hardwareBattery, $lastPracticePiece, $lastPracticeStage, $lastPracticeScore, $hasLastPractice, $progressCount, $progressAvgScore, $progressDays, $myPlanCount, $homeworkCount, $onFiveStages, $onIndependentPractice, $onMyProgress, $onMyScoreLibrary, $onViewReport, $onSettings, $onMyPlans, $onMyHomework, $weaknessCount, $onWeakness, $onMusicBasics, $onTuner, $isTeacher, $onTeacherWorkbench, $身份, $onSwitchIdentity, $待评价数, $on待评价, composer, RecomposeScopeImplKt.updateChangedFlags($$changed | 1), RecomposeScopeImplKt.updateChangedFlags($$changed1), RecomposeScopeImplKt.updateChangedFlags($$changed2), $$default);
                 }
             }
             // This passes the resolved values, not the raw ones: lastPracticePiece2 and the
             // callbacks already hold their defaults. The original changed words are passed, so the
             // slot information from this call carries into the restart.
-            scope.b(new _HomeScreen$16(hardwareConnected, hardwareBattery, lastPracticePiece2, lastPracticeStage, lastPracticeScore, hasLastPractice, progressCount, progressAvgScore, progressDays, myPlanCount, homeworkCount, onFiveStages2, onIndependentPractice2, onMyProgress2, onMyScoreLibrary2, onViewReport2, onSettings2, onMyPlans2, onMyHomework2, weaknessCount, onWeakness2, onMusicBasics2, onTuner2, isTeacher, onTeacherWorkbench2, 身份2, onSwitchIdentity2, 待评价数, on待评价2, changed, changed1, changed2, defaults));
+            scope.updateScope(new _HomeScreen$16(hardwareConnected, hardwareBattery, lastPracticePiece2, lastPracticeStage, lastPracticeScore, hasLastPractice, progressCount, progressAvgScore, progressDays, myPlanCount, homeworkCount, onFiveStages2, onIndependentPractice2, onMyProgress2, onMyScoreLibrary2, onViewReport2, onSettings2, onMyPlans2, onMyHomework2, weaknessCount, onWeakness2, onMusicBasics2, onTuner2, isTeacher, onTeacherWorkbench2, 身份2, onSwitchIdentity2, 待评价数, on待评价2, changed, changed1, changed2, defaults));
         }
     }
 
@@ -1535,26 +1512,25 @@ public final class HomeScreenKt {
      * same layout as HomeScreen's first argument. HomeScreen passes that slot shifted down from
      * dirty2.
      */
-    private static final void 音基入口卡(x6.a_2<k_2> onMusicBasics, j1.i_2 composer, int changed) {
-        j1.j_2 composerV = composer.v(1645166518);
+    private static final void 音基入口卡(Function0<Unit> onMusicBasics, Composer composer, int changed) {
+        Composer composerV = composer.startRestartGroup(1645166518);
         // This is the skip rule for a single argument: bit 0 clear, bit 1 set and bit 3 clear
         // under the 0xb mask. Example: a slot of 4 gives 4 & 0xb = 0, which is not 2, so the body
         // runs. A slot of 2 or 6 gives 2, so skipping is allowed.
-        if ((((changed & 0xe) == 0 ? (composerV.m(onMusicBasics) ? 4 : 2) | changed : changed) & 0xb) == 2 && composerV.y()) {
-            composerV.e();
+        if ((((changed & 0xe) == 0 ? (composerV.changedInstance(onMusicBasics) ? 4 : 2) | changed : changed) & 0xb) == 2 && composerV.getSkipping()) {
+            composerV.skipToGroupEnd();
         } else {
-            e0_2.b traceMarker = e0_2.a_5;
-            androidx.compose.ui.e.a_2 companion = androidx.compose.ui.e.a_2.c;
-            androidx.compose.ui.e fullWidth = d_2.e(companion, 1.0F);
+            Modifier companion = Modifier.Companion;
+            Modifier fullWidth = SizeKt.fillMaxWidth(companion, 1.0F);
             float dp2 = 2;
-            androidx.compose.ui.e cardBackground = m1_2.m(c_2.F(androidx.compose.foundation.layout.c_2.i(fullWidth, 0.0F, dp2, 0.0F, 8, 5), f_2.a(14)), composerV, 1157296644);
-            boolean callbackChanged = composerV.F(onMusicBasics);
-            Object clickAction = composerV.f0();
-            if (callbackChanged || clickAction == j1.i_2.a_2.a) {
-                final class _1 extends y6.j_2 implements x6.a_2 {
-                    final x6.a_2<k_2> $onMusicBasics;
+            Modifier cardBackground = ComposeJava.background(ClipKt.clip(ComposeJava.padding(fullWidth, 0.0F, dp2, 0.0F, 8), ComposeJava.RoundedCornerShape(14)), ColorKt.getThemeCard()); composerV.startReplaceableGroup(1157296644);
+            boolean callbackChanged = composerV.changed(onMusicBasics);
+            Object clickAction = composerV.rememberedValue();
+            if (callbackChanged || clickAction == Composer.Companion.getEmpty()) {
+                final class _1 extends Lambda implements Function0 {
+                    final Function0<Unit> $onMusicBasics;
 
-                    public _1(x6.a_2<k_2> callback) {
+                    public _1(Function0<Unit> callback) {
                         super(0);
                         $onMusicBasics = callback;
                     }
@@ -1562,7 +1538,7 @@ public final class HomeScreenKt {
                     @Override
                     public Object invoke() {
                         invoke_2();
-                        return k_2.a;
+                        return Unit.INSTANCE;
                     }
 
                     public final void invoke_2() {
@@ -1570,108 +1546,107 @@ public final class HomeScreenKt {
                     }
                 }
                 clickAction = new _1(onMusicBasics);
-                composerV.O0(clickAction);
+                composerV.updateRememberedValue(clickAction);
             }
-            composerV.V(false);
-            androidx.compose.ui.e cardModifier = androidx.compose.foundation.layout.c_2.f(androidx.compose.foundation.e.c(cardBackground, false, (x6.a_2) clickAction, 7), 16, 13);
-            composerV.f(733328855);
-            b0_2 boxMeasure = x0.e.c(u1.a_2.a_3.a, false, composerV);
-            composerV.f(-1323940314);
-            int boxHash = c_2.U(composerV);
-            e2_2 boxLocals = composerV.Q();
-            g_2.g_3.getClass();
-            n2.b0_2.a nodeFactory = g_2.a_2.b_4;
-            q1.a_2 boxContent = s_2.b(cardModifier);
-            j1.d_2 applier = composerV.a;
-            if (!(applier instanceof j1.d_2)) {
-                c_2.a0();
+            composerV.endReplaceableGroup();
+            Modifier cardModifier = ComposeJava.padding(ComposeJava.clickable(cardBackground, (Function0<Unit>) clickAction), 16, 13);
+            composerV.startReplaceableGroup(733328855);
+            MeasurePolicy boxMeasure = BoxKt.rememberBoxMeasurePolicy(Alignment.Companion.getTopStart(), false, composerV, 0);
+            composerV.startReplaceableGroup(-1323940314);
+            int boxHash = ComposablesKt.getCurrentCompositeKeyHash(composerV, 0);
+            CompositionLocalMap boxLocals = composerV.getCurrentCompositionLocalMap();
+            Function0<ComposeUiNode> nodeFactory = ComposeUiNode.Companion.getConstructor();
+            Modifier boxContent = ComposedModifierKt.materializeModifier(composerV, cardModifier);
+            Applier<?> applier = composerV.getApplier();
+            if (!(applier instanceof Applier)) {
+                ComposablesKt.invalidApplier();
                 throw null;
             }
-            composerV.x();
-            if (composerV.M) {
-                composerV.o(nodeFactory);
+            composerV.startReusableNode();
+            if (composerV.getInserting()) {
+                composerV.createNode(nodeFactory);
             } else {
-                composerV.s();
+                composerV.useNode();
             }
-            g_2.a_2.d setMeasure = g_2.a_2.f_4;
-            c_2.D0(composerV, boxMeasure, setMeasure);
-            g_2.a_2.f setLocals = g_2.a_2.e_2;
-            c_2.D0(composerV, boxLocals, setLocals);
-            g_2.a_2.a setHash = g_2.a_2.i;
-            if (composerV.M || !y6.i_2.a(composerV.f0(), boxHash)) {
-                m_2.G(boxHash, composerV, boxHash, setHash);
+            Function2<ComposeUiNode, MeasurePolicy, Unit> setMeasure = ComposeUiNode.Companion.getSetMeasurePolicy();
+            ComposeJava.set(composerV, boxMeasure, setMeasure);
+            Function2<ComposeUiNode, CompositionLocalMap, Unit> setLocals = ComposeUiNode.Companion.getSetResolvedCompositionLocals();
+            ComposeJava.set(composerV, boxLocals, setLocals);
+            Function2<ComposeUiNode, Integer, Unit> setHash = ComposeUiNode.Companion.getSetCompositeKeyHash();
+            if (composerV.getInserting() || !Intrinsics.areEqual(composerV.rememberedValue(), boxHash)) {
+                composerV.updateRememberedValue(boxHash); composerV.apply(boxHash, setHash);
             }
-            r_2.A(0, boxContent, new z2_2<>(composerV), composerV, 2058660585);
-            u1.b_2.b_3 rowAlignment = u1.a_2.a_3.g;
-            composerV.f(693286680);
-            b0_2 rowMeasure = f1_2.a(b_2.a, rowAlignment, composerV);
-            composerV.f(-1323940314);
-            int rowHash = c_2.U(composerV);
-            e2_2 rowLocals = composerV.Q();
-            q1.a_2 rowContent = s_2.b(companion);
-            if (!(applier instanceof j1.d_2)) {
-                c_2.a0();
+            ComposeJava.set(composerV, boxContent, ComposeUiNode.Companion.getSetModifier()); composerV.startReplaceableGroup(2058660585);
+            Alignment.Vertical rowAlignment = Alignment.Companion.getCenterVertically();
+            composerV.startReplaceableGroup(693286680);
+            MeasurePolicy rowMeasure = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), rowAlignment, composerV, 0);
+            composerV.startReplaceableGroup(-1323940314);
+            int rowHash = ComposablesKt.getCurrentCompositeKeyHash(composerV, 0);
+            CompositionLocalMap rowLocals = composerV.getCurrentCompositionLocalMap();
+            Modifier rowContent = ComposedModifierKt.materializeModifier(composerV, companion);
+            if (!(applier instanceof Applier)) {
+                ComposablesKt.invalidApplier();
                 throw null;
             }
-            composerV.x();
-            if (composerV.M) {
-                composerV.o(nodeFactory);
+            composerV.startReusableNode();
+            if (composerV.getInserting()) {
+                composerV.createNode(nodeFactory);
             } else {
-                composerV.s();
+                composerV.useNode();
             }
-            c_2.D0(composerV, rowMeasure, setMeasure);
-            c_2.D0(composerV, rowLocals, setLocals);
-            if (composerV.M || !y6.i_2.a(composerV.f0(), rowHash)) {
-                m_2.G(rowHash, composerV, rowHash, setHash);
+            ComposeJava.set(composerV, rowMeasure, setMeasure);
+            ComposeJava.set(composerV, rowLocals, setLocals);
+            if (composerV.getInserting() || !Intrinsics.areEqual(composerV.rememberedValue(), rowHash)) {
+                composerV.updateRememberedValue(rowHash); composerV.apply(rowHash, setHash);
             }
-            r_2.A(0, rowContent, new z2_2<>(composerV), composerV, 2058660585);
-            音基入口Kt.认谱图标(d_2.k(companion, 22), composerV, 6);
-            c_2.i(d_2.n(companion, 10), composerV, 6);
+            ComposeJava.set(composerV, rowContent, ComposeUiNode.Companion.getSetModifier()); composerV.startReplaceableGroup(2058660585);
+            音基入口Kt.认谱图标(ComposeJava.size(companion, 22), composerV, 6);
+            SpacerKt.Spacer(ComposeJava.width(companion, 10), composerV, 6);
             // A weight must be greater than zero. The literal 1.0 meets that, so this exception is
             // not thrown here.
             if ((1.0F > 0.0 ? 1 : 0) == 0) {
-                String message = r_2.t("invalid weight ", 1.0F, "; must be greater than zero");
+                String message = "invalid weight " + 1.0F + "; must be greater than zero";
                 throw new IllegalArgumentException(message.toString());
             }
-            LayoutWeightElement element = m1_2.l(1.0F, true, composerV, -483455358);
-            b0_2 columnMeasure = x0.k_2.a(b_2.c, u1.a_2.a_3.i, composerV);
-            composerV.f(-1323940314);
-            int columnHash = c_2.U(composerV);
-            e2_2 columnLocals = composerV.Q();
-            q1.a_2 columnContent = s_2.b(element);
-            if (!(applier instanceof j1.d_2)) {
-                c_2.a0();
+            LayoutWeightElement element = new LayoutWeightElement(1.0F, true); composerV.startReplaceableGroup(-483455358);
+            MeasurePolicy columnMeasure = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), Alignment.Companion.getStart(), composerV, 0);
+            composerV.startReplaceableGroup(-1323940314);
+            int columnHash = ComposablesKt.getCurrentCompositeKeyHash(composerV, 0);
+            CompositionLocalMap columnLocals = composerV.getCurrentCompositionLocalMap();
+            Modifier columnContent = ComposedModifierKt.materializeModifier(composerV, element);
+            if (!(applier instanceof Applier)) {
+                ComposablesKt.invalidApplier();
                 throw null;
             }
-            composerV.x();
-            if (composerV.M) {
-                composerV.o(nodeFactory);
+            composerV.startReusableNode();
+            if (composerV.getInserting()) {
+                composerV.createNode(nodeFactory);
             } else {
-                composerV.s();
+                composerV.useNode();
             }
-            c_2.D0(composerV, columnMeasure, setMeasure);
-            c_2.D0(composerV, columnLocals, setLocals);
-            if (composerV.M || !y6.i_2.a(composerV.f0(), columnHash)) {
-                m_2.G(columnHash, composerV, columnHash, setHash);
+            ComposeJava.set(composerV, columnMeasure, setMeasure);
+            ComposeJava.set(composerV, columnLocals, setLocals);
+            if (composerV.getInserting() || !Intrinsics.areEqual(composerV.rememberedValue(), columnHash)) {
+                composerV.updateRememberedValue(columnHash); composerV.apply(columnHash, setHash);
             }
-            columnContent.invoke(new z2_2(composerV), composerV, Integer.valueOf(0));
-            composerV.f(2058660585);
-            m3_2.b("\u97f3\u57fa\u81ea\u5b66", null, ColorKt.getThemeTextPrimary(), a0.n_2.U(15), null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 3078, 0, 131058);
-            c_2.i(d_2.g(companion, dp2), composerV, 6);
-            m3_2.b("\u8ba4\u8c31 \u00b7 \u97f3\u51c6 \u00b7 \u8282\u594f\uff08\u4e0d\u5224\u5206\uff0c\u4e0d\u8fdb\u7efc\u5408\u8bc4\u4ef7\uff09", null, ColorKt.getThemeTextSecondary(), a0.n_2.T(11.5), null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 3078, 0, 131058);
-            s0.a_2.f(composerV, false, true, false, false);
-            long arrowSize = a0.n_2.U(18);
-            m3_2.b("\u203a", null, ColorKt.getThemeTextHint(), arrowSize, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 3078, 0, 131058);
-            s0.a_2.f(composerV, false, true, false, false);
-            s0.a_2.f(composerV, false, true, false, false);
+            ComposeJava.set(composerV, columnContent, ComposeUiNode.Companion.getSetModifier());
+            composerV.startReplaceableGroup(2058660585);
+            ComposeJava.Text("\u97f3\u57fa\u81ea\u5b66", null, ColorKt.getThemeTextPrimary(), TextUnitKt.getSp(15), null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 3078, 0, 131058);
+            SpacerKt.Spacer(ComposeJava.height(companion, dp2), composerV, 6);
+            ComposeJava.Text("\u8ba4\u8c31 \u00b7 \u97f3\u51c6 \u00b7 \u8282\u594f\uff08\u4e0d\u5224\u5206\uff0c\u4e0d\u8fdb\u7efc\u5408\u8bc4\u4ef7\uff09", null, ColorKt.getThemeTextSecondary(), TextUnitKt.getSp(11.5), null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 3078, 0, 131058);
+            composerV.endReplaceableGroup(); composerV.endNode(); composerV.endReplaceableGroup(); composerV.endReplaceableGroup();
+            long arrowSize = TextUnitKt.getSp(18);
+            ComposeJava.Text("\u203a", null, ColorKt.getThemeTextHint(), arrowSize, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 3078, 0, 131058);
+            composerV.endReplaceableGroup(); composerV.endNode(); composerV.endReplaceableGroup(); composerV.endReplaceableGroup();
+            composerV.endReplaceableGroup(); composerV.endNode(); composerV.endReplaceableGroup(); composerV.endReplaceableGroup();
         }
-        l2_2 scope = composerV.Y();
+        ScopeUpdateScope scope = composerV.endRestartGroup();
         if (scope != null) {
-            final class _2 extends y6.j_2 implements x6.p_2 {
-                final x6.a_2<k_2> $onMusicBasics;
+            final class _2 extends Lambda implements Function2 {
+                final Function0<Unit> $onMusicBasics;
                 final int $$changed;
 
-                public _2(x6.a_2<k_2> callback, int changed) {
+                public _2(Function0<Unit> callback, int changed) {
                     super(2);
                     $onMusicBasics = callback;
                     $$changed = changed;
@@ -1679,30 +1654,30 @@ public final class HomeScreenKt {
 
                 @Override
                 public Object invoke(Object composer, Object flags) {
-                    invoke((j1.i_2) composer, ((Number) flags).intValue());
-                    return k_2.a;
+                    invoke((Composer) composer, ((Number) flags).intValue());
+                    return Unit.INSTANCE;
                 }
 
-                public final void invoke(j1.i_2 composer, int flags) {
+                public final void invoke(Composer composer, int flags) {
                     // Setting bit 0 forces the body to run on restart, as in HomeScreen.
-                    HomeScreenKt.音基入口卡($onMusicBasics, composer, c_2.P0($$changed | 1));
+                    HomeScreenKt.音基入口卡($onMusicBasics, composer, RecomposeScopeImplKt.updateChangedFlags($$changed | 1));
                 }
             }
-            scope.d = new _2(onMusicBasics, changed);
+            scope.updateScope(new _2(onMusicBasics, changed));
         }
     }
 
     /**
      * Reads the expand flag that the toggle label and the expanded block depend on.
      */
-    private static final boolean HomeScreen$lambda$1(t1_2<Boolean> state) {
+    private static final boolean HomeScreen$lambda$1(MutableState<Boolean> state) {
         return state.getValue().booleanValue();
     }
 
     /**
      * Writes the expand flag. Only the toggle click calls this.
      */
-    private static final void HomeScreen$lambda$2(t1_2<Boolean> state, boolean value) {
+    private static final void HomeScreen$lambda$2(MutableState<Boolean> state, boolean value) {
         state.setValue(value);
     }
 
