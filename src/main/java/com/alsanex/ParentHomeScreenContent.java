@@ -1,6 +1,6 @@
 package com.alsanex;
 
-import com.alsanex.ui.screens.u5bb6u957fu7aefu9875Kt;
+import com.alsanex.ui.screens.家长端页Kt;
 
 import j1.i_2;
 import l6.k_2;
@@ -28,7 +28,7 @@ final class ParentHomeScreenContent extends j_2 implements p_2 {
         // while i = 3 gives 3 and always emits.
         if ((i & 11) != 2 || !composer.y()) {
             // A new logout action is built on every emit, bound to the same manager and activity.
-            u5bb6u957fu7aefu9875Kt.家长端Screen(null, new ParentHomeLogoutAction(this.manager, this.activity), composer, 0, 1);
+            家长端页Kt.家长端Screen(null, new ParentHomeLogoutAction(this.manager, this.activity), composer, 0, 1);
             return;
         }
         composer.e();

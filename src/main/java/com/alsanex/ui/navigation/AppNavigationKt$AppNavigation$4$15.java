@@ -3,6 +3,7 @@ package com.alsanex.ui.navigation;
 import kotlin.Unit;
 
 import androidx.navigation.NavArgumentBuilder;
+import androidx.navigation.NavType;
 
 import kotlin.jvm.functions.Function1;
 
@@ -29,6 +30,6 @@ final class AppNavigationKt$AppNavigation$4$15 extends Lambda implements Functio
     public final void invoke(NavArgumentBuilder navArgument) {
         Intrinsics.checkNotNullParameter(navArgument, "$this$navArgument");
         // Configures this navigation argument.
-        navArgument.a();
+        navArgument.setType(NavType.StringType);
     }
 }

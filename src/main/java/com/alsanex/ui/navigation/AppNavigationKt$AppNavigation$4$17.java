@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composer;
 
 import kotlin.Unit;
 
-import u4.h_2;
+import androidx.navigation.NavBackStackEntry;
 import androidx.navigation.NavHostController;
 
 import kotlin.jvm.functions.Function0;
@@ -35,11 +35,11 @@ final class AppNavigationKt$AppNavigation$4$17 extends Lambda implements Functio
 
     @Override
     public Object invoke(Object entry, Object composer, Object changed) {
-        invoke((h_2) entry, (Composer) composer, ((Number) changed).intValue());
+        invoke((NavBackStackEntry) entry, (Composer) composer, ((Number) changed).intValue());
         return Unit.INSTANCE;
     }
 
-    public final void invoke(h_2 it, Composer composer, int changed) {
+    public final void invoke(NavBackStackEntry it, Composer composer, int changed) {
         Intrinsics.checkNotNullParameter(it, "it");
         e0_2$b groupMarker = e0_2.a_5;
         // onBack is created anew on every composition and captures only navController.

@@ -2,7 +2,8 @@ package com.alsanex.ui.navigation;
 
 import kotlin.Unit;
 
-import u4.g_2;
+import androidx.navigation.NavArgumentBuilder;
+import androidx.navigation.NavType;
 
 import kotlin.jvm.functions.Function1;
 
@@ -22,12 +23,12 @@ final class AppNavigationKt$AppNavigation$4$19 extends Lambda implements Functio
 
     @Override
     public Object invoke(Object builder) {
-        invoke((g_2) builder);
+        invoke((NavArgumentBuilder) builder);
         return Unit.INSTANCE;
     }
 
-    public final void invoke(g_2 $this$navArgument) {
+    public final void invoke(NavArgumentBuilder $this$navArgument) {
         Intrinsics.checkNotNullParameter($this$navArgument, "$this$navArgument");
-        $this$navArgument.a();
+        $this$navArgument.setType(NavType.StringType);
     }
 }

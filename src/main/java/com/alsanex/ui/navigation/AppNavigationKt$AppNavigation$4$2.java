@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composer;
 
 import kotlin.Unit;
 
-import u4.h_2;
+import androidx.navigation.NavBackStackEntry;
 import androidx.navigation.NavHostController;
 
 import kotlin.jvm.functions.Function0;
@@ -69,11 +69,11 @@ final class AppNavigationKt$AppNavigation$4$2 extends Lambda implements Function
 
     @Override
     public Object invoke(Object entry, Object composer, Object changed) {
-        invoke((h_2) entry, (Composer) composer, ((Number) changed).intValue());
+        invoke((NavBackStackEntry) entry, (Composer) composer, ((Number) changed).intValue());
         return Unit.INSTANCE;
     }
 
-    public final void invoke(h_2 it, Composer composer, int changed) {
+    public final void invoke(NavBackStackEntry it, Composer composer, int changed) {
         Intrinsics.checkNotNullParameter(it, "it");
         e0_2$b groupMarker = e0_2.a_5;
         计划数 planCounts = 计划数.INSTANCE;

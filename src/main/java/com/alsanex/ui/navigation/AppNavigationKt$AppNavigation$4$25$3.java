@@ -1,22 +1,22 @@
 package com.alsanex.ui.navigation;
 
-import com.alsanex.ui.screens.ResultStore;
+import com.alsanex.ui.screens.本次结果;
 
 import androidx.compose.runtime.MutableIntState;
 
-import l6.k_2;
+import kotlin.Unit;
 
 import androidx.navigation.NavHostController;
 
-import x6.p_2;
+import kotlin.jvm.functions.Function2;
 
-import y6.j_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Segment callback from the report screen. It stores the chosen start and length in the 计划段起 and
  * 计划段长 delegates, then opens "practice".
  */
-final class AppNavigationKt$AppNavigation$4$25$3 extends j_2 implements p_2 {
+final class AppNavigationKt$AppNavigation$4$25$3 extends Lambda implements Function2 {
     final NavHostController $navController;
     final r1_2 $计划段起Delegate;
     final r1_2 $计划段长Delegate;
@@ -32,11 +32,11 @@ final class AppNavigationKt$AppNavigation$4$25$3 extends j_2 implements p_2 {
     public Object invoke(Object start, Object len) {
         // Both boxed arguments must be Numbers; anything else throws ClassCastException here.
         invoke(((Number) start).intValue(), ((Number) len).intValue());
-        return k_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void invoke(int start, int len) {
-        ResultStore.INSTANCE.清空();
+        本次结果.INSTANCE.清空();
         AppNavigationKt.AppNavigation$lambda$20(this.$计划段起Delegate, start);
         AppNavigationKt.AppNavigation$lambda$26(this.$计划段长Delegate, len);
         this.$navController.navigate("practice", AppNavigationKt$AppNavigation$4$25$3$1.INSTANCE);

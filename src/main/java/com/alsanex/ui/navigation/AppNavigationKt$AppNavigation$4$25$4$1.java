@@ -1,33 +1,33 @@
 package com.alsanex.ui.navigation;
 
-import l6.k_2;
+import kotlin.Unit;
 
-import u4.s0_2;
+import androidx.navigation.NavOptionsBuilder;
 
-import x6.l_2;
+import kotlin.jvm.functions.Function1;
 
-import y6.i_2;
-import y6.j_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Options block passed with "practice" to the controller. It applies the shared popUpTo block
  * above against the "report" route.
  */
-final class AppNavigationKt$AppNavigation$4$25$4$1 extends j_2 implements l_2 {
+final class AppNavigationKt$AppNavigation$4$25$4$1 extends Lambda implements Function1 {
     public static final AppNavigationKt$AppNavigation$4$25$4$1 INSTANCE = new AppNavigationKt$AppNavigation$4$25$4$1();
 
     public AppNavigationKt$AppNavigation$4$25$4$1() {
         super(1);
     }
 
-    public final void invoke(s0_2 $this$navigate) {
-        i_2.f($this$navigate, "$this$navigate");
+    public final void invoke(NavOptionsBuilder $this$navigate) {
+        Intrinsics.checkNotNullParameter($this$navigate, "$this$navigate");
         $this$navigate.popUpTo("report", AppNavigationKt$AppNavigation$4$25$4$1$1.INSTANCE);
     }
 
     @Override
     public Object invoke(Object options) {
-        invoke((s0_2) options);
-        return k_2.a;
+        invoke((NavOptionsBuilder) options);
+        return Unit.INSTANCE;
     }
 }

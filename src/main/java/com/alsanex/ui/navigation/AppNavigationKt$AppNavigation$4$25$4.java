@@ -1,22 +1,22 @@
 package com.alsanex.ui.navigation;
 
-import com.alsanex.ui.screens.ResultStore;
+import com.alsanex.ui.screens.本次结果;
 
 import androidx.compose.runtime.MutableIntState;
 
-import l6.k_2;
+import kotlin.Unit;
 
 import androidx.navigation.NavHostController;
 
-import x6.l_2;
+import kotlin.jvm.functions.Function1;
 
-import y6.j_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Step callback from the report screen. It records the step in 计划步骤 and opens "practice"; 计划段起 and
  * 计划段长 keep their current values.
  */
-final class AppNavigationKt$AppNavigation$4$25$4 extends j_2 implements l_2 {
+final class AppNavigationKt$AppNavigation$4$25$4 extends Lambda implements Function1 {
     final NavHostController $navController;
     final r1_2 $计划步骤Delegate;
 
@@ -29,11 +29,11 @@ final class AppNavigationKt$AppNavigation$4$25$4 extends j_2 implements l_2 {
     @Override
     public Object invoke(Object step) {
         invoke(((Number) step).intValue());
-        return k_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void invoke(int step) {
-        ResultStore.INSTANCE.清空();
+        本次结果.INSTANCE.清空();
         AppNavigationKt.AppNavigation$lambda$23(this.$计划步骤Delegate, step);
         this.$navController.navigate("practice", AppNavigationKt$AppNavigation$4$25$4$1.INSTANCE);
     }

@@ -1,18 +1,18 @@
 package com.alsanex.ui.navigation;
 
-import l6.k_2;
+import kotlin.Unit;
 
 import androidx.navigation.NavHostController;
 
-import x6.a_2;
+import kotlin.jvm.functions.Function0;
 
-import y6.j_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Back callback given to ScoreLibraryScreen as its first argument. It only calls k on the
  * controller.
  */
-final class AppNavigationKt$AppNavigation$4$3$1 extends j_2 implements a_2 {
+final class AppNavigationKt$AppNavigation$4$3$1 extends Lambda implements Function0 {
     final NavHostController $navController;
 
     public AppNavigationKt$AppNavigation$4$3$1(NavHostController $navController) {
@@ -23,7 +23,7 @@ final class AppNavigationKt$AppNavigation$4$3$1 extends j_2 implements a_2 {
     @Override
     public Object invoke() {
         onBack();
-        return k_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void onBack() {

@@ -1,24 +1,24 @@
 package com.alsanex.ui.navigation;
 
-import com.alsanex.ui.screens.ResultStore;
+import com.alsanex.ui.screens.本次结果;
 
 import androidx.compose.runtime.MutableIntState;
 import androidx.compose.runtime.MutableState;
 
-import l6.k_2;
+import kotlin.Unit;
 
 import androidx.navigation.NavHostController;
 
 import x6.t_2;
 
-import y6.i_2;
-import y6.j_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Pick callback from the score library. It copies the chosen piece's name, tempo, 拍号, 调号 and 单遍
  * flag into the shared delegates, then opens "practice".
  */
-final class AppNavigationKt$AppNavigation$4$3$2 extends j_2 implements t_2 {
+final class AppNavigationKt$AppNavigation$4$3$2 extends Lambda implements t_2 {
     final NavHostController $navController;
     final t1_2<String> $pieceDelegate;
     final r1_2 $pieceTempoDelegate;
@@ -47,13 +47,13 @@ final class AppNavigationKt$AppNavigation$4$3$2 extends j_2 implements t_2 {
         // There are six boxed arguments. tempo and 调号 must be Numbers and 单遍 a Boolean, or the
         // casts throw.
         invoke((String) name, (String) file, ((Number) tempo).intValue(), (String) 拍号, ((Number) 调号).intValue(), ((Boolean) 单遍).booleanValue());
-        return k_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void invoke(String name, String file, int tempo, String 拍号, int 调号, boolean 单遍) {
-        i_2.f(name, "name");
-        i_2.f(file, "file");
-        i_2.f(拍号, "\u62cd\u53f7");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(file, "file");
+        Intrinsics.checkNotNullParameter(拍号, "\u62cd\u53f7");
         AppNavigationKt.AppNavigation$lambda$2(this.$pieceDelegate, name);
         AppNavigationKt.AppNavigation$lambda$8(this.$pieceTempoDelegate, tempo);
         AppNavigationKt.AppNavigation$lambda$14(this.$piece拍号Delegate, 拍号);
@@ -70,7 +70,7 @@ final class AppNavigationKt$AppNavigation$4$3$2 extends j_2 implements t_2 {
         // report action never reach this run.
         AppNavigationKt.AppNavigation$lambda$20(this.$计划段起Delegate, 0);
         AppNavigationKt.AppNavigation$lambda$26(this.$计划段长Delegate, 0);
-        ResultStore.INSTANCE.清空();
+        本次结果.INSTANCE.清空();
         this.$navController.navigate("practice");
     }
 }

@@ -2,24 +2,24 @@ package com.alsanex.ui.navigation;
 
 import com.alsanex.ui.screens.ScoreLibraryScreenKt;
 
-import j1.i_2;
+import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.MutableIntState;
 import androidx.compose.runtime.MutableState;
 
-import l6.k_2;
+import kotlin.Unit;
 
-import u4.h_2;
+import androidx.navigation.NavBackStackEntry;
 import androidx.navigation.NavHostController;
 
-import x6.q_2;
+import kotlin.jvm.functions.Function3;
 
-import y6.j_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Content of the score library destination. It holds every piece and plan delegate only to pass
  * them on to the pick callback, which is the one that writes them.
  */
-final class AppNavigationKt$AppNavigation$4$3 extends j_2 implements q_2 {
+final class AppNavigationKt$AppNavigation$4$3 extends Lambda implements Function3 {
     final NavHostController $navController;
     final t1_2<String> $pieceDelegate;
     final r1_2 $pieceTempoDelegate;
@@ -45,11 +45,11 @@ final class AppNavigationKt$AppNavigation$4$3 extends j_2 implements q_2 {
 
     @Override
     public Object invoke(Object entry, Object composer, Object changed) {
-        invoke((h_2) entry, (i_2) composer, ((Number) changed).intValue());
-        return k_2.a;
+        invoke((NavBackStackEntry) entry, (Composer) composer, ((Number) changed).intValue());
+        return Unit.INSTANCE;
     }
 
-    public final void invoke(h_2 it, i_2 composer, int $changed) {
+    public final void invoke(NavBackStackEntry it, Composer composer, int $changed) {
         y6.i_2.f(it, "it");
         // Callback objects are rebuilt on every call. ScoreLibraryScreen takes back, pick and
         // upload in that order.

@@ -6,17 +6,17 @@ import android.widget.Toast;
 
 import com.alsanex.ui.screens.PlanRegistry;
 import com.alsanex.ui.screens.PracticePlanScreenKt;
-import com.alsanex.ui.screens.ResultStore;
+import com.alsanex.ui.screens.本次结果;
 
 import l6.d_2;
 
 import androidx.navigation.NavHostController;
 
-import x6.a_2;
+import kotlin.jvm.functions.Function0;
 
-import y6.j_2;
+import kotlin.jvm.internal.Lambda;
 
-final class AppNavigationKt$AppNavigation$4$4$2 extends j_2 implements a_2 {
+final class AppNavigationKt$AppNavigation$4$4$2 extends Lambda implements Function0 {
     final Context $ctx;
     final NavHostController $navController;
 
@@ -34,13 +34,13 @@ final class AppNavigationKt$AppNavigation$4$4$2 extends j_2 implements a_2 {
 
     /**
      * Runs when practice ends. A score is recorded only when PlanRegistry.匹配 returns a positive id
-     * for ResultStore's 曲名.
+     * for 本次结果's 曲名.
      */
     public final void finishPractice() {
-        int plan = PlanRegistry.INSTANCE.匹配(ResultStore.INSTANCE.get曲名());
+        int plan = PlanRegistry.INSTANCE.匹配(本次结果.INSTANCE.get曲名());
         if (plan > 0) {
-            d_2 it = PracticePlanScreenKt.这一步的分(ResultStore.INSTANCE.get练习关(), ResultStore.INSTANCE.get分数(), ResultStore.INSTANCE.get维度());
-            Log.e("PLANFLOW", "练习结束 planId=" + plan + " 关=" + ResultStore.INSTANCE.get练习关() + " 总分=" + ResultStore.INSTANCE.get分数() + " 得分=" + it);
+            d_2 it = PracticePlanScreenKt.这一步的分(本次结果.INSTANCE.get练习关(), 本次结果.INSTANCE.get分数(), 本次结果.INSTANCE.get维度());
+            Log.e("PLANFLOW", "练习结束 planId=" + plan + " 关=" + 本次结果.INSTANCE.get练习关() + " 总分=" + 本次结果.INSTANCE.get分数() + " 得分=" + it);
             // A null from 这一步的分 records nothing for this pass; only a Toast is shown.
             if (it == null) {
                 Toast.makeText(this.$ctx, "这一步这次没量出成绩（不评）—— 这一遍不记", 1).show();

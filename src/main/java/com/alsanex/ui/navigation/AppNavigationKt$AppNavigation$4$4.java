@@ -4,24 +4,24 @@ import android.content.Context;
 
 import com.alsanex.ui.screens.PracticeScreenKt;
 
-import j1.i_2;
+import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.MutableIntState;
 import androidx.compose.runtime.MutableState;
 
-import l6.k_2;
+import kotlin.Unit;
 
-import u4.h_2;
+import androidx.navigation.NavBackStackEntry;
 import androidx.navigation.NavHostController;
 
-import x6.q_2;
+import kotlin.jvm.functions.Function3;
 
-import y6.j_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Content of the practice destination. It rereads every piece and plan delegate each time it runs
  * and forwards the current values to PracticeScreen.
  */
-final class AppNavigationKt$AppNavigation$4$4 extends j_2 implements q_2 {
+final class AppNavigationKt$AppNavigation$4$4 extends Lambda implements Function3 {
     final Context $ctx;
     final NavHostController $navController;
     final t1_2<String> $pieceDelegate;
@@ -51,11 +51,11 @@ final class AppNavigationKt$AppNavigation$4$4 extends j_2 implements q_2 {
 
     @Override
     public Object invoke(Object entry, Object composer, Object changed) {
-        invoke((h_2) entry, (i_2) composer, ((Number) changed).intValue());
-        return k_2.a;
+        invoke((NavBackStackEntry) entry, (Composer) composer, ((Number) changed).intValue());
+        return Unit.INSTANCE;
     }
 
-    public final void invoke(h_2 it, i_2 composer, int $changed) {
+    public final void invoke(NavBackStackEntry it, Composer composer, int $changed) {
         y6.i_2.f(it, "it");
         // An empty piece name falls back to "小星星" and an empty score file to "小星星.txt", so
         // PracticeScreen never receives an empty title or file.

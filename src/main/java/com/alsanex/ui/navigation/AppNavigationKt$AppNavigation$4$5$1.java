@@ -1,17 +1,17 @@
 package com.alsanex.ui.navigation;
 
-import l6.k_2;
+import kotlin.Unit;
 
 import androidx.navigation.NavHostController;
 
-import x6.a_2;
+import kotlin.jvm.functions.Function0;
 
-import y6.j_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
- * Back callback for the next destination in this graph. It only calls k on the controller.
+ * Back callback for the next destination in this graph. It only pops the controller back.
  */
-final class AppNavigationKt$AppNavigation$4$5$1 extends j_2 implements a_2 {
+final class AppNavigationKt$AppNavigation$4$5$1 extends Lambda implements Function0 {
     final NavHostController $navController;
 
     public AppNavigationKt$AppNavigation$4$5$1(NavHostController $navController) {
@@ -22,7 +22,7 @@ final class AppNavigationKt$AppNavigation$4$5$1 extends j_2 implements a_2 {
     @Override
     public Object invoke() {
         onBack();
-        return k_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void onBack() {

@@ -1,33 +1,33 @@
 package com.alsanex.ui.navigation;
 
-import l6.k_2;
+import kotlin.Unit;
 
-import u4.z0_2;
+import androidx.navigation.PopUpToBuilder;
 
-import x6.l_2;
+import kotlin.jvm.functions.Function1;
 
-import y6.i_2;
-import y6.j_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Stateless popUpTo block shared as INSTANCE. Each use only sets flag a to true on the builder it
  * receives.
  */
-final class AppNavigationKt$AppNavigation$4$5$2$1$1 extends j_2 implements l_2 {
+final class AppNavigationKt$AppNavigation$4$5$2$1$1 extends Lambda implements Function1 {
     public static final AppNavigationKt$AppNavigation$4$5$2$1$1 INSTANCE = new AppNavigationKt$AppNavigation$4$5$2$1$1();
 
     public AppNavigationKt$AppNavigation$4$5$2$1$1() {
         super(1);
     }
 
-    public final void invoke(z0_2 $this$popUpTo) {
-        i_2.f($this$popUpTo, "$this$popUpTo");
+    public final void invoke(PopUpToBuilder $this$popUpTo) {
+        Intrinsics.checkNotNullParameter($this$popUpTo, "$this$popUpTo");
         $this$popUpTo.setInclusive(true);
     }
 
     @Override
     public Object invoke(Object builder) {
-        invoke((z0_2) builder);
-        return k_2.a;
+        invoke((PopUpToBuilder) builder);
+        return Unit.INSTANCE;
     }
 }

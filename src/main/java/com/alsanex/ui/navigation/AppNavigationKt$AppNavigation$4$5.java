@@ -3,14 +3,14 @@ package com.alsanex.ui.navigation;
 import android.content.Context;
 
 import com.alsanex.ui.screens.InstrumentScreenKt;
-import com.alsanex.ui.screens.u5b66u751fu4e50u5668;
+import com.alsanex.ui.screens.学生乐器;
 
 import androidx.compose.runtime.Composer;
 
 import kotlin.Unit;
 
 import androidx.navigation.NavBackStackEntry;
-import androidx.navigation.NavController;
+import androidx.navigation.NavHostController;
 
 import kotlin.jvm.functions.Function3;
 
@@ -23,9 +23,9 @@ import kotlin.jvm.internal.Lambda;
  */
 final class AppNavigationKt$AppNavigation$4$5 extends Lambda implements Function3 {
     final Context $ctx;
-    final NavController $navController;
+    final NavHostController $navController;
 
-    public AppNavigationKt$AppNavigation$4$5(Context context, NavController navController) {
+    public AppNavigationKt$AppNavigation$4$5(Context context, NavHostController navController) {
         super(3);
         this.$ctx = context;
         this.$navController = navController;
@@ -43,6 +43,6 @@ final class AppNavigationKt$AppNavigation$4$5 extends Lambda implements Function
      */
     public final void invoke(NavBackStackEntry it, Composer composer, int i) {
         Intrinsics.checkNotNullParameter(it, "it");
-        InstrumentScreenKt.InstrumentScreen(new AppNavigationKt$AppNavigation$4$5$1(this.$navController), new AppNavigationKt$AppNavigation$4$5$2(this.$navController), !u5b66u751fu4e50u5668.INSTANCE.选过(this.$ctx), composer, 0, 0);
+        InstrumentScreenKt.InstrumentScreen(new AppNavigationKt$AppNavigation$4$5$1(this.$navController), new AppNavigationKt$AppNavigation$4$5$2(this.$navController), !学生乐器.INSTANCE.选过(this.$ctx), composer, 0, 0);
     }
 }

@@ -1,6 +1,6 @@
 package com.alsanex.ui.navigation;
 
-import com.alsanex.ui.screens.u6211u7684u4e0au4f20u9875Kt;
+import com.alsanex.ui.screens.我的上传页Kt;
 
 import androidx.compose.runtime.Composer;
 
@@ -37,6 +37,6 @@ final class AppNavigationKt$AppNavigation$4$6 extends Lambda implements Function
      */
     public final void invoke(NavBackStackEntry it, Composer composer, int i) {
         Intrinsics.checkNotNullParameter(it, "it");
-        u6211u7684u4e0au4f20u9875Kt.我的上传页(new AppNavigationKt$AppNavigation$4$6$1(this.$navController), composer, 0);
+        我的上传页Kt.我的上传页(new AppNavigationKt$AppNavigation$4$6$1(this.$navController), composer, 0);
     }
 }

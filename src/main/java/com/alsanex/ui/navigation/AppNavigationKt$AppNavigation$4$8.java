@@ -1,6 +1,6 @@
 package com.alsanex.ui.navigation;
 
-import com.alsanex.ui.screens.u5f85u8bc4u4ef7u9875Kt;
+import com.alsanex.ui.screens.待评价页Kt;
 
 import androidx.compose.runtime.Composer;
 
@@ -34,6 +34,6 @@ final class AppNavigationKt$AppNavigation$4$8 extends Lambda implements Function
      */
     public final void invoke(NavBackStackEntry it, Composer composer, int i) {
         Intrinsics.checkNotNullParameter(it, "it");
-        u5f85u8bc4u4ef7u9875Kt.待评价Screen(new AppNavigationKt$AppNavigation$4$8$1(this.$navController), new AppNavigationKt$AppNavigation$4$8$2(this.$navController), composer, 0, 0);
+        待评价页Kt.待评价Screen(new AppNavigationKt$AppNavigation$4$8$1(this.$navController), new AppNavigationKt$AppNavigation$4$8$2(this.$navController), composer, 0, 0);
     }
 }

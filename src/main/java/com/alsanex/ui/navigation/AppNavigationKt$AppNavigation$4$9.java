@@ -2,7 +2,7 @@ package com.alsanex.ui.navigation;
 
 import android.content.Context;
 
-import com.alsanex.ui.screens.u6559u5e08u9996u9875Kt;
+import com.alsanex.ui.screens.教师首页Kt;
 
 import androidx.compose.runtime.Composer;
 
@@ -45,6 +45,6 @@ final class AppNavigationKt$AppNavigation$4$9 extends Lambda implements Function
      */
     public final void invoke(NavBackStackEntry it, Composer composer, int i) {
         Intrinsics.checkNotNullParameter(it, "it");
-        u6559u5e08u9996u9875Kt.教师首页Screen(new AppNavigationKt$AppNavigation$4$9$1(this.$navController), new AppNavigationKt$AppNavigation$4$9$2(this.$navController), new AppNavigationKt$AppNavigation$4$9$3(this.$ctx, this.$onNavigateToLegacy), composer, 0, 0);
+        教师首页Kt.教师首页Screen(new AppNavigationKt$AppNavigation$4$9$1(this.$navController), new AppNavigationKt$AppNavigation$4$9$2(this.$navController), new AppNavigationKt$AppNavigation$4$9$3(this.$ctx, this.$onNavigateToLegacy), composer, 0, 0);
     }
 }

@@ -13,7 +13,7 @@ import com.alsanex.ui.screens.UsageModePrefs;
 
 import g2.c_2;
 
-import j1.i_2;
+import androidx.compose.runtime.Composer;
 import j1.i_2$a_2$a;
 import j1.j_2;
 import j1.l2_2;
@@ -22,7 +22,7 @@ import androidx.compose.runtime.MutableState;
 
 import java.util.Arrays;
 
-import l6.k_2;
+import kotlin.Unit;
 
 import q1.b_2;
 
@@ -33,8 +33,8 @@ import u4.n0_2;
 import androidx.navigation.NavHostController;
 import u4.v0_2;
 
-import x6.a_2;
-import x6.l_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 public final class AppNavigationKt {
    /**
@@ -43,7 +43,7 @@ public final class AppNavigationKt {
     * $changed and $changed1 carry per-parameter state in three-bit groups, and $dirty and $dirty1
     * extend them from the checks below.
     */
-   public static final void AppNavigation(NavHostController navController, String lastPracticePiece, int lastPracticeStage, int lastPracticeScore, boolean hasLastPractice, int progressCount, int progressAvgScore, int progressDays, int myPlanCount, int homeworkCount, l_2<? super String, k_2> onNavigateToLegacy, int weaknessCount, a_2<k_2> onWeakness, a_2<k_2> onMusicBasics, boolean isTeacher, String 起始路由, i_2 $composer, int $changed, int $changed1, int $default) {
+   public static final void AppNavigation(NavHostController navController, String lastPracticePiece, int lastPracticeStage, int lastPracticeScore, boolean hasLastPractice, int progressCount, int progressAvgScore, int progressDays, int myPlanCount, int homeworkCount, Function1<? super String, Unit> onNavigateToLegacy, int weaknessCount, Function0<Unit> onWeakness, Function0<Unit> onMusicBasics, boolean isTeacher, String 起始路由, Composer $composer, int $changed, int $changed1, int $default) {
       j_2 composer = $composer.v(-906168168);
       // The controller has only a $default bit and no value check. Setting 2 puts the fixed
       // pattern 0b001 into its group, bits 1–3, so the skip test at the branch below can still
@@ -159,9 +159,9 @@ public final class AppNavigationKt {
 
       p0 resolvedNavController;
       String resolvedLastPracticePiece;
-      l_2<? super String, k_2> resolvedOnNavigateToLegacy;
-      a_2<k_2> resolvedOnWeakness;
-      a_2<k_2> resolvedOnMusicBasics;
+      Function1<? super String, Unit> resolvedOnNavigateToLegacy;
+      Function0<Unit> resolvedOnWeakness;
+      Function0<Unit> resolvedOnMusicBasics;
       String resolvedStartRoute;
       // The body is skipped only when the controller was defaulted and every masked group matches
       // 306783378 and 65682. Every compared group must then hold 0b001, the second outcome of its
@@ -253,7 +253,7 @@ public final class AppNavigationKt {
             }
 
             if (onNavigateToLegacyDefault != 0) {
-               resolvedOnNavigateToLegacy = it -> k_2.a;
+               resolvedOnNavigateToLegacy = it -> Unit.INSTANCE;
             } else {
                resolvedOnNavigateToLegacy = onNavigateToLegacy;
             }
@@ -263,13 +263,13 @@ public final class AppNavigationKt {
             }
 
             if (onWeaknessDefault != 0) {
-               resolvedOnWeakness = () -> k_2.a;
+               resolvedOnWeakness = () -> Unit.INSTANCE;
             } else {
                resolvedOnWeakness = onWeakness;
             }
 
             if (($default & 8192) != 0) {
-               resolvedOnMusicBasics = () -> k_2.a;
+               resolvedOnMusicBasics = () -> Unit.INSTANCE;
             } else {
                resolvedOnMusicBasics = onMusicBasics;
             }
@@ -294,7 +294,7 @@ public final class AppNavigationKt {
          // it reuses the earlier object, so values set on one screen survive later runs.
          composer.f(-492369756);
          Object pieceRemembered = composer.f0();
-         i_2$a_2$a empty = i_2.a_2.a;
+         Composer$a_2$a empty = Composer.a_2.a;
          if (pieceRemembered == empty) {
             pieceRemembered = c_2.o0("");
             composer.O0(pieceRemembered);
@@ -408,7 +408,7 @@ public final class AppNavigationKt {
                progressCount,
                progressAvgScore,
                progressDays,
-               (l_2<String, k_2>)resolvedOnNavigateToLegacy,
+               (Function1<String, Unit>)resolvedOnNavigateToLegacy,
                $dirty1,
                weaknessCount,
                resolvedOnWeakness,
@@ -462,7 +462,7 @@ public final class AppNavigationKt {
    }
 
    // Registers one destination per route on the NavHost graph.
-   private static l_2<n0_2, k_2> navGraphBuilder(Context ctx, NavHostController navController, int myPlanCount, int homeworkCount, String lastPracticePiece, int lastPracticeStage, int lastPracticeScore, boolean hasLastPractice, int progressCount, int progressAvgScore, int progressDays, l_2<String, k_2> onNavigateToLegacy, int $dirty1, int weaknessCount, a_2<k_2> onWeakness, int $dirty, t1_2<String> pieceState, r1_2 pieceTempoState, t1_2<String> piece拍号State, r1_2 piece调号State, t1_2<Boolean> piece可只弹一遍State, t1_2<String> scoreFileState, r1_2 计划段起State, r1_2 计划段长State, r1_2 计划步骤State) {
+   private static Function1<n0_2, Unit> navGraphBuilder(Context ctx, NavHostController navController, int myPlanCount, int homeworkCount, String lastPracticePiece, int lastPracticeStage, int lastPracticeScore, boolean hasLastPractice, int progressCount, int progressAvgScore, int progressDays, Function1<String, Unit> onNavigateToLegacy, int $dirty1, int weaknessCount, Function0<Unit> onWeakness, int $dirty, t1_2<String> pieceState, r1_2 pieceTempoState, t1_2<String> piece拍号State, r1_2 piece调号State, t1_2<Boolean> piece可只弹一遍State, t1_2<String> scoreFileState, r1_2 计划段起State, r1_2 计划段长State, r1_2 计划步骤State) {
       // Each route string is registered once. Navigating to a name not listed here has no
       // destination in this graph. pieceState and the plan states go as the same objects to
       // "scores", "practice", "plans/{tab}" and "report", so a write on one screen is read by the
@@ -544,12 +544,12 @@ public final class AppNavigationKt {
                b_2.c(1285362979,
                new AppNavigationKt$AppNavigation$4$25(pieceState, navController,
                计划段起State, 计划段长State, 计划步骤State), true), 6);
-         return k_2.a;
+         return Unit.INSTANCE;
       };
    }
 
    // Recomposition entry: calls AppNavigation again with the same arguments.
-   private static x6.p_2<i_2, Integer, k_2> restartAppNavigation(NavHostController navController, String lastPracticePiece, int lastPracticeStage, int lastPracticeScore, boolean hasLastPractice, int progressCount, int progressAvgScore, int progressDays, int myPlanCount, int homeworkCount, l_2<? super String, k_2> onNavigateToLegacy, int weaknessCount, a_2<k_2> onWeakness, a_2<k_2> onMusicBasics, boolean isTeacher, String 起始路由, int $changed, int $changed1, int $default) {
+   private static x6.p_2<Composer, Integer, Unit> restartAppNavigation(NavHostController navController, String lastPracticePiece, int lastPracticeStage, int lastPracticeScore, boolean hasLastPractice, int progressCount, int progressAvgScore, int progressDays, int myPlanCount, int homeworkCount, Function1<? super String, Unit> onNavigateToLegacy, int weaknessCount, Function0<Unit> onWeakness, Function0<Unit> onMusicBasics, boolean isTeacher, String 起始路由, int $changed, int $changed1, int $default) {
       // The recomposition lambda ignores its second argument and calls AppNavigation with the same
       // $default.
       return (composer, force) -> {
@@ -577,7 +577,7 @@ public final class AppNavigationKt {
             c_2.P0($changed1),
             $default
          );
-         return k_2.a;
+         return Unit.INSTANCE;
       };
    }
 

@@ -1,7 +1,7 @@
 package com.alsanex.ui.navigation;
 
-import androidx.navigation.NavArgument;
 import androidx.navigation.NavArgumentBuilder;
+import androidx.navigation.NavType;
 
 import kotlin.Unit;
 
@@ -19,12 +19,10 @@ final class DefaultZeroArgument extends Lambda implements Function1 {
 
     public final void invoke(NavArgumentBuilder navArgumentBuilder) {
         Intrinsics.checkNotNullParameter(navArgumentBuilder, "$this$navArgument");
-        navArgumentBuilder.a();
-        NavArgument.Builder builder = navArgumentBuilder.builder;
+        navArgumentBuilder.setType(NavType.StringType);
         // The default is the string "0", not an int, so readers must fetch it with getString and
         // parse it themselves.
-        builder.defaultValue = "0";
-        builder.c = true;
+        navArgumentBuilder.setDefaultValue("0");
     }
 
     public DefaultZeroArgument() {

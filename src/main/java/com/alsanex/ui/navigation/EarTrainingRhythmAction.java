@@ -29,7 +29,7 @@ final class EarTrainingRhythmAction extends Lambda implements Function0 {
 
     public final void perform() {
         // The route string must match a destination registered in the graph under "rhythmread".
-        NavController.navigate$default(navController, "rhythmread", null, 6);
+        navController.navigate("rhythmread");
     }
 
 }

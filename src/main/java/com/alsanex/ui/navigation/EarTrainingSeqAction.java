@@ -29,7 +29,7 @@ final class EarTrainingSeqAction extends Lambda implements Function0 {
 
     public final void perform() {
         // The route string must match a destination registered in the graph under "seq".
-        NavController.navigate$default(navController, "seq", null, 6);
+        navController.navigate("seq");
     }
 
 }

@@ -30,7 +30,7 @@ final class PopOrHomeAction extends Lambda implements Function0 {
         // popBackStack returns false when no entry was popped, e.g. when this screen is the start
         // of the stack. Only then is "home" opened.
         if (!navController.popBackStack()) {
-            navController.navigate(HomeNavOptions.INSTANCE, "home");
+            navController.navigate("home", HomeNavOptions.INSTANCE);
         }
     }
 

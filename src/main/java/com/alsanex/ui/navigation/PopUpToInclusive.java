@@ -19,7 +19,7 @@ final class PopUpToInclusive extends Lambda implements Function1 {
 
     public final void invoke(PopUpToBuilder popUpTo) {
         Intrinsics.checkNotNullParameter(popUpTo, "$this$popUpTo");
-        popUpTo.inclusive = true;
+        popUpTo.setInclusive(true);
     }
 
     public PopUpToInclusive() {

@@ -29,7 +29,7 @@ final class PracticeNavOptions extends Lambda implements Function1 {
 
     public final void invoke(NavOptionsBuilder navigate) {
         Intrinsics.checkNotNullParameter(navigate, "$this$navigate");
-        navigate.popUpTo(ReportPopUpToInclusive.INSTANCE, "report");
+        navigate.popUpTo("report", ReportPopUpToInclusive.INSTANCE);
     }
 
 }

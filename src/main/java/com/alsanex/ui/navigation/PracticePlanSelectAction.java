@@ -132,7 +132,7 @@ final class PracticePlanSelectAction extends Lambda implements Function2 {
             route = "practice";
         }
         // Both branches end in this single navigate call with default options.
-        NavController.navigate$default(navController, route, null, 6);
+        navController.navigate(route);
     }
 
 }

@@ -32,7 +32,7 @@ final class RetryPracticeAction extends Lambda implements Function0 {
     public final void perform() {
         // The result is cleared before navigating, the same order as in PracticePlanSelectAction.
         本次结果.INSTANCE.清空();
-        navController.navigate(PracticeNavOptions.INSTANCE, "practice");
+        navController.navigate("practice", PracticeNavOptions.INSTANCE);
     }
 
 }

@@ -17,10 +17,10 @@ import internal.BaseLambda;
  * Title text body for slot lambda_1. The color comes from the theme's primary text color, fetched
  * each time the body runs.
  */
-final class ComposableSingletons$u6211u7684u4e0au4f20u9875Kt$1 extends BaseLambda implements Function2 {
-    public static final ComposableSingletons$u6211u7684u4e0au4f20u9875Kt$1 INSTANCE = new ComposableSingletons$u6211u7684u4e0au4f20u9875Kt$1();
+final class ComposableSingletons$我的上传页Kt$1 extends BaseLambda implements Function2 {
+    public static final ComposableSingletons$我的上传页Kt$1 INSTANCE = new ComposableSingletons$我的上传页Kt$1();
 
-    public ComposableSingletons$u6211u7684u4e0au4f20u9875Kt$1() {
+    public ComposableSingletons$我的上传页Kt$1() {
         super(2);
     }
 

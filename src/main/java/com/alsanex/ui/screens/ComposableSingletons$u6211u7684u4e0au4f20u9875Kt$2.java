@@ -18,10 +18,10 @@ import internal.BaseLambda;
 /**
  * Back-arrow icon body for slot lambda_2 of the same screen as the title.
  */
-final class ComposableSingletons$u6211u7684u4e0au4f20u9875Kt$2 extends BaseLambda implements Function2 {
-    public static final ComposableSingletons$u6211u7684u4e0au4f20u9875Kt$2 INSTANCE = new ComposableSingletons$u6211u7684u4e0au4f20u9875Kt$2();
+final class ComposableSingletons$我的上传页Kt$2 extends BaseLambda implements Function2 {
+    public static final ComposableSingletons$我的上传页Kt$2 INSTANCE = new ComposableSingletons$我的上传页Kt$2();
 
-    public ComposableSingletons$u6211u7684u4e0au4f20u9875Kt$2() {
+    public ComposableSingletons$我的上传页Kt$2() {
         super(2);
     }
 

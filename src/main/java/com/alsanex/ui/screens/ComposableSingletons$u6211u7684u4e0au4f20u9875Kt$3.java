@@ -18,10 +18,10 @@ import internal.BaseLambda;
  * Label body for a TextButton row. The arity of 3 matches the RowScope receiver plus the composer
  * and changed arguments.
  */
-final class ComposableSingletons$u6211u7684u4e0au4f20u9875Kt$3 extends BaseLambda implements Function3 {
-    public static final ComposableSingletons$u6211u7684u4e0au4f20u9875Kt$3 INSTANCE = new ComposableSingletons$u6211u7684u4e0au4f20u9875Kt$3();
+final class ComposableSingletons$我的上传页Kt$3 extends BaseLambda implements Function3 {
+    public static final ComposableSingletons$我的上传页Kt$3 INSTANCE = new ComposableSingletons$我的上传页Kt$3();
 
-    public ComposableSingletons$u6211u7684u4e0au4f20u9875Kt$3() {
+    public ComposableSingletons$我的上传页Kt$3() {
         super(3);
     }
 

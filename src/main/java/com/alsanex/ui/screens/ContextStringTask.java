@@ -33,6 +33,6 @@ implements Runnable {
             }
             case 0:
         }
-        u5b66u751fu4e50u5668.pushInstrumentNow((Context)target, value);
+        学生乐器.pushInstrumentNow((Context)target, value);
     }
 }

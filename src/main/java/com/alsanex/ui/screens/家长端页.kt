@@ -187,7 +187,7 @@ fun 家长端Screen(孩子名: String? = "", onExit: () -> Unit) {
                                 .clickable(enabled = pin.length == 6) {
                                     scope.launch {
                                         loading = true
-                                        val ok = 家长Api.绑定(ctx, pin)
+                                        val ok = 家长Api.绑定(ctx, pin).first
                                         if (ok) {
                                             hint = "已绑定成功"
                                             // A successful bind reloads the children, and a

@@ -10,8 +10,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import l6.Pair;
-import l6.Triple;
+import kotlin.Pair;
+import kotlin.Triple;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -1,6 +1,7 @@
 package com.alsanex.ui.screens
 
 import android.content.Context
+import com.alsanex.ui.screens.本次结果.INSTANCE as 本次结果
 import android.media.MediaPlayer
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
