@@ -42,7 +42,7 @@ final class AppNavigationKt$AppNavigation$4$2$5 extends Lambda implements Functi
         Log.w("引擎",
                 "首页看报告 有真数据=" + result.get有真数据()
                 + " 曲名=" + result.get曲名());
-        p0 controller;
+        NavHostController controller;
         String route;
         // The flag is read again after the restore, so a successful 从盘恢复 sends the user to the
         // report instead of scores.

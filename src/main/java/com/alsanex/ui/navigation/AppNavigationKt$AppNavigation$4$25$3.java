@@ -18,10 +18,10 @@ import kotlin.jvm.internal.Lambda;
  */
 final class AppNavigationKt$AppNavigation$4$25$3 extends Lambda implements Function2 {
     final NavHostController $navController;
-    final r1_2 $计划段起Delegate;
-    final r1_2 $计划段长Delegate;
+    final MutableIntState $计划段起Delegate;
+    final MutableIntState $计划段长Delegate;
 
-    public AppNavigationKt$AppNavigation$4$25$3(NavHostController $navController, r1_2 $计划段起Delegate, r1_2 $计划段长Delegate) {
+    public AppNavigationKt$AppNavigation$4$25$3(NavHostController $navController, MutableIntState $计划段起Delegate, MutableIntState $计划段长Delegate) {
         super(2);
         this.$navController = $navController;
         this.$计划段起Delegate = $计划段起Delegate;

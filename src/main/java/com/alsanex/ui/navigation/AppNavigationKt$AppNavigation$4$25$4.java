@@ -18,9 +18,9 @@ import kotlin.jvm.internal.Lambda;
  */
 final class AppNavigationKt$AppNavigation$4$25$4 extends Lambda implements Function1 {
     final NavHostController $navController;
-    final r1_2 $计划步骤Delegate;
+    final MutableIntState $计划步骤Delegate;
 
-    public AppNavigationKt$AppNavigation$4$25$4(NavHostController $navController, r1_2 $计划步骤Delegate) {
+    public AppNavigationKt$AppNavigation$4$25$4(NavHostController $navController, MutableIntState $计划步骤Delegate) {
         super(1);
         this.$navController = $navController;
         this.$计划步骤Delegate = $计划步骤Delegate;
