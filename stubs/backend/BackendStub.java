@@ -248,7 +248,7 @@ public final class BackendStub {
             reply = route(ex);
         } catch (Fail f) {
             reply = new Reply(f.code, f.getMessage());
-        } catch (Exception e) {
+        } catch (Throwable e) {
             reply = new Reply(500, String.valueOf(e));
         }
         ex.getResponseHeaders().set("Content-Type", reply.type);

@@ -1816,7 +1816,7 @@ public class OfflineAnalyzer {
                 | ((b[off+2] & 0xFF) << 16) | ((b[off+3] & 0xFF) << 24);
     }
 
-    private WavData readWav(File file) {
+    WavData readWav(File file) {
         try {
             FileInputStream fis = new FileInputStream(file);
             byte[] header = new byte[44];
