@@ -75,7 +75,6 @@ final class AppNavigationKt$AppNavigation$4$2 extends Lambda implements Function
 
     public final void invoke(NavBackStackEntry it, Composer composer, int changed) {
         Intrinsics.checkNotNullParameter(it, "it");
-        e0_2$b groupMarker = e0_2.a_5;
         计划数 planCounts = 计划数.INSTANCE;
         // Negative cached counts mean "not loaded"; fall back to the passed-in values
         int myPlans = planCounts.get我的() >= 0 ? planCounts.get我的() : $myPlanCount;

@@ -14,6 +14,7 @@ import androidx.navigation.NavHostController;
 
 import kotlin.jvm.functions.Function3;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
@@ -21,13 +22,13 @@ import kotlin.jvm.internal.Lambda;
  * segment and step callbacks can start a new practice run.
  */
 final class AppNavigationKt$AppNavigation$4$25 extends Lambda implements Function3 {
-    final t1_2<String> $pieceDelegate;
+    final MutableState<String> $pieceDelegate;
     final NavHostController $navController;
-    final r1_2 $计划段起Delegate;
-    final r1_2 $计划段长Delegate;
-    final r1_2 $计划步骤Delegate;
+    final MutableIntState $计划段起Delegate;
+    final MutableIntState $计划段长Delegate;
+    final MutableIntState $计划步骤Delegate;
 
-    public AppNavigationKt$AppNavigation$4$25(t1_2<String> $pieceDelegate, NavHostController $navController, r1_2 $计划段起Delegate, r1_2 $计划段长Delegate, r1_2 $计划步骤Delegate) {
+    public AppNavigationKt$AppNavigation$4$25(MutableState<String> $pieceDelegate, NavHostController $navController, MutableIntState $计划段起Delegate, MutableIntState $计划段长Delegate, MutableIntState $计划步骤Delegate) {
         super(3);
         this.$pieceDelegate = $pieceDelegate;
         this.$navController = $navController;
@@ -43,7 +44,7 @@ final class AppNavigationKt$AppNavigation$4$25 extends Lambda implements Functio
     }
 
     public final void invoke(NavBackStackEntry it, Composer composer, int $changed) {
-        y6.i_2.f(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         // The title comes from 本次结果's 曲名 when get有真数据 is true. Otherwise it is the piece
         // delegate, or "小星星" when that is empty.
         String title = 本次结果.INSTANCE.get有真数据() ? 本次结果.INSTANCE.get曲名() : (AppNavigationKt.AppNavigation$lambda$1(this.$pieceDelegate).length() == 0 ? "小星星" : AppNavigationKt.AppNavigation$lambda$1(this.$pieceDelegate));

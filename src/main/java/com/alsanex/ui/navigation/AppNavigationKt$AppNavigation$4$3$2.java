@@ -9,7 +9,7 @@ import kotlin.Unit;
 
 import androidx.navigation.NavHostController;
 
-import x6.t_2;
+import kotlin.jvm.functions.Function6;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Lambda;
  * Pick callback from the score library. It copies the chosen piece's name, tempo, 拍号, 调号 and 单遍
  * flag into the shared delegates, then opens "practice".
  */
-final class AppNavigationKt$AppNavigation$4$3$2 extends Lambda implements t_2 {
+final class AppNavigationKt$AppNavigation$4$3$2 extends Lambda implements Function6 {
     final NavHostController $navController;
     final t1_2<String> $pieceDelegate;
     final r1_2 $pieceTempoDelegate;

@@ -8,7 +8,7 @@ import com.alsanex.ui.screens.PlanRegistry;
 import com.alsanex.ui.screens.PracticePlanScreenKt;
 import com.alsanex.ui.screens.本次结果;
 
-import l6.d_2;
+import kotlin.Pair;
 
 import androidx.navigation.NavHostController;
 
@@ -39,13 +39,13 @@ final class AppNavigationKt$AppNavigation$4$4$2 extends Lambda implements Functi
     public final void finishPractice() {
         int plan = PlanRegistry.INSTANCE.匹配(本次结果.INSTANCE.get曲名());
         if (plan > 0) {
-            d_2 it = PracticePlanScreenKt.这一步的分(本次结果.INSTANCE.get练习关(), 本次结果.INSTANCE.get分数(), 本次结果.INSTANCE.get维度());
+            Pair it = PracticePlanScreenKt.这一步的分(本次结果.INSTANCE.get练习关(), 本次结果.INSTANCE.get分数(), 本次结果.INSTANCE.get维度());
             Log.e("PLANFLOW", "练习结束 planId=" + plan + " 关=" + 本次结果.INSTANCE.get练习关() + " 总分=" + 本次结果.INSTANCE.get分数() + " 得分=" + it);
             // A null from 这一步的分 records nothing for this pass; only a Toast is shown.
             if (it == null) {
                 Toast.makeText(this.$ctx, "这一步这次没量出成绩（不评）—— 这一遍不记", 1).show();
             } else {
-                PracticePlanScreenKt.计划记一遍(this.$ctx, plan, ((Number) it.d).intValue(), (String) it.k);
+                PracticePlanScreenKt.计划记一遍(this.$ctx, plan, ((Number) it.getFirst()).intValue(), (String) it.getSecond());
             }
         }
         // Reached in every case, matched plan or not, so "report" always follows practice.

@@ -49,9 +49,9 @@ final class AppNavigationKt$AppNavigation$4$7 extends Lambda implements Function
         composer.startReplaceableGroup(1157296644);
         boolean legacyChanged = composer.changed(navigateToLegacy);
         Object logoutAction = composer.rememberedValue();
-        Composer.Companion.a empty = Composer.Companion.a;
+        Object empty = Composer.Companion.getEmpty();
         // A new lambda is built and stored when the callback changed or the slot holds the
-        // Composer.Companion.a object. Otherwise the stored instance is reused.
+        // Composer.Companion.getEmpty() object. Otherwise the stored instance is reused.
         if (legacyChanged || logoutAction == empty) {
             logoutAction = new AppNavigationKt$AppNavigation$4$7$2$1(navigateToLegacy);
             composer.updateRememberedValue(logoutAction);

@@ -36,7 +36,6 @@ final class EarTrainingRoute extends Lambda implements Function3 {
 
     public final void invoke(NavBackStackEntry it, Composer composer, int i) {
         Intrinsics.checkNotNullParameter(it, "it");
-        e0_2$b marker = e0_2.a_5;
         // All three actions are created fresh on every recomposition, unlike the remembered legacy
         // action in the other routes.
         音基入口Kt.音基入口Screen(new EarTrainingBackAction(navController), new EarTrainingRhythmAction(navController), new EarTrainingSeqAction(navController), null, null, 0, composer, 0, 56);

@@ -36,7 +36,6 @@ final class TunerRoute extends Lambda implements Function3 {
 
     public final void invoke(NavBackStackEntry it, Composer composer, int i) {
         Intrinsics.checkNotNullParameter(it, "it");
-        e0_2$b marker = e0_2.a_5;
         // A new back action is created on each recomposition and passed straight to 调音器Screen.
         音基入口Kt.调音器Screen(new TunerBackAction(navController), composer, 0);
     }

@@ -754,7 +754,7 @@ public final class HomeScreenKt {
                 long pendingSize = TextUnitKt.getSp(14);
                 ComposeJava.Text(pendingText, RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1.0F, true), themeTextPrimary1, pendingSize, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 3072, 0, 131056);
                 ComposeJava.Text("\u53bb\u770b >", null, ColorKt.getPrimary(), TextUnitKt.getSp(13), null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 3078, 0, 131058);
-                composerV.endReplaceableGroup(); composerV.endNode(); composerV.endReplaceableGroup(); composerV.endReplaceableGroup();
+                composerV.endReplaceableGroup(); composerV.endNode(); composerV.endReplaceableGroup(); composerV.endReplaceableGroup(); composerV.endReplaceableGroup(); composerV.endNode(); composerV.endReplaceableGroup(); composerV.endReplaceableGroup();
             }
             composerV.endReplaceableGroup();
             SpacerKt.Spacer(ComposeJava.height(companion, dp20), composerV, 6);
@@ -1191,7 +1191,7 @@ public final class HomeScreenKt {
                 composerV.endReplaceableGroup();
                 long tunerArrowSize = TextUnitKt.getSp(18);
                 ComposeJava.Text("\u203a", null, ColorKt.getThemeTextHint(), tunerArrowSize, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composerV, 3078, 0, 131058);
-                composerV.endReplaceableGroup(); composerV.endNode(); composerV.endReplaceableGroup(); composerV.endReplaceableGroup();
+                composerV.endReplaceableGroup(); composerV.endNode(); composerV.endReplaceableGroup(); composerV.endReplaceableGroup(); composerV.endReplaceableGroup(); composerV.endNode(); composerV.endReplaceableGroup(); composerV.endReplaceableGroup();
             }
             composerV.endReplaceableGroup();
             SpacerKt.Spacer(ColumnScopeInstance.INSTANCE.weight(companion, 1.0F, true), composerV, 0);

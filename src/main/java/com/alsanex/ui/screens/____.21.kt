@@ -1,10 +1,7 @@
 package com.alsanex.ui.screens
 
 import android.util.Log
-import androidx.compose.foundation.Canvas
-import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.Modifier
 
 // Rates the tapped timestamps (nanoseconds) against the beat grid of the chosen tempo.
 private fun 节奏页结算(taps: MutableState<List<Long>>, result: MutableState<String>, bpm: MutableState<Int>) {
@@ -36,18 +33,6 @@ private fun 节奏页结算(taps: MutableState<List<Long>>, result: MutableState
     val logLine = "\u8ddf\u62cd %d \u4e0b \u5e73\u5747 %+.1f \u6563\u5e03 %.1f \u6beb\u79d2"
         .format(taps.value.size, mean, spread)
     Log.i("\u97f3\u57fa\u8282\u594f", logLine)
-}
-
-@Composable
-fun 计划图标(mod: Modifier) {
-    Canvas(mod) {
-    }
-}
-
-@Composable
-fun 认谱图标(mod: Modifier) {
-    Canvas(mod) {
-    }
 }
 
 // Builds a one-note score for the given pitch target together with its note JSON.
