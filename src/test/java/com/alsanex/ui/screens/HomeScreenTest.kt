@@ -23,7 +23,7 @@ class HomeScreenTest {
         val on = { name: String -> { clicks.add(name); Unit } }
         rule.setContent {
             HomeScreenKt.HomeScreen(
-                false, 0, "小星星", 2, 88, hasLast, 5, 80, 3, 2, 1,
+                teacher, 76, "小星星", 2, 88, hasLast, 5, 80, 3, 2, 1,
                 on("fiveStages"), on("independent"), on("progress"), on("library"), on("report"), on("settings"),
                 on("plans"), on("homework"), 0, on("weakness"), on("basics"), on("tuner"), teacher, on("teacher"),
                 "学生", { _: String -> }, pending, on("pending"), currentComposer, 0, 0, 0, 0,
@@ -33,16 +33,18 @@ class HomeScreenTest {
 
     @Test
     fun showsLastPracticeAndTilesFireTheirCallbacks() {
-        show(hasLast = true, pending = 3, teacher = false)
+        show(hasLast = true, pending = 3, teacher = true)
         rule.onNodeWithText("小星星 · 第 2 段").assertExists()
+        rule.onNodeWithText("盒子 76%").assertExists()
         rule.onNodeWithText("上次 88 分").assertExists()
         rule.onNodeWithText("看报告 >").performClick()
         rule.onNodeWithText("选曲子开始练").performClick()
         rule.onNodeWithText("去看 >").performClick()
+        rule.onNodeWithText("教师工作台", substring = true).performClick()
         rule.onNodeWithText("更多功能", substring = true).performClick()
         rule.onNodeWithText("练习计划").performClick()
         rule.onNodeWithText("调音器").performClick()
-        assertEquals(listOf("report", "library", "pending", "plans", "tuner"), clicks)
+        assertEquals(listOf("report", "library", "pending", "teacher", "plans", "tuner"), clicks)
     }
 
     @Test
