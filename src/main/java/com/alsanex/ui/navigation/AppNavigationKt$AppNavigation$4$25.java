@@ -50,6 +50,6 @@ final class AppNavigationKt$AppNavigation$4$25 extends Lambda implements Functio
         String title = 本次结果.INSTANCE.get有真数据() ? 本次结果.INSTANCE.get曲名() : (AppNavigationKt.AppNavigation$lambda$1(this.$pieceDelegate).length() == 0 ? "小星星" : AppNavigationKt.AppNavigation$lambda$1(this.$pieceDelegate));
         // Arguments are positional. The segment callback sits in the 11th slot and the step
         // callback in the 12th; swapping them changes which plan delegates get written.
-        ReportScreenKt.ReportScreen(title, null, 0, null, null, null, new AppNavigationKt$AppNavigation$4$25$1(this.$navController), new AppNavigationKt$AppNavigation$4$25$2(this.$navController), null, null, new AppNavigationKt$AppNavigation$4$25$3(this.$navController, this.$计划段起Delegate, this.$计划段长Delegate), new AppNavigationKt$AppNavigation$4$25$4(this.$navController, this.$计划步骤Delegate), composer, 0, 0, 830);
+        ReportScreenKt.ReportScreen(title, null, 0, null, null, null, new ResultBackAction(this.$navController), new RetryPracticeAction(this.$navController), null, null, new AppNavigationKt$AppNavigation$4$25$3(this.$navController, this.$计划段起Delegate, this.$计划段长Delegate), new AppNavigationKt$AppNavigation$4$25$4(this.$navController, this.$计划步骤Delegate), composer, 0, 0, 830);
     }
 }
