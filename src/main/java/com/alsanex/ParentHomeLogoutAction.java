@@ -2,14 +2,14 @@ package com.alsanex;
 
 import android.content.Intent;
 
-import l6.k_2;
-import x6.a_2;
-import y6.j_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Takes no arguments; logs out and sends the user back to login.
  */
-final class ParentHomeLogoutAction extends j_2 implements a_2 {
+final class ParentHomeLogoutAction extends Lambda implements Function0 {
     final u5bb6u957fu7aefActivity activity;
     final UserManager manager;
 
@@ -22,7 +22,7 @@ final class ParentHomeLogoutAction extends j_2 implements a_2 {
     @Override
     public Object invoke() {
         performLogout();
-        return k_2.a;
+        return Unit.INSTANCE;
     }
 
     /**

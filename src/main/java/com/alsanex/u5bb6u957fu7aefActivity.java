@@ -7,8 +7,9 @@ import androidx.activity.ComponentActivity;
 
 import java.util.Objects;
 
-import b.h_2;
-import q1.b_2;
+import androidx.activity.compose.ComponentActivityKt;
+import kotlin.jvm.functions.Function2;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
 
 /**
  * Entry for the parent screen; it either shows that screen or hands off to LoginActivity and
@@ -26,7 +27,7 @@ public final class u5bb6u957fu7aefActivity extends ComponentActivity {
         if (!(token.length() == 0) && Objects.equals(instance.getRole(), "parent")) {
             // Return right after setting the content so the login redirect below runs only when
             // the check fails.
-            h_2.a(this, b_2.c(-1657946156, new ParentHomeThemeContent(instance, this), true));
+            ComponentActivityKt.setContent(this, null, (Function2) ComposableLambdaKt.composableLambdaInstance(-1657946156, true, new ParentHomeThemeContent(instance, this)));
             return;
         }
         startActivity(new Intent(this, LoginActivity.class));

@@ -96,6 +96,12 @@ fun Icon(
     tint: Color = LocalContentColor.current,
 ) = androidx.compose.material3.Icon(imageVector, contentDescription, modifier, tint)
 
+/** Surface with the modifier, colour and content that the parent screen passes; the rest keep their defaults. */
+@Composable
+@JvmName("Surface")
+fun Surface(modifier: Modifier, color: Color, content: @Composable () -> Unit) =
+    androidx.compose.material3.Surface(modifier = modifier, color = color, content = content)
+
 @JvmName("height")
 fun height(modifier: Modifier, height: Dp): Modifier = modifier.height(height)
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.alsanex.ui.screens.PlanRegistry;
+import com.alsanex.ui.screens.挂起计划;
 import com.alsanex.ui.screens.PracticePlanScreenKt;
 import com.alsanex.ui.screens.本次结果;
 
@@ -33,11 +33,11 @@ final class AppNavigationKt$AppNavigation$4$4$2 extends Lambda implements Functi
     }
 
     /**
-     * Runs when practice ends. A score is recorded only when PlanRegistry.匹配 returns a positive id
+     * Runs when practice ends. A score is recorded only when 挂起计划.匹配 returns a positive id
      * for 本次结果's 曲名.
      */
     public final void finishPractice() {
-        int plan = PlanRegistry.INSTANCE.匹配(本次结果.INSTANCE.get曲名());
+        int plan = 挂起计划.INSTANCE.匹配(本次结果.INSTANCE.get曲名());
         if (plan > 0) {
             Pair it = PracticePlanScreenKt.这一步的分(本次结果.INSTANCE.get练习关(), 本次结果.INSTANCE.get分数(), 本次结果.INSTANCE.get维度());
             Log.e("PLANFLOW", "练习结束 planId=" + plan + " 关=" + 本次结果.INSTANCE.get练习关() + " 总分=" + 本次结果.INSTANCE.get分数() + " 得分=" + it);

@@ -1,19 +1,17 @@
 package com.alsanex.ui.screens;
 
-import androidx.compose.material3.m3_2;
+import com.alsanex.ui.ComposeJava;
 
-import j1.Composer;
-import j1.e0_2;
-import j1.e0_2$b;
+import androidx.compose.runtime.Composer;
 
-import l6.Unit;
+import kotlin.Unit;
 
-import x0.RowScope;
+import androidx.compose.foundation.layout.RowScope;
 
-import x6.Function3;
+import kotlin.jvm.functions.Function3;
 
-import y6.Intrinsics;
-import y6.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Content for a text button. The single shared INSTANCE is what SettingsScreenLambdas wraps, so no
@@ -26,7 +24,7 @@ final class CancelButtonLambda extends Lambda implements Function3 {
         super(3);
     }
 
-    @Override // x6.Function3
+    @Override // kotlin.jvm.functions.Function3
     public Object invoke(Object scope, Object composer, Object changed) {
         invoke((RowScope) scope, (Composer) composer, ((Number) changed).intValue());
         return Unit.INSTANCE;
@@ -39,7 +37,6 @@ final class CancelButtonLambda extends Lambda implements Function3 {
             composer.skipToGroupEnd();
             return;
         }
-        e0_2$b unused = e0_2.a_5;
-        m3_2.b("取消", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131070);
+        ComposeJava.Text("取消", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131070);
     }
 }

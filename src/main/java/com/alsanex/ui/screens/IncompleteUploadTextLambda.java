@@ -1,16 +1,14 @@
 package com.alsanex.ui.screens;
 
-import androidx.compose.material3.m3_2;
+import com.alsanex.ui.ComposeJava;
 
-import j1.Composer;
-import j1.e0_2;
-import j1.e0_2$b;
+import androidx.compose.runtime.Composer;
 
-import l6.Unit;
+import kotlin.Unit;
 
-import x6.Function2;
+import kotlin.jvm.functions.Function2;
 
-import y6.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Text-slot content with no receiver. Only the shared INSTANCE is wrapped by
@@ -23,7 +21,7 @@ final class IncompleteUploadTextLambda extends Lambda implements Function2 {
         super(2);
     }
 
-    @Override // x6.Function2
+    @Override // kotlin.jvm.functions.Function2
     public Object invoke(Object composer, Object changed) {
         invoke((Composer) composer, ((Number) changed).intValue());
         return Unit.INSTANCE;
@@ -35,7 +33,6 @@ final class IncompleteUploadTextLambda extends Lambda implements Function2 {
             composer.skipToGroupEnd();
             return;
         }
-        e0_2$b unused = e0_2.a_5;
-        m3_2.b("还有文件没传完", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131070);
+        ComposeJava.Text("还有文件没传完", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131070);
     }
 }

@@ -3,7 +3,7 @@ package com.alsanex.ui.screens;
 import android.content.Context;
 import android.util.Log;
 
-import y6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 音基积分, 存在 SharedPreferences.
@@ -18,7 +18,7 @@ public final class MusicTheoryPoints {
 
     /** 加分并返回新总分; 分不是正数时不改, 只返回当前总分.*/
     public final int 加(Context ctx, int 分) {
-        Intrinsics.f(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
         // Zero or negative points never lower the total.
         if (分 <= 0) return 读(ctx);
         int total = 读(ctx) + 分;
@@ -29,7 +29,7 @@ public final class MusicTheoryPoints {
     }
 
     public final int 读(Context ctx) {
-        Intrinsics.f(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
         // The total is 0 until something is stored.
         return ctx.getSharedPreferences(PREFS_NAME, 0).getInt(KEY_POINTS, 0);
     }

@@ -1,16 +1,15 @@
 package com.alsanex.ui.screens;
 
-import androidx.compose.material3.m3_2;
+import com.alsanex.ui.ComposeJava;
+import androidx.compose.ui.text.font.FontWeight;
 
-import j1.Composer;
-import j1.e0_2;
-import j1.e0_2$b;
+import androidx.compose.runtime.Composer;
 
-import l6.Unit;
+import kotlin.Unit;
 
-import x6.Function2;
+import kotlin.jvm.functions.Function2;
 
-import y6.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Text-slot content with no receiver. Only the shared INSTANCE is wrapped by
@@ -23,7 +22,7 @@ final class ParentBindCodeTextLambda extends Lambda implements Function2 {
         super(2);
     }
 
-    @Override // x6.Function2
+    @Override // kotlin.jvm.functions.Function2
     public Object invoke(Object composer, Object changed) {
         invoke((Composer) composer, ((Number) changed).intValue());
         return Unit.INSTANCE;
@@ -35,10 +34,9 @@ final class ParentBindCodeTextLambda extends Lambda implements Function2 {
             composer.skipToGroupEnd();
             return;
         }
-        e0_2$b unused = e0_2.a_5;
-        z2.p_2 unusedConstant = z2.p_2.k;
+        FontWeight unusedConstant = FontWeight.Companion.getSemiBold();
         // Position 5 is the one non-default argument. 131038 is 131070 minus bit 5 (32), and
         // 196614 is 6 plus 3 << 16, so change all three together.
-        m3_2.b("家长绑定码", null, 0L, 0L, null, z2.p_2.n, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 196614, 0, 131038);
+        ComposeJava.Text("家长绑定码", null, 0L, 0L, null, FontWeight.Companion.getBold(), null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 196614, 0, 131038);
     }
 }

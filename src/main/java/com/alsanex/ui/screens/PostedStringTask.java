@@ -24,7 +24,7 @@ implements Runnable {
         // kind 0 calls postScore; any other value calls dispatchTap.
         switch (kind) {
             default: {
-                u70b9u8c31u6865.dispatchTap((u70b9u8c31u6865)target, value);
+                点谱桥.dispatchTap((点谱桥)target, value);
                 return;
             }
             case 0:

@@ -4,7 +4,7 @@ import com.alsanex.ui.UiColors;
 
 import java.util.Arrays;
 
-import y6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 谱面底色 — 取卡片色 UiColors.card().
@@ -26,7 +26,7 @@ public final class ScoreBackgroundColor {
         // Masking with 0xFFFFFF drops alpha, and %06X pads to six digits, so 0xFF0000FF gives
         // "#0000FF".
         String hex = String.format("#%06X", Arrays.copyOf(new Object[]{16777215 & 取颜色()}, 1));
-        Intrinsics.e(hex, "format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(hex, "format(format, *args)");
         return hex;
     }
 }

@@ -3,9 +3,9 @@ package com.alsanex.ui.screens;
 import android.app.Activity;
 import android.view.Window;
 
-import j1.DisposableEffectResult;
+import androidx.compose.runtime.DisposableEffectResult;
 
-import y6.ObjectRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /** 离开组合时清掉 FLAG_SECURE.*/
 public final class ScreenshotFlagDisposable implements DisposableEffectResult {
@@ -14,7 +14,7 @@ public final class ScreenshotFlagDisposable implements DisposableEffectResult {
 
     @Override public void dispose() {
         // This is null when no Activity was found at setup, and then there is nothing to clear.
-        Activity activity = (Activity)activityRef.d;
+        Activity activity = (Activity)activityRef.element;
         if (activity != null) {
             Window window = activity.getWindow();
             if (window != null) window.clearFlags(8192); // FLAG_SECURE

@@ -6,53 +6,51 @@ import android.content.ContextWrapper;
 import android.view.View;
 import android.view.Window;
 
-import androidx.compose.ui.platform.r0_2;
+import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt;
 
-import g2.ComposeModifiers;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.EffectsKt;
+import androidx.compose.runtime.DisposableEffectResult;
+import androidx.compose.runtime.DisposableEffectScope;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.runtime.ScopeUpdateScope;
 
-import j1.Composer;
-import j1.ComposerImpl;
-import j1.ComposeEffects;
-import j1.DisposableEffectResult;
-import j1.DisposableEffectScope;
-import j1.l2_2;
+import kotlin.Unit;
 
-import l6.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import x6.Function1;
-import x6.Function2;
-
-import y6.Intrinsics;
-import y6.Lambda;
-import y6.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /** 防截屏 — 挂 FLAG_SECURE，让截屏/录屏出黑屏。
  */
 public final class ScreenshotGuardKt {
 
     public static final void 防截屏(Composer parentComposer, int changed) {
-        ComposerImpl composer = parentComposer.v(1503789079);
-        if (changed != 0 || !composer.y()) {
+        Composer composer = parentComposer.startRestartGroup(1503789079);
+        if (changed != 0 || !composer.getSkipping()) {
             // The hosting view is needed only to reach its Context.
-            View view = (View)composer.G(r0_2.f_4);
+            View view = (View)composer.consume(AndroidCompositionLocals_androidKt.getLocalView());
             /** 找到所在 Activity 挂 FLAG_SECURE, 离开时撤掉.*/
             class DisposeEffectBlock extends Lambda<DisposableEffectResult> implements Function1<DisposableEffectScope, DisposableEffectResult> {
                 final View view;
                 public DisposeEffectBlock(View view) { super(1); this.view = view; }
                 public final DisposableEffectResult invoke(DisposableEffectScope scope) {
-                    Intrinsics.f(scope, "$this$DisposableEffect");
+                    Intrinsics.checkNotNullParameter(scope, "$this$DisposableEffect");
                     Context ctx = view.getContext();
                     ObjectRef activity = new ObjectRef();
                     // A view's context is often a wrapper around the Activity, so base contexts
                     // are unwrapped until an Activity appears or the chain ends. Because Activity
                     // is itself a ContextWrapper, the loop condition stops it, not the else
                     // branch.
-                    while (ctx != null && activity.d == null) {
-                        if (ctx instanceof Activity) activity.d = ctx;
+                    while (ctx != null && activity.element == null) {
+                        if (ctx instanceof Activity) activity.element = ctx;
                         if (ctx instanceof ContextWrapper) ctx = ((ContextWrapper)ctx).getBaseContext();
                         else ctx = null;
                     }
-                    Activity activity2 = (Activity)activity.d;
+                    Activity activity2 = (Activity)activity.element;
                     // If no Activity is found, no flag is set and the disposable later does
                     // nothing.
                     if (activity2 != null) {
@@ -66,11 +64,11 @@ public final class ScreenshotGuardKt {
             }
             // The key is the constant Unit, so no key change ever restarts the effect; it ends
             // only when disposed.
-            ComposeEffects.b(Unit.INSTANCE, new DisposeEffectBlock(view), composer);
+            EffectsKt.DisposableEffect(Unit.INSTANCE, new DisposeEffectBlock(view), composer, 6);
         } else {
-            composer.e();
+            composer.skipToGroupEnd();
         }
-        l2_2 updateScope = composer.Y();
+        ScopeUpdateScope updateScope = composer.endRestartGroup();
         if (updateScope != null) {
             /** 重组时再调 防截屏. */
             class UpdateBlock extends Lambda implements Function2 {
@@ -78,10 +76,10 @@ public final class ScreenshotGuardKt {
                 public UpdateBlock(int changed) { super(2); this.changed = changed; }
                 public Object invoke(Object composer, Object flags) { invoke((Composer)composer, ((Number)flags).intValue()); return Unit.INSTANCE; }
                 public final void invoke(Composer composer, int flags) {
-                    ScreenshotGuardKt.防截屏(composer, ComposeModifiers.P0(changed | 1));
+                    ScreenshotGuardKt.防截屏(composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
                 }
             }
-            updateScope.d = new UpdateBlock(changed);
+            updateScope.updateScope(new UpdateBlock(changed));
         }
     }
 }

@@ -22,7 +22,7 @@ data class 谱面(
     val 反复: List<Pair<Int, Int>> = emptyList(),
     val 跳房子: List<Pair<Int, Int>> = emptyList()
 ) {
-    fun get小节数(): Int = 小节.size
+    val 小节数: Int get() = 小节.size
     /**
      * With no parts listed, the score itself counts as one part, matching 声部() falling back to
      * this.

@@ -43,6 +43,8 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import com.alsanex.ui.theme.Primary
 import com.alsanex.ui.theme.ThemeTextHint
+import com.alsanex.ui.screens.ScoreBackgroundColor.INSTANCE as 谱面底色
+import com.alsanex.ui.screens.ScreenOrientation.INSTANCE as 屏幕方向
 import org.json.JSONObject
 import kotlin.math.abs
 

@@ -3,6 +3,7 @@ package com.alsanex.ui.screens
 import android.content.Context
 import com.alsanex.PracticeRecordManager
 import com.alsanex.UserManager
+import com.alsanex.ui.screens.TrainingProgress.INSTANCE as 练关进度
 
 object 练习记录 {
 
@@ -95,6 +96,6 @@ object 练习记录 {
     private fun 存分(list: List<ScoreDimension>, name: String): Float {
         // The first dimension with this name that is not marked 不评 wins; no match gives 0.
         val d = list.firstOrNull { it.name == name && !it.不评 }
-        return d?.score ?: 0f
+        return d?.score?.toFloat() ?: 0f
     }
 }

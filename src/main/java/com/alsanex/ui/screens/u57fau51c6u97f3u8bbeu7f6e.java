@@ -2,6 +2,8 @@ package com.alsanex.ui.screens;
 
 import android.content.Context;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Keeps one integer in a preferences file of its own, under the single key 键.
  */
@@ -15,12 +17,12 @@ public final class u57fau51c6u97f3u8bbeu7f6e {
 
     // Only 442 is kept as given; any other value is stored as 440.
     public final void 存(Context context, int hz) {
-        y6.i_2.f(context, "ctx");
+        Intrinsics.checkNotNullParameter(context, "ctx");
         context.getSharedPreferences(库, 0).edit().putInt(键, hz != 442 ? 440 : 442).apply();
     }
 
     public final int 读(Context context) {
-        y6.i_2.f(context, "ctx");
+        Intrinsics.checkNotNullParameter(context, "ctx");
         // Reading also normalizes: a missing value, or any stored value other than 442, gives 440.
         return context.getSharedPreferences(库, 0).getInt(键, 440) == 442 ? 442 : 440;
     }

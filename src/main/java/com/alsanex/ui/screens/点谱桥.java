@@ -3,19 +3,19 @@ package com.alsanex.ui.screens;
 import android.os.Handler;
 import android.webkit.JavascriptInterface;
 
-import l6.Unit;
+import kotlin.Unit;
 
-import x6.Function1;
+import kotlin.jvm.functions.Function1;
 
-import y6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class ScoreBridge {
+public final class 点谱桥 {
 
     private final Function1<String, Unit> callback;
     private final Handler mainHandler;
-    public ScoreBridge(Handler 主线程, Function1<? super String, Unit> 回调) {
-        Intrinsics.f(主线程, "主线程");
-        Intrinsics.f(回调, "回调");
+    public 点谱桥(Handler 主线程, Function1<? super String, Unit> 回调) {
+        Intrinsics.checkNotNullParameter(主线程, "主线程");
+        Intrinsics.checkNotNullParameter(回调, "回调");
         mainHandler = 主线程;
         callback = (Function1<String, Unit>)回调;
     }
@@ -25,7 +25,7 @@ public final class ScoreBridge {
      */
     @JavascriptInterface
     public final void tap(String json) {
-        Intrinsics.f(json, "json");
+        Intrinsics.checkNotNullParameter(json, "json");
         // WebView calls JavaScript interface methods off the main thread, so the callback is
         // posted and runs after tap returns.
         mainHandler.post(() -> callback.invoke(json));
