@@ -5,7 +5,7 @@ import android.content.Context;
 import com.alsanex.UserManager;
 import com.alsanex.ui.screens.HomeScreenKt;
 import com.alsanex.ui.screens.待评价页Kt;
-import com.alsanex.ui.screens.计划数;
+import com.alsanex.ui.screens.PlanCount;
 
 import androidx.compose.runtime.Composer;
 
@@ -75,7 +75,7 @@ final class AppNavigationKt$AppNavigation$4$2 extends Lambda implements Function
 
     public final void invoke(NavBackStackEntry it, Composer composer, int changed) {
         Intrinsics.checkNotNullParameter(it, "it");
-        计划数 planCounts = 计划数.INSTANCE;
+        PlanCount planCounts = PlanCount.INSTANCE;
         // Negative cached counts mean "not loaded"; fall back to the passed-in values
         int myPlans = planCounts.get我的() >= 0 ? planCounts.get我的() : $myPlanCount;
         // Same rule as the line above: only a negative 作业 count falls back to $homeworkCount, so a
