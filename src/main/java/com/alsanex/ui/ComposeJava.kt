@@ -96,7 +96,7 @@ fun Icon(
     tint: Color = LocalContentColor.current,
 ) = androidx.compose.material3.Icon(imageVector, contentDescription, modifier, tint)
 
-/** Surface with the modifier, colour and content that the parent screen passes; the rest keep their defaults. */
+/** material3 Surface with the slots the parent screen sets; the rest keep their defaults. */
 @Composable
 @JvmName("Surface")
 fun Surface(modifier: Modifier, color: Color, content: @Composable () -> Unit) =
