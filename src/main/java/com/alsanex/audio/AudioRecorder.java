@@ -6,9 +6,11 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.util.Log;
 
+import com.alsanex.v2.engine.TeacherReferenceRecorder;
+
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.RandomAccessFile;
 
 /**
  * 麦克风录音：44.1 kHz 单声道 16 位，边录边写 WAV 文件，
@@ -61,13 +63,12 @@ public class AudioRecorder {
                 record = null;
                 return false;
             }
-            RandomAccessFile out = new RandomAccessFile(wavFile, "rw");
-            out.setLength(0);
-            out.write(new byte[44]);
+            FileOutputStream out = new FileOutputStream(wavFile);
+            TeacherReferenceRecorder.writeWavHeader(out, 0, SAMPLE_RATE);
             record.startRecording();
             recording = true;
             final AudioRecord rec = record;
-            thread = new Thread(() -> pump(rec, out), "AudioRecorder");
+            thread = new Thread(() -> pump(rec, out, wavFile), "AudioRecorder");
             thread.start();
             return true;
         } catch (Exception e) {
@@ -92,10 +93,10 @@ public class AudioRecorder {
         }
     }
 
-    private void pump(AudioRecord rec, RandomAccessFile out) {
+    private void pump(AudioRecord rec, FileOutputStream out, File wavFile) {
         short[] buf = new short[CHUNK];
         byte[] bytes = new byte[CHUNK * 2];
-        long dataBytes = 0;
+        int samples = 0;
         try {
             while (recording) {
                 int n = rec.read(buf, 0, buf.length);
@@ -105,7 +106,7 @@ public class AudioRecorder {
                     bytes[2 * i + 1] = (byte) (buf[i] >> 8);
                 }
                 out.write(bytes, 0, n * 2);
-                dataBytes += n * 2L;
+                samples += n;
                 OnAudioDataListener l = listener;
                 if (l != null) l.onAudioData(buf, n);
             }
@@ -118,27 +119,11 @@ public class AudioRecorder {
             }
             rec.release();
             try {
-                writeWavHeader(out, dataBytes);
                 out.close();
+                TeacherReferenceRecorder.updateWavHeader(wavFile, samples, SAMPLE_RATE);
             } catch (IOException e) {
                 Log.w(TAG, "close failed", e);
             }
         }
-    }
-
-    private static void writeWavHeader(RandomAccessFile out, long dataBytes) throws IOException {
-        out.seek(0);
-        out.writeBytes("RIFF");
-        out.writeInt(Integer.reverseBytes((int) (36 + dataBytes)));
-        out.writeBytes("WAVEfmt ");
-        out.writeInt(Integer.reverseBytes(16));
-        out.writeShort(Short.reverseBytes((short) 1));
-        out.writeShort(Short.reverseBytes((short) 1));
-        out.writeInt(Integer.reverseBytes(SAMPLE_RATE));
-        out.writeInt(Integer.reverseBytes(SAMPLE_RATE * 2));
-        out.writeShort(Short.reverseBytes((short) 2));
-        out.writeShort(Short.reverseBytes((short) 16));
-        out.writeBytes("data");
-        out.writeInt(Integer.reverseBytes((int) dataBytes));
     }
 }

@@ -141,7 +141,7 @@ public class TeacherReferenceRecorder {
         }
     }
     
-    private void writeWavHeader(FileOutputStream fos, int totalAudioLen, int sampleRate) throws IOException {
+    public static void writeWavHeader(FileOutputStream fos, int totalAudioLen, int sampleRate) throws IOException {
         byte[] header = new byte[44];
         
         header[0] = 'R'; header[1] = 'I'; header[2] = 'F'; header[3] = 'F';
@@ -171,7 +171,7 @@ public class TeacherReferenceRecorder {
         fos.write(header);
     }
     
-    private void updateWavHeader(File wavFile, int totalAudioLen, int sampleRate) throws IOException {
+    public static void updateWavHeader(File wavFile, int totalAudioLen, int sampleRate) throws IOException {
         RandomAccessFile raf = new RandomAccessFile(wavFile, "rw");
         int dataSize = totalAudioLen * 2;
         // The RIFF size excludes the 8 bytes of "RIFF" and the size field itself. That leaves the
@@ -185,7 +185,7 @@ public class TeacherReferenceRecorder {
         raf.close();
     }
     
-    private byte[] le32(int v) {
+    private static byte[] le32(int v) {
         return new byte[]{(byte)(v & 0xFF), (byte)((v >> 8) & 0xFF), (byte)((v >> 16) & 0xFF), (byte)((v >> 24) & 0xFF)};
     }
     
