@@ -21,8 +21,6 @@ public final class RunLog {
 
     private static final String TAG = "RunLog";
     private static final String FILE_NAME = "run_log.txt";
-    /** 超过此大小时只留后一半，日志不会无限长 */
-    private static final int MAX_BYTES = 256 * 1024;
 
     /** 读它即触发类初始化（ClefRules 经反射写日志前用） */
     public static int initMarker;
@@ -75,10 +73,6 @@ public final class RunLog {
         Log.i(TAG, stamped);
         if (file == null) return;
         try {
-            if (file.length() > MAX_BYTES) {
-                byte[] all = Files.readAllBytes(file.toPath());
-                Files.write(file.toPath(), java.util.Arrays.copyOfRange(all, all.length / 2, all.length));
-            }
             try (FileWriter w = new FileWriter(file, StandardCharsets.UTF_8, true)) {
                 w.write(stamped + "\n");
             }
