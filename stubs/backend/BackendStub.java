@@ -6,12 +6,19 @@ package backend;
 // its log. Box activation codes, hardware activation and membership are licence and purchase
 // checks: it refuses every code and hardware id and grants no membership. Score recognition from
 // images and the server-side practice judge are engines it does not rebuild: their plain stand-ins
-// derive a result from the input. Audio analysis uses the app's own analyzers (YIN contour, key).
+// derive a result from the input. Audio analysis uses the app's own analyzers (YIN contour, key);
+// the practice judge compares the played notes with the app's offline scores through its DTW.
 // Start alone: see README ("Backend stand-in").
 
 import com.alsanex.audio.AudioRefAnalyzer;
+import com.alsanex.audio.DtwAligner;
 import com.alsanex.audio.KeyDetector;
 import com.alsanex.audio.YinPitchDetector;
+import com.alsanex.ui.screens.离线谱面;
+import com.alsanex.ui.screens.谱小节;
+import com.alsanex.ui.screens.谱面;
+import com.alsanex.ui.screens.谱音;
+import com.alsanex.ui.screens.预备拍;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -1048,23 +1055,90 @@ public final class BackendStub {
 
     // ───────────────────────── engine stand-ins ─────────────────────────
 
+    /**
+     * Not the real judge: the app's own YIN notes (after the count-in's beats), aligned with the
+     * score's notes in the asked bars by the app's DTW (DtwAligner), in the shape 本次结果.装进 reads.
+     */
     private JSONObject judge(Req r) throws Exception {
         r.user();
         if (r.file == null) throw new Fail(400, "缺少录音");
+        谱面 score = 离线谱面.INSTANCE.取(r.str("score") == null ? "" : r.str("score"));
         int target = r.num("目标速度", 0);
-        JSONObject an = analyze(saveFile(r.file, ".wav"), 0);
-        JSONArray notes = an.getJSONArray("notes");
-        double conf = 0;
-        for (int i = 0; i < notes.length(); i++) conf += notes.getJSONObject(i).getDouble("confidence");
-        int pitch = notes.length() == 0 ? 0 : (int) Math.round(conf / notes.length() * 100);
-        int rhythmScore = target <= 0 ? pitch : Math.max(0, 100 - Math.abs(an.getInt("bpm") - target) * 2);
-        int total = (pitch + rhythmScore) / 2;
+        if (target <= 0) target = score == null ? 90 : score.get速度();
+        double beatMs = 60000.0 / target;
+        JSONArray all = analyze(saveFile(r.file, ".wav"), 0).getJSONArray("notes");
+        List<JSONObject> played = new ArrayList<>();
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getDouble("startMs") >= 预备拍.默认拍数 * beatMs - 60) played.add(all.getJSONObject(i));
+        }
+        List<谱音> std = new ArrayList<>();
+        List<Integer> bars = new ArrayList<>();
+        int from = Math.max(1, r.num("从小节", 1)), to = r.num("到小节", Integer.MAX_VALUE);
+        if (score != null) for (谱小节 bar : score.get小节()) {
+            if (bar.get号() < from || bar.get号() > to) continue;
+            for (谱音 n : bar.get音()) { std.add(n); bars.add(bar.get号()); }
+        }
+        List<Integer> userMidi = new ArrayList<>(), stdMidi = new ArrayList<>();
+        for (JSONObject n : played) userMidi.add(n.getInt("midi"));
+        for (谱音 n : std) stdMidi.add(n.getMidi());
+        int names = Math.round(DtwAligner.alignDiscrete(userMidi, stdMidi).score);
+        int[] path = DtwAligner.alignPath(userMidi, stdMidi);
+        Map<Integer, JSONArray> problems = new LinkedHashMap<>();
+        double centsSum = 0, t0 = played.isEmpty() ? 0 : played.get(0).getDouble("startMs");
+        int inTune = 0, onBeat = 0, used = -1;
+        float beat0 = std.isEmpty() ? 1 : std.get(0).get拍() + (bars.get(0) - 1) * score.get每小节拍数();
+        for (int i = 0; i < std.size(); i++) {
+            谱音 want = std.get(i);
+            int u = i < path.length ? path[i] : -1;
+            JSONObject item = new JSONObject().put("beat", want.get拍()).put("expect", want.get音名());
+            if (u < 0 || u == used) {
+                problems.computeIfAbsent(bars.get(i), b -> new JSONArray()).put(item.put("kind", "漏音").put("got", ""));
+                continue;
+            }
+            used = u;
+            JSONObject got = played.get(u);
+            if (got.getInt("midi") != want.getMidi()) {
+                problems.computeIfAbsent(bars.get(i), b -> new JSONArray()).put(item.put("kind", "错音").put("got", got.getString("noteName")));
+                continue;
+            }
+            double cents = 1200 * Math.log(got.getDouble("frequency") / (440 * Math.pow(2, (want.getMidi() - 69) / 12.0))) / Math.log(2);
+            centsSum += Math.abs(cents);
+            inTune++;
+            double offMs = got.getDouble("startMs") - t0 - (want.get拍() + (bars.get(i) - 1) * score.get每小节拍数() - beat0) * beatMs;
+            if (Math.abs(cents) > 20) {
+                problems.computeIfAbsent(bars.get(i), b -> new JSONArray()).put(new JSONObject(item.toString()).put("kind", "音准偏差").put("got", got.getString("noteName")).put("cents", cents));
+            }
+            if (Math.abs(offMs) < 120) onBeat++;
+            else problems.computeIfAbsent(bars.get(i), b -> new JSONArray()).put(new JSONObject(item.toString())
+                    .put("kind", offMs < 0 ? "偏早" : "偏晚").put("got", String.format(Locale.ROOT, "%+.0f 毫秒", offMs)));
+        }
+        int pitch = inTune == 0 ? 0 : (int) Math.max(0, Math.round(100 - centsSum / inTune));
+        int rhythm = std.isEmpty() ? 0 : onBeat * 100 / std.size();
+        int measured = analyzeBpm(played);
+        int steady = Math.max(0, 100 - Math.abs(measured - target) * 2);
+        int total = (names + pitch + rhythm + steady) / 4;
+        JSONArray bad = new JSONArray();
+        for (Map.Entry<Integer, JSONArray> e : problems.entrySet()) bad.put(new JSONObject().put("bar", e.getKey()).put("items", e.getValue()));
         String id = UUID.randomUUID().toString();
-        tasks.put(id, new JSONObject().put("score", total).put("分数", total).put("实测BPM", an.getInt("bpm")).put("目标速度", target)
-                .put("曲名", r.str("score") == null ? "" : r.str("score")).put("练习关", r.num("只算", 0))
-                .put("dimensions", new JSONObject().put("音准", pitch).put("节奏", rhythmScore))
-                .put("小节", new JSONArray()).put("事项", new JSONArray()));
+        tasks.put(id, new JSONObject()
+                .put("overall", new JSONObject().put("score", total).put("grade", total >= 90 ? "A" : total >= 80 ? "B" : total >= 60 ? "C" : "D"))
+                .put("target_tempo", new JSONObject().put("目标速度", target).put("实测BPM", measured).put("口径", "按音头间隔的中位数"))
+                .put("dimensions", new JSONObject()
+                        .put("音名准确", new JSONObject().put("score", names).put("fact", "谱上 " + std.size() + " 个音，听到 " + played.size() + " 个"))
+                        .put("音准度", new JSONObject().put("score", pitch).put("fact", "对上的音平均偏 " + (inTune == 0 ? 0 : Math.round(centsSum / inTune)) + " 音分"))
+                        .put("节奏准确", new JSONObject().put("score", rhythm).put("fact", onBeat + " 个音落在拍点 120 毫秒内"))
+                        .put("速度稳定", new JSONObject().put("score", steady).put("fact", "谱面标 " + target + "，实测 " + measured)))
+                .put("problem_bars", bad));
         return new JSONObject().put("task_id", id).put("state", "queued");
+    }
+
+    /** Tempo from the median gap between the played notes' starts. */
+    private static int analyzeBpm(List<JSONObject> played) throws Exception {
+        List<Double> gaps = new ArrayList<>();
+        for (int i = 1; i < played.size(); i++) gaps.add(played.get(i).getDouble("startMs") - played.get(i - 1).getDouble("startMs"));
+        if (gaps.isEmpty()) return 0;
+        Collections.sort(gaps);
+        return (int) Math.round(60000 / Math.max(gaps.get(gaps.size() / 2), 1));
     }
 
     private JSONObject quota(JSONObject u) throws Exception {

@@ -12,6 +12,22 @@ public final class TestAudio {
 
     /** Every AudioRecord created from now on reads a sine of hz at sampleRate. */
     public static void playTone(double hz, int sampleRate) {
+        play(n -> hz, sampleRate);
+    }
+
+    /**
+     * Every AudioRecord created from now on reads silence for prepSeconds, then one note of each
+     * hz lasting secondsEach (sounding for its first 60%), then silence.
+     */
+    public static void playNotes(double[] hz, double secondsEach, double prepSeconds, int sampleRate) {
+        play(n -> {
+            double t = (double) n / sampleRate - prepSeconds;
+            int k = (int) Math.floor(t / secondsEach);
+            return t < 0 || k >= hz.length || t - k * secondsEach > 0.6 * secondsEach ? 0 : hz[k];
+        }, sampleRate);
+    }
+
+    private static void play(java.util.function.LongToDoubleFunction hzAt, int sampleRate) {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             long n;
 
@@ -33,8 +49,12 @@ public final class TestAudio {
                 return size - size % 2;
             }
 
+            double phase;
+
             private short sample() {
-                return (short) (12000 * Math.sin(2 * Math.PI * hz * n++ / sampleRate));
+                double hz = hzAt.applyAsDouble(n++);
+                phase = hz == 0 ? 0 : phase + 2 * Math.PI * hz / sampleRate;
+                return (short) (12000 * Math.sin(phase));
             }
 
             private void pace(int samples) {

@@ -12,7 +12,7 @@ import com.alsanex.ui.theme.ThemeTextPrimary
  * isPlaying is captured at construction, so a new instance is needed whenever the playing state
  * flips.
  */
-private class PlayPauseButtonContent(private val isPlaying: Boolean) :
+internal class PlayPauseButtonContent(private val isPlaying: Boolean) :
     @androidx.compose.runtime.Composable (RowScope) -> Unit {
     @androidx.compose.runtime.Composable
     override fun invoke(scope: RowScope) {

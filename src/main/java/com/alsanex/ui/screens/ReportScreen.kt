@@ -1,6 +1,34 @@
 package com.alsanex.ui.screens
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.alsanex.ui.screens.本次结果.INSTANCE as 本次结果
+import com.alsanex.ui.theme.ThemeCard
+import com.alsanex.ui.theme.ThemeTextSecondary
 import com.alsanex.ui.theme.Error
 import com.alsanex.ui.theme.Primary
 import com.alsanex.ui.theme.Success
@@ -102,5 +130,76 @@ private fun 等级色(overall: Int): Color {
         s >= 80 -> Primary
         s >= 70 -> Warning
         else -> Error
+    }
+}
+
+/**
+ * 练习报告：本次结果有真数据时显示它，否则显示传入的维度与问题小节。
+ * 点一个问题小节从它起练 4 小节（onBar, onSegment），分步练习时可进下一步（onStep）。
+ * onHome 没有路由传入，只占着它的位置。
+ */
+@Composable
+fun ReportScreen(
+    title: String,
+    dimensions: List<ScoreDimension> = defaultDimensions(),
+    overallScore: Int = 0,
+    problemBars: List<ProblemBar> = defaultProblemBars(),
+    advice: String? = null,
+    grade: String? = null,
+    onBack: () -> Unit = {},
+    onRetry: () -> Unit = {},
+    onHome: () -> Unit = {},
+    onBar: (Int) -> Unit = {},
+    onSegment: (Int, Int) -> Unit = { _, _ -> },
+    onStep: (Int) -> Unit = {},
+) {
+    val 真 = 本次结果.get有真数据()
+    val dims = if (真) 本次结果.get维度() else dimensions
+    val bars = if (真) 本次结果.get小节问题() else problemBars
+    val overall = if (真) 本次结果.get分数() else overallScore
+    val 建议 = if (真) 本次结果.get建议() else advice.orEmpty()
+    val 级 = if (真 && 本次结果.get等级().isNotEmpty()) 本次结果.get等级() else grade ?: 等级(overall)
+    val bpm = if (真) 本次结果.get实测BPM() else 0
+    val 关 = if (真) 本次结果.get练习关() else 0
+
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
+        Row(Modifier.fillMaxWidth().padding(8.dp, 12.dp, 16.dp, 8.dp), verticalAlignment = Alignment.CenterVertically) {
+            IconButton(onClick = onBack) { Icon(Icons.Filled.ArrowBack, "返回", tint = ThemeTextPrimary) }
+            Text(title, color = ThemeTextPrimary, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+        }
+        Row(Modifier.padding(horizontal = 20.dp), verticalAlignment = Alignment.Bottom) {
+            Text("$overall", color = 等级色(overall), fontSize = 44.sp, fontWeight = FontWeight.Bold)
+            Text("  $级", color = 等级色(overall), fontSize = 22.sp, fontWeight = FontWeight.Bold)
+        }
+        if (建议.isNotEmpty()) Text(净(建议), color = ThemeTextSecondary, fontSize = 13.sp, modifier = Modifier.padding(20.dp, 6.dp))
+        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            dims.forEach { d ->
+                Column(Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp)).background(ThemeCard).padding(14.dp)) {
+                    Row {
+                        Text("${d.icon} ${d.name}", color = ThemeTextPrimary, fontSize = 15.sp, modifier = Modifier.weight(1f))
+                        Text(分数文本(d), color = ThemeTextPrimary, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+                    }
+                    if (d.advice.isNotEmpty()) Text(净(d.advice), color = ThemeTextSecondary, fontSize = 12.5.sp)
+                    d.明细.forEach { Text("· " + 净(it), color = ThemeTextSecondary, fontSize = 12.sp) }
+                }
+            }
+            if (bars.isNotEmpty()) Text("问题小节（点一下从这里练 4 小节）", color = ThemeTextPrimary, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+            bars.forEach { b ->
+                Column(Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp)).background(ThemeCard)
+                    .clickable { onBar(b.barIndex); onSegment(b.barIndex, 4) }.padding(14.dp)) {
+                    Text("第 ${b.barIndex} 小节" + if (b.种类.isNotEmpty()) " · ${b.种类}" else "", color = 类色(b.种类), fontSize = 15.sp, fontWeight = FontWeight.Bold)
+                    Text(b.issue, color = ThemeTextPrimary, fontSize = 13.sp)
+                    b.事项.forEach { item ->
+                        Text((if (是节奏类(item.kind)) "🥁 " else "🎯 ") + 依据句(item, bpm), color = 类色(item.kind), fontSize = 12.sp)
+                    }
+                }
+            }
+            Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+                Text("重练", color = Color.White, fontSize = 14.sp, modifier = Modifier.clip(RoundedCornerShape(14.dp))
+                    .background(Primary).clickable { onRetry() }.padding(18.dp, 9.dp))
+                if (关 in 1..4) Text("下一步", color = Color.White, fontSize = 14.sp, modifier = Modifier.clip(RoundedCornerShape(14.dp))
+                    .background(Success).clickable { onStep(关 + 1) }.padding(18.dp, 9.dp))
+            }
+        }
     }
 }

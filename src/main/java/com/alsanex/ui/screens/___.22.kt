@@ -121,7 +121,7 @@ object 预备拍 {
         return 段
     }
 
-    fun 写进录音(file: File, bpm: Int, beats: Int = 默认拍数, freq: Double = 默认频率): File = try {
+    fun 写进录音(file: File, bpm: Int, beats: Int = 默认拍数, freq: Double = 默认频率): File { return try {
         val (录音, sampleRate) = 读wav(file) ?: return file
         // Same length as the click track: at 100 BPM, 44100 Hz and 4 beats that is 105840 samples.
         val 前拍样本 = (60.0 / bpm.coerceIn(40, 220) * sampleRate).toInt() * beats
@@ -141,7 +141,7 @@ object 预备拍 {
         // original.
         file.delete()
         新文件
-    } catch (e: Exception) { file }
+    } catch (e: Exception) { file } }
 
     const val 固定频率 = 1109.0
 

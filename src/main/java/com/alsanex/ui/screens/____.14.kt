@@ -121,6 +121,9 @@ object 离线谱面 {
         return midiNum
     }
 
+    /** 曲库里的全部文件名（含 ".txt"），按登记顺序 */
+    val 文件名: List<String> get() = sheetsByFile.keys.toList()
+
     fun 取(文件: String): 谱面? {
         val config = sheetsByFile[文件] ?: return null
 
@@ -250,7 +253,7 @@ object 离线谱面 {
                     if ((小节.号 to index + 1) in prolongPairs) markList.add("延")
                     // The new list replaces any marks the note already had. Bar-wide marks go on
                     // every note of that bar.
-                    音符.copy(marks = markList)
+                    音符.copy(记号 = markList)
                 }
                 小节列表[i] = 谱小节(小节.号, 音符列表)
             }
