@@ -4,6 +4,8 @@ import android.content.Intent
 import android.os.Build
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -107,7 +109,8 @@ fun SettingsScreen(
             Text("设置", color = ThemeTextPrimary, fontSize = 22.sp, fontWeight = FontWeight.Bold)
         }
 
-        Column(Modifier.padding(horizontal = 18.dp)) {
+        // The rows run taller than a phone screen, so they scroll to reach 退出登录 and 注销账号.
+        Column(Modifier.padding(horizontal = 18.dp).verticalScroll(rememberScrollState())) {
             // 账号
             if (loggedIn) {
                 // Tapping only opens the confirmation. Nothing is logged out here.

@@ -2,10 +2,12 @@ package com.alsanex.ui.screens
 
 import com.alsanex.UserManager
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -41,4 +43,11 @@ internal class SettingsScreen26_1(private val 作用域: CoroutineScope, private
             if (提示.startsWith("已加入")) 入班码.value = ""
         }
     }
+}
+
+/** 设置页入班：用上面的「加入」动作把邀请码交给云端，等它答完，返回提示（成功以「已加入」开头）。 */
+suspend fun UserManager.joinClass(code: String): String {
+    val 话 = mutableStateOf("")
+    coroutineScope { SettingsScreen26_1(this, this@joinClass, mutableStateOf(code), 话)() }
+    return 话.value
 }

@@ -1,5 +1,8 @@
 package com.alsanex.ui.screens
 
+import com.alsanex.UserManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
@@ -56,4 +59,10 @@ object 账号注销 {
             conn?.disconnect()
         }
     }
+}
+
+/** 设置页注销：交给 账号注销.提交；成功时退出本机登录并返回 null，失败返回提示。 */
+suspend fun UserManager.deleteAccount(): String? = withContext(Dispatchers.IO) {
+    val (ok, msg) = 账号注销.提交(serverUrl, token)
+    if (ok) { logout(); null } else msg
 }

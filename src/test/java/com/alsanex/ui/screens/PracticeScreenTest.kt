@@ -21,11 +21,9 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.core.app.ActivityOptionsCompat
 import androidx.test.core.app.ApplicationProvider
-import com.alsanex.ApiService
+import com.alsanex.TestAccount
 import com.alsanex.TestAudio
-import com.alsanex.UserManager
 import com.alsanex.ui.screens.本次结果.INSTANCE as 本次结果
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -72,26 +70,10 @@ class PracticeScreenTest {
         rule.waitUntil(ms + 5_000) { System.currentTimeMillis() > until }
     }
 
-    private fun logIn() {
-        val name = "stu" + System.nanoTime()
-        val api = ApiService.getInstance(ctx)
-        val answer = arrayOfNulls<JSONObject>(1)
-        val cb = object : ApiService.ApiCallback {
-            override fun onSuccess(data: JSONObject) { answer[0] = data }
-            override fun onError(message: String) { throw AssertionError(message) }
-        }
-        api.register(name, "$name@user.example", "secret1", "student", cb)
-        assertTrue(TestAudio.waitFor { answer[0] != null })
-        answer[0] = null
-        api.login(name, "secret1", cb)
-        assertTrue(TestAudio.waitFor { answer[0] != null })
-        UserManager.getInstance(ctx).login(answer[0]!!.getString("access_token"), answer[0]!!.getInt("user_id"), name, name, "student", false, "")
-    }
-
     @Test
     fun rightNotesScoreHigherThanWrongOnesAndTheReportShowsIt() {
         shadowOf(ctx as Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        logIn()
+        TestAccount.logIn(ctx)
         show()
         val right = play(doubleArrayOf(261.63, 261.63, 392.0, 392.0))
         rule.onNodeWithText("音名全部认对", substring = true).assertDoesNotExist()
