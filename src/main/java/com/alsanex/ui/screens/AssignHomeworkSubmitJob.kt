@@ -5,7 +5,7 @@ import com.alsanex.UserManager
 import org.json.JSONArray
 import org.json.JSONObject
 
-private suspend fun AssignHomeworkSubmitJob(
+internal suspend fun AssignHomeworkSubmitJob(
     submitting: MutableState<Boolean>,
     um: UserManager,
     classState: MutableState<班?>,

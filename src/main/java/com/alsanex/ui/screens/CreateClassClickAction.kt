@@ -6,7 +6,7 @@ import com.alsanex.UserManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class CreateClassClickAction(
+internal class CreateClassClickAction(
     private val scope: CoroutineScope,
     private val newClassName: MutableState<String>,
     private val creating: MutableState<Boolean>,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.alsanex.UserManager
 import org.json.JSONObject
 
-private suspend fun createClass(
+internal suspend fun createClass(
     manager: UserManager,
     name: String,
     classes: MutableState<List<班>>,

@@ -3,7 +3,7 @@ package com.alsanex.ui.screens
 import androidx.compose.runtime.MutableState
 import com.alsanex.UserManager
 
-private suspend fun loadClassStudents(
+internal suspend fun loadClassStudents(
     loadingStudents: MutableState<Boolean>,
     classInfo: 班,
     manager: UserManager,

@@ -3,7 +3,7 @@ package com.alsanex.ui.screens
 import androidx.compose.runtime.MutableState
 import com.alsanex.UserManager
 
-private suspend fun loadClasses(
+internal suspend fun loadClasses(
     loading: MutableState<Boolean>,
     error: MutableState<String?>,
     manager: UserManager,

@@ -1,6 +1,6 @@
 /*
- * Immutable file-private pair of a 名字 string and an integer bpm.
+ * Immutable pair of a 名字 string and an integer bpm.
  */
 package com.alsanex.ui.screens
 
-private data class 示范曲(val 名字: String, val bpm: Int)
+internal data class 示范曲(val 名字: String, val bpm: Int)
