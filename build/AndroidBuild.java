@@ -98,12 +98,19 @@ public class AndroidBuild {
             cmd.add("-S");
             cmd.add(dir.toString());
         }
-        if (Files.isDirectory(base.resolve("src/main/assets"))) {
-            cmd.add("-A");
-            cmd.add(base.resolve("src/main/assets").toString());
-        }
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
+        // the assets go into the package here: aapt refuses the non-ASCII folder names that the code reads
+        Path assets = base.resolve("src/main/assets");
+        if (Files.isDirectory(assets)) {
+            try (FileSystem apk = FileSystems.newFileSystem(target.resolve("resources.ap_")); Stream<Path> files = Files.walk(assets)) {
+                for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                    Path to = apk.getPath("assets", assets.relativize(f).toString());
+                    Files.createDirectories(to.getParent());
+                    Files.copy(f, to, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
 
         // each library's R: the symbols of its own R.txt, with the values of the merged one
         Map<String, String> values = new HashMap<>();

@@ -1,5 +1,6 @@
 package com.alsanex.ui.screens
 
+import com.alsanex.ui.screens.MusicTheoryPoints.INSTANCE as 音基积分
 import android.content.Context
 import android.media.AudioManager
 import android.media.ToneGenerator
