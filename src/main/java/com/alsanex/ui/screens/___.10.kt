@@ -1,6 +1,6 @@
 package com.alsanex.ui.screens
 
 /**
- * Private to this file, so only this file can construct it.
+ * One of the book's four levels: its key, the book's name for it and the Chinese label.
  */
-private data class 级定义(val 键: String, val 书名: String, val 中文: String)
+internal data class 级定义(val 键: String, val 书名: String, val 中文: String)

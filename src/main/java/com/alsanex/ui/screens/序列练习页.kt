@@ -5,6 +5,8 @@ import android.media.ToneGenerator
 import android.util.Log
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -265,11 +267,13 @@ fun 序列练习Screen(onBack: () -> Unit) {
                 color = themeTextHint, fontSize = 14.sp
             )
         } else if (书.isNotEmpty()) {
+            // The levels, the staff and the buttons run taller than a phone screen, so they scroll.
             Column(
                 modifier = Modifier
                     .weight(1f)
                     .fillMaxWidth()
                     .padding(horizontal = 16.dp)
+                    .verticalScroll(rememberScrollState())
             ) {
                 Spacer(modifier = Modifier.height(6.dp))
                 Text(
@@ -466,14 +470,13 @@ fun 序列练习Screen(onBack: () -> Unit) {
                     }
 
                     五线谱(
-                        null, 1, 1, 200,
-                        高亮 = null,
-                        左留白 = 0.dp,
-                        可点 = false,
-                        练完 = {},
-                        离散题列表 = 离散谱.toString(),
-                        高度 = 110,
-                        谱号 = "G2"
+                        null, 1, 1, 200.dp,
+                        高亮小节 = null,
+                        点谱模式 = false,
+                        on状态 = {},
+                        音符JSON覆盖 = 离散谱.toString(),
+                        行高 = 110,
+                        clef = "G2"
                     )
 
                     Spacer(modifier = Modifier.height(12.dp))
