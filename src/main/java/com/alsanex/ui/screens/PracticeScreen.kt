@@ -34,6 +34,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateListOf
@@ -134,6 +135,7 @@ fun PracticeScreen(
     val 录音 = remember { mutableStateOf<File?>(null) }
     val recorder = remember { AudioRecorder() }
     val 提示 = remember { 实时节奏提示() }
+    DisposableEffect(Unit) { onDispose { recorder.stopRecording() } }
 
     val 评价: () -> Unit = {
         recorder.stopRecording()
