@@ -960,7 +960,7 @@ public final class BackendStub {
                 if (String.valueOf(q.opt("目标")).equals(String.valueOf(q.opt("作答")))) right++;
             }
         }
-        return new JSONObject().put("ok", true).put("天数", days).put("轮数", rounds).put("题数", questions).put("答对", right)
+        return new JSONObject().put("ok", true).put("天数", days).put("轮次", rounds).put("题数", questions).put("对", right)
                 .put("正确率", questions == 0 ? 0 : Math.round(right * 100.0 / questions));
     }
 

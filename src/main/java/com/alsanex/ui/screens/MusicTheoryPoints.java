@@ -28,6 +28,12 @@ public final class MusicTheoryPoints {
         return total;
     }
 
+    /** 把总分直接记成这个数。*/
+    public final void 存(Context ctx, int 总分) {
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
+        ctx.getSharedPreferences(PREFS_NAME, 0).edit().putInt(KEY_POINTS, 总分).apply();
+    }
+
     public final int 读(Context ctx) {
         Intrinsics.checkNotNullParameter(ctx, "ctx");
         // The total is 0 until something is stored.

@@ -1,0 +1,61 @@
+package com.alsanex.ui.screens
+
+import android.Manifest
+import android.app.Application
+import android.content.Context
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ApplicationProvider
+import com.alsanex.TestAccount
+import com.alsanex.TestAudio
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** J23, J23d, J24: the basics menu, a listening round reported to the stand-in, and the tuner. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class BasicsScreenTest {
+    @get:Rule val rule = createComposeRule()
+
+    private val ctx: Context = ApplicationProvider.getApplicationContext()
+
+    private fun waitForText(text: String) =
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun listeningRoundIsReportedAndCountedInTheMenu() {
+        TestAccount.logIn(ctx)
+        rule.setContent { 音基入口Screen({}) }
+        rule.onNodeWithText("听音（练耳）").performClick()
+        repeat(10) { rule.onAllNodesWithText("do").onFirst().performClick() }
+        waitForText("这一轮已交给老师端统计")
+        rule.onNodeWithText("回音基首页").performScrollTo().performClick()
+        waitForText("近7天 1 轮 · 对")
+        rule.onNodeWithText("/10", substring = true).assertExists()
+    }
+
+    @Test
+    fun tunerNamesTheNoteAndItsCents() {
+        shadowOf(ctx as Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        TestAudio.playTone(440.0, 44100)
+        rule.setContent { 调音器Screen {} }
+        rule.onNodeWithText("开始听音（调音器）").performClick()
+        waitForText("A4")
+        rule.onNodeWithText("准").assertExists()
+        rule.onNodeWithText("停").performClick()
+        TestAudio.playTone(430.0, 44100)
+        rule.onNodeWithText("开始听音（调音器）").performClick()
+        waitForText("偏低 4")
+        rule.onNodeWithText("A4").assertExists()
+        rule.onNodeWithText("停").performClick()
+    }
+}
