@@ -29,7 +29,8 @@ suspend fun 听调音(基准: Double, on读数: (Int, Double, Double) -> Unit, �
     try {
         rec.startRecording()
         while (isActive && 继续()) {
-            if (rec.read(buf, 0, frame) < frame) break
+            // A read can outlast a stop; its reading is dropped then.
+            if (rec.read(buf, 0, frame) < frame || !isActive) break
             val r = yin.detectPitch(buf)
             if (!r.detected || r.frequency <= 0) { on读数(0, 0.0, 0.0); continue }
             val 音 = 69 + 12 * log2(r.frequency / 基准)

@@ -35,6 +35,8 @@ class SequenceSingScreenTest {
         rule.onNodeWithText("边唱边听").performScrollTo().performClick()
         rule.waitUntil(10_000) { rule.onAllNodes(hasText("G4")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("停").performScrollTo().performClick()
-        rule.onNodeWithText("G4").assertDoesNotExist()
+        // the reading in flight when 停 is pressed may still land; then the name clears for good
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("G4")).fetchSemanticsNodes().isEmpty() }
+        rule.onNodeWithText("边唱边听").assertExists()
     }
 }
