@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import com.alsanex.TestAccount
 import com.alsanex.TestAudio
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,6 +42,23 @@ class BasicsScreenTest {
         rule.onNodeWithText("回音基首页").performScrollTo().performClick()
         waitForText("近7天 1 轮 · 对")
         rule.onNodeWithText("/10", substring = true).assertExists()
+    }
+
+    @Test
+    fun noteReadingRoundOfTenIsScoredAndCredited() {
+        rule.setContent { 音基入口Screen({}) }
+        rule.onNodeWithText("认谱").performClick()
+        val revealed = { rule.onAllNodes(hasText("对了，就是", substring = true) or hasText("谱上印的是", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        repeat(10) {
+            // the next question comes once the last answer's reveal is gone
+            rule.waitUntil(10_000) { !revealed() }
+            rule.onAllNodesWithText("do").onFirst().performScrollTo().performClick()
+            rule.waitUntil(10_000) { revealed() || rule.onAllNodes(hasText("回音基首页")).fetchSemanticsNodes().isNotEmpty() }
+        }
+        waitForText("回音基首页")
+        val right = Regex("对了 (\\d+)/10").find(rule.onAllNodes(hasText("/10", substring = true)).fetchSemanticsNodes()
+            .joinToString { it.config.toString() })!!.groupValues[1].toInt()
+        assertEquals(right, MusicTheoryPoints.INSTANCE.读(ctx))
     }
 
     @Test
