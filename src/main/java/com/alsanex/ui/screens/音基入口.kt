@@ -1,8 +1,6 @@
 @file:JvmName("音基入口Kt")
 package com.alsanex.ui.screens
 
-import android.media.AudioFormat
-import android.media.AudioTrack
 import org.json.JSONArray
 import androidx.compose.runtime.mutableStateListOf
 import kotlinx.coroutines.launch
@@ -1571,26 +1569,6 @@ private fun 答(
     if (对) 对数.value += 1
 }
 
-/** 放一个正弦音（秒数内），放完自己释放。 */
-private fun 放音(hz: Double, 秒: Double = 0.8) {
-    runCatching {
-        val sr = 22050
-        val n = (sr * 秒).toInt()
-        val pcm = ShortArray(n) { (0.4 * Short.MAX_VALUE * kotlin.math.sin(2 * Math.PI * hz * it / sr)).toInt().toShort() }
-        val track = AudioTrack.Builder()
-            .setAudioFormat(AudioFormat.Builder().setEncoding(AudioFormat.ENCODING_PCM_16BIT).setSampleRate(sr)
-                .setChannelMask(AudioFormat.CHANNEL_OUT_MONO).build())
-            .setTransferMode(AudioTrack.MODE_STATIC).setBufferSizeInBytes(n * 2).build()
-        track.write(pcm, 0, n)
-        track.setNotificationMarkerPosition(n - 1)
-        track.setPlaybackPositionUpdateListener(object : AudioTrack.OnPlaybackPositionUpdateListener {
-            override fun onMarkerReached(t: AudioTrack) { t.release() }
-            override fun onPeriodicNotification(t: AudioTrack) {}
-        })
-        track.play()
-    }
-}
-
 /**
  * 听音（练耳）：先放 do 作参照，再放一个 C 大调里的音，选唱名；10 题一轮，
  * 一轮做完交给 听音上报（连不上就积压，下次补传）。
@@ -1611,7 +1589,9 @@ fun ColumnScope.听音Screen(on退出: () -> Unit) {
         Spacer(Modifier.height(10.dp))
         if (!完) {
             小按钮("听", true) {
-                scope.launch { 放音(261.63); delay(1000); 放音(261.63 * Math.pow(2.0, 音阶半音[目标] / 12.0)) }
+                // do on beat 1, the note on beat 3, at 60 a minute
+                播放混音.播(listOf(listOf(播放音(1, 1f, 1f, listOf(261.63)),
+                    播放音(1, 3f, 1f, listOf(261.63 * Math.pow(2.0, 音阶半音[目标] / 12.0))))), 60, 4.0, 1, false, null) {}
             }
             Spacer(Modifier.height(10.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
