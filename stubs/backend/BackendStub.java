@@ -339,7 +339,7 @@ public final class BackendStub {
             JSONObject p = ownPlan(r.user(), Integer.parseInt(g[0]));
             int done = r.num("completed_times", p.optInt("completed_times"));
             p.put("completed_times", done).put("status", done >= p.optInt("target_times", 1) ? "completed" : "active");
-            return new JSONObject().put("ok", true).put("plan", p);
+            return new JSONObject().put("ok", true).put("plan", p).put("progress", done + "/" + p.optInt("target_times", 1));
         });
 
         // classes and teachers

@@ -29,7 +29,7 @@ final class AppNavigationKt$AppNavigation$4$4$2 extends Lambda implements Functi
     @Override
     public Object invoke() {
         finishPractice();
-        return l6.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     /**

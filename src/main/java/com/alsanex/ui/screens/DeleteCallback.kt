@@ -6,7 +6,7 @@ import com.alsanex.ApiService
 import org.json.JSONObject
 
 // 删除回调
-private class DeleteCallback(private val ctx:Context, private val refreshState:MutableIntState) : ApiService.ApiCallback {
+internal class DeleteCallback(private val ctx:Context, private val refreshState:MutableIntState) : ApiService.ApiCallback {
 	/**
 	 * Both outcomes hand an action to 主线程 instead of touching the UI directly.
 	 */

@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import androidx.compose.runtime.MutableIntState
 
-private class DeleteSuccessAction(private val ctx:Context, private val refreshState:MutableIntState) :
+internal class DeleteSuccessAction(private val ctx:Context, private val refreshState:MutableIntState) :
     () -> Unit {
 	override fun invoke() {
 		Toast.makeText(ctx, "已删除", Toast.LENGTH_SHORT).show()

@@ -3,7 +3,7 @@ package com.alsanex.ui.screens
 /**
  * Shared stateless callback; invoking it has no effect.
  */
-private object EmptyPlanAction : () -> Unit {
+internal object EmptyPlanAction : () -> Unit {
 	override fun invoke() {
 	}
 }

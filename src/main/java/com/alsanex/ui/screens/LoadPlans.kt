@@ -6,4 +6,4 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * The return type is inferred, so it follows whatever 拉计划 returns.
  */
-private suspend fun CoroutineScope.loadPlans(ctx:Context) = 拉计划(ctx)
+internal suspend fun CoroutineScope.loadPlans(ctx:Context) = 拉计划(ctx)

@@ -1,7 +1,7 @@
 package com.alsanex.ui.screens
 
 import com.alsanex.计划提醒
-import j1.MutableState
+import androidx.compose.runtime.MutableState
 
 internal class PlanEditSave(
     private val onSave: (String, String, Int, Int, Int, String, String) -> Unit,
@@ -14,14 +14,14 @@ internal class PlanEditSave(
     private val section: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {
-        val name = songNameField(songName).trim()
-        val bk = bookField(book).trim()
+        val name = songName.value.trim()
+        val bk = book.value.trim()
         // An empty or non-numeric page saves as 0.
-        val pg = pageField(page).toIntOrNull() ?: 0
+        val pg = page.value.toIntOrNull() ?: 0
         // An unparsable speed falls back to 90.
-        val spd = speedField(speed).toIntOrNull() ?: 90
+        val spd = speed.value.toIntOrNull() ?: 90
         // Defaults to 5, then clamps, so "0" saves as 1 and "150" as 99.
-        val rpt = (repeatField(repeat).toIntOrNull() ?: 5).coerceIn(1, 99)
-        onSave(name, bk, pg, spd, rpt, 计划提醒.规范时刻(timeField(time)), sectionField(section).trim())
+        val rpt = (repeat.value.toIntOrNull() ?: 5).coerceIn(1, 99)
+        onSave(name, bk, pg, spd, rpt, 计划提醒.规范时刻(time.value), section.value.trim())
     }
 }

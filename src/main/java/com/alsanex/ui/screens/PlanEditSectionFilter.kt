@@ -1,11 +1,11 @@
 package com.alsanex.ui.screens
 
-import j1.MutableState
+import androidx.compose.runtime.MutableState
 
 internal class PlanEditSectionFilter(private val section: MutableState<String>) : (String) -> Unit {
     override fun invoke(it: String) {
         // Text is passed through unchanged, spaces included; trimming happens only when
         // PlanEditSave runs.
-        setSectionField(section,it)
+        section.value = it
     }
 }

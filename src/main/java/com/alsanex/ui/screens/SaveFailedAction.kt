@@ -3,7 +3,7 @@ package com.alsanex.ui.screens
 import android.content.Context
 import android.widget.Toast
 
-private class SaveFailedAction(private val ctx:Context, private val message:String) :
+internal class SaveFailedAction(private val ctx:Context, private val message:String) :
     () -> Unit {
 	override fun invoke() {
 		// Long duration leaves time to read the appended error message.

@@ -8,7 +8,7 @@ import com.alsanex.ApiService
 import org.json.JSONObject
 
 // 保存回调
-private class SavePlanCallback(private val ctx:Context, private val isNew:Boolean, private val songName:String, private val time:String, private val notifyPermission:ManagedActivityResultLauncher<String, Boolean>, private val dialogState:MutableState<StudyPlanItem?>, private val hasNotifyState:MutableState<Boolean>, private val refreshState:MutableIntState) : ApiService.ApiCallback {
+internal class SavePlanCallback(private val ctx:Context, private val isNew:Boolean, private val songName:String, private val time:String, private val notifyPermission:ManagedActivityResultLauncher<String, Boolean>, private val dialogState:MutableState<计划项?>, private val hasNotifyState:MutableState<Boolean>, private val refreshState:MutableIntState) : ApiService.ApiCallback {
 	/**
 	 * Failure keeps the dialog open; only the success path clears dialogState and bumps the
 	 * refresh counter.

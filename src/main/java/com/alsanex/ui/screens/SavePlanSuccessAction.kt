@@ -6,7 +6,7 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-private class SavePlanSuccessAction(private val ctx:Context, private val isNew:Boolean, private val songName:String, private val time:String, private val notifyPermission:ManagedActivityResultLauncher<String, Boolean>, private val dialogState:MutableState<StudyPlanItem?>, private val hasNotifyState:MutableState<Boolean>, private val refreshState:MutableIntState) :
+internal class SavePlanSuccessAction(private val ctx:Context, private val isNew:Boolean, private val songName:String, private val time:String, private val notifyPermission:ManagedActivityResultLauncher<String, Boolean>, private val dialogState:MutableState<计划项?>, private val hasNotifyState:MutableState<Boolean>, private val refreshState:MutableIntState) :
     () -> Unit {
 	override fun invoke() {
 		Toast.makeText(
