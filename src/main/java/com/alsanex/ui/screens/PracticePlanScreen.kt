@@ -1,12 +1,41 @@
 package com.alsanex.ui.screens
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.widget.Toast
 import com.alsanex.ApiService
 import com.alsanex.UserManager
 import com.alsanex.ui.screens.PlanAttainment.INSTANCE as 计划达标
 import com.alsanex.ui.screens.挂起计划.INSTANCE as 挂起
 import org.json.JSONObject
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import kotlin.coroutines.suspendCoroutine
+
+/** 在主线程上跑（接口回调里碰界面时用） */
+internal fun 主线程(block: () -> Unit) {
+    Handler(Looper.getMainLooper()).post(block)
+}
+
+/** 我的计划和老师布置的作业（GET /api/plans/list）；拉不到时抛出原因 */
+internal suspend fun 拉计划(ctx: Context): List<计划项> = suspendCoroutine { cont ->
+    ApiService.getInstance(ctx).getPlans(UserManager.getInstance(ctx).token, object : ApiService.ApiCallback {
+        override fun onSuccess(response: JSONObject) {
+            val a = response.optJSONArray("plans")
+            cont.resume(if (a == null) emptyList() else (0 until a.length()).mapNotNull { a.optJSONObject(it) }.map {
+                计划项(it.optInt("id"), it.optString("song_name"), it.optString("book_source"), it.optInt("page"),
+                    it.optInt("bpm", 80), it.optInt("target_times", 1), it.optInt("completed_times"),
+                    it.optString("schedule_time"), it.optString("measure_range"), it.optString("source", "self"),
+                    it.optString("status", "active"), it.optString("due_date"))
+            })
+        }
+
+        override fun onError(error: String) {
+            cont.resumeWithException(RuntimeException(error))
+        }
+    })
+}
 
 /**
  * 这一步在计划里记的分和它的依据：五步里的节奏、认谱、音准三步记那一维的分（按百分），
