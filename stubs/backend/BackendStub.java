@@ -567,6 +567,41 @@ public final class BackendStub {
             if (t == null) return new JSONObject().put("state", "error").put("detail", "任务不存在");
             return new JSONObject().put("state", "done").put("result", t);
         });
+        on("POST", "/engine2/api/audio/v2_upload", (r, g) -> {
+            JSONObject u = r.user();
+            if (r.file == null) throw new Fail(400, "缺少文件");
+            String title = r.str("曲名") == null || r.str("曲名").isBlank() ? "未命名" : r.str("曲名").trim();
+            String name = title + "_" + nextId++;
+            String text = new String(r.file, StandardCharsets.UTF_8);
+            // a MusicXML file is its own score; anything else gets the stand-in's digest score
+            String xml = text.contains("<score-partwise") ? text : musicXmlFrom(r.file, title);
+            uploads.put(name, scoreStats(xml).put("件", name).put("user_id", u.getInt("id")).put("曲名", title).put("页数", 1)
+                    .put("musicxml", xml).put("时间", now()).put("声部", r.str("声部") == null ? "" : r.str("声部")));
+            return new JSONObject().put("ok", true).put("状", "已收下").put("话", "已收下，正在识别").put("件", name);
+        });
+        on("GET", "/engine2/api/upload/pending", (r, g) -> {
+            int uid = r.user().getInt("id");
+            JSONArray arr = new JSONArray();
+            for (JSONObject up : uploads.values()) {
+                if (up.getInt("user_id") != uid || up.optBoolean("入库")) continue;
+                arr.put(new JSONObject().put("目录", up.getString("件")).put("曲名", up.getString("曲名")).put("时间", up.getString("时间"))
+                        .put("小节数", up.getInt("小节数")).put("音符数", up.getInt("音符数")).put("音域", up.getString("音域"))
+                        .put("自检", up.getInt("音符数") > 0 ? "通过" : "没有音").put("声部", up.getString("声部")));
+            }
+            return new JSONObject().put("待确认", arr).put("待识别", new JSONArray());
+        });
+        on("GET", "/engine2/api/upload/detail", (r, g) -> {
+            int uid = r.user().getInt("id");
+            JSONObject up = uploads.get(r.need("目录"));
+            if (up == null || up.getInt("user_id") != uid) throw new Fail(404, "没有这件");
+            JSONArray same = new JSONArray();
+            for (JSONObject o : uploads.values()) {
+                if (o != up && o.getInt("user_id") == uid && o.getString("曲名").equals(up.getString("曲名"))) same.put(o.getString("件"));
+            }
+            return new JSONObject().put("谱库", up.getString("曲名")).put("谱库文件", up.getString("件") + ".musicxml").put("质检", "通过")
+                    .put("来源", "上传识别").put("小节数", up.getInt("小节数")).put("音符数", up.getInt("音符数"))
+                    .put("音域", up.getString("音域")).put("重复组", same).put("重复次数", same.length());
+        });
         on("GET", "/engine2/api/audio/v2_upload_status", (r, g) -> {
             r.user();
             JSONObject up = uploads.get(r.need("name"));
@@ -1166,6 +1201,24 @@ public final class BackendStub {
         return new JSONObject().put("ok", true).put("musicxml", xml).put("from_cache", false).put("quota_left", left - 1)
                 .put("page_fp", pageFp).put("retryable", false).put("verdict", "ok").put("hint", "").put("reason", "")
                 .put("quality", new JSONObject().put("confidence", 0.5).put("suspect_measures", new JSONArray()));
+    }
+
+    /** Bars, pitched notes and the lowest and highest pitch of a MusicXML score. */
+    static JSONObject scoreStats(String xml) throws Exception {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile(
+                "<step>([A-G])</step>(?:<alter>(-?\\d+)</alter>)?<octave>(\\d)</octave>").matcher(xml.replaceAll(">\\s+<", "><"));
+        int notes = 0, lo = 999, hi = -1;
+        String low = "", high = "";
+        while (m.find()) {
+            int midi = 12 * (Integer.parseInt(m.group(3)) + 1) + "C D EF G A B".indexOf(m.group(1))
+                    + (m.group(2) == null ? 0 : Integer.parseInt(m.group(2)));
+            String name = m.group(1) + (m.group(2) == null ? "" : m.group(2).startsWith("-") ? "b" : "#") + m.group(3);
+            notes++;
+            if (midi < lo) { lo = midi; low = name; }
+            if (midi > hi) { hi = midi; high = name; }
+        }
+        return new JSONObject().put("小节数", xml.split("<measure[ >]", -1).length - 1).put("音符数", notes)
+                .put("音域", notes == 0 ? "" : low + "–" + high);
     }
 
     /** Not a recogniser: a one-part 4/4 score whose pitches come from the image's digest. */

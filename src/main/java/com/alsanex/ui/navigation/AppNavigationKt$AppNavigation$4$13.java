@@ -41,7 +41,7 @@ final class AppNavigationKt$AppNavigation$4$13 extends Lambda implements Functio
         // Reads runtime static state; the value is unused.
         // areEqual accepts a null role and treats it as not a teacher; only the exact string
         // "teacher" matches.
-        boolean 是老师 = Intrinsics.areEqual(UserManager.getInstance((Context) composer.consume(AndroidCompositionLocals_androidKt.LocalContext)).getRole(), "teacher");
+        boolean 是老师 = Intrinsics.areEqual(UserManager.getInstance((Context) composer.consume(AndroidCompositionLocals_androidKt.getLocalContext())).getRole(), "teacher");
         // The same 是老师 value goes to both the screen and the navigation callback, so the two
         // cannot disagree.
         上传乐谱页Kt.上传乐谱Screen(new AppNavigationKt$AppNavigation$4$13$1(this.$navController), new AppNavigationKt$AppNavigation$4$13$2(是老师, this.$navController), 是老师, new AppNavigationKt$AppNavigation$4$13$3(this.$navController), composer, 0, 0);

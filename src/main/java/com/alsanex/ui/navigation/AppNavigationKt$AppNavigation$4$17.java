@@ -41,7 +41,6 @@ final class AppNavigationKt$AppNavigation$4$17 extends Lambda implements Functio
 
     public final void invoke(NavBackStackEntry it, Composer composer, int changed) {
         Intrinsics.checkNotNullParameter(it, "it");
-        e0_2$b groupMarker = e0_2.a_5;
         // onBack is created anew on every composition and captures only navController.
         AppNavigationKt$AppNavigation$4$17$1 onBack = new AppNavigationKt$AppNavigation$4$17$1($navController);
         Function1<String, Unit> onNavigateToLegacy = $onNavigateToLegacy;

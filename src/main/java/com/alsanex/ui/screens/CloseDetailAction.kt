@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Callback that hides the detail view by setting detailOpen to false.
  */
-private class CloseDetailAction(
+internal class CloseDetailAction(
     private val detailOpen: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

@@ -5,4 +5,4 @@ import android.content.Context
 /**
  * Delegates straight to 取清单; any exception it throws reaches the caller unhandled.
  */
-private suspend fun ManifestLoadCoroutine(ctx: Context): 取回 = 取清单(ctx)
+internal suspend fun ManifestLoadCoroutine(ctx: Context): 取回 = 取清单(ctx)

@@ -7,7 +7,7 @@ import java.io.ByteArrayOutputStream
 import kotlin.math.max
 
 // 读取所选文件，生成待上传的条目；打不开或读取出错的文件跳过
-private class ReadUploadFilesTask(
+internal class ReadUploadFilesTask(
     private val uris: List<Uri>,
     private val context: Context,
     private val unifiedTitle: MutableState<String>,

@@ -16,7 +16,7 @@ suspend fun selectFiles(
     忙: MutableState<Boolean>,
 ) {
     val 读到的 = withContext(Dispatchers.IO) {
-        readUploadFiles(uris, ctx, 统一曲名)
+        ReadUploadFilesTask(uris, ctx, 统一曲名).invokeSuspend()
     }
     when {
         读到的.isEmpty() -> 步骤.value = "没读到文件（可能被系统回收了权限，重选一次）"

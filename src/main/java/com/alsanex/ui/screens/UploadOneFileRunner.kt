@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 
 // 上传队列中的第 index 件：先置忙，传完后取消忙
-private class UploadOneFileRunner(
+internal class UploadOneFileRunner(
     private val index: Int,
     private val busy: MutableState<Boolean>,
     private val context: Context,

@@ -3,7 +3,7 @@ package com.alsanex.ui.screens
 /**
  * A new entry defaults to status "排队中", with every counter at zero.
  */
-private data class 件进度(
+internal data class 件进度(
     val 件: String,
     val 状态: String = "排队中",
     val 总页: Int = 0,
