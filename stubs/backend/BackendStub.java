@@ -602,6 +602,23 @@ public final class BackendStub {
                     .put("来源", "上传识别").put("小节数", up.getInt("小节数")).put("音符数", up.getInt("音符数"))
                     .put("音域", up.getString("音域")).put("重复组", same).put("重复次数", same.length());
         });
+        on("GET", "/engine2/api/upload/chart", (r, g) -> chart(ownUpload(r), new JSONArray()));
+        on("POST", "/engine2/api/upload/apply", (r, g) -> chart(ownUpload(r), r.json.optJSONArray("操作们")));
+        on("POST", "/engine2/api/upload/save", (r, g) -> {
+            JSONObject up = ownUpload(r);
+            JSONObject c = chart(up, r.json.optJSONArray("操作们"));
+            up.put("文本", c.getString("文本")).put("连音线", c.getJSONArray("连音线"));
+            return new JSONObject().put("ok", true).put("文本", c.getString("文本"));
+        });
+        on("POST", "/engine2/api/upload/rename", (r, g) -> {
+            ownUpload(r).put("曲名", r.need("曲名"));
+            return new JSONObject().put("ok", true);
+        });
+        on("POST", "/engine2/api/upload/confirm", (r, g) -> {
+            JSONObject up = ownUpload(r);
+            up.put("曲名", r.need("曲名")).put("入库", true);
+            return new JSONObject().put("ok", true).put("话", "《" + up.getString("曲名") + "》已入库");
+        });
         on("GET", "/engine2/api/audio/v2_upload_status", (r, g) -> {
             r.user();
             JSONObject up = uploads.get(r.need("name"));
@@ -1201,6 +1218,108 @@ public final class BackendStub {
         return new JSONObject().put("ok", true).put("musicxml", xml).put("from_cache", false).put("quota_left", left - 1)
                 .put("page_fp", pageFp).put("retryable", false).put("verdict", "ok").put("hint", "").put("reason", "")
                 .put("quality", new JSONObject().put("confidence", 0.5).put("suspect_measures", new JSONArray()));
+    }
+
+    private JSONObject ownUpload(Req r) throws Exception {
+        JSONObject up = uploads.get(r.need("目录"));
+        if (up == null || up.getInt("user_id") != r.user().getInt("id")) throw new Fail(404, "没有这件");
+        return up;
+    }
+
+    /** A score as text: bars split by |, notes by commas, each 名:时值:倚音:临时 (R is a rest). */
+    static String textFrom(String xml) {
+        StringBuilder t = new StringBuilder();
+        java.util.regex.Matcher div = Pattern.compile("<divisions>(\\d+)</divisions>").matcher(xml);
+        double divisions = div.find() ? Double.parseDouble(div.group(1)) : 1;
+        for (String bar : xml.split("<measure[ >]")) {
+            if (!bar.contains("</measure>")) continue;
+            if (t.length() > 0) t.append('|');
+            java.util.regex.Matcher n = Pattern.compile("<note>(.*?)</note>", Pattern.DOTALL).matcher(bar);
+            boolean first = true;
+            while (n.find()) {
+                String note = n.group(1).replaceAll(">\\s+<", "><");
+                java.util.regex.Matcher p = Pattern.compile("<step>([A-G])</step>(?:<alter>(-?\\d+)</alter>)?<octave>(\\d)</octave>").matcher(note);
+                java.util.regex.Matcher d = Pattern.compile("<duration>(\\d+)</duration>").matcher(note);
+                String name = p.find() ? p.group(1) + (p.group(2) == null ? "" : p.group(2).startsWith("-") ? "b" : "#") + p.group(3) : "R";
+                double beats = d.find() ? Integer.parseInt(d.group(1)) / divisions : 1;
+                t.append(first ? "" : ",").append(name).append(':').append(fmtBeats(beats)).append("::");
+                first = false;
+            }
+        }
+        return t.toString();
+    }
+
+    static String fmtBeats(double b) {
+        return b == Math.rint(b) ? String.valueOf((long) b) : String.valueOf(b);
+    }
+
+    /** Applies the editor's operations to the saved text of an upload and describes the result. */
+    static JSONObject chart(JSONObject up, JSONArray ops) throws Exception {
+        if (!up.has("文本")) up.put("文本", textFrom(up.getString("musicxml"))).put("连音线", new JSONArray());
+        List<List<String[]>> bars = new ArrayList<>();
+        for (String bar : up.getString("文本").split("\\|", -1)) {
+            List<String[]> notes = new ArrayList<>();
+            for (String tok : bar.split(",")) if (!tok.isBlank()) notes.add(java.util.Arrays.copyOf(tok.split(":", -1), 4));
+            bars.add(notes);
+        }
+        List<String> ties = new ArrayList<>();
+        JSONArray savedTies = up.getJSONArray("连音线");
+        for (int i = 0; i < savedTies.length(); i++) ties.add(savedTies.getString(i));
+        JSONArray changes = new JSONArray();
+        for (int i = 0; ops != null && i < ops.length(); i++) {
+            JSONObject op = ops.getJSONObject(i);
+            String type = op.getString("操作");
+            int b = op.optInt("小节") - 1, n = op.optInt("音") - 1;
+            if (b < 0 || b >= bars.size()) throw new Fail(400, "没有第 " + (b + 1) + " 小节");
+            List<String[]> bar = bars.get(b);
+            boolean onNote = !type.startsWith("插") && !type.endsWith("小节");
+            if (onNote && (n < 0 || n >= bar.size())) throw new Fail(400, "第 " + (b + 1) + " 小节没有第 " + (n + 1) + " 个音");
+            switch (type) {
+                case "改音名": bar.get(n)[0] = op.getString("音名"); break;
+                case "改时值": bar.get(n)[1] = op.getString("时值"); break;
+                case "设休止": bar.get(n)[0] = "R"; break;
+                case "倚音": bar.get(n)[2] = op.getString("倚音"); break;
+                case "临时记号": bar.get(n)[3] = op.getString("类型"); break;
+                case "删音": bar.remove(n); break;
+                case "插音": bar.add(Math.max(0, Math.min(n, bar.size())), new String[]{op.getString("音名"), op.getString("时值"), "", ""}); break;
+                case "删小节": bars.remove(b); break;
+                case "插小节": bars.add(b + 1, new ArrayList<>()); break;
+                case "合小节":
+                    if (b + 1 >= bars.size()) throw new Fail(400, "后面没有小节可合");
+                    bar.addAll(bars.remove(b + 1));
+                    break;
+                case "连音线加": ties.add((b + 1) + ":" + (n + 1) + "-" + op.getInt("止小节") + ":" + op.getInt("止音")); break;
+                case "连音线删": ties.removeIf(t -> t.startsWith((b + 1) + ":" + (n + 1) + "-") || t.endsWith("-" + (b + 1) + ":" + (n + 1))); break;
+                default: throw new Fail(400, "不认识的操作 " + type);
+            }
+            changes.put(type + " 第 " + (b + 1) + " 小节");
+        }
+        double perBar = 4;
+        JSONArray barsOut = new JSONArray(), problems = new JSONArray();
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < bars.size(); i++) {
+            JSONArray notes = new JSONArray();
+            double beat = 1;
+            StringBuilder bt = new StringBuilder();
+            for (int j = 0; j < bars.get(i).size(); j++) {
+                String[] f = bars.get(i).get(j);
+                String tok = f[0] + ":" + f[1] + ":" + (f[2] == null ? "" : f[2]) + ":" + (f[3] == null ? "" : f[3]);
+                double len = Double.parseDouble(f[1]);
+                notes.put(new JSONObject().put("序", j + 1).put("原文", tok).put("名", f[0]).put("时值", f[1]).put("休止", "R".equals(f[0]))
+                        .put("和弦", false).put("音名们", new JSONArray().put(f[0])).put("拍", beat).put("临时", f[3] == null ? "" : f[3])
+                        .put("倚音", f[2] == null ? "" : f[2]));
+                beat += len;
+                bt.append(j == 0 ? "" : ",").append(tok);
+            }
+            double sum = beat - 1;
+            if (Math.abs(sum - perBar) > 0.01) problems.put("第 " + (i + 1) + " 小节 " + fmtBeats(sum) + " 拍（应 4 拍）");
+            barsOut.put(new JSONObject().put("号", i + 1).put("音数", notes.length()).put("拍数和", sum).put("音", notes));
+            text.append(i == 0 ? "" : "|").append(bt);
+        }
+        return new JSONObject().put("文本", text.toString()).put("小节们", barsOut).put("小节数", bars.size()).put("拍号", "4/4")
+                .put("速度", 90).put("应每拍", perBar).put("能不能存", !bars.isEmpty()).put("守恒", problems.length() == 0)
+                .put("问题", problems).put("变更", changes).put("要重新派生写作版", changes.length() > 0)
+                .put("连音线", new JSONArray(ties)).put("曲名", up.getString("曲名"));
     }
 
     /** Bars, pitched notes and the lowest and highest pitch of a MusicXML score. */

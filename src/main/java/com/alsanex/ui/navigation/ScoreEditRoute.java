@@ -45,7 +45,6 @@ final class ScoreEditRoute extends Lambda implements Function3 {
 
     public final void invoke(NavBackStackEntry back, Composer composer, int i) {
         Intrinsics.checkNotNullParameter(back, "back");
-        e0_2$b marker = e0_2.a_5;
         BaseBundle arguments = back.getArguments();
         // A missing bundle or a missing key becomes an empty string, so the screen never receives
         // null.
@@ -61,7 +60,7 @@ final class ScoreEditRoute extends Lambda implements Function3 {
         String decode2 = Uri.decode(string2 != null ? string2 : "");
         Intrinsics.checkNotNullExpressionValue(decode, "\u76ee\u5f55");
         Intrinsics.checkNotNullExpressionValue(decode2, "\u66f2\u540d");
-        ScoreEditBackAction scoreEditBackAction = new ScoreEditBackAction(navController);
+        ResultBackAction scoreEditBackAction = new ResultBackAction(navController);
         Function1<String, Unit> function1 = onNavigateToLegacy;
         // The legacy action is remembered and rebuilt only when onNavigateToLegacy changes, so the
         // screen gets the same instance across recompositions.
@@ -69,7 +68,7 @@ final class ScoreEditRoute extends Lambda implements Function3 {
         boolean changed = composer.changed(function1);
         Object rememberedValue = composer.rememberedValue();
         if (changed || rememberedValue == Composer.Companion.getEmpty()) {
-            rememberedValue = new ScoreEditLegacyAction(function1);
+            rememberedValue = new LoginLegacyAction(function1);
             composer.updateRememberedValue(rememberedValue);
         }
         composer.endReplaceableGroup();

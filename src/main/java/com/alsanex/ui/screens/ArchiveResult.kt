@@ -3,8 +3,8 @@ package com.alsanex.ui.screens
 /**
  * Every field defaults to empty, so callers set only what applies.
  */
-private data class ArchiveResult(
-    val text: String? = null,
-    val error: String? = null,
-    val loginExpired: Boolean = false,
+internal data class 存档结果(
+    val 文本: String? = null,
+    val 错: String? = null,
+    val 需登录: Boolean = false,
 )

@@ -1,6 +1,6 @@
 package com.alsanex.ui.screens
 
-import j1.MutableState
+import androidx.compose.runtime.MutableState
 import kotlin.math.max
 
 class MoveWindowBackAction(

@@ -12,7 +12,7 @@ class NoteRenamer(
     private val busyState: MutableState<Boolean>,
     private val hintState: MutableState<String?>,
     private val saveResultState: MutableState<String?>,
-    private val currentState: MutableState<改谱快照>,
+    private val currentState: MutableState<改谱快照?>,
     private val sentOpsState: MutableState<List<JSONObject>>,
     private val context: Context,
     private val dir: String,

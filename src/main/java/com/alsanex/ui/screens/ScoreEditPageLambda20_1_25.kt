@@ -8,12 +8,12 @@ import org.json.JSONObject
 /**
  * 在选中音的后面补一个音。
  */
-private fun 插音一手(
+internal fun 插音一手(
     selection: 改谱选中,
     scope: CoroutineScope,
     busy: MutableState<Boolean>,
-    hint: MutableState<String>,
-    saveResult: MutableState<String>,
+    hint: MutableState<String?>,
+    saveResult: MutableState<String?>,
     current: MutableState<改谱快照?>,
     sentOps: MutableState<List<JSONObject>>,
     context: Context,

@@ -8,10 +8,10 @@ import org.json.JSONObject
 /**
  * 删掉选中的小节。
  */
-private fun 删小节一手(
+internal fun 删小节一手(
     selection: 改谱选中,
     scope: CoroutineScope, busy: MutableState<Boolean>,
-    hint: MutableState<String>, saveResult: MutableState<String>,
+    hint: MutableState<String?>, saveResult: MutableState<String?>,
     current: MutableState<改谱快照?>, sentOps: MutableState<List<JSONObject>>,
     context: Context, dir: String,
     undoStack: MutableState<List<改谱快照>>, redoStack: MutableState<List<改谱快照>>,

@@ -8,12 +8,12 @@ import org.json.JSONObject
 /**
  * 在当前小节后面插入一个**空小节**。
  */
-private fun 插小节一手(
+internal fun 插小节一手(
     selection: 改谱选中,
     scope: CoroutineScope,
     busy: MutableState<Boolean>,
-    hint: MutableState<String>,
-    saveResult: MutableState<String>,
+    hint: MutableState<String?>,
+    saveResult: MutableState<String?>,
     current: MutableState<改谱快照?>,
     sentOps: MutableState<List<JSONObject>>,
     context: Context,

@@ -8,12 +8,12 @@ import org.json.JSONObject
 /**
  * 把当前小节与 **下一个** 小节合并成一个。
  */
-private fun 合小节一手(
+internal fun 合小节一手(
     selection: 改谱选中,
     scope: CoroutineScope,
     busy: MutableState<Boolean>,
-    hint: MutableState<String>,
-    saveResult: MutableState<String>,
+    hint: MutableState<String?>,
+    saveResult: MutableState<String?>,
     current: MutableState<改谱快照?>,
     sentOps: MutableState<List<JSONObject>>,
     context: Context,

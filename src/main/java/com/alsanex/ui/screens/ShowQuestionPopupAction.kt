@@ -1,6 +1,6 @@
 package com.alsanex.ui.screens
 
-import j1.MutableState
+import androidx.compose.runtime.MutableState
 
 class ShowQuestionPopupAction(
     private val questionPopup: MutableState<Boolean>

@@ -3,7 +3,7 @@
  */
 package com.alsanex.ui.screens
 
-private data class 申请结果(
+internal data class 申请结果(
     val 快照: 改谱快照? = null,
     val 错: String? = null,
     val 登录过期: Boolean = false,
