@@ -272,7 +272,7 @@ class NewMainActivity : ComponentActivity() {
                     val openPlansLegacy = intent?.getBooleanExtra("open_plans", false) == true
                     val initialRouteForIntent = when {
                         openInstrument -> "instrument"
-                        openPlansLegacy -> Routes.plans(0)
+                        openPlansLegacy -> Routes.INSTANCE.plans(0)
                         else -> null
                     }
                     AppNavigation(

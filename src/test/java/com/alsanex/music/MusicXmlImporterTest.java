@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MusicXmlImporterTest {
 
-    static String score(String title) {
+    public static String score(String title) {
         StringBuilder notes = new StringBuilder();
         String[] steps = {"C", "D", "E", "F", "G", "A", "B", "C"};
         for (int m = 0; m < 2; m++) {

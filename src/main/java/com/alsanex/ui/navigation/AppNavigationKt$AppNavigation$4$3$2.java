@@ -20,16 +20,16 @@ import kotlin.jvm.internal.Lambda;
  */
 final class AppNavigationKt$AppNavigation$4$3$2 extends Lambda implements Function6 {
     final NavHostController $navController;
-    final t1_2<String> $pieceDelegate;
-    final r1_2 $pieceTempoDelegate;
-    final t1_2<String> $piece拍号Delegate;
-    final r1_2 $piece调号Delegate;
-    final t1_2<Boolean> $piece可只弹一遍Delegate;
-    final t1_2<String> $scoreFileDelegate;
-    final r1_2 $计划段起Delegate;
-    final r1_2 $计划段长Delegate;
+    final MutableState<String> $pieceDelegate;
+    final MutableIntState $pieceTempoDelegate;
+    final MutableState<String> $piece拍号Delegate;
+    final MutableIntState $piece调号Delegate;
+    final MutableState<Boolean> $piece可只弹一遍Delegate;
+    final MutableState<String> $scoreFileDelegate;
+    final MutableIntState $计划段起Delegate;
+    final MutableIntState $计划段长Delegate;
 
-    public AppNavigationKt$AppNavigation$4$3$2(NavHostController $navController, t1_2<String> $pieceDelegate, r1_2 $pieceTempoDelegate, t1_2<String> $piece拍号Delegate, r1_2 $piece调号Delegate, t1_2<Boolean> $piece可只弹一遍Delegate, t1_2<String> $scoreFileDelegate, r1_2 $计划段起Delegate, r1_2 $计划段长Delegate) {
+    public AppNavigationKt$AppNavigation$4$3$2(NavHostController $navController, MutableState<String> $pieceDelegate, MutableIntState $pieceTempoDelegate, MutableState<String> $piece拍号Delegate, MutableIntState $piece调号Delegate, MutableState<Boolean> $piece可只弹一遍Delegate, MutableState<String> $scoreFileDelegate, MutableIntState $计划段起Delegate, MutableIntState $计划段长Delegate) {
         super(6);
         this.$navController = $navController;
         this.$pieceDelegate = $pieceDelegate;
@@ -59,7 +59,7 @@ final class AppNavigationKt$AppNavigation$4$3$2 extends Lambda implements Functi
         AppNavigationKt.AppNavigation$lambda$14(this.$piece拍号Delegate, 拍号);
         AppNavigationKt.AppNavigation$lambda$17(this.$piece调号Delegate, 调号);
         AppNavigationKt.AppNavigation$lambda$11(this.$piece可只弹一遍Delegate, 单遍);
-        t1_2<String> mutableState = this.$scoreFileDelegate;
+        MutableState<String> mutableState = this.$scoreFileDelegate;
         // An empty file name falls back to "小星星.txt", the same default the practice destination
         // applies.
         if (file.length() == 0) {

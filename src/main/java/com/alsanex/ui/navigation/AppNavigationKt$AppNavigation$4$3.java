@@ -21,16 +21,16 @@ import kotlin.jvm.internal.Lambda;
  */
 final class AppNavigationKt$AppNavigation$4$3 extends Lambda implements Function3 {
     final NavHostController $navController;
-    final t1_2<String> $pieceDelegate;
-    final r1_2 $pieceTempoDelegate;
-    final t1_2<String> $piece拍号Delegate;
-    final r1_2 $piece调号Delegate;
-    final t1_2<Boolean> $piece可只弹一遍Delegate;
-    final t1_2<String> $scoreFileDelegate;
-    final r1_2 $计划段起Delegate;
-    final r1_2 $计划段长Delegate;
+    final MutableState<String> $pieceDelegate;
+    final MutableIntState $pieceTempoDelegate;
+    final MutableState<String> $piece拍号Delegate;
+    final MutableIntState $piece调号Delegate;
+    final MutableState<Boolean> $piece可只弹一遍Delegate;
+    final MutableState<String> $scoreFileDelegate;
+    final MutableIntState $计划段起Delegate;
+    final MutableIntState $计划段长Delegate;
 
-    public AppNavigationKt$AppNavigation$4$3(NavHostController $navController, t1_2<String> $pieceDelegate, r1_2 $pieceTempoDelegate, t1_2<String> $piece拍号Delegate, r1_2 $piece调号Delegate, t1_2<Boolean> $piece可只弹一遍Delegate, t1_2<String> $scoreFileDelegate, r1_2 $计划段起Delegate, r1_2 $计划段长Delegate) {
+    public AppNavigationKt$AppNavigation$4$3(NavHostController $navController, MutableState<String> $pieceDelegate, MutableIntState $pieceTempoDelegate, MutableState<String> $piece拍号Delegate, MutableIntState $piece调号Delegate, MutableState<Boolean> $piece可只弹一遍Delegate, MutableState<String> $scoreFileDelegate, MutableIntState $计划段起Delegate, MutableIntState $计划段长Delegate) {
         super(3);
         this.$navController = $navController;
         this.$pieceDelegate = $pieceDelegate;
@@ -50,7 +50,7 @@ final class AppNavigationKt$AppNavigation$4$3 extends Lambda implements Function
     }
 
     public final void invoke(NavBackStackEntry it, Composer composer, int $changed) {
-        y6.i_2.f(it, "it");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "it");
         // Callback objects are rebuilt on every call. ScoreLibraryScreen takes back, pick and
         // upload in that order.
         ScoreLibraryScreenKt.ScoreLibraryScreen(new AppNavigationKt$AppNavigation$4$3$1(this.$navController), new AppNavigationKt$AppNavigation$4$3$2(this.$navController, this.$pieceDelegate, this.$pieceTempoDelegate, this.$piece拍号Delegate, this.$piece调号Delegate, this.$piece可只弹一遍Delegate, this.$scoreFileDelegate, this.$计划段起Delegate, this.$计划段长Delegate), new AppNavigationKt$AppNavigation$4$3$3(this.$navController), composer, 0, 0);

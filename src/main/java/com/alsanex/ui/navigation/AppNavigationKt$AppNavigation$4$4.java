@@ -24,17 +24,17 @@ import kotlin.jvm.internal.Lambda;
 final class AppNavigationKt$AppNavigation$4$4 extends Lambda implements Function3 {
     final Context $ctx;
     final NavHostController $navController;
-    final t1_2<String> $pieceDelegate;
-    final r1_2 $pieceTempoDelegate;
-    final t1_2<String> $piece拍号Delegate;
-    final r1_2 $piece调号Delegate;
-    final t1_2<Boolean> $piece可只弹一遍Delegate;
-    final t1_2<String> $scoreFileDelegate;
-    final r1_2 $计划段起Delegate;
-    final r1_2 $计划步骤Delegate;
-    final r1_2 $计划段长Delegate;
+    final MutableState<String> $pieceDelegate;
+    final MutableIntState $pieceTempoDelegate;
+    final MutableState<String> $piece拍号Delegate;
+    final MutableIntState $piece调号Delegate;
+    final MutableState<Boolean> $piece可只弹一遍Delegate;
+    final MutableState<String> $scoreFileDelegate;
+    final MutableIntState $计划段起Delegate;
+    final MutableIntState $计划步骤Delegate;
+    final MutableIntState $计划段长Delegate;
 
-    public AppNavigationKt$AppNavigation$4$4(t1_2<String> $pieceDelegate, t1_2<String> $scoreFileDelegate, r1_2 $pieceTempoDelegate, t1_2<String> $piece拍号Delegate, r1_2 $piece调号Delegate, t1_2<Boolean> $piece可只弹一遍Delegate, r1_2 $计划段起Delegate, r1_2 $计划步骤Delegate, r1_2 $计划段长Delegate, NavHostController $navController, Context $ctx) {
+    public AppNavigationKt$AppNavigation$4$4(MutableState<String> $pieceDelegate, MutableState<String> $scoreFileDelegate, MutableIntState $pieceTempoDelegate, MutableState<String> $piece拍号Delegate, MutableIntState $piece调号Delegate, MutableState<Boolean> $piece可只弹一遍Delegate, MutableIntState $计划段起Delegate, MutableIntState $计划步骤Delegate, MutableIntState $计划段长Delegate, NavHostController $navController, Context $ctx) {
         super(3);
         this.$pieceDelegate = $pieceDelegate;
         this.$scoreFileDelegate = $scoreFileDelegate;
@@ -56,7 +56,7 @@ final class AppNavigationKt$AppNavigation$4$4 extends Lambda implements Function
     }
 
     public final void invoke(NavBackStackEntry it, Composer composer, int $changed) {
-        y6.i_2.f(it, "it");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "it");
         // An empty piece name falls back to "小星星" and an empty score file to "小星星.txt", so
         // PracticeScreen never receives an empty title or file.
         String title = AppNavigationKt.AppNavigation$lambda$1(this.$pieceDelegate).length() == 0 ? "小星星" : AppNavigationKt.AppNavigation$lambda$1(this.$pieceDelegate);

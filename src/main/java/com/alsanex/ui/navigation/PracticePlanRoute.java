@@ -22,7 +22,7 @@ import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-import kotlin.text.StringsKt__StringNumberConversionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Composable content for the practice plan destination. It reads the start tab, builds the back,
@@ -67,12 +67,11 @@ final class PracticePlanRoute extends Lambda implements Function3 {
 
     public final void invoke(NavBackStackEntry entry, Composer composer, int i) {
         Intrinsics.checkNotNullParameter(entry, "entry");
-        e0_2$b marker = e0_2.a_5;
         BaseBundle arguments = entry.getArguments();
         // "tab" arrives as a string. A missing bundle, a missing key or non-numeric text all
         // become tab 0.
         String string = arguments != null ? arguments.getString("tab") : null;
-        Integer intOrNull = string != null ? StringsKt__StringNumberConversionsKt.toIntOrNull(string) : null;
+        Integer intOrNull = string != null ? StringsKt.toIntOrNull(string) : null;
         int intValue = intOrNull != null ? intOrNull.intValue() : 0;
         // Back goes through PopOrHomeAction, so this screen still leads to "home" when it is the
         // start of the stack.

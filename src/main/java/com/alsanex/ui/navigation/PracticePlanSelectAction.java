@@ -26,8 +26,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-import kotlin.text.StringsKt__StringNumberConversionsKt;
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Runs when a plan item is chosen. With no matching score it shows a long toast and opens
@@ -105,14 +104,14 @@ final class PracticePlanSelectAction extends Lambda implements Function2 {
             delimiters[1] = "~";
             // A full-width hyphen is accepted as a separator, along with "-" and "~".
             delimiters[2] = "\uff0d";
-            List parts = StringsKt__StringsKt.split$default(p.get小节范围(), delimiters);
+            List parts = StringsKt.split(p.get小节范围(), delimiters, false, 0);
             Iterable iterable = parts;
             Collection arrayList = new ArrayList();
             Iterator it = iterable.iterator();
             while (it.hasNext()) {
                 // Each part is trimmed and kept only if it parses as an int. So "3 - 8" works, and
                 // non-numeric parts are dropped rather than failing.
-                Integer intOrNull = StringsKt__StringNumberConversionsKt.toIntOrNull(StringsKt__StringsKt.trim((String) it.next()).toString());
+                Integer intOrNull = StringsKt.toIntOrNull(StringsKt.trim((CharSequence) it.next()).toString());
                 if (intOrNull != null) {
                     arrayList.add(intOrNull);
                 }

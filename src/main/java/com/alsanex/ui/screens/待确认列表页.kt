@@ -26,6 +26,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -41,6 +42,7 @@ import com.alsanex.ui.theme.ThemeCard
 import com.alsanex.ui.theme.ThemeTextPrimary
 import com.alsanex.ui.theme.ThemeTextSecondary
 import com.alsanex.ui.theme.Warning
+import kotlinx.coroutines.launch
 import org.json.JSONArray
 import java.net.URLEncoder
 
@@ -80,11 +82,10 @@ fun 待确认列表Screen(onBack: () -> Unit, onLogin: () -> Unit, onEdit: (Stri
     var 详情 by remember { mutableStateOf<待确认详情?>(null) }
     var 详情错 by remember { mutableStateOf("") }
     LaunchedEffect(Unit) { 回 = ManifestLoadCoroutine(ctx) }
-    LaunchedEffect(详情开.value, 详情目录.value) {
-        详情 = null; 详情错 = ""
-        if (详情开.value && 详情目录.value != null) {
-            try { 详情 = DetailLoadCoroutine(ctx, 详情目录) } catch (e: Exception) { 详情错 = e.message ?: "详情没取到" }
-        }
+    val scope = rememberCoroutineScope()
+    val 看详情 = { 目录: String ->
+        详情目录.value = 目录; 详情开.value = true; 详情 = null; 详情错 = ""
+        scope.launch { try { 详情 = DetailLoadCoroutine(ctx, 详情目录) } catch (e: Exception) { 详情错 = e.message ?: "详情没取到" } }
     }
 
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp, 12.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
@@ -106,7 +107,7 @@ fun 待确认列表Screen(onBack: () -> Unit, onLogin: () -> Unit, onEdit: (Stri
                 if (r.get待确认().isEmpty()) Text("没有等核对的谱", color = ThemeTextSecondary, fontSize = 13.sp)
                 r.get待确认().forEach { 件 ->
                     Column(Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp)).background(ThemeCard)
-                        .clickable { 详情目录.value = 件.目录; 详情开.value = true }.padding(14.dp)) {
+                        .clickable { 看详情(件.目录) }.padding(14.dp)) {
                         Text(件.曲名 + if (件.声部.isNotBlank()) " · ${件.声部}" else "", color = ThemeTextPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
                         Text("${件.时间} ｜ ${件.小节数} 小节 ｜ ${件.音符数} 个音 ｜ ${件.音域} ｜ ${件.自检}", color = ThemeTextSecondary, fontSize = 12.5.sp)
                     }

@@ -1,0 +1,176 @@
+package com.alsanex;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.alsanex.music.MusicXmlImporterTest;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J66-J69, J75: plan, my score library, membership, hardware hub and teacher workbench activities. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassicActivitiesTest {
+
+    private final Context ctx = ApplicationProvider.getApplicationContext();
+
+    /** The first view under root whose text starts with the given text. */
+    static View find(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(text)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    private boolean shows(Activity a, String text) {
+        return find(root(a), text) != null;
+    }
+
+    @Test
+    public void teacherWorkbenchShowsTheTeacherAndMakesAnInviteCode() throws Exception {
+        TestAccount.INSTANCE.logIn(ctx, "teacher");
+        TeacherWorkbenchActivity a = Robolectric.buildActivity(TeacherWorkbenchActivity.class).setup().get();
+        assertTrue(TestAudio.waitFor(() -> shows(a, "👩‍🏫")));
+        assertTrue(shows(a, "👩‍🏫") && ((TextView) find(root(a), "👩‍🏫")).getText().toString().contains("班级 0 个 · 学生 0 人"));
+        find(root(a), "生成邀请码").performClick();
+        assertTrue(TestAudio.waitFor(() -> shows(a, "邀请码：")));
+        String code = ((TextView) find(root(a), "邀请码：")).getText().toString().substring(4).split("（")[0];
+
+        TestAccount.INSTANCE.logIn(ctx, "student");
+        JSONObject up = TestAccount.INSTANCE.call(cb -> {
+            ApiService.getInstance(ctx).upgradeRole(UserManager.getInstance(ctx).getToken(), code, cb);
+            return kotlin.Unit.INSTANCE;
+        }).getFirst();
+        assertEquals("teacher", up.getString("role"));
+    }
+
+    @Test
+    public void hardwareHubOpensItsCards() {
+        HardwareHubActivity a = Robolectric.buildActivity(HardwareHubActivity.class).setup().get();
+        ((View) find(root(a), "📶 给盒子配 WiFi").getParent()).performClick();
+        assertEquals(WifiSetupActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void membershipShowsTheFreePlanAndAPayTapLeavesItUnpaid() throws Exception {
+        SubscriptionActivity out = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
+        assertTrue(shows(out, "登录后查看会员状态"));
+
+        TestAccount.INSTANCE.logIn(ctx, "student");
+        SubscriptionActivity a = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
+        assertTrue(TestAudio.waitFor(() -> shows(a, "免费版")));
+        find(root(a), "开通会员").performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("应用内暂不能付费"));
+        assertTrue(TestAudio.waitFor(() -> shows(a, "免费版")));
+    }
+
+    @Test
+    public void aPlanFromHomeworkIsSavedWithItsReminderTime() throws Exception {
+        TestAccount.INSTANCE.logIn(ctx, "student");
+        PlanActivity a = Robolectric.buildActivity(PlanActivity.class, new Intent()
+                .putExtra("prefill_song_name", "小星星").putExtra("prefill_bpm", 72)
+                .putExtra("prefill_measure_range", "3-8").putExtra("prefill_target_times", 3)).setup().get();
+        find(root(a), "＋").performClick();
+        find(root(a), "定提醒时刻").performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        TimePicker tp = (TimePicker) findPicker(picker.getWindow().getDecorView());
+        tp.setHour(7);
+        tp.setMinute(30);
+        ((androidx.appcompat.app.AlertDialog) picker).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shows(a, "每天 07:30 提醒"));
+        find(root(a), "保存计划").performClick();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), TestAudio.waitFor(() -> "计划已建".equals(ShadowToast.getTextOfLatestToast())));
+
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(android.provider.Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, shadowOf(a).getNextStartedActivity().getAction());
+        JSONArray plans = TestAccount.INSTANCE.call(cb -> {
+            ApiService.getInstance(ctx).getPlans(UserManager.getInstance(ctx).getToken(), cb);
+            return kotlin.Unit.INSTANCE;
+        }).getFirst().getJSONArray("plans");
+        JSONObject p = plans.getJSONObject(0);
+        assertEquals("小星星 72 4 07:30 3-8", p.getString("song_name") + " " + p.getInt("bpm") + " " + p.getInt("target_times")
+                + " " + p.getString("schedule_time") + " " + p.getString("measure_range"));
+    }
+
+    private static View findPicker(View v) {
+        if (v instanceof TimePicker) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findPicker(((ViewGroup) v).getChildAt(i));
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private Uri file(String name, byte[] bytes) throws Exception {
+        File f = new File(ctx.getCacheDir(), name);
+        Files.write(f.toPath(), bytes);
+        return Uri.fromFile(f);
+    }
+
+    private void pick(MyScoreLibraryActivity a, Uri uri) throws Exception {
+        a.findViewById(android.R.id.content);
+        find(root(a), "导入 MusicXML").performClick();
+        Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    @Test
+    public void myLibraryImportsMusicXmlAndMxlAndRefusesABrokenFile() throws Exception {
+        MyScoreLibraryActivity a = Robolectric.buildActivity(MyScoreLibraryActivity.class).setup().get();
+        pick(a, file("scale.musicxml", MusicXmlImporterTest.score("音阶").getBytes(StandardCharsets.UTF_8)));
+        assertTrue(TestAudio.waitFor(() -> "已导入《音阶》：2 小节 · 8 个音".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(shows(a, "音阶"));
+
+        File mxl = new File(ctx.getCacheDir(), "tune.mxl");
+        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(mxl))) {
+            z.putNextEntry(new ZipEntry("META-INF/container.xml"));
+            z.write("<container><rootfiles><rootfile full-path=\"score.xml\"/></rootfiles></container>".getBytes(StandardCharsets.UTF_8));
+            z.putNextEntry(new ZipEntry("score.xml"));
+            z.write(MusicXmlImporterTest.score("小调").getBytes(StandardCharsets.UTF_8));
+        }
+        pick(a, Uri.fromFile(mxl));
+        assertTrue(TestAudio.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("已导入《小调》")));
+
+        pick(a, file("broken.musicxml", "<score-partwise><part".getBytes(StandardCharsets.UTF_8)));
+        assertTrue(TestAudio.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("导入失败")));
+    }
+}
