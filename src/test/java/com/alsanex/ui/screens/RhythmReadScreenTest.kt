@@ -4,6 +4,8 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -60,5 +62,28 @@ class RhythmReadScreenTest {
         runUntil(System.nanoTime() + 3_000_000_000) { logged("光标 3 判对") }
         assertEquals(4, ShadowLog.getLogsForTag("节奏跟读").count { it.msg.contains("判对（") })
         assertEquals(4, MusicTheoryPoints.INSTANCE.读(rule.activity))
+    }
+
+    /** J23b: the basics rhythm page weighs taps against its metronome: on the beat is steady, a hurried tap is early. */
+    @Test
+    fun metronomePageWeighsTapsAgainstTheBeat() {
+        rule.setContent { 音基入口Screen({}) }
+        rule.onNodeWithText("节奏").performClick()
+        val pad = rule.onNodeWithText("先开节拍器").fetchSemanticsNode().boundsInWindow.center
+        rule.mainClock.autoAdvance = false
+        rule.onNodeWithText("开始").performClick()
+        val first = System.nanoTime()
+        for (beat in 0 until 4) {
+            runUntil(first + beat * 750_000_000L)
+            press(pad)
+        }
+        runUntil(System.nanoTime() + 200_000_000)
+        rule.onAllNodes(hasText("稳着呢", substring = true) or hasText("稳得住", substring = true)).assertCountEquals(1)
+        repeat(2) {
+            runUntil(System.nanoTime() + 100_000_000)
+            press(pad)
+        }
+        runUntil(System.nanoTime() + 200_000_000)
+        rule.onNodeWithText("整体偏急", substring = true).assertExists()
     }
 }
