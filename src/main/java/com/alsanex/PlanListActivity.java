@@ -799,16 +799,16 @@ public class PlanListActivity extends AppCompatActivity {
             PendingIntent pendingIntent = PendingIntent.getActivity(this, notifId, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            t3.m_2 builder = new t3.m_2(this, CHANNEL_ID);
-            builder.q.icon = android.R.drawable.ic_dialog_info;
-            builder.d("🎵 " + songName);
-            builder.c("📋 练习时间到，点击开始练琴");
-            builder.h = 1;
-            builder.e(16);
-            builder.g = pendingIntent;
+            androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(this, CHANNEL_ID);
+            builder.setSmallIcon(android.R.drawable.ic_dialog_info);
+            builder.setContentTitle("🎵 " + songName);
+            builder.setContentText("📋 练习时间到，点击开始练琴");
+            builder.setPriority(1);
+            builder.setAutoCancel(true);
+            builder.setContentIntent(pendingIntent);
 
             NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            if (nm != null) nm.notify(notifId, builder.a());
+            if (nm != null) nm.notify(notifId, builder.build());
         } catch (Exception e) { }
     }
 
