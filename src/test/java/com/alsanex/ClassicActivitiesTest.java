@@ -173,4 +173,38 @@ public class ClassicActivitiesTest {
         pick(a, file("broken.musicxml", "<score-partwise><part".getBytes(StandardCharsets.UTF_8)));
         assertTrue(TestAudio.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("导入失败")));
     }
+
+    @Test
+    public void metronomeBeatsThroughTheBarAtTheSetSignatureAndStops() throws Exception {
+        MetronomeActivity a = Robolectric.buildActivity(MetronomeActivity.class).setup().get();
+        for (int i = 0; i < 10; i++) find(root(a), "＋").performClick();
+        assertTrue(shows(a, "  120  "));
+        find(root(a), "3/4").performClick();
+        assertTrue(shows(a, "拍号 3/4"));
+        find(root(a), "开始").performClick();
+        assertTrue(TestAudio.waitFor(() -> shows(a, "3 / 3")));
+        assertTrue(TestAudio.waitFor(() -> shows(a, "1 / 3")));
+        find(root(a), "停").performClick();
+        assertTrue(shows(a, "开始"));
+
+        find(root(a), "自定").performClick();
+        Dialog custom = ShadowDialog.getLatestDialog();
+        ViewGroup box = (ViewGroup) ((android.widget.EditText) findEdit(custom.getWindow().getDecorView())).getParent();
+        ((android.widget.EditText) box.getChildAt(0)).setText("5");
+        ((android.widget.EditText) box.getChildAt(1)).setText("3");
+        ((androidx.appcompat.app.AlertDialog) custom).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shows(a, "拍号 3/4"));
+    }
+
+    private static View findEdit(View v) {
+        if (v instanceof android.widget.EditText) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findEdit(((ViewGroup) v).getChildAt(i));
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
 }
