@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * 老师工作台（经典版）：老师的班级数、学生数，和请别人成为老师的一次性邀请码。
- * 「刷新」重新拉老师信息（teacherMyInfo），「生成邀请码」向服务器要一个新码（teacherInvite）。
+ * 「刷新」重新拉老师信息（teacherMyInfo），「生成邀请码」向服务器要一个新码（teacherInvite），「我的班级」进班级页。
  */
 public class TeacherWorkbenchActivity extends AppCompatActivity {
 
@@ -49,6 +49,10 @@ public class TeacherWorkbenchActivity extends AppCompatActivity {
         makeInvite.setText("生成邀请码");
         makeInvite.setOnClickListener(new TeacherWorkbenchClickListener(this, 1));
         root.addView(makeInvite);
+        Button classes = new Button(this);
+        classes.setText("我的班级");
+        classes.setOnClickListener(v -> onViewClick(this, v));
+        root.addView(classes);
         setContentView(root);
         ThemeBar.apply(this);
         refresh();
@@ -132,6 +136,11 @@ public class TeacherWorkbenchActivity extends AppCompatActivity {
 
     public static void runThirdUpdate(TeacherWorkbenchActivity a) {
         Toast.makeText(a, "请先以老师身份登录", Toast.LENGTH_LONG).show();
+    }
+
+    /** 进班级：建班、加学生、布置作业 */
+    public static void onViewClick(TeacherWorkbenchActivity a, View v) {
+        a.startActivity(new android.content.Intent(a, TeacherClassesActivity.class));
     }
 
     /** 卡片上的动作：点了就执行 */

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -43,10 +44,16 @@ public class ClassicActivitiesTest {
 
     /** The first view under root whose text starts with the given text. */
     static View find(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(text)) return root;
+        return find(root, text, false);
+    }
+
+    /** The first view under root whose text starts with, or with exact, is the given text. */
+    static View find(View root, String text, boolean exact) {
+        if (root instanceof TextView && (exact ? ((TextView) root).getText().toString().equals(text)
+                : ((TextView) root).getText().toString().startsWith(text))) return root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
+                View v = find(((ViewGroup) root).getChildAt(i), text, exact);
                 if (v != null) return v;
             }
         }
@@ -206,5 +213,49 @@ public class ClassicActivitiesTest {
             }
         }
         return null;
+    }
+
+    private static void confirmWith(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) findEdit(d.getWindow().getDecorView())).setText(text);
+        ((androidx.appcompat.app.AlertDialog) d).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** J76, J77, J79: from the workbench a class is built, a student joins it and the class gets homework. */
+    @Test
+    public void aClassIsBuiltGetsAStudentAndHomework() throws Exception {
+        String student = TestAccount.INSTANCE.logIn(ctx, "student").getString("username");
+        TestAccount.INSTANCE.logIn(ctx, "teacher");
+        TeacherWorkbenchActivity bench = Robolectric.buildActivity(TeacherWorkbenchActivity.class).setup().get();
+        find(root(bench), "我的班级").performClick();
+        Intent toClasses = shadowOf(bench).getNextStartedActivity();
+        TeacherClassesActivity classes = Robolectric.buildActivity(TeacherClassesActivity.class, toClasses).setup().get();
+        find(root(classes), "＋ 新建班级").performClick();
+        confirmWith("一班");
+        assertTrue(TestAudio.waitFor(() -> shows(classes, "🏫 一班")));
+
+        find(root(classes), "🏫 一班").performClick();
+        TeacherClassDetailActivity detail = Robolectric.buildActivity(TeacherClassDetailActivity.class,
+                shadowOf(classes).getNextStartedActivity()).setup().get();
+        assertTrue(TestAudio.waitFor(() -> shows(detail, "班里还没有学生")));
+        find(root(detail), "＋ 加学生").performClick();
+        confirmWith(student);
+        assertTrue(TestAudio.waitFor(() -> shows(detail, "👤 " + student + " · 还没练")));
+
+        find(root(detail), "给全班布置作业").performClick();
+        TeacherAssignActivity assign = Robolectric.buildActivity(TeacherAssignActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        Button go = (Button) find(root(assign), "布置", true);
+        go.performClick();
+        assertTrue(shows(assign, "先选曲子"));
+        find(root(assign), "选曲子").performClick();
+        assertTrue(TestAudio.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        android.widget.ListView items = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(null, items.getCount() - 1, items.getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        confirmWith("小星星");
+        go.performClick();
+        assertTrue(TestAudio.waitFor(() -> shows(assign, "已布置给 1 位学生")));
     }
 }

@@ -1,0 +1,168 @@
+package com.alsanex;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 布置作业：从示范曲里挑一首（或手填曲名），定速度和遍数，布置给一个班（batchAssign）。
+ * 从班级详情进来时班已选好。
+ */
+public class TeacherAssignActivity extends AppCompatActivity {
+
+    private int classId;
+    private String className = "";
+    private String song = "";
+    private int bpm = 90;
+    private EditText etTimes;
+    private TextView tvSong, tvTarget, tvResult;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        classId = getIntent().getIntExtra("class_id", 0);
+        float d = getResources().getDisplayMetrics().density;
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setPadding((int) (20 * d), (int) (24 * d), (int) (20 * d), (int) (20 * d));
+        Button back = new Button(this);
+        back.setText("返回");
+        back.setOnClickListener(new TeacherAssignClickListener(this, 0));
+        root.addView(back);
+        TextView title = new TextView(this);
+        title.setText("布置作业");
+        title.setTextSize(22);
+        root.addView(title);
+        tvSong = new TextView(this);
+        tvSong.setText("还没选曲子");
+        root.addView(tvSong);
+        Button pickSong = new Button(this);
+        pickSong.setText("选曲子");
+        pickSong.setOnClickListener(new TeacherAssignClickListener(this, 1));
+        root.addView(pickSong);
+        tvTarget = new TextView(this);
+        tvTarget.setText(classId > 0 ? "布置给这个班" : "还没选班");
+        root.addView(tvTarget);
+        Button pickTarget = new Button(this);
+        pickTarget.setText("选班");
+        pickTarget.setOnClickListener(new TeacherAssignAltClickListener(this, 0));
+        root.addView(pickTarget);
+        etTimes = new EditText(this);
+        etTimes.setHint("练几遍");
+        etTimes.setText("3");
+        root.addView(etTimes);
+        Button assign = new Button(this);
+        assign.setText("布置");
+        assign.setOnClickListener(new TeacherAssignAltClickListener(this, 1));
+        root.addView(assign);
+        tvResult = new TextView(this);
+        root.addView(tvResult);
+        setContentView(root);
+        ThemeBar.apply(this);
+    }
+
+    public static void onBackClick(TeacherAssignActivity a, View v) {
+        a.finish();
+    }
+
+    /** 示范曲（getSongs）里挑一首；最后一项是手填曲名 */
+    public static void onSongPickClick(TeacherAssignActivity a, View v) {
+        ApiService.getInstance(a).getSongs(UserManager.getInstance(a).getToken(), new ApiService.ApiCallback() {
+            @Override
+            public void onSuccess(JSONObject r) {
+                JSONArray items = r.optJSONArray("items");
+                List<JSONObject> songs = new ArrayList<>();
+                List<String> names = new ArrayList<>();
+                for (int i = 0; items != null && i < items.length(); i++) {
+                    songs.add(items.optJSONObject(i));
+                    names.add(items.optJSONObject(i).optString("title") + " · ♩=" + items.optJSONObject(i).optInt("bpm", 90));
+                }
+                names.add("手填曲名…");
+                new AlertDialog.Builder(a).setTitle("选曲子").setItems(names.toArray(new String[0]), (dialog, which) -> {
+                    if (which < songs.size()) {
+                        a.song = songs.get(which).optString("title");
+                        a.bpm = songs.get(which).optInt("bpm", 90);
+                        a.tvSong.setText("🎵 " + a.song + " · ♩=" + a.bpm);
+                        return;
+                    }
+                    EditText name = new EditText(a);
+                    name.setHint("曲名");
+                    new AlertDialog.Builder(a).setTitle("手填曲名").setView(name)
+                            .setPositiveButton("确定", (d2, w2) -> onManualSongConfirm(a, name, d2, w2)).show();
+                }).show();
+            }
+
+            @Override
+            public void onError(String message) {
+                Toast.makeText(a, "曲子没拉到：" + message, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    public static void onManualSongConfirm(TeacherAssignActivity a, EditText name, DialogInterface dialog, int which) {
+        a.song = name.getText().toString().trim();
+        a.tvSong.setText(a.song.isEmpty() ? "还没选曲子" : "🎵 " + a.song);
+    }
+
+    /** 老师的班级里挑一个 */
+    public static void onTargetPickClick(TeacherAssignActivity a, View v) {
+        ApiService.getInstance(a).getTeacherClasses(UserManager.getInstance(a).getToken(), new ApiService.ApiCallback() {
+            @Override
+            public void onSuccess(JSONObject r) {
+                JSONArray classes = r.optJSONArray("classes");
+                int n = classes == null ? 0 : classes.length();
+                String[] names = new String[n];
+                for (int i = 0; i < n; i++) names[i] = classes.optJSONObject(i).optString("name");
+                new AlertDialog.Builder(a).setTitle("布置给哪个班").setItems(names, (dialog, which) -> {
+                    a.classId = classes.optJSONObject(which).optInt("id");
+                    a.className = names[which];
+                    a.tvTarget.setText("布置给 " + a.className);
+                }).show();
+            }
+
+            @Override
+            public void onError(String message) {
+                Toast.makeText(a, "班级没拉到：" + message, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    public static void onAssignClick(TeacherAssignActivity a, View v) {
+        if (a.song.isEmpty() || a.classId <= 0) {
+            a.tvResult.setText(a.song.isEmpty() ? "先选曲子" : "先选班");
+            return;
+        }
+        int times;
+        try {
+            times = Math.max(1, Integer.parseInt(a.etTimes.getText().toString().trim()));
+        } catch (NumberFormatException e) {
+            times = 3;
+        }
+        ApiService.getInstance(a).batchAssign(UserManager.getInstance(a).getToken(), a.classId, new ArrayList<>(), a.song, a.song,
+                0, a.bpm, times, "full", a.song, "", new ApiService.ApiCallback() {
+                    @Override
+                    public void onSuccess(JSONObject r) {
+                        a.tvResult.setText(r.optString("message", "已布置"));
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                        a.tvResult.setText("没布置上：" + message);
+                    }
+                });
+    }
+}

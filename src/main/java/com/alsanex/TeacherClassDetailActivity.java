@@ -1,0 +1,120 @@
+package com.alsanex;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/** 班级详情：班里的学生（练了几次、最好几分），按用户名加学生进班，给全班布置作业。 */
+public class TeacherClassDetailActivity extends AppCompatActivity {
+
+    private int classId;
+    private LinearLayout list;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        classId = getIntent().getIntExtra("class_id", 0);
+        float d = getResources().getDisplayMetrics().density;
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setPadding((int) (20 * d), (int) (24 * d), (int) (20 * d), (int) (20 * d));
+        TextView title = new TextView(this);
+        title.setText("🏫 " + getIntent().getStringExtra("class_name"));
+        title.setTextSize(22);
+        root.addView(title);
+        Button add = new Button(this);
+        add.setText("＋ 加学生");
+        add.setOnClickListener(new TeacherClassDetailClickListener(this, 1));
+        root.addView(add);
+        Button assign = new Button(this);
+        assign.setText("给全班布置作业");
+        assign.setOnClickListener(new TeacherClassDetailClickListener(this, 0));
+        root.addView(assign);
+        list = new LinearLayout(this);
+        list.setOrientation(LinearLayout.VERTICAL);
+        root.addView(list);
+        setContentView(root);
+        ThemeBar.apply(this);
+        load();
+    }
+
+    private void load() {
+        ApiService.getInstance(this).getClassStudents(UserManager.getInstance(this).getToken(), classId, new ApiService.ApiCallback() {
+            @Override
+            public void onSuccess(JSONObject r) {
+                list.removeAllViews();
+                JSONArray students = r.optJSONArray("students");
+                for (int i = 0; students != null && i < students.length(); i++) {
+                    JSONObject s = students.optJSONObject(i);
+                    String name = s.optString("nickname").isEmpty() ? s.optString("username") : s.optString("nickname");
+                    int n = s.optInt("practice_count");
+                    TextView row = new TextView(TeacherClassDetailActivity.this);
+                    row.setText("👤 " + name + (n == 0 ? " · 还没练" : " · 练了 " + n + " 次 · 最好 " + s.optInt("best_score") + " 分"));
+                    row.setPadding(0, 12, 0, 12);
+                    list.addView(row);
+                }
+                if (list.getChildCount() == 0) {
+                    TextView empty = new TextView(TeacherClassDetailActivity.this);
+                    empty.setText("班里还没有学生");
+                    list.addView(empty);
+                }
+            }
+
+            @Override
+            public void onError(String message) {
+                Toast.makeText(TeacherClassDetailActivity.this, "学生没拉到：" + message, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    public static void openAddStudentDialog(TeacherClassDetailActivity a, View v) {
+        EditText username = new EditText(a);
+        username.setHint("学生的用户名");
+        new AlertDialog.Builder(a).setTitle("加学生").setView(username)
+                .setPositiveButton("加入", (dialog, which) -> confirmAddStudent(a, username.getText().toString().trim()))
+                .setNegativeButton("取消", null).show();
+    }
+
+    /** 先把学生加到老师名下，再放进这个班 */
+    public static void confirmAddStudent(TeacherClassDetailActivity a, String username) {
+        ApiService api = ApiService.getInstance(a);
+        String token = UserManager.getInstance(a).getToken();
+        api.addStudentByUsername(token, username, new ApiService.ApiCallback() {
+            @Override
+            public void onSuccess(JSONObject r) {
+                api.addStudentToClass(token, a.classId, r.optJSONObject("student").optInt("id"), new ApiService.ApiCallback() {
+                    @Override
+                    public void onSuccess(JSONObject done) {
+                        Toast.makeText(a, "已加入 " + username, Toast.LENGTH_SHORT).show();
+                        a.load();
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                        Toast.makeText(a, "没加进班：" + message, Toast.LENGTH_LONG).show();
+                    }
+                });
+            }
+
+            @Override
+            public void onError(String message) {
+                Toast.makeText(a, "没加上：" + message, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    public static void openAssignScreen(TeacherClassDetailActivity a, View v) {
+        a.startActivity(new Intent(a, TeacherAssignActivity.class).putExtra("class_id", a.classId));
+    }
+}
