@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * 老师工作台（经典版）：老师的班级数、学生数，和请别人成为老师的一次性邀请码。
- * 「刷新」重新拉老师信息（teacherMyInfo），「生成邀请码」向服务器要一个新码（teacherInvite），「我的班级」进班级页。
+ * 「刷新」重新拉老师信息（teacherMyInfo），「生成邀请码」向服务器要一个新码（teacherInvite），「我的班级」「我的学生」进各自的页。
  */
 public class TeacherWorkbenchActivity extends AppCompatActivity {
 
@@ -53,6 +53,11 @@ public class TeacherWorkbenchActivity extends AppCompatActivity {
         classes.setText("我的班级");
         classes.setOnClickListener(v -> onViewClick(this, v));
         root.addView(classes);
+        Button students = new Button(this);
+        students.setText("我的学生");
+        students.setTag("students");
+        students.setOnClickListener(v -> onViewClick(this, v));
+        root.addView(students);
         setContentView(root);
         ThemeBar.apply(this);
         refresh();
@@ -138,9 +143,9 @@ public class TeacherWorkbenchActivity extends AppCompatActivity {
         Toast.makeText(a, "请先以老师身份登录", Toast.LENGTH_LONG).show();
     }
 
-    /** 进班级：建班、加学生、布置作业 */
+    /** 进班级（建班、加学生、布置作业）或学生页（记录、家长码） */
     public static void onViewClick(TeacherWorkbenchActivity a, View v) {
-        a.startActivity(new android.content.Intent(a, TeacherClassesActivity.class));
+        a.startActivity(new android.content.Intent(a, "students".equals(v.getTag()) ? TeacherStudentsActivity.class : TeacherClassesActivity.class));
     }
 
     /** 卡片上的动作：点了就执行 */

@@ -258,4 +258,23 @@ public class ClassicActivitiesTest {
         go.performClick();
         assertTrue(TestAudio.waitFor(() -> shows(assign, "已布置给 1 位学生")));
     }
+
+    /** J78: the workbench's students page adds a student, shows the practice records and a parent code. */
+    @Test
+    public void theStudentsPageAddsAStudentAndGivesItsParentCode() throws Exception {
+        String student = TestAccount.INSTANCE.logIn(ctx, "student").getString("username");
+        TestAccount.INSTANCE.logIn(ctx, "teacher");
+        TeacherWorkbenchActivity bench = Robolectric.buildActivity(TeacherWorkbenchActivity.class).setup().get();
+        find(root(bench), "我的学生").performClick();
+        TeacherStudentsActivity page = Robolectric.buildActivity(TeacherStudentsActivity.class,
+                shadowOf(bench).getNextStartedActivity()).setup().get();
+        assertTrue(TestAudio.waitFor(() -> shows(page, "还没有学生")));
+        find(root(page), "＋ 加学生").performClick();
+        confirmWith(student);
+        assertTrue(TestAudio.waitFor(() -> shows(page, "👤 " + student)));
+        find(root(page), "👤 " + student).performClick();
+        assertTrue(TestAudio.waitFor(() -> shows(page, student + " 的练习：还没练")));
+        find(root(page), "家长码").performClick();
+        assertTrue(TestAudio.waitFor(() -> shows(page, student + " 的家长绑定码：")));
+    }
 }
