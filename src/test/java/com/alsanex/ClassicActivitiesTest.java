@@ -277,4 +277,19 @@ public class ClassicActivitiesTest {
         find(root(page), "家长码").performClick();
         assertTrue(TestAudio.waitFor(() -> shows(page, student + " 的家长绑定码：")));
     }
+
+    /** J71: the guide shows on the first launch only, page by page, then hands on to the home page. */
+    @Test
+    public void theGuideShowsOnceThenOpensTheHomePage() {
+        assertTrue(OnboardingActivity.isFirstLaunch(ctx));
+        OnboardingActivity a = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
+        assertTrue(shows(a, "选一首曲子"));
+        find(root(a), "下一页").performClick();
+        find(root(a), "下一页").performClick();
+        assertTrue(shows(a, "看报告、定计划"));
+        find(root(a), "开始使用").performClick();
+        assertTrue(a.isFinishing());
+        assertEquals("com.alsanex.MainActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(!OnboardingActivity.isFirstLaunch(ctx));
+    }
 }
