@@ -292,4 +292,27 @@ public class ClassicActivitiesTest {
         assertEquals("com.alsanex.MainActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(!OnboardingActivity.isFirstLaunch(ctx));
     }
+
+    /** J72: each card of the old home opens its page. */
+    @Test
+    public void theOldHomeOpensEachOfItsPages() {
+        HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        String[][] cards = {{"📖 五步自学", "com.alsanex.SelfStudyActivity"}, {"🎚 调音器", TunerActivity.class.getName()},
+                {"📶 我的硬件", HardwareHubActivity.class.getName()}, {"🎼 曲库", ScoreLibraryActivity.class.getName()},
+                {"🎯 独立练习", "com.alsanex.IndependentPracticeActivity"}, {"🥁 节拍器", MetronomeActivity.class.getName()},
+                {"🎙 录参考", "com.alsanex.RecordRefActivity"}, {"📅 练习计划", "com.alsanex.PlanListActivity"},
+                {"📊 练习报告", EvaluationReportActivity.class.getName()}};
+        for (String[] card : cards) {
+            find(root(a), card[0]).performClick();
+            assertEquals(card[1], shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    /** J74: a row of the music basics list opens its practice. */
+    @Test
+    public void aMusicBasicsRowOpensItsPractice() {
+        MusicBasicsActivity a = Robolectric.buildActivity(MusicBasicsActivity.class).setup().get();
+        find(root(a), "🥁 节拍器").performClick();
+        assertEquals(MetronomeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
 }
