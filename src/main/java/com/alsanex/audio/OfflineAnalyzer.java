@@ -205,6 +205,10 @@ public class OfflineAnalyzer {
     }
     private OnProgressListener progressListener = null;
 
+    public void setOnProgressListener(OnProgressListener listener) {
+        this.progressListener = listener;
+    }
+
     private void reportProgress(int percent, String msg) {
         if (progressListener != null) progressListener.onProgress(percent, msg);
         // This logs even when no listener is set.

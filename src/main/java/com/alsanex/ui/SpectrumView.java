@@ -1,6 +1,5 @@
 package com.alsanex.ui;
 
-import app.render.ViewHelper;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -165,7 +164,7 @@ public class SpectrumView extends View {
         for (int i = 0; i < barCount; i++) {
             // Each bar is recomputed from its new raw value and its previous value with
             // SMOOTHING_FACTOR.
-            currentMagnitudes[i] = ViewHelper.lerp(
+            currentMagnitudes[i] = lerp(
                 rawMagnitudes[i],
                 currentMagnitudes[i],
                 SMOOTHING_FACTOR,
@@ -175,6 +174,10 @@ public class SpectrumView extends View {
 
         // postInvalidate() lets this be called from a non-UI thread.
         postInvalidate();
+    }
+
+    private static float lerp(float target, float from, float amount, float base) {
+        return (target - from) * amount + base;
     }
 
     private float[] resample(float[] source, int targetSize) {

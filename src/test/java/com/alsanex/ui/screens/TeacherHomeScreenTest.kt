@@ -15,6 +15,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 import java.io.DataOutputStream
 import java.io.File
 
@@ -25,8 +26,9 @@ class TeacherHomeScreenTest {
 
     private val ctx: Context = ApplicationProvider.getApplicationContext()
 
-    private fun waitForText(text: String) =
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitForText(text: String) = rule.waitUntil(10_000) {
+        ShadowLooper.idleMainLooper(); rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+    }
 
     /** One second of 440 Hz as a 16-bit mono WAV. */
     private fun toneWav(): File {

@@ -1,0 +1,182 @@
+package com.alsanex;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The classic record-and-judge screen (J60) and its bar report (J61), from the intents their callers send. */
+@RunWith(RobolectricTestRunner.class)
+public class DetectFlowTest {
+
+    private static final double[] SCALE = {261.63, 293.66, 329.63, 349.23, 392.00, 440.00, 493.88, 523.25};
+
+    private final Application app = ApplicationProvider.getApplicationContext();
+
+    @After
+    public void quiet() {
+        ShadowAudioRecord.clearSource();
+    }
+
+    private void grantMic() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** What DetectSettingsActivity sends with a reference: two bars of four crotchets at 120 bpm. */
+    private Intent withReference() throws Exception {
+        JSONArray notes = new JSONArray();
+        for (int i = 0; i < SCALE.length; i++) {
+            notes.put(new JSONObject().put("frequency", SCALE[i]).put("startMs", i * 500).put("endMs", i * 500 + 450));
+        }
+        return new Intent(app, DetectActivity.class).putExtra("beatsPerMeasure", 4).putExtra("bpm", 120)
+                .putExtra("trainingStage", 3).putExtra("keySignature", "C").putExtra("countdownDoneExternally", true)
+                .putExtra("ref_notes_json", notes.toString()).putExtra("ref_rhythm_json", "").putExtra("ref_key", "C").putExtra("ref_bpm", 120);
+    }
+
+    /** Records while the microphone plays, stops with the start button and waits for the verdict. */
+    private DetectActivity take(Intent intent) throws Exception {
+        DetectActivity a = Robolectric.buildActivity(DetectActivity.class, intent).setup().get();
+        View root = a.getWindow().getDecorView();
+        assertTrue(TestAudio.waitFor(() -> MicActivitiesTest.shows(root, "停止")));
+        Thread.sleep(1500);
+        MicActivitiesTest.textStarting(root, "停止").performClick();
+        assertTrue(TestAudio.waitFor(() -> reportShown(root)));
+        return a;
+    }
+
+    private static boolean reportShown(View root) {
+        for (TextView t : MicActivitiesTest.texts(root, new java.util.ArrayList<>())) {
+            if (t.getText().toString().equals("查看小节报告") && t.getVisibility() == View.VISIBLE) return true;
+        }
+        return false;
+    }
+
+    /** Opens the bar report the way the detect screen does and returns its texts. */
+    private String report(DetectActivity a) {
+        MicActivitiesTest.textStarting(a.getWindow().getDecorView(), "查看小节报告").performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(BarEvaluationReportActivity.class.getName(), next.getComponent().getClassName());
+        BarEvaluationReportActivity r = Robolectric.buildActivity(BarEvaluationReportActivity.class, next).setup().get();
+        StringBuilder sb = new StringBuilder();
+        for (TextView t : MicActivitiesTest.texts(r.getWindow().getDecorView(), new java.util.ArrayList<>())) sb.append(t.getText()).append('\n');
+        return sb.toString();
+    }
+
+    @Test
+    public void aTakeThatMatchesTheReferenceScoresHighAndEveryBarIsRight() throws Exception {
+        grantMic();
+        TestAudio.playNotes(SCALE, 0.5, 0.3, 44100);
+        String report = report(take(withReference()));
+        assertTrue(report, report.contains("第1小节") && report.contains("第2小节"));
+        assertFalse(report, report.contains("✗"));
+    }
+
+    @Test
+    public void aWrongBarIsMarked() throws Exception {
+        grantMic();
+        double[] played = SCALE.clone();
+        for (int i = 4; i < 8; i++) played[i] = SCALE[i] * 1.414;
+        TestAudio.playNotes(played, 0.5, 0.3, 44100);
+        String report = report(take(withReference()));
+        assertTrue(report, report.matches("(?s).*第1小节[^\\n]*✓.*") && report.matches("(?s).*第2小节[^\\n]*✗.*"));
+    }
+
+    @Test
+    public void stageTwoFromTheCountdownSendsTheTakeToTheBackendAndShowsItsNotes() throws Exception {
+        grantMic();
+        TestAccount.INSTANCE.logIn(app, "student");
+        CountdownActivity c = Robolectric.buildActivity(CountdownActivity.class,
+                new Intent(app, CountdownActivity.class).putExtra("bpm", 240).putExtra("beatsPerMeasure", 4)).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+            next = shadowOf(c).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        assertEquals(2, next.getIntExtra("trainingStage", 0));
+        TestAudio.playNotes(new double[]{392, 440, 392, 440}, 0.5, 0.2, 44100);
+        DetectActivity a = take(next);
+        View root = a.getWindow().getDecorView();
+        MicActivitiesTest.textStarting(root, "服务器分析").performClick();
+        assertTrue(TestAudio.waitFor(() -> MicActivitiesTest.texts(root, new java.util.ArrayList<>()).stream()
+                .anyMatch(t -> t.getText().toString().startsWith("服务器检出 "))));
+        String heard = MicActivitiesTest.textStarting(root, "服务器检出 ").getText().toString();
+        assertTrue(heard, heard.contains("G4") && heard.contains("A4"));
+    }
+
+    /** J62: a stage of a piece records through the detect screen, keeps its score, and the old home offers to resume. */
+    @Test
+    public void aSelfStudyStageIsScoredAndTheOldHomeResumesThePiece() throws Exception {
+        grantMic();
+        Intent plan = new Intent(app, SelfStudyActivity.class).putExtra("song_name", "音阶").putExtra("plan_ms_start", 1)
+                .putExtra("plan_ms_end", 2).putExtra("ref_notes_json", withReference().getStringExtra("ref_notes_json")).putExtra("ref_bpm", 120);
+        SelfStudyActivity s = Robolectric.buildActivity(SelfStudyActivity.class, plan).setup().get();
+        MicActivitiesTest.textStarting(s.getWindow().getDecorView(), "第3关").performClick();
+        Intent stage = shadowOf(s).getNextStartedActivity();
+        assertTrue(stage.getBooleanExtra("selfStudyMode", false));
+        assertEquals("1,2", stage.getStringExtra("focus_bars"));
+        TestAudio.playNotes(SCALE, 0.5, 0.3, 44100);
+        take(stage.putExtra("countdownDoneExternally", true));
+        Robolectric.buildActivity(SelfStudyActivity.class, plan).setup();
+        int best = app.getSharedPreferences("self_study_progress", 0).getInt("stage_3_best", 0);
+        assertTrue("stage 3 scored " + best, best >= 60);
+
+        app.getSharedPreferences("onboarding", 0).edit().putBoolean("done", true).commit();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.cardStartPractice).performClick();
+        ShadowLooper.idleMainLooper();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent resume = shadowOf(home).getNextStartedActivity();
+        assertEquals(SelfStudyActivity.class.getName(), resume.getComponent().getClassName());
+        assertEquals(2, resume.getIntExtra("session_ms_end", 0));
+        assertEquals(120, resume.getIntExtra("ref_bpm", 0));
+    }
+
+    @Test
+    public void withoutTheMicrophoneNothingRecords() {
+        DetectActivity a = Robolectric.buildActivity(DetectActivity.class, withoutRef()).setup().get();
+        a.onRequestPermissionsResult(3101, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{-1});
+        View root = a.getWindow().getDecorView();
+        assertTrue(MicActivitiesTest.shows(root, "没有麦克风权限，无法检测"));
+        assertFalse(MicActivitiesTest.textStarting(root, "开始").isEnabled());
+    }
+
+    @Test
+    public void aSilentTakeIsRefused() throws Exception {
+        grantMic();
+        TestAudio.playNotes(new double[0], 0.5, 0, 44100);
+        DetectActivity a = Robolectric.buildActivity(DetectActivity.class, withoutRef()).setup().get();
+        View root = a.getWindow().getDecorView();
+        assertTrue(TestAudio.waitFor(() -> MicActivitiesTest.shows(root, "停止")));
+        Thread.sleep(800);
+        MicActivitiesTest.textStarting(root, "停止").performClick();
+        assertTrue(TestAudio.waitFor(() -> MicActivitiesTest.texts(root, new java.util.ArrayList<>()).stream()
+                .anyMatch(t -> t.getText().toString().startsWith("未检测到有效演奏"))));
+        assertFalse(reportShown(root));
+    }
+
+    private Intent withoutRef() {
+        return new Intent(app, DetectActivity.class).putExtra("bpm", 120).putExtra("trainingStage", 2).putExtra("countdownDoneExternally", true);
+    }
+}
