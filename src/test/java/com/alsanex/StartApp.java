@@ -10,6 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.compose.ui.platform.ViewRootForTest;
+import androidx.compose.ui.semantics.SemanticsActions;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsProperties;
 import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.Test;
@@ -31,7 +35,8 @@ import static org.junit.Assert.assertNotNull;
 /**
  * The start command (README): starts the app under Robolectric as a user would, from its
  * MAIN/LAUNCHER intent, or the activity named by -Dactivity=ClassName (relative to com.alsanex),
- * prints the texts on screen and saves target/screen.png. The app talks to the backend stand-in
+ * prints the texts on screen and saves target/screen.png; -Dtap=text1,text2 taps those texts in turn
+ * (a button, a dialog's button or a Compose node) and prints the screen after each tap. The app talks to the backend stand-in
  * (stubs/backend), started on a free localhost port by TestBackend.App, which robolectric.properties
  * names as the application. Not part of the test suite.
  */
@@ -59,13 +64,23 @@ public class StartApp {
         intent.setClassName(ApplicationProvider.getApplicationContext(), name);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         ShadowLooper.idleMainLooper();
-
         Activity activity = controller.get();
+        System.out.println("=== " + name + " (backend " + backend.BackendStub.shared().url() + ") ===");
+        print(activity);
+        for (String tap : System.getProperty("tap", "").split(",")) {
+            if (tap.isEmpty()) continue;
+            Activity next = tap(activity, tap);
+            System.out.println("=== after tapping " + tap + (next != activity ? ": " + next.getClass().getName() : "") + " ===");
+            activity = next;
+            print(activity);
+        }
+    }
+
+    /** Prints the texts on screen (a dialog's, the Views' and the Compose semantics') and saves the PNG. */
+    private static void print(Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) root = dialog.getWindow().getDecorView();
-
-        System.out.println("=== " + name + " (backend " + backend.BackendStub.shared().url() + ") ===");
         List<String> texts = new ArrayList<>();
         collectTexts(activity.getWindow().getDecorView(), texts);
         if (root != activity.getWindow().getDecorView()) collectTexts(root, texts);
@@ -82,15 +97,79 @@ public class StartApp {
         System.out.println("=== screen saved to " + png.getAbsolutePath() + " ===");
     }
 
+    /** Taps the first View or Compose node showing text, in the dialog first; follows a started activity. */
+    private static Activity tap(Activity activity, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        boolean tapped = dialog != null && dialog.isShowing() && tapIn(dialog.getWindow().getDecorView(), text);
+        if (!tapped) tapped = tapIn(activity.getWindow().getDecorView(), text);
+        if (!tapped) throw new AssertionError("nothing on screen shows " + text);
+        for (int i = 0; i < 20; i++) ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Intent started = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        if (started == null || started.getComponent() == null) return activity;
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> next = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
+            Activity a = Robolectric.buildActivity(next, started).setup().get();
+            ShadowLooper.idleMainLooper();
+            return a;
+        } catch (ClassNotFoundException e) {
+            System.out.println("(not built: " + started.getComponent().getClassName() + ")");
+            return activity;
+        }
+    }
+
+    private static boolean tapIn(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isEnabled()) {
+            if (!view.performClick() && view.getParent() instanceof View) ((View) view.getParent()).performClick();
+            return true;
+        }
+        if (view instanceof ViewRootForTest) {
+            SemanticsNode node = find(((ViewRootForTest) view).getSemanticsOwner().getUnmergedRootSemanticsNode(), text);
+            if (node != null) {
+                ((kotlin.jvm.functions.Function0<?>) node.getConfig().get(SemanticsActions.INSTANCE.getOnClick()).getAction()).invoke();
+                return true;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) if (tapIn(group.getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /** The clickable node nearest above a node whose text is text. */
+    private static SemanticsNode find(SemanticsNode node, String text) {
+        for (SemanticsNode child : node.getChildren()) {
+            SemanticsNode hit = find(child, text);
+            if (hit != null) return hit;
+        }
+        boolean shows = node.getConfig().contains(SemanticsProperties.INSTANCE.getText())
+                && node.getConfig().get(SemanticsProperties.INSTANCE.getText()).stream().anyMatch(t -> text.equals(t.getText()));
+        if (!shows) return null;
+        for (SemanticsNode n = node; n != null; n = n.getParent()) {
+            if (n.getConfig().contains(SemanticsActions.INSTANCE.getOnClick())) return n;
+        }
+        return null;
+    }
+
     private static void collectTexts(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView) {
             CharSequence t = ((TextView) view).getText();
             if (t != null && t.length() > 0) out.add(t.toString());
         }
+        if (view instanceof ViewRootForTest) collectSemantics(((ViewRootForTest) view).getSemanticsOwner().getUnmergedRootSemanticsNode(), out);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collectTexts(group.getChildAt(i), out);
         }
+    }
+
+    private static void collectSemantics(SemanticsNode node, List<String> out) {
+        if (node.getConfig().contains(SemanticsProperties.INSTANCE.getText())) {
+            for (androidx.compose.ui.text.AnnotatedString t : node.getConfig().get(SemanticsProperties.INSTANCE.getText())) out.add(t.getText());
+        }
+        for (SemanticsNode child : node.getChildren()) collectSemantics(child, out);
     }
 }
