@@ -1,7 +1,7 @@
 package com.alsanex;
 
 import androidx.core.app.ActivityCompat;
-import app.content.PermissionStatus;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.content.Intent;
@@ -66,7 +66,7 @@ public class AudioReferenceActivity extends AppCompatActivity {
 
     private void pickAudioFile() {
         // 检查存储权限
-        if (PermissionStatus.check(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             // Returns without opening the picker. The picker opens only on a later call once
             // permission is granted.

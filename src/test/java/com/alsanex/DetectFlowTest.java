@@ -1,6 +1,7 @@
 package com.alsanex;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -121,6 +122,38 @@ public class DetectFlowTest {
                 .anyMatch(t -> t.getText().toString().startsWith("服务器检出 "))));
         String heard = MicActivitiesTest.textStarting(root, "服务器检出 ").getText().toString();
         assertTrue(heard, heard.contains("G4") && heard.contains("A4"));
+    }
+
+    /** A 16-bit mono WAV of the notes, each sounding for its first 60% of secondsEach. */
+    private java.io.File wav(double[] hz, double secondsEach) throws Exception {
+        int sr = 22050, n = (int) (hz.length * secondsEach * sr);
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + 2 * n).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + 2 * n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(sr).putInt(2 * sr).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(2 * n);
+        for (int i = 0; i < n; i++) {
+            double t = (double) i / sr;
+            int k = (int) (t / secondsEach);
+            b.putShort((short) (t - k * secondsEach > 0.6 * secondsEach ? 0 : 12000 * Math.sin(2 * Math.PI * hz[k] * t)));
+        }
+        java.io.File f = new java.io.File(app.getCacheDir(), "reference.wav");
+        java.nio.file.Files.write(f.toPath(), b.array());
+        return f;
+    }
+
+    /** A reference recording picked in AudioReferenceActivity becomes the reference of a read-only take. */
+    @Test
+    public void aPickedReferenceRecordingJudgesTheTake() throws Exception {
+        grantMic();
+        AudioReferenceActivity r = Robolectric.buildActivity(AudioReferenceActivity.class).setup().get();
+        r.onActivityResult(100, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(wav(SCALE, 0.5))));
+        View start = r.findViewById(R.id.btnStartPractice);
+        assertTrue(TestAudio.waitFor(start::isEnabled));
+        start.performClick();
+        Intent detect = shadowOf(r).getNextStartedActivity();
+        assertTrue(detect.getBooleanExtra("read_only_mode", false));
+        TestAudio.playNotes(SCALE, 0.5, 0.3, 44100);
+        String report = report(take(detect.putExtra("countdownDoneExternally", true)));
+        assertTrue(report, report.contains("对照参考") && report.contains("第1小节"));
     }
 
     /** J62: a stage of a piece records through the detect screen, keeps its score, and the old home offers to resume. */
