@@ -1,6 +1,7 @@
 package com.alsanex;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -12,6 +13,9 @@ import androidx.compose.ui.semantics.SemanticsNode;
 import androidx.compose.ui.semantics.SemanticsProperties;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.alsanex.ui.screens.使用方式;
+import com.alsanex.ui.screens.学生乐器;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,8 +26,9 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J02: the launcher's privacy dialog; declining closes the app, agreeing leads to the instrument picker. */
+/** The start (J02, J03, J05): privacy dialog and guide, the start route, queued uploads. */
 @RunWith(RobolectricTestRunner.class)
+@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING) // a composed launcher keeps a later test's launcher from composing
 public class LaunchTest {
 
     private static final Intent LAUNCH = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -36,6 +41,7 @@ public class LaunchTest {
         ShadowLooper.idleMainLooper();
         return a;
     }
+
 
     private static AlertDialog privacyDialog() {
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -69,5 +75,35 @@ public class LaunchTest {
         ShadowLooper.idleMainLooper();
         assertFalse(second.isFinishing());
         assertTrue(composeShows(second.getWindow().getDecorView(), "你练什么乐器？"));
+        assertTrue(MicActivitiesTest.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "3 步就会用"));
+
+        ShadowDialog.reset();
+        launch();
+        assertTrue("the guide shows once", privacyDialog() == null);
+    }
+
+    /** J05 with J25: a chosen instrument and mode, and open_plans, start on the plans route. */
+    @Test
+    public void aChosenInstrumentAndOpenPlansStartOnThePlans() throws Exception {
+        Context ctx = ApplicationProvider.getApplicationContext();
+        ctx.getSharedPreferences("app_prefs", 0).edit().putBoolean("privacy_agreed_v1", true).putBoolean("seen_3step_guide_v1", true).commit();
+        学生乐器.INSTANCE.存(ctx, "钢琴");
+        使用方式.存(ctx, 使用方式.个人版);
+        使用方式.存基础(ctx, 使用方式.没基础);
+        Intent intent = new Intent(ctx, NewMainActivity.class).putExtra("open_plans", true);
+        Activity a = Robolectric.buildActivity(NewMainActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(TestAudio.waitFor(() -> composeShows(a.getWindow().getDecorView(), "练习计划")));
+    }
+
+    /** J03: a practice record queued while offline is sent to the backend when the app starts, logged in. */
+    @Test
+    public void aQueuedPracticeRecordIsSentOnLaunch() throws Exception {
+        Context ctx = ApplicationProvider.getApplicationContext();
+        TestAccount.INSTANCE.logIn(ctx, "student");
+        assertTrue(PracticeUploadRetry.enqueue(ctx, 88, 90, 85, 80, 60, 8, "C", 90, "[]"));
+        assertTrue(PracticeUploadRetry.pendingCount(ctx) == 1);
+        launch();
+        assertTrue(TestAudio.waitFor(() -> PracticeUploadRetry.pendingCount(ctx) == 0));
     }
 }
