@@ -93,7 +93,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             // Reached for kind 21 and for any other unlisted value, so the target must then be a
             // WelcomeActivity.
             default:
-                WelcomeActivity.onViewClick((WelcomeActivity) target, view);
+                WelcomeActivity.openLoginByPassword((WelcomeActivity) target, view);
                 return;
         }
     }

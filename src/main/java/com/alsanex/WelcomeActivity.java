@@ -20,7 +20,7 @@ public class WelcomeActivity extends AppCompatActivity {
         
 
         findViewById(R.id.btnRegister).setOnClickListener(new com.alsanex.WelcomeClickListener(this, 0));
-        findViewById(R.id.btnLogin).setOnClickListener(new com.alsanex.ClickDispatcher(21, this));
+        findViewById(R.id.btnLogin).setOnClickListener(v -> openLoginByPassword(this, v));
         findViewById(R.id.btnSkip).setOnClickListener(new com.alsanex.WelcomeClickListener(this, 1));
     }
 

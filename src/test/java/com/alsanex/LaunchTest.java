@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The start (J02, J03, J05): privacy dialog and guide, the start route, queued uploads. */
+/** The start (J02, J03, J05, J26): privacy dialog and guide, the start route, queued uploads, the welcome page. */
 @RunWith(RobolectricTestRunner.class)
 @org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING) // a composed launcher keeps a later test's launcher from composing
 public class LaunchTest {
@@ -94,6 +94,21 @@ public class LaunchTest {
         Activity a = Robolectric.buildActivity(NewMainActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         assertTrue(TestAudio.waitFor(() -> composeShows(a.getWindow().getDecorView(), "练习计划")));
+    }
+
+    /** J26: the welcome page registers and logs in through LoginActivity, or skips to the launcher. */
+    @Test
+    public void theWelcomePageOpensLoginOrTheLauncher() {
+        String[] expected = {"code", "login", null};
+        int[] buttons = {R.id.btnRegister, R.id.btnLogin, R.id.btnSkip};
+        for (int i = 0; i < 3; i++) {
+            WelcomeActivity w = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            w.findViewById(buttons[i]).performClick();
+            Intent next = org.robolectric.Shadows.shadowOf(w).getNextStartedActivity();
+            assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().endsWith(expected[i] == null ? "NewMainActivity" : "LoginActivity"));
+            assertTrue(expected[i] == null || expected[i].equals(next.getStringExtra("mode")));
+            assertTrue(w.isFinishing());
+        }
     }
 
     /** J03: a practice record queued while offline is sent to the backend when the app starts, logged in. */

@@ -14,9 +14,11 @@ import androidx.test.core.app.ApplicationProvider
 import com.alsanex.TestAccount
 import com.alsanex.TestAudio
 import org.junit.Assert.assertEquals
+import org.junit.FixMethodOrder
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -24,6 +26,7 @@ import org.robolectric.annotation.Config
 /** J23, J23d, J24: the basics menu, a listening round reported to the stand-in, and the tuner. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the tuner's microphone loop last: it can keep a later test's Compose busy
 class BasicsScreenTest {
     @get:Rule val rule = createComposeRule()
 
