@@ -310,7 +310,7 @@ public final class BackendStub {
         on("GET", "/api/user/instrument", (r, g) -> instrument(r.user()));
         on("POST", "/api/user/instrument", (r, g) -> {
             JSONObject u = r.user();
-            u.put("instrument", r.need("instrument")).put("instrument_updated_at", now());
+            u.put("instrument", r.need("instrument")).put("instrument_updated_at", System.currentTimeMillis());
             return instrument(u);
         });
         on("GET", "/engine2/api/audio/v2_instruments", (r, g) -> new JSONObject().put("instruments", instrumentCatalogue()));

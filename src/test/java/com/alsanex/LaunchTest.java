@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The start (J02, J03, J05, J26): privacy dialog and guide, the start route, queued uploads, the welcome page. */
+/** The start (J01, J02, J03, J05, J26): instrument sync, privacy dialog and guide, the start route, queued uploads, the welcome page. */
 @RunWith(RobolectricTestRunner.class)
 @org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING) // a composed launcher keeps a later test's launcher from composing
 public class LaunchTest {
@@ -94,6 +94,18 @@ public class LaunchTest {
         Activity a = Robolectric.buildActivity(NewMainActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         assertTrue(TestAudio.waitFor(() -> composeShows(a.getWindow().getDecorView(), "练习计划")));
+    }
+
+    /** J01: the application, started with a user logged in, takes the instrument the account chose elsewhere. */
+    @Test
+    public void theApplicationSyncsTheInstrumentFromTheAccount() throws Exception {
+        Context ctx = ApplicationProvider.getApplicationContext();
+        TestAccount.INSTANCE.logIn(ctx, "student");
+        String token = UserManager.getInstance(ctx).getToken();
+        TestAccount.INSTANCE.call(cb -> { ApiService.getInstance(ctx).setInstrument(token, "violin", cb); return kotlin.Unit.INSTANCE; });
+        assertTrue(InstrumentStore.get(ctx).isEmpty());
+        ((MainApplication) ctx).onCreate();
+        assertTrue(TestAudio.waitFor(() -> "violin".equals(InstrumentStore.get(ctx))));
     }
 
     /** J26: the welcome page registers and logs in through LoginActivity, or skips to the launcher. */
