@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The start (J01, J02, J03, J05, J26): instrument sync, privacy dialog and guide, the start route, queued uploads, the welcome page. */
+/** The start (J01-J05, J26): instrument sync, privacy dialog and guide, home counts, the start route, queued uploads, the welcome page. */
 @RunWith(RobolectricTestRunner.class)
 @org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING) // a composed launcher keeps a later test's launcher from composing
 public class LaunchTest {
@@ -56,9 +56,44 @@ public class LaunchTest {
 
     private static boolean shows(SemanticsNode n, String text) {
         if (n.getConfig().contains(SemanticsProperties.INSTANCE.getText())
-                && n.getConfig().get(SemanticsProperties.INSTANCE.getText()).stream().anyMatch(t -> text.equals(t.getText()))) return true;
+                && n.getConfig().get(SemanticsProperties.INSTANCE.getText()).stream().anyMatch(t -> text.equals(t.getText()) || part && t.getText().contains(text))) return true;
         for (SemanticsNode c : n.getChildren()) if (shows(c, text)) return true;
         return false;
+    }
+
+    private static boolean part;
+
+    /** Clicks the clickable Compose node nearest above the text. */
+    private static void tap(View v, String text) {
+        if (v instanceof ViewRootForTest) {
+            SemanticsNode n = find(((ViewRootForTest) v).getSemanticsOwner().getUnmergedRootSemanticsNode(), text);
+            for (; n != null; n = n.getParent()) {
+                if (n.getConfig().contains(androidx.compose.ui.semantics.SemanticsActions.INSTANCE.getOnClick())) {
+                    ((kotlin.jvm.functions.Function0<?>) n.getConfig().get(androidx.compose.ui.semantics.SemanticsActions.INSTANCE.getOnClick()).getAction()).invoke();
+                    return;
+                }
+            }
+        }
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) tap(((ViewGroup) v).getChildAt(i), text);
+    }
+
+    private static SemanticsNode find(SemanticsNode n, String text) {
+        if (n.getConfig().contains(SemanticsProperties.INSTANCE.getText())
+                && n.getConfig().get(SemanticsProperties.INSTANCE.getText()).stream().anyMatch(t -> text.equals(t.getText()))) return n;
+        for (SemanticsNode c : n.getChildren()) {
+            SemanticsNode hit = find(c, text);
+            if (hit != null) return hit;
+        }
+        return null;
+    }
+
+    private static boolean composeShowsPart(View v, String text) {
+        part = true;
+        try {
+            return composeShows(v, text);
+        } finally {
+            part = false;
+        }
     }
 
     @Test
@@ -121,6 +156,28 @@ public class LaunchTest {
             assertTrue(expected[i] == null || expected[i].equals(next.getStringExtra("mode")));
             assertTrue(w.isFinishing());
         }
+    }
+
+    /** J04: logged in, home shows the latest practice record and the open plans counted by the stand-in. */
+    @Test
+    public void aHomeShowsTheLatestRecordAndThePlanCount() throws Exception {
+        Context ctx = ApplicationProvider.getApplicationContext();
+        ctx.getSharedPreferences("app_prefs", 0).edit().putBoolean("privacy_agreed_v1", true).putBoolean("seen_3step_guide_v1", true).commit();
+        学生乐器.INSTANCE.存(ctx, "钢琴");
+        使用方式.存(ctx, 使用方式.个人版);
+        使用方式.存基础(ctx, 使用方式.没基础);
+        TestAccount.INSTANCE.logIn(ctx, "student");
+        String token = UserManager.getInstance(ctx).getToken();
+        TestAccount.INSTANCE.call(cb -> { ApiService.getInstance(ctx).createPlan(token, "小星星", "", 0, 90, 3, "", "full", cb); return kotlin.Unit.INSTANCE; });
+        new PracticeRecordManager(ctx).saveRecord("欢乐颂", 87, 80, 85, 90, 60, 8, "C", 90);
+        Activity a = launch();
+        View root = a.getWindow().getDecorView();
+        assertTrue(TestAudio.waitFor(() -> composeShows(root, "更多功能  ▾")));
+        tap(root, "更多功能  ▾");
+        assertTrue(TestAudio.waitFor(() -> composeShowsPart(root, "还有 1 项没练够")));
+        assertTrue(composeShows(root, "欢乐颂") && composeShows(root, "上次 87 分"));
+        tap(root, "练习计划");
+        assertTrue(TestAudio.waitFor(() -> composeShows(root, "＋ 新计划")));
     }
 
     /** J03: a practice record queued while offline is sent to the backend when the app starts, logged in. */
