@@ -180,6 +180,27 @@ public class LaunchTest {
         assertTrue(TestAudio.waitFor(() -> composeShows(root, "＋ 新计划")));
     }
 
+    /** J07: each home tile opens its route, and Back returns home. */
+    @Test
+    public void aHomeTilesOpenTheirRoutes() throws Exception {
+        Context ctx = ApplicationProvider.getApplicationContext();
+        ctx.getSharedPreferences("app_prefs", 0).edit().putBoolean("privacy_agreed_v1", true).putBoolean("seen_3step_guide_v1", true).commit();
+        学生乐器.INSTANCE.存(ctx, "钢琴");
+        使用方式.存(ctx, 使用方式.个人版);
+        使用方式.存基础(ctx, 使用方式.没基础);
+        androidx.activity.ComponentActivity a = (androidx.activity.ComponentActivity) launch();
+        View root = a.getWindow().getDecorView();
+        String[][] tiles = {{"练习计划", "去登录"}, {"音基自学", "听音（练耳）"}, {"调音器", "开始听音（调音器）"}, {"设置", "我的乐器"}, {"曲库", "上传乐谱"}};
+        for (String[] tile : tiles) {
+            if (!composeShows(root, tile[0])) tap(root, "更多功能  ▾");
+            assertTrue(tile[0], TestAudio.waitFor(() -> composeShows(root, tile[0])));
+            tap(root, tile[0]);
+            assertTrue(tile[1], TestAudio.waitFor(() -> composeShowsPart(root, tile[1])));
+            a.getOnBackPressedDispatcher().onBackPressed();
+            assertTrue(TestAudio.waitFor(() -> composeShows(root, "今天练哪首？")));
+        }
+    }
+
     /** J03: a practice record queued while offline is sent to the backend when the app starts, logged in. */
     @Test
     public void aQueuedPracticeRecordIsSentOnLaunch() throws Exception {
