@@ -82,7 +82,8 @@ public class DetectActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detect);
         Intent in = getIntent();
-        bpm = Math.max(30, in.getIntExtra("bpm", 80));
+        int refBpm = in.getIntExtra("ref_bpm", 0);
+        bpm = Math.max(30, in.getIntExtra("bpm", refBpm > 0 ? refBpm : 80));
         beatsPerMeasure = Math.max(1, in.getIntExtra("beatsPerMeasure", 4));
         trainingStage = in.getIntExtra("trainingStage", 2);
         selfStudyStage = in.getBooleanExtra("selfStudyMode", false) ? in.getIntExtra("selfStudyStage", 1) : 0;
