@@ -26,7 +26,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-
 /**
  * 小节评价报告：总分与评级，逐小节的判定（点开看这一小节的音和分项，可重练这一小节），
  * 第 2 阶段按拍的音准格子，服务器分析检出的音；能回放这一遍录音。数据由 BarEvaluationDataHolder 递过来。
@@ -42,15 +41,12 @@ public class BarEvaluationReportActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bar_evaluation_report);
-        float d = getResources().getDisplayMetrics().density;
         ScrollView scroll = new ScrollView(this);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setPadding((int) (20 * d), (int) (20 * d), (int) (20 * d), (int) (20 * d));
+        LinearLayout root = Page.column(this);
         scroll.addView(root);
         ((android.widget.FrameLayout) ((android.widget.FrameLayout) findViewById(android.R.id.content)).getChildAt(0)).addView(scroll);
 
-        button(root, "返回").setOnClickListener(new BarEvaluationReportClickListener(this, 1));
+        Page.button(root, "返回", new BarEvaluationReportClickListener(this, 1));
         int text = ThemeMode.isDark() ? 0xFFFFFFFF : 0xFF333333;
         root.addView(label("小节评价报告", text, 22));
         MeasureEvaluator.PracticeReport report = BarEvaluationDataHolder.report;
@@ -70,7 +66,7 @@ public class BarEvaluationReportActivity extends AppCompatActivity {
                         m.isProblemBar ? "✗" : "✓", m.comment), m.isProblemBar ? RED : GREEN, 16);
                 t.setOnClickListener(new BarEvaluationReportClickListener2(this, m, 1));
                 row.addView(t, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-                button(row, "音符").setOnClickListener(new BarEvaluationReportClickListener2(this, m, 0));
+                Page.button(row, "音符", new BarEvaluationReportClickListener2(this, m, 0));
                 root.addView(row);
             }
         } else if (details != null) {
@@ -102,7 +98,7 @@ public class BarEvaluationReportActivity extends AppCompatActivity {
                         row = new LinearLayout(this);
                         root.addView(row);
                     }
-                    Button cell = button(row, String.valueOf(b.beatInBar + 1));
+                    Button cell = Page.button(row, String.valueOf(b.beatInBar + 1), null);
                     cell.setBackgroundColor(!b.hasData ? GREY : b.passed ? GREEN : RED);
                     cell.setOnClickListener(new BarEvaluationClickListener(this, b.barIndex, b.beatInBar, perBar, b));
                 }
@@ -124,9 +120,9 @@ public class BarEvaluationReportActivity extends AppCompatActivity {
             }
         }
         if (getIntent().getStringExtra("wav_path") != null) {
-            button(root, "回放这一遍").setOnClickListener(v -> onViewClick(this, v));
+            Page.button(root, "回放这一遍", v -> onViewClick(this, v));
         }
-        button(root, "再练一次").setOnClickListener(new BarEvaluationReportClickListener(this, 0));
+        Page.button(root, "再练一次", new BarEvaluationReportClickListener(this, 0));
         ThemeBar.apply(this);
     }
 
@@ -136,13 +132,6 @@ public class BarEvaluationReportActivity extends AppCompatActivity {
         t.setTextColor(color);
         t.setTextSize(size);
         return t;
-    }
-
-    private Button button(LinearLayout parent, String label) {
-        Button b = new Button(this);
-        b.setText(label);
-        parent.addView(b);
-        return b;
     }
 
     @Override

@@ -118,31 +118,28 @@ public class DetectActivity extends AppCompatActivity {
         FrameLayout frame = (FrameLayout) root.getChildAt(0);
         float d = getResources().getDisplayMetrics().density;
         ScrollView scroll = new ScrollView(this);
-        panel = new LinearLayout(this);
-        panel.setOrientation(LinearLayout.VERTICAL);
-        panel.setPadding((int) (20 * d), (int) (20 * d), (int) (20 * d), (int) (20 * d));
+        panel = Page.column(this);
         scroll.addView(panel);
         frame.addView(scroll);
 
-        Button back = button(panel, "返回");
-        back.setOnClickListener(new DetectClickListener(this, 1));
+        Page.button(panel, "返回", new DetectClickListener(this, 1));
         String title = songName != null ? songName : refData != null && refData.sourceName != null ? refData.sourceName : "演奏检测";
-        label(panel, title + "（第" + trainingStage + "阶段 · ♩=" + bpm + " · " + keySignature + "调）", 20);
-        tvStatus = label(panel, "点“开始”录一遍", 15);
+        Page.label(panel, title + "（第" + trainingStage + "阶段 · ♩=" + bpm + " · " + keySignature + "调）", 20);
+        tvStatus = Page.label(panel, "点“开始”录一遍", 15);
 
         LinearLayout modes = new LinearLayout(this);
-        Button mic = button(modes, "麦克风");
-        Button hw = button(modes, "练伴硬件");
-        TextView modeLabel = label(modes, "", 14);
+        Button mic = Page.button(modes, "麦克风", null);
+        Button hw = Page.button(modes, "练伴硬件", null);
+        TextView modeLabel = Page.label(modes, "", 14);
         mic.setOnClickListener(v -> onFirstFlagButtonClick(hardwareMode, mic, hw, modeLabel, v));
         hw.setOnClickListener(v -> onSecondFlagButtonClick(hardwareMode, mic, hw, modeLabel, v));
         panel.addView(modes);
         onFirstFlagButtonClick(hardwareMode, mic, hw, modeLabel, mic);
 
         LinearLayout counter = new LinearLayout(this);
-        Button less = button(counter, "－");
-        TextView countLabel = label(counter, "", 14);
-        Button more = button(counter, "＋");
+        Button less = Page.button(counter, "－", null);
+        TextView countLabel = Page.label(counter, "", 14);
+        Button more = Page.button(counter, "＋", null);
         View.OnClickListener count = v -> onCounterButtonClick(this, countInBars, countLabel, more, v);
         less.setOnClickListener(count);
         more.setOnClickListener(count);
@@ -151,13 +148,13 @@ public class DetectActivity extends AppCompatActivity {
 
         int bars = referenceBarCount();
         if (bars > 0) {
-            label(panel, "重点小节（可多选）", 14);
+            Page.label(panel, "重点小节（可多选）", 14);
             LinearLayout row = new LinearLayout(this);
             boolean[] chosen = new boolean[bars];
             Button[] buttons = new Button[bars];
             int[] chosenCount = new int[1];
             for (int i = 0; i < bars; i++) {
-                buttons[i] = button(row, String.valueOf(i + 1));
+                buttons[i] = Page.button(row, String.valueOf(i + 1), null);
                 chosen[i] = focusBars.contains(i + 1);
                 if (chosen[i]) chosenCount[0]++;
             }
@@ -167,24 +164,22 @@ public class DetectActivity extends AppCompatActivity {
             panel.addView(rowScroll);
         }
 
-        tvPitch = label(panel, "—", 40);
+        tvPitch = Page.label(panel, "—", 40);
         pitchMeter = new PitchMeterView(this);
         panel.addView(pitchMeter, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (90 * d)));
-        tvLive = label(panel, "", 14);
-        tvCountIn = label(panel, "", 16);
-        btnStart = button(panel, "开始");
-        TextView label = label(panel, "", 15);
+        tvLive = Page.label(panel, "", 14);
+        tvCountIn = Page.label(panel, "", 16);
+        btnStart = Page.button(panel, "开始", null);
+        TextView label = Page.label(panel, "", 15);
         btnStart.setOnClickListener(new DetectStartClickListener(this, btnStart, label, state, focusBars, barScores, barVerdicts, takes));
-        tvProgress = label(panel, "", 14);
-        tvResult = label(panel, "", 15);
-        tvRhythm = label(panel, "", 15);
-        btnReport = button(panel, "查看小节报告");
-        btnReport.setOnClickListener(v -> new DetectTask(this, 5).run());
+        tvProgress = Page.label(panel, "", 14);
+        tvResult = Page.label(panel, "", 15);
+        tvRhythm = Page.label(panel, "", 15);
+        btnReport = Page.button(panel, "查看小节报告", v -> new DetectTask(this, 5).run());
         btnReport.setVisibility(View.GONE);
-        btnStage2 = button(panel, "服务器分析");
-        btnStage2.setOnClickListener(v -> runStage2Analysis(this));
+        btnStage2 = Page.button(panel, "服务器分析", v -> runStage2Analysis(this));
         btnStage2.setVisibility(View.GONE);
-        tvRealtime = label(panel, "", 14);
+        tvRealtime = Page.label(panel, "", 14);
 
         spectrum = new SpectrumView(this);
         spectrum.setOnStopListener(listener);
@@ -194,9 +189,9 @@ public class DetectActivity extends AppCompatActivity {
         countdownLayout = new LinearLayout(this);
         countdownLayout.setOrientation(LinearLayout.VERTICAL);
         countdownLayout.setBackgroundColor(0xE0101020);
-        tvCountdown = label(countdownLayout, "", 64);
+        tvCountdown = Page.label(countdownLayout, "", 64);
         tvCountdown.setTextColor(Color.WHITE);
-        button(countdownLayout, "取消").setOnClickListener(new DetectClickListener(this, 0));
+        Page.button(countdownLayout, "取消", new DetectClickListener(this, 0));
         countdownLayout.setVisibility(View.GONE);
         frame.addView(countdownLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
@@ -205,30 +200,15 @@ public class DetectActivity extends AppCompatActivity {
             LinearLayout gate = new LinearLayout(this);
             gate.setOrientation(LinearLayout.VERTICAL);
             gate.setBackgroundColor(0xF0101020);
-            TextView tip = label(gate, "准备好乐器，离手机半米左右。点下面开始后先数预备拍。", 18);
+            TextView tip = Page.label(gate, "准备好乐器，离手机半米左右。点下面开始后先数预备拍。", 18);
             tip.setTextColor(Color.WHITE);
             FrameLayout gateFrame = new FrameLayout(this);
             gateFrame.addView(gate);
-            button(gate, "我准备好了").setOnClickListener(v -> onStartGateConfirmed(this, gateFrame, panel, v));
+            Page.button(gate, "我准备好了", v -> onStartGateConfirmed(this, gateFrame, panel, v));
             frame.addView(gateFrame, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             panel.setVisibility(View.INVISIBLE);
         }
         ThemeBar.apply(this);
-    }
-
-    private Button button(LinearLayout parent, String text) {
-        Button b = new Button(this);
-        b.setText(text);
-        parent.addView(b);
-        return b;
-    }
-
-    private TextView label(LinearLayout parent, String text, float size) {
-        TextView t = new TextView(this);
-        t.setText(text);
-        t.setTextSize(size);
-        parent.addView(t);
-        return t;
     }
 
     private int referenceBarCount() {

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -17,13 +16,8 @@ public class HardwareHubActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         float d = getResources().getDisplayMetrics().density;
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setPadding((int) (20 * d), (int) (24 * d), (int) (20 * d), (int) (20 * d));
-        TextView title = new TextView(this);
-        title.setText("我的硬件");
-        title.setTextSize(22);
-        root.addView(title);
+        LinearLayout root = Page.column(this);
+        Page.label(root, "我的硬件", 22);
         addCard(root, "🔗 连接硬件盒", "蓝牙找到盒子并联动", u76d2u5b50u8054u52a8Activity.class);
         addCard(root, "📶 给盒子配 WiFi", "让盒子连上家里的网络", WifiSetupActivity.class);
         addCard(root, "📋 盒子上的练习", "看盒子记下的练习", BoxPracticeInfoActivity.class);
@@ -36,14 +30,8 @@ public class HardwareHubActivity extends AppCompatActivity {
         LinearLayout card = new LinearLayout(this);
         card.setOrientation(LinearLayout.VERTICAL);
         card.setPadding((int) (14 * d), (int) (12 * d), (int) (14 * d), (int) (12 * d));
-        TextView tvName = new TextView(this);
-        tvName.setText(name);
-        tvName.setTextSize(17);
-        card.addView(tvName);
-        TextView tvNote = new TextView(this);
-        tvNote.setText(note);
-        tvNote.setTextSize(13);
-        card.addView(tvNote);
+        Page.label(card, name, 17);
+        Page.label(card, note, 13);
         card.setOnClickListener(v -> startCardActivity(this, target, v));
         root.addView(card);
     }

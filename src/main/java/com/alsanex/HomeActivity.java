@@ -16,14 +16,8 @@ public class HomeActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        float d = getResources().getDisplayMetrics().density;
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setPadding((int) (20 * d), (int) (24 * d), (int) (20 * d), (int) (20 * d));
-        TextView title = new TextView(this);
-        title.setText("练伴");
-        title.setTextSize(22);
-        root.addView(title);
+        LinearLayout root = Page.column(this);
+        Page.label(root, "练伴", 22);
         String[] first = {"📖 五步自学", "🎚 调音器", "📶 我的硬件", "🎼 曲库"};
         for (int i = 0; i < first.length; i++) card(root, first[i], new HomeActionRunnable(this, i));
         String[] more = {"🎯 独立练习", "🥁 节拍器", "🎙 录参考", "📅 练习计划", "📊 练习报告"};

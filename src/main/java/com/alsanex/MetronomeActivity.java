@@ -32,25 +32,14 @@ public class MetronomeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         float d = getResources().getDisplayMetrics().density;
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setPadding((int) (20 * d), (int) (24 * d), (int) (20 * d), (int) (20 * d));
-        TextView title = new TextView(this);
-        title.setText("节拍器");
-        title.setTextSize(22);
-        root.addView(title);
+        LinearLayout root = Page.column(this);
+        Page.label(root, "节拍器", 22);
         LinearLayout speed = new LinearLayout(this);
-        Button minus = new Button(this);
-        minus.setText("－");
-        minus.setOnClickListener(new MetronomeClickListener(this, 0));
-        speed.addView(minus);
+        Page.button(speed, "－", new MetronomeClickListener(this, 0));
         tvBpm = new TextView(this);
         tvBpm.setTextSize(28);
         speed.addView(tvBpm);
-        Button plus = new Button(this);
-        plus.setText("＋");
-        plus.setOnClickListener(new MetronomeClickListener(this, 1));
-        speed.addView(plus);
+        Page.button(speed, "＋", new MetronomeClickListener(this, 1));
         root.addView(speed);
         LinearLayout signatures = new LinearLayout(this);
         for (int i = 0; i < SIGNATURES.length; i++) {

@@ -14,14 +14,8 @@ public class MusicBasicsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        float d = getResources().getDisplayMetrics().density;
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setPadding((int) (20 * d), (int) (24 * d), (int) (20 * d), (int) (20 * d));
-        TextView title = new TextView(this);
-        title.setText("音乐基础");
-        title.setTextSize(22);
-        root.addView(title);
+        LinearLayout root = Page.column(this);
+        Page.label(root, "音乐基础", 22);
         row(root, "🎚 调音器：听音高准不准", TunerActivity.class);
         row(root, "🥁 节拍器：定速度跟拍子", MetronomeActivity.class);
         row(root, "🎤 跟谱唱：看谱唱出来", SingScoreActivity.class);

@@ -55,10 +55,7 @@ public class OnboardingActivity extends AppCompatActivity {
             }
         });
         root.addView(next);
-        Button skip = new Button(this);
-        skip.setText("跳过");
-        skip.setOnClickListener(v -> done());
-        root.addView(skip);
+        Page.button(root, "跳过", v -> done());
         setContentView(root);
         ThemeBar.apply(this);
         showPage();

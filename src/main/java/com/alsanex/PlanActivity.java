@@ -8,7 +8,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -42,16 +41,9 @@ public class PlanActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent in = getIntent();
-        float d = getResources().getDisplayMetrics().density;
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setPadding((int) (20 * d), (int) (20 * d), (int) (20 * d), (int) (20 * d));
-        Button back = button(root, "返回");
-        back.setOnClickListener(new PlanClickListener(this, 0));
-        TextView title = new TextView(this);
-        title.setText("新建练习计划");
-        title.setTextSize(22);
-        root.addView(title);
+        LinearLayout root = Page.column(this);
+        Page.button(root, "返回", new PlanClickListener(this, 0));
+        Page.label(root, "新建练习计划", 22);
         etSong = field(root, "曲名", in.getStringExtra("prefill_song_name"));
         etBook = field(root, "教材", in.getStringExtra("prefill_book_source"));
         etBpm = field(root, "速度", String.valueOf(in.getIntExtra("prefill_bpm", 80)));
@@ -60,31 +52,24 @@ public class PlanActivity extends AppCompatActivity {
         etRange = field(root, "小节范围（如 3-8，整首留空）", "full".equals(range) ? "" : range);
         times = Math.max(1, in.getIntExtra("prefill_target_times", 1));
         LinearLayout row = new LinearLayout(this);
-        button(row, "－").setOnClickListener(new PlanClickListener2(this, 1));
+        Page.button(row, "－", new PlanClickListener2(this, 1));
         tvTimes = new TextView(this);
         tvTimes.setTextSize(16);
         row.addView(tvTimes);
-        button(row, "＋").setOnClickListener(new PlanClickListener(this, 2));
+        Page.button(row, "＋", new PlanClickListener(this, 2));
         root.addView(row);
         tvTime = new TextView(this);
         tvTime.setTextSize(16);
         root.addView(tvTime);
-        button(root, "定提醒时刻").setOnClickListener(new PlanClickListener2(this, 2));
-        button(root, "不提醒").setOnClickListener(new PlanClickListener(this, 1));
+        Page.button(root, "定提醒时刻", new PlanClickListener2(this, 2));
+        Page.button(root, "不提醒", new PlanClickListener(this, 1));
         tvRef = new TextView(this);
         root.addView(tvRef);
-        button(root, "附参考录音").setOnClickListener(new PlanClickListener2(this, 0));
-        button(root, "保存计划").setOnClickListener(new PlanClickListener(this, 3));
+        Page.button(root, "附参考录音", new PlanClickListener2(this, 0));
+        Page.button(root, "保存计划", new PlanClickListener(this, 3));
         setContentView(root);
         ThemeBar.apply(this);
         showTimes();
-    }
-
-    private Button button(LinearLayout parent, String text) {
-        Button b = new Button(this);
-        b.setText(text);
-        parent.addView(b);
-        return b;
     }
 
     private EditText field(LinearLayout parent, String hint, String value) {

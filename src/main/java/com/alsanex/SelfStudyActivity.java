@@ -50,32 +50,27 @@ public class SelfStudyActivity extends AppCompatActivity {
         msEnd = in.getIntExtra("session_ms_end", in.getIntExtra("plan_ms_end", 0));
         planId = in.getIntExtra("plan_id", 0);
         sectionMode[0] = msStart > 0 && msEnd > 0;
-
-        float d = getResources().getDisplayMetrics().density;
         ScrollView scroll = new ScrollView(this);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setPadding((int) (20 * d), (int) (20 * d), (int) (20 * d), (int) (20 * d));
+        LinearLayout root = Page.column(this);
         scroll.addView(root);
         ((android.widget.FrameLayout) ((android.widget.FrameLayout) findViewById(android.R.id.content)).getChildAt(0)).addView(scroll);
 
-        button(root, "返回").setOnClickListener(v -> finish());
-        label(root, "自练 · " + (songName.isEmpty() ? "未选曲目" : songName), 22);
-        label(root, refNotesJson == null || refNotesJson.isEmpty() ? "没有参考音符：按节拍自评" : "已带参考音符" + (refBpm > 0 ? "，♩=" + refBpm : ""), 14);
+        Page.button(root, "返回", v -> finish());
+        Page.label(root, "自练 · " + (songName.isEmpty() ? "未选曲目" : songName), 22);
+        Page.label(root, refNotesJson == null || refNotesJson.isEmpty() ? "没有参考音符：按节拍自评" : "已带参考音符" + (refBpm > 0 ? "，♩=" + refBpm : ""), 14);
         LinearLayout range = new LinearLayout(this);
-        Button whole = button(range, "全曲");
-        Button section = button(range, "分段");
+        Button whole = Page.button(range, "全曲", null);
+        Button section = Page.button(range, "分段", null);
         root.addView(range);
-        rangeLabels[0] = label(root, "", 14);
+        rangeLabels[0] = Page.label(root, "", 14);
         whole.setOnClickListener(v -> onFirstFlagButtonClick(sectionMode, whole, section, rangeLabels, v));
         section.setOnClickListener(v -> onSecondFlagButtonClick(sectionMode, whole, section, rangeLabels, v));
         if (sectionMode[0]) onSecondFlagButtonClick(sectionMode, whole, section, rangeLabels, section);
         else onFirstFlagButtonClick(sectionMode, whole, section, rangeLabels, whole);
         for (int i = 0; i < 5; i++) {
             int stage = i + 1;
-            Button b = button(root, "第" + stage + "关 · " + STAGES[i]);
-            b.setOnClickListener(v -> startStage(stage));
-            stageLabels[i] = label(root, "", 14);
+            Page.button(root, "第" + stage + "关 · " + STAGES[i], v -> startStage(stage));
+            stageLabels[i] = Page.label(root, "", 14);
         }
         ThemeBar.apply(this);
     }
@@ -85,21 +80,6 @@ public class SelfStudyActivity extends AppCompatActivity {
         super.onResume();
         int[] scores = stageScores(this, songName);
         for (int i = 0; i < 5; i++) stageLabels[i].setText(scores[i] > 0 ? "  本曲得分 " + scores[i] : "  未练");
-    }
-
-    private Button button(LinearLayout parent, String text) {
-        Button b = new Button(this);
-        b.setText(text);
-        parent.addView(b);
-        return b;
-    }
-
-    private TextView label(LinearLayout parent, String text, float size) {
-        TextView t = new TextView(this);
-        t.setText(text);
-        t.setTextSize(size);
-        parent.addView(t);
-        return t;
     }
 
     /** 第 2 关是视唱测验，其余各关去检测页录一遍 */

@@ -25,17 +25,9 @@ public class SubscriptionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         float d = getResources().getDisplayMetrics().density;
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setPadding((int) (20 * d), (int) (24 * d), (int) (20 * d), (int) (20 * d));
-        Button back = new Button(this);
-        back.setText("返回");
-        back.setOnClickListener(new SubscriptionPrimaryClickListener(this, 0));
-        root.addView(back);
-        TextView title = new TextView(this);
-        title.setText("会员中心");
-        title.setTextSize(22);
-        root.addView(title);
+        LinearLayout root = Page.column(this);
+        Page.button(root, "返回", new SubscriptionPrimaryClickListener(this, 0));
+        Page.label(root, "会员中心", 22);
         tvStatus = new TextView(this);
         tvStatus.setTextSize(16);
         tvStatus.setPadding(0, (int) (12 * d), 0, (int) (12 * d));
@@ -43,14 +35,8 @@ public class SubscriptionActivity extends AppCompatActivity {
         TextView perks = new TextView(this);
         perks.setText("会员权益：整首评测、老师点评、练习报告不限次数");
         root.addView(perks);
-        Button pay = new Button(this);
-        pay.setText("开通会员");
-        pay.setOnClickListener(new SubscriptionPrimaryClickListener(this, 1));
-        root.addView(pay);
-        Button hardware = new Button(this);
-        hardware.setText("用硬件盒激活");
-        hardware.setOnClickListener(new SubscriptionSecondaryClickListener(this, 0));
-        root.addView(hardware);
+        Page.button(root, "开通会员", new SubscriptionPrimaryClickListener(this, 1));
+        Page.button(root, "用硬件盒激活", new SubscriptionSecondaryClickListener(this, 0));
         btnLogin = new Button(this);
         btnLogin.setText("去登录");
         btnLogin.setOnClickListener(new SubscriptionSecondaryClickListener(this, 1));

@@ -29,17 +29,9 @@ public class TeacherStudentsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         float d = getResources().getDisplayMetrics().density;
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setPadding((int) (20 * d), (int) (24 * d), (int) (20 * d), (int) (20 * d));
-        Button back = new Button(this);
-        back.setText("返回");
-        back.setOnClickListener(v -> onViewClick(this, v));
-        root.addView(back);
-        TextView title = new TextView(this);
-        title.setText("我的学生");
-        title.setTextSize(22);
-        root.addView(title);
+        LinearLayout root = Page.column(this);
+        Page.button(root, "返回", v -> onViewClick(this, v));
+        Page.label(root, "我的学生", 22);
         Button add = new Button(this);
         add.setText("＋ 加学生");
         add.setOnClickListener(v -> {

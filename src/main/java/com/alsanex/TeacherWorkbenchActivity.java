@@ -27,13 +27,8 @@ public class TeacherWorkbenchActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         float d = getResources().getDisplayMetrics().density;
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setPadding((int) (20 * d), (int) (24 * d), (int) (20 * d), (int) (20 * d));
-        TextView title = new TextView(this);
-        title.setText("老师工作台");
-        title.setTextSize(22);
-        root.addView(title);
+        LinearLayout root = Page.column(this);
+        Page.label(root, "老师工作台", 22);
         tvInfo = new TextView(this);
         tvInfo.setTextSize(16);
         tvInfo.setPadding(0, (int) (16 * d), 0, (int) (8 * d));
@@ -41,18 +36,9 @@ public class TeacherWorkbenchActivity extends AppCompatActivity {
         tvInvite = new TextView(this);
         tvInvite.setTextSize(18);
         root.addView(tvInvite);
-        Button refresh = new Button(this);
-        refresh.setText("刷新");
-        refresh.setOnClickListener(new TeacherWorkbenchClickListener(this, 0));
-        root.addView(refresh);
-        Button makeInvite = new Button(this);
-        makeInvite.setText("生成邀请码");
-        makeInvite.setOnClickListener(new TeacherWorkbenchClickListener(this, 1));
-        root.addView(makeInvite);
-        Button classes = new Button(this);
-        classes.setText("我的班级");
-        classes.setOnClickListener(v -> onViewClick(this, v));
-        root.addView(classes);
+        Button refresh = Page.button(root, "刷新", new TeacherWorkbenchClickListener(this, 0));
+        Button makeInvite = Page.button(root, "生成邀请码", new TeacherWorkbenchClickListener(this, 1));
+        Page.button(root, "我的班级", v -> onViewClick(this, v));
         Button students = new Button(this);
         students.setText("我的学生");
         students.setTag("students");
