@@ -5,12 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import android.app.AlertDialog;
-import androidx.compose.ui.platform.ViewRootForTest;
-import androidx.compose.ui.semantics.SemanticsNode;
-import androidx.compose.ui.semantics.SemanticsProperties;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.alsanex.ui.screens.使用方式;
@@ -48,52 +44,22 @@ public class LaunchTest {
         return d != null && d.isShowing() ? d : null;
     }
 
+    private static java.util.List<String> texts(View v) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        StartApp.collectTexts(v, out);
+        return out;
+    }
+
     private static boolean composeShows(View v, String text) {
-        if (v instanceof ViewRootForTest && shows(((ViewRootForTest) v).getSemanticsOwner().getUnmergedRootSemanticsNode(), text)) return true;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (composeShows(((ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
-    }
-
-    private static boolean shows(SemanticsNode n, String text) {
-        if (n.getConfig().contains(SemanticsProperties.INSTANCE.getText())
-                && n.getConfig().get(SemanticsProperties.INSTANCE.getText()).stream().anyMatch(t -> text.equals(t.getText()) || part && t.getText().contains(text))) return true;
-        for (SemanticsNode c : n.getChildren()) if (shows(c, text)) return true;
-        return false;
-    }
-
-    private static boolean part;
-
-    /** Clicks the clickable Compose node nearest above the text. */
-    private static void tap(View v, String text) {
-        if (v instanceof ViewRootForTest) {
-            SemanticsNode n = find(((ViewRootForTest) v).getSemanticsOwner().getUnmergedRootSemanticsNode(), text);
-            for (; n != null; n = n.getParent()) {
-                if (n.getConfig().contains(androidx.compose.ui.semantics.SemanticsActions.INSTANCE.getOnClick())) {
-                    ((kotlin.jvm.functions.Function0<?>) n.getConfig().get(androidx.compose.ui.semantics.SemanticsActions.INSTANCE.getOnClick()).getAction()).invoke();
-                    return;
-                }
-            }
-        }
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) tap(((ViewGroup) v).getChildAt(i), text);
-    }
-
-    private static SemanticsNode find(SemanticsNode n, String text) {
-        if (n.getConfig().contains(SemanticsProperties.INSTANCE.getText())
-                && n.getConfig().get(SemanticsProperties.INSTANCE.getText()).stream().anyMatch(t -> text.equals(t.getText()))) return n;
-        for (SemanticsNode c : n.getChildren()) {
-            SemanticsNode hit = find(c, text);
-            if (hit != null) return hit;
-        }
-        return null;
+        return texts(v).contains(text);
     }
 
     private static boolean composeShowsPart(View v, String text) {
-        part = true;
-        try {
-            return composeShows(v, text);
-        } finally {
-            part = false;
-        }
+        return texts(v).stream().anyMatch(t -> t.contains(text));
+    }
+
+    private static void tap(View v, String text) {
+        assertTrue(text, StartApp.tapIn(v, text));
     }
 
     @Test

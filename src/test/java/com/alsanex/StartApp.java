@@ -118,7 +118,7 @@ public class StartApp {
         }
     }
 
-    private static boolean tapIn(View view, String text) {
+    static boolean tapIn(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return false;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isEnabled()) {
             if (!view.performClick() && view.getParent() instanceof View) ((View) view.getParent()).performClick();
@@ -153,7 +153,7 @@ public class StartApp {
         return null;
     }
 
-    private static void collectTexts(View view, List<String> out) {
+    static void collectTexts(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView) {
             CharSequence t = ((TextView) view).getText();
