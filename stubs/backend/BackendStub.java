@@ -754,16 +754,18 @@ public final class BackendStub {
                 .put("instrument_updated_at", u.has("instrument_updated_at") ? u.get("instrument_updated_at") : JSONObject.NULL);
     }
 
+    private static final String[] NAMES = {"C", "C#", "D", "D#", "E", "F", "F#", "G", "G#", "A", "A#", "B"};
+
     private static JSONArray instrumentCatalogue() throws Exception {
-        // name, lowest and highest MIDI note, transposition, family, polyphonic, clef, default mode
+        // name, lowest and highest MIDI note, transposition, family (fixed / continuous / brass, as the app groups them), polyphonic, clef, default mode
         Object[][] rows = {
-                {"钢琴", 21, 108, 0, "键盘", true, "大谱表", "弹奏"},
-                {"小提琴", 55, 100, 0, "弦乐", false, "高音谱号", "拉奏"},
-                {"吉他", 40, 88, -12, "弹拨", true, "高音谱号", "弹奏"},
-                {"长笛", 60, 96, 0, "木管", false, "高音谱号", "吹奏"},
-                {"单簧管", 50, 91, -2, "木管", false, "高音谱号", "吹奏"},
-                {"古筝", 36, 89, 0, "弹拨", true, "大谱表", "弹奏"},
-                {"人声", 48, 79, 0, "声乐", false, "高音谱号", "唱"},
+                {"钢琴", 21, 108, 0, "fixed", true, "大谱表", "弹奏"},
+                {"小提琴", 55, 100, 0, "continuous", false, "高音谱号", "拉奏"},
+                {"吉他", 40, 88, -12, "fixed", true, "高音谱号", "弹奏"},
+                {"长笛", 60, 96, 0, "continuous", false, "高音谱号", "吹奏"},
+                {"单簧管", 50, 91, -2, "continuous", false, "高音谱号", "吹奏"},
+                {"古筝", 36, 89, 0, "fixed", true, "大谱表", "弹奏"},
+                {"人声", 48, 79, 0, "continuous", false, "高音谱号", "唱"},
         };
         JSONArray arr = new JSONArray();
         for (Object[] row : rows) {
@@ -776,7 +778,7 @@ public final class BackendStub {
                 for (int m = from; m <= to; m++) midi.put(m);
                 bands.put(new JSONObject().put("档", levels[b]).put("midi", midi));
             }
-            arr.put(new JSONObject().put("name", row[0]).put("range", new JSONArray().put(lo).put(hi)).put("移调", row[3])
+            arr.put(new JSONObject().put("name", row[0]).put("range", new JSONArray().put(NAMES[lo % 12] + (lo / 12 - 1)).put(NAMES[hi % 12] + (hi / 12 - 1))).put("移调", row[3])
                     .put("出题音区", bands).put("family", row[4]).put("poly", row[5]).put("note", "")
                     .put("谱号", row[6]).put("默认方式", row[7]));
         }
@@ -1075,14 +1077,13 @@ public final class BackendStub {
             n++;
         }
         if (curMidi >= 0 && end - start >= 90) spans.add(new double[]{curMidi, start, end, freqSum / n, confSum / n});
-        String[] names = {"C", "C#", "D", "D#", "E", "F", "F#", "G", "G#", "A", "A#", "B"};
         List<Double> gaps = new ArrayList<>();
         for (int i = 0; i < spans.size(); i++) {
             double[] s = spans.get(i);
             int midi = (int) s[0];
             midis.add(midi);
             notes.put(new JSONObject().put("frequency", s[3]).put("startMs", s[1]).put("endMs", s[2]).put("midi", midi)
-                    .put("noteName", names[midi % 12] + (midi / 12 - 1)).put("confidence", s[4]).put("group", i));
+                    .put("noteName", NAMES[midi % 12] + (midi / 12 - 1)).put("confidence", s[4]).put("group", i));
             if (i > 0) gaps.add(s[1] - spans.get(i - 1)[1]);
         }
         int bpm = givenBpm;
@@ -1096,12 +1097,12 @@ public final class BackendStub {
         JSONArray rhythm = new JSONArray();
         double beatMs = 60000.0 / bpm, offset = spans.isEmpty() ? 0 : spans.get(0)[1];
         for (double[] s : spans) {
-            rhythm.put(new JSONObject().put("note", names[(int) s[0] % 12] + ((int) s[0] / 12 - 1))
+            rhythm.put(new JSONObject().put("note", NAMES[(int) s[0] % 12] + ((int) s[0] / 12 - 1))
                     .put("duration_sec", (s[2] - s[1]) / 1000.0).put("fractionalBeat", Math.round((s[1] - offset) / beatMs * 4) / 4.0));
         }
         KeyDetector.KeyResult key = midis.isEmpty() ? null : KeyDetector.detect(midis);
         JSONObject keyJson = key == null ? new JSONObject().put("key", "C").put("mode", "major").put("confidence", 0)
-                : new JSONObject().put("key", names[key.rootPc]).put("mode", key.isMajor ? "major" : "minor").put("confidence", key.confidence);
+                : new JSONObject().put("key", NAMES[key.rootPc]).put("mode", key.isMajor ? "major" : "minor").put("confidence", key.confidence);
         return new JSONObject().put("contour", points).put("notes", notes).put("rhythm", rhythm).put("bpm", bpm).put("key", keyJson);
     }
 

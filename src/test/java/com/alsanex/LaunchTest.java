@@ -24,7 +24,6 @@ import static org.junit.Assert.assertTrue;
 
 /** The start (J01-J05, J26): instrument sync, privacy dialog and guide, home counts, the start route, queued uploads, the welcome page. */
 @RunWith(RobolectricTestRunner.class)
-@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING) // a composed launcher keeps a later test's launcher from composing
 public class LaunchTest {
 
     private static final Intent LAUNCH = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -33,9 +32,21 @@ public class LaunchTest {
     private Activity launch() {
         Intent intent = new Intent(LAUNCH).setClassName(ApplicationProvider.getApplicationContext(),
                 ApplicationProvider.getApplicationContext().getPackageManager().resolveActivity(LAUNCH, 0).activityInfo.name);
-        Activity a = Robolectric.buildActivity(NewMainActivity.class, intent).setup().get();
+        return start(intent);
+    }
+
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> started = new java.util.ArrayList<>();
+
+    private Activity start(Intent intent) {
+        started.add(Robolectric.buildActivity(NewMainActivity.class, intent).setup());
         ShadowLooper.idleMainLooper();
-        return a;
+        return (Activity) started.get(started.size() - 1).get();
+    }
+
+    @org.junit.After
+    public void closeLaunchers() {
+        for (org.robolectric.android.controller.ActivityController<?> c : started) c.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
     }
 
 
@@ -63,7 +74,7 @@ public class LaunchTest {
     }
 
     @Test
-    public void decliningClosesTheAppAndTheDialogReturnsAgreeingOpensTheInstrumentPicker() {
+    public void decliningClosesTheAppAndTheDialogReturnsAgreeingOpensTheInstrumentPicker() throws Exception {
         Activity first = launch();
         privacyDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -77,6 +88,14 @@ public class LaunchTest {
         assertFalse(second.isFinishing());
         assertTrue(composeShows(second.getWindow().getDecorView(), "你练什么乐器？"));
         assertTrue(MicActivitiesTest.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "3 步就会用"));
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "知道了，开始");
+        View root = second.getWindow().getDecorView();
+        assertTrue("the server's list", TestAudio.waitFor(() -> composeShows(root, "小提琴") && !composeShowsPart(root, "网络通了")));
+        tap(root, "小提琴");
+        assertTrue(TestAudio.waitFor(() -> composeShows(root, "就练 小提琴")));
+        tap(root, "就练 小提琴");
+        assertTrue(TestAudio.waitFor(() -> composeShows(root, "今天练哪首？")));
+        assertTrue("小提琴".equals(学生乐器.INSTANCE.读(second)));
 
         ShadowDialog.reset();
         launch();
@@ -92,8 +111,7 @@ public class LaunchTest {
         使用方式.存(ctx, 使用方式.个人版);
         使用方式.存基础(ctx, 使用方式.没基础);
         Intent intent = new Intent(ctx, NewMainActivity.class).putExtra("open_plans", true);
-        Activity a = Robolectric.buildActivity(NewMainActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        Activity a = start(intent);
         assertTrue(TestAudio.waitFor(() -> composeShows(a.getWindow().getDecorView(), "练习计划")));
     }
 
@@ -124,7 +142,7 @@ public class LaunchTest {
         }
     }
 
-    /** J04: logged in, home shows the latest practice record and the open plans counted by the stand-in. */
+    /** J04, J25: logged in, home shows the latest practice record and the open plans counted by the stand-in; a plan opens practice on its bars. */
     @Test
     public void aHomeShowsTheLatestRecordAndThePlanCount() throws Exception {
         Context ctx = ApplicationProvider.getApplicationContext();
@@ -134,7 +152,7 @@ public class LaunchTest {
         使用方式.存基础(ctx, 使用方式.没基础);
         TestAccount.INSTANCE.logIn(ctx, "student");
         String token = UserManager.getInstance(ctx).getToken();
-        TestAccount.INSTANCE.call(cb -> { ApiService.getInstance(ctx).createPlan(token, "小星星", "", 0, 90, 3, "", "full", cb); return kotlin.Unit.INSTANCE; });
+        TestAccount.INSTANCE.call(cb -> { ApiService.getInstance(ctx).createPlan(token, "小星星", "", 0, 90, 3, "", "3-8", cb); return kotlin.Unit.INSTANCE; });
         new PracticeRecordManager(ctx).saveRecord("欢乐颂", 87, 80, 85, 90, 60, 8, "C", 90);
         Activity a = launch();
         View root = a.getWindow().getDecorView();
@@ -143,7 +161,9 @@ public class LaunchTest {
         assertTrue(TestAudio.waitFor(() -> composeShowsPart(root, "还有 1 项没练够")));
         assertTrue(composeShows(root, "欢乐颂") && composeShows(root, "上次 87 分"));
         tap(root, "练习计划");
-        assertTrue(TestAudio.waitFor(() -> composeShows(root, "＋ 新计划")));
+        assertTrue(TestAudio.waitFor(() -> composeShows(root, "＋ 新计划") && composeShows(root, "小星星")));
+        tap(root, "小星星");
+        assertTrue("J25: the plan's bars", TestAudio.waitFor(() -> composeShowsPart(root, "第 3–8 小节")));
     }
 
     /** J07: each home tile opens its route, and Back returns home. */
@@ -176,5 +196,31 @@ public class LaunchTest {
         assertTrue(PracticeUploadRetry.pendingCount(ctx) == 1);
         launch();
         assertTrue(TestAudio.waitFor(() -> PracticeUploadRetry.pendingCount(ctx) == 0));
+    }
+
+    /** J09-J11 from the home: pick 小星星 in the library, play its first notes; the judged take ends in the report. */
+    @Test
+    public void aPracticeLoopFromTheHomeEndsInTheReport() throws Exception {
+        Context ctx = ApplicationProvider.getApplicationContext();
+        ctx.getSharedPreferences("app_prefs", 0).edit().putBoolean("privacy_agreed_v1", true).putBoolean("seen_3step_guide_v1", true).commit();
+        学生乐器.INSTANCE.存(ctx, "钢琴");
+        使用方式.存(ctx, 使用方式.个人版);
+        使用方式.存基础(ctx, 使用方式.没基础);
+        TestAccount.INSTANCE.logIn(ctx, "student");
+        org.robolectric.Shadows.shadowOf((android.app.Application) ctx).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        View root = launch().getWindow().getDecorView();
+        assertTrue(TestAudio.waitFor(() -> composeShows(root, "选曲子开始练")));
+        tap(root, "选曲子开始练");
+        assertTrue(TestAudio.waitFor(() -> composeShows(root, "小星星")));
+        tap(root, "小星星");
+        assertTrue(TestAudio.waitFor(() -> composeShows(root, "练习中")));
+        TestAudio.playNotes(new double[]{261.63, 261.63, 392.0, 392.0}, 60.0 / 90, 4 * 60.0 / 90, 44100);
+        tap(root, "开始");
+        long until = System.currentTimeMillis() + 3000;
+        TestAudio.waitFor(() -> System.currentTimeMillis() > until);
+        tap(root, "结束");
+        assertTrue(TestAudio.waitFor(() -> composeShows(root, "重练")));
+        int score = com.alsanex.ui.screens.本次结果.INSTANCE.get分数();
+        assertTrue(score > 0 && composeShows(root, String.valueOf(score)));
     }
 }
