@@ -223,4 +223,29 @@ public class LaunchTest {
         int score = com.alsanex.ui.screens.本次结果.INSTANCE.get分数();
         assertTrue(score > 0 && composeShows(root, String.valueOf(score)));
     }
+
+    /** J25 tab 1: homework that the student's teacher assigned shows on the home and opens the homework tab. */
+    @Test
+    public void aTeachersHomeworkOpensTheHomeworkTab() throws Exception {
+        Context ctx = ApplicationProvider.getApplicationContext();
+        ctx.getSharedPreferences("app_prefs", 0).edit().putBoolean("privacy_agreed_v1", true).putBoolean("seen_3step_guide_v1", true).commit();
+        学生乐器.INSTANCE.存(ctx, "钢琴");
+        使用方式.存(ctx, 使用方式.学生版);
+        使用方式.存基础(ctx, 使用方式.没基础);
+        org.json.JSONObject student = TestAccount.INSTANCE.logIn(ctx, "student");
+        String teacher = TestAccount.INSTANCE.logIn(ctx, "teacher").getString("access_token");
+        ApiService api = ApiService.getInstance(ctx);
+        org.json.JSONObject c = TestAccount.INSTANCE.call(cb -> { api.createClass(teacher, "一班", cb); return kotlin.Unit.INSTANCE; }).getFirst().getJSONObject("class");
+        String studentToken = student.getString("access_token"), invite = c.getString("invite_code");
+        int classId = c.getInt("id");
+        TestAccount.INSTANCE.call(cb -> { api.joinClass(studentToken, invite, cb); return kotlin.Unit.INSTANCE; });
+        TestAccount.INSTANCE.call(cb -> { api.batchAssign(teacher, classId, java.util.Collections.emptyList(), "周末", "牧羊童", 0, 85, 2, "", null, null, cb); return kotlin.Unit.INSTANCE; });
+        UserManager.getInstance(ctx).login(studentToken, student.getInt("user_id"), student.getString("username"), student.getString("username"), "student", false, "");
+        View root = launch().getWindow().getDecorView();
+        assertTrue(TestAudio.waitFor(() -> composeShows(root, "更多功能  ▾")));
+        tap(root, "更多功能  ▾");
+        assertTrue(TestAudio.waitFor(() -> composeShows(root, "老师布置的作业（1）")));
+        tap(root, "老师布置的作业（1）");
+        assertTrue(TestAudio.waitFor(() -> composeShows(root, "作业（1）") && composeShows(root, "牧羊童")));
+    }
 }

@@ -118,7 +118,7 @@ public class StartApp {
         }
     }
 
-    static boolean tapIn(View view, String text) {
+    public static boolean tapIn(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return false;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isEnabled()) {
             if (!view.performClick() && view.getParent() instanceof View) ((View) view.getParent()).performClick();
@@ -139,10 +139,31 @@ public class StartApp {
         return false;
     }
 
-    /** The clickable node nearest above a node whose text or content description is text. */
+    /** Types text into the Compose text field whose label or text is label. */
+    public static boolean typeIn(View view, String label, String text) {
+        if (view instanceof ViewRootForTest) {
+            ((ViewRootForTest) view).measureAndLayoutForTest();
+            SemanticsNode node = find(((ViewRootForTest) view).getSemanticsOwner().getUnmergedRootSemanticsNode(), label, SemanticsActions.INSTANCE.getSetText());
+            if (node != null) {
+                node.getConfig().get(SemanticsActions.INSTANCE.getSetText()).getAction()
+                        .invoke(new androidx.compose.ui.text.AnnotatedString(text, java.util.Collections.emptyList(), java.util.Collections.emptyList()));
+                return true;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (typeIn(((ViewGroup) view).getChildAt(i), label, text)) return true;
+        }
+        return false;
+    }
+
     private static SemanticsNode find(SemanticsNode node, String text) {
+        return find(node, text, SemanticsActions.INSTANCE.getOnClick());
+    }
+
+    /** The node with action nearest above a node whose text or content description is text. */
+    private static SemanticsNode find(SemanticsNode node, String text, androidx.compose.ui.semantics.SemanticsPropertyKey<?> action) {
         for (SemanticsNode child : node.getChildren()) {
-            SemanticsNode hit = find(child, text);
+            SemanticsNode hit = find(child, text, action);
             if (hit != null) return hit;
         }
         boolean shows = node.getConfig().contains(SemanticsProperties.INSTANCE.getText())
@@ -151,12 +172,12 @@ public class StartApp {
                 && node.getConfig().get(SemanticsProperties.INSTANCE.getContentDescription()).contains(text);
         if (!shows) return null;
         for (SemanticsNode n = node; n != null; n = n.getParent()) {
-            if (n.getConfig().contains(SemanticsActions.INSTANCE.getOnClick())) return n;
+            if (n.getConfig().contains(action)) return n;
         }
         return null;
     }
 
-    static void collectTexts(View view, List<String> out) {
+    public static void collectTexts(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView) {
             CharSequence t = ((TextView) view).getText();
