@@ -81,10 +81,7 @@ public class StartApp {
         View root = activity.getWindow().getDecorView();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) root = dialog.getWindow().getDecorView();
-        List<String> texts = new ArrayList<>();
-        collectTexts(activity.getWindow().getDecorView(), texts);
-        if (root != activity.getWindow().getDecorView()) collectTexts(root, texts);
-        for (String t : texts) System.out.println(t);
+        for (String t : texts(activity)) System.out.println(t);
 
         View screen = root.getRootView();
         int w = Math.max(screen.getWidth(), 1), h = Math.max(screen.getHeight(), 1);
@@ -99,10 +96,7 @@ public class StartApp {
 
     /** Taps the first View or Compose node showing text, in the dialog first; follows a started activity. */
     private static Activity tap(Activity activity, String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        boolean tapped = dialog != null && dialog.isShowing() && tapIn(dialog.getWindow().getDecorView(), text);
-        if (!tapped) tapped = tapIn(activity.getWindow().getDecorView(), text);
-        if (!tapped) throw new AssertionError("nothing on screen shows " + text);
+        if (!tapOn(activity, text)) throw new AssertionError("nothing on screen shows " + text);
         for (int i = 0; i < 20; i++) ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
         Intent started = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
         if (started == null || started.getComponent() == null) return activity;
@@ -116,6 +110,22 @@ public class StartApp {
             System.out.println("(not built: " + started.getComponent().getClassName() + ")");
             return activity;
         }
+    }
+
+    /** The activity's texts, then a shown dialog's (a Compose AlertDialog has a window of its own too). */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) collectTexts(dialog.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    /** Taps text in a shown dialog, else on the activity's screen. */
+    public static boolean tapOn(Activity activity, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && tapIn(dialog.getWindow().getDecorView(), text)
+                || tapIn(activity.getWindow().getDecorView(), text);
     }
 
     public static boolean tapIn(View view, String text) {

@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.ComponentActivity
-import android.view.View
 import org.robolectric.Robolectric
 import com.alsanex.StartApp
 import com.alsanex.TestAudio
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
@@ -37,15 +35,6 @@ class UploadScreensTest {
         listOf("C" to 4, "E" to 4, "G" to 4, "C" to 5).joinToString("") { (s, o) -> "<note><pitch><step>$s</step><octave>$o</octave></pitch></note>" } +
         "</measure></part></score-partwise>"
 
-    /** The screen's texts, and a shown dialog's (a Compose AlertDialog has a window of its own). */
-    private fun texts(root: View) = ArrayList<String>().also {
-        StartApp.collectTexts(root, it)
-        ShadowDialog.getLatestDialog()?.takeIf { d -> d.isShowing }?.let { d -> StartApp.collectTexts(d.window!!.decorView, it) }
-    }
-
-    private fun tapIn(root: View, text: String) =
-        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { StartApp.tapIn(it.window!!.decorView, text) } == true || StartApp.tapIn(root, text)
-
     /** From the launcher, as a teacher in the student mode (which shows 我的上传 in the settings). */
     @Test
     fun uploadedFilesAreRecognizedListedAndOpened() {
@@ -55,13 +44,12 @@ class UploadScreensTest {
         使用方式.存(ctx, 使用方式.学生版)
         使用方式.存基础(ctx, 使用方式.没基础)
         val app = Robolectric.buildActivity(NewMainActivity::class.java, Intent(ctx, NewMainActivity::class.java)).setup().get()
-        val root = app.window.decorView
-        fun waitForText(text: String) = assertTrue(text, TestAudio.waitFor { texts(root).any { it.contains(text) } })
-        fun tap(text: String) { waitForText(text); assertTrue(text, tapIn(root, text)) }
+        fun waitForText(text: String) = assertTrue(text, TestAudio.waitFor { StartApp.texts(app).any { it.contains(text) } })
+        fun tap(text: String) { waitForText(text); assertTrue(text, StartApp.tapOn(app, text)) }
         tap("曲库")
         tap("上传乐谱")
         waitForText("统一曲名")
-        assertTrue(StartApp.typeIn(root, "统一曲名", "小曲"))
+        assertTrue(StartApp.typeIn(app.window.decorView, "统一曲名", "小曲"))
         tap("选文件")
         val asked = shadowOf(app).nextStartedActivityForResult
         val picked = Intent().apply {
@@ -74,19 +62,19 @@ class UploadScreensTest {
         waitForText("识别出 2 件，没有自动打开")
         tap("去待确认")
         waitForText("待确认（2）")
-        tap(texts(root).first { it.contains("1 小节 ｜ 4 个音 ｜ C4–C5 ｜ 通过") })
+        tap(StartApp.texts(app).first { it.contains("1 小节 ｜ 4 个音 ｜ C4–C5 ｜ 通过") })
         waitForText("同名已有 1 件")
         tap("去改谱")
         waitForText("下一个音")
 
-        while (!texts(root).contains("设置")) {
+        while (!StartApp.texts(app).contains("设置")) {
             app.onBackPressedDispatcher.onBackPressed()
             ShadowLooper.idleMainLooper()
         }
         tap("设置")
         tap("我的上传")
         waitForText("共 2 件")
-        assertEquals(2, texts(root).count { it.contains("待核对") })
+        assertEquals(2, StartApp.texts(app).count { it.contains("待核对") })
     }
 
     @Test
