@@ -248,4 +248,49 @@ public class LaunchTest {
         tap(root, "老师布置的作业（1）");
         assertTrue(TestAudio.waitFor(() -> composeShows(root, "作业（1）") && composeShows(root, "牧羊童")));
     }
+
+    /** J57: a parent logs in from the settings' login row, lands on the parent home, binds a child with a teacher's code and sees the child's practice; a teacher account is sent to the login instead. */
+    @Test
+    public void aParentLogsInBindsAChildAndSeesItsPractice() throws Exception {
+        Context ctx = ApplicationProvider.getApplicationContext();
+        ctx.getSharedPreferences("app_prefs", 0).edit().putBoolean("privacy_agreed_v1", true).putBoolean("seen_3step_guide_v1", true).commit();
+        学生乐器.INSTANCE.存(ctx, "钢琴");
+        使用方式.存(ctx, 使用方式.个人版);
+        使用方式.存基础(ctx, 使用方式.没基础);
+        ApiService api = ApiService.getInstance(ctx);
+        org.json.JSONObject child = TestAccount.INSTANCE.logIn(ctx, "student");
+        String childToken = child.getString("access_token"), childName = child.getString("username");
+        TestAccount.INSTANCE.call(cb -> { api.uploadPractice(childToken, 86, 80, 90, 85, 120, 8, "C", 90, cb); return kotlin.Unit.INSTANCE; });
+        String teacher = TestAccount.INSTANCE.logIn(ctx, "teacher").getString("access_token");
+        int childId = child.getInt("user_id");
+        TestAccount.INSTANCE.call(cb -> { api.addStudentByUsername(teacher, childName, cb); return kotlin.Unit.INSTANCE; });
+        String code = TestAccount.INSTANCE.call(cb -> { api.parentBindCodeForStudent(teacher, childId, cb); return kotlin.Unit.INSTANCE; }).getFirst().getString("code");
+        Activity notParent = Robolectric.buildActivity(u5bb6u957fu7aefActivity.class).setup().get();
+        assertTrue(org.robolectric.Shadows.shadowOf(notParent).getNextStartedActivity().getComponent().getClassName().endsWith("LoginActivity"));
+        String parent = TestAccount.INSTANCE.logIn(ctx, "parent").getString("username");
+        UserManager.getInstance(ctx).logout();
+
+        Activity home = launch();
+        assertTrue(TestAudio.waitFor(() -> composeShows(home.getWindow().getDecorView(), "设置")));
+        tap(home.getWindow().getDecorView(), "设置");
+        assertTrue(TestAudio.waitFor(() -> composeShows(home.getWindow().getDecorView(), "去登录")));
+        tap(home.getWindow().getDecorView(), "去登录");
+        Intent toLogin = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
+        Activity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.etUsername)).setText(parent);
+        ((android.widget.EditText) login.findViewById(R.id.etPassword)).setText("secret1");
+        ((android.widget.CheckBox) login.findViewById(R.id.cbAgreePrivacy)).setChecked(true);
+        login.findViewById(R.id.btnLogin).performClick();
+        assertTrue(TestAudio.waitFor(() -> org.robolectric.Shadows.shadowOf(login).peekNextStartedActivity() != null));
+        Intent toParent = org.robolectric.Shadows.shadowOf(login).getNextStartedActivity();
+        assertTrue(toParent.getComponent().getClassName(), toParent.getComponent().getClassName().endsWith("u5bb6u957fu7aefActivity"));
+
+        Activity parentHome = Robolectric.buildActivity(u5bb6u957fu7aefActivity.class, toParent).setup().get();
+        View root = parentHome.getWindow().getDecorView();
+        assertTrue(TestAudio.waitFor(() -> composeShows(root, "绑定孩子")));
+        assertTrue(StartApp.typeIn(root, "", code)); // the code field, the page's one text field
+        assertTrue(TestAudio.waitFor(() -> composeShows(root, "绑定")));
+        tap(root, "绑定");
+        assertTrue(TestAudio.waitFor(() -> composeShowsPart(root, childName) && composeShows(root, "最近一次")));
+    }
 }

@@ -128,6 +128,13 @@ public class StartApp {
                 || tapIn(activity.getWindow().getDecorView(), text);
     }
 
+    /** Types text into a text field (see typeIn) in a shown dialog, else on the activity's screen. */
+    public static boolean typeOn(Activity activity, String label, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && typeIn(dialog.getWindow().getDecorView(), label, text)
+                || typeIn(activity.getWindow().getDecorView(), label, text);
+    }
+
     public static boolean tapIn(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return false;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isEnabled()) {
@@ -149,7 +156,7 @@ public class StartApp {
         return false;
     }
 
-    /** Types text into the Compose text field whose label or text is label. */
+    /** Types text into the Compose text field whose label or text is label, or the first one for an empty label. */
     public static boolean typeIn(View view, String label, String text) {
         if (view instanceof ViewRootForTest) {
             ((ViewRootForTest) view).measureAndLayoutForTest();
@@ -170,13 +177,14 @@ public class StartApp {
         return find(node, text, SemanticsActions.INSTANCE.getOnClick());
     }
 
-    /** The node with action nearest above a node whose text or content description is text. */
+    /** The node with action nearest above a node whose text or content description is text (any node with action for ""). */
     private static SemanticsNode find(SemanticsNode node, String text, androidx.compose.ui.semantics.SemanticsPropertyKey<?> action) {
         for (SemanticsNode child : node.getChildren()) {
             SemanticsNode hit = find(child, text, action);
             if (hit != null) return hit;
         }
-        boolean shows = node.getConfig().contains(SemanticsProperties.INSTANCE.getText())
+        boolean shows = text.isEmpty() ? node.getConfig().contains(action)
+                : node.getConfig().contains(SemanticsProperties.INSTANCE.getText())
                 && node.getConfig().get(SemanticsProperties.INSTANCE.getText()).stream().anyMatch(t -> text.equals(t.getText()))
                 || node.getConfig().contains(SemanticsProperties.INSTANCE.getContentDescription())
                 && node.getConfig().get(SemanticsProperties.INSTANCE.getContentDescription()).contains(text);

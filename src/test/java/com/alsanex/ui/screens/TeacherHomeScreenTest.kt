@@ -1,34 +1,26 @@
 package com.alsanex.ui.screens
 
 import android.content.Context
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextInput
+import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
 import com.alsanex.ApiService
+import com.alsanex.NewMainActivity
+import com.alsanex.StartApp
 import com.alsanex.TestAccount
+import com.alsanex.TestAudio
 import org.junit.Assert.assertEquals
-import org.junit.Rule
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 import java.io.DataOutputStream
 import java.io.File
 
-/** J15, J15a, J15b: teacher home builds a class, adds a student, lists them and assigns homework. */
+/** J15, J15a, J15b, from the launcher: teacher home builds a class, adds a student, lists them and assigns homework. */
 @RunWith(RobolectricTestRunner::class)
 class TeacherHomeScreenTest {
-    @get:Rule val rule = createComposeRule()
-
     private val ctx: Context = ApplicationProvider.getApplicationContext()
-
-    private fun waitForText(text: String) = rule.waitUntil(10_000) {
-        ShadowLooper.idleMainLooper(); rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    }
 
     /** One second of 440 Hz as a 16-bit mono WAV. */
     private fun toneWav(): File {
@@ -43,35 +35,45 @@ class TeacherHomeScreenTest {
         return f
     }
 
+    /** From the launcher's teacher tile. */
     @Test
     fun buildsAClassAddsAStudentAndAssignsHomework() {
         val student = TestAccount.logIn(ctx).getString("username")
         val teacher = TestAccount.logIn(ctx, "teacher")
         TestAccount.call { ApiService.getInstance(ctx).uploadAudio(teacher.getString("access_token"), "小星星", toneWav().path, it) }
-        rule.setContent { 教师首页Screen() }
+        ctx.getSharedPreferences("app_prefs", 0).edit().putBoolean("privacy_agreed_v1", true).putBoolean("seen_3step_guide_v1", true).commit()
+        学生乐器.存(ctx, "钢琴")
+        使用方式.存(ctx, 使用方式.个人版)
+        使用方式.存基础(ctx, 使用方式.没基础)
+        val app = Robolectric.buildActivity(NewMainActivity::class.java, Intent(ctx, NewMainActivity::class.java)).setup().get()
+        fun shows(text: String) = StartApp.texts(app).any { it.contains(text) }
+        fun waitForText(text: String) = assertTrue(text, TestAudio.waitFor { shows(text) })
+        fun tap(text: String) { waitForText(text); assertTrue(text, StartApp.tapOn(app, StartApp.texts(app).let { all -> all.firstOrNull { it == text } ?: all.first { it.contains(text) } })) }
+        fun type(label: String, text: String) { waitForText(label); assertTrue(label, StartApp.typeOn(app, label, text)) }
+        waitForText("更多功能  ▾")
+        if (!shows("教师工作台")) tap("更多功能  ▾")
+        tap("教师工作台")
         waitForText("还没有学生")
 
-        rule.onNodeWithText("班级管理").performScrollTo().performClick()
-        rule.onNodeWithText("＋ 新建班级").performClick()
-        rule.onNodeWithText("班级名").performTextInput("一班")
-        rule.onNodeWithText("建班").performClick()
-        waitForText("一班 · 邀请码")
-        rule.onNodeWithText("一班 · 邀请码", substring = true).performClick()
-        rule.onNodeWithText("＋ 加入学生").performClick()
-        rule.onNodeWithText("学生的用户名").performTextInput(student)
-        rule.onNodeWithText("加入").performClick()
+        tap("班级管理")
+        tap("＋ 新建班级")
+        type("班级名", "一班")
+        tap("建班")
+        tap("一班 · 邀请码")
+        tap("＋ 加入学生")
+        type("学生的用户名", student)
+        tap("加入")
         waitForText("✅ 已添加 $student")
         waitForText("$student · 还没练")
-        rule.onNodeWithText("‹").performClick()
+        tap("‹")
 
         waitForText("一班 · 练习 0 次")
-        rule.onNodeWithText(student).performScrollTo()
-        rule.onNodeWithText("布置作业").performScrollTo().performClick()
-        waitForText("一班（1 人）")
-        rule.onNodeWithText("一班（1 人）").performClick()
-        rule.onNodeWithText("小星星 · ♩=", substring = true).performClick()
-        rule.onNodeWithText("布置给全班").performScrollTo().performClick()
+        waitForText(student)
+        tap("布置作业")
+        tap("一班（1 人）")
+        tap("小星星 · ♩=")
+        tap("布置给全班")
         waitForText("已布置给 1 位学生")
-        assertEquals(1, rule.onAllNodes(hasText("已布置给 1 位学生")).fetchSemanticsNodes().size)
+        assertEquals(1, StartApp.texts(app).count { it == "已布置给 1 位学生" })
     }
 }
