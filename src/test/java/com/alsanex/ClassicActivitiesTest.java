@@ -315,4 +315,23 @@ public class ClassicActivitiesTest {
         find(root(a), "🥁 节拍器").performClick();
         assertEquals(MetronomeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** J70: the paired box is listed, connects over SPP, its beat packet shows, and a tempo step goes back to it. */
+    @Test
+    public void bluetoothConnectShowsTheBoxBeatAndSendsATempo() throws Exception {
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        android.bluetooth.BluetoothDevice device = org.robolectric.shadows.ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(device).setName("练伴盒子");
+        shadowOf(adapter).setBondedDevices(java.util.Collections.singleton(device));
+        box.SppPeer peer = new box.SppPeer(device);
+        BluetoothConnectActivity a = Robolectric.buildActivity(BluetoothConnectActivity.class).setup().get();
+        find(root(a), "扫描设备").performClick();
+        find(root(a), "练伴盒子").performClick();
+        assertTrue(TestAudio.waitFor(() -> shows(a, "已连接：练伴盒子")));
+        peer.beat(96, 7);
+        assertTrue(TestAudio.waitFor(() -> shows(a, "♩ 节拍 96 BPM")));
+        find(root(a), "快 5").performClick();
+        assertTrue(java.util.Arrays.equals(new byte[]{0x10, 0x02, 0, 95}, peer.received()));
+    }
 }

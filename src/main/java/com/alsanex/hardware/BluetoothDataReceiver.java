@@ -24,8 +24,8 @@ public class BluetoothDataReceiver {
 
     private static final String TAG = "BluetoothDataReceiver";
 
-    /** 蓝牙 Serial Port Profile UUID */
-    private static final UUID SPP_UUID = UUID.fromString("");
+    /** 蓝牙 Serial Port Profile UUID（蓝牙标准给 SPP 的服务号） */
+    private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     // 数据包类型
     private static final byte PACKET_TYPE_BEAT = 0x01;
