@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27-J30: log in, register by role and by box code, reset a password, join a class, against the backend stand-in. */
+/** J27-J31: log in, register by role and by box code, reset a password, join a class, the settings rows, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 
@@ -151,5 +151,63 @@ public class AccountsTest {
         type(j, R.id.etInviteCode, invite);
         j.findViewById(R.id.btnJoin).performClick();
         assertTrue(TestAudio.waitFor(() -> MicActivitiesTest.shows(j.getWindow().getDecorView(), "🏫 二班")));
+    }
+
+    private static View findText(View root, java.util.function.Predicate<String> text) {
+        if (root instanceof TextView && text.test(((TextView) root).getText().toString())) return root;
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View hit = findText(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    /** The dialog on screen, once its show listener (which wires its buttons) has run. */
+    private static android.app.AlertDialog dialog() {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        return (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /** J31: settings pick an instrument that reaches the account, upgrade to teacher with a teacher's invite code, then delete the account after two confirmations. */
+    @Test
+    public void settingsPickAnInstrumentBecomeTeacherAndDeleteTheAccount() throws Exception {
+        String teacher = TestAccount.INSTANCE.logIn(ctx, "teacher").getString("access_token");
+        String invite = TestAccount.INSTANCE.call(cb -> { ApiService.getInstance(ctx).teacherInvite(teacher, cb); return kotlin.Unit.INSTANCE; })
+                .getFirst().getString("invite_code");
+        org.json.JSONObject me = TestAccount.INSTANCE.logIn(ctx, "student");
+        SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+
+        ((View) findText(s.getWindow().getDecorView(), t -> t.equals("🎻 学习乐器")).getParent()).performClick();
+        findText(dialog().getWindow().getDecorView(), t -> t.endsWith(" 小提琴")).performClick();
+        dialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        String token = me.getString("access_token");
+        assertTrue(TestAudio.waitFor(() -> "violin".equals(TestAccount.INSTANCE.call(cb -> {
+            ApiService.getInstance(ctx).getInstrument(token, cb); return kotlin.Unit.INSTANCE; }).getFirst().optString("instrument"))));
+
+        ((View) findText(s.getWindow().getDecorView(), t -> t.startsWith("👩\u200d🏫 成为教师")).getParent()).performClick();
+        firstEdit(dialog().getWindow().getDecorView()).setText(invite);
+        dialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(TestAudio.waitFor(() -> "teacher".equals(UserManager.getInstance(ctx).getRole())));
+
+        ((View) findText(s.getWindow().getDecorView(), t -> t.equals("🗑 注销账号")).getParent()).performClick();
+        dialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        firstEdit(dialog().getWindow().getDecorView()).setText("secret1");
+        dialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(TestAudio.waitFor(() -> !UserManager.getInstance(ctx).isLoggedIn()));
+        String name = me.getString("username");
+        assertTrue(TestAccount.INSTANCE.call(cb -> { ApiService.getInstance(ctx).login(name, "secret1", cb); return kotlin.Unit.INSTANCE; }).getFirst() == null);
+    }
+
+    private static EditText firstEdit(View root) {
+        if (root instanceof EditText) return (EditText) root;
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                EditText hit = firstEdit(((android.view.ViewGroup) root).getChildAt(i));
+                if (hit != null) return hit;
+            }
+        }
+        return null;
     }
 }
