@@ -103,7 +103,7 @@ public class AccountsTest {
         assertEquals("student", UserManager.getInstance(ctx).getRole());
     }
 
-    /** J28: a box code is checked for its form by the app, and a well-formed one is refused by the stand-in (no code is valid there). */
+    /** J28, J94: a box code is checked for its form by the app, reading it from an absent box fails, and a well-formed one is refused by the stand-in (no code is valid there). */
     @Test
     public void aBoxCodeIsCheckedThenRefused() throws Exception {
         LoginActivity a = login(new Intent(ctx, LoginActivity.class).putExtra("mode", "code"));
@@ -112,6 +112,10 @@ public class AccountsTest {
         type(a, R.id.etBoxCode, "LB-12AB");
         a.findViewById(R.id.btnLogin).performClick();
         assertEquals("请输入完整的盒子激活码（LB-XXXX-XXXX-XXXX）", error(a, R.id.tvError));
+        a.findViewById(R.id.btnReadBoxCode).performClick(); // J94: no box answers at this address
+        firstEdit(dialog().getWindow().getDecorView()).setText("127.0.0.1:9");
+        dialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(TestAudio.waitFor(() -> "读不到盒子激活码，请手动输入盒内说明书上的激活码".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
         type(a, R.id.etBoxCode, "lb-12ab-34cd-56ef");
         a.findViewById(R.id.btnLogin).performClick();
         assertTrue(TestAudio.waitFor(() -> !error(a, R.id.tvError).isEmpty() && !error(a, R.id.tvError).startsWith("请输入")));
