@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Classic practice flows against the backend stand-in: the plan list (J34), the detection set-up (J36) and the teacher's recording (J51). */
+/** Classic practice flows against the backend stand-in: the plan list (J34) and its due reminder (J95), the detection set-up (J36), the teaching scores (J42), free practice (J37), free-play analysis (J39), the stage-2 quiz (J49), the teacher's recording (J51) and the plan reminder (J84). */
 @RunWith(RobolectricTestRunner.class)
 public class ClassicFlowsTest {
 
@@ -122,5 +122,96 @@ public class ClassicFlowsTest {
         name.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(TestAudio.waitFor(() -> "✅ 上传成功".contentEquals(((android.widget.Button) a.findViewById(R.id.btnUpload)).getText())));
         org.robolectric.shadows.ShadowAudioRecord.clearSource();
+    }
+
+    /** J37: three taps about 600 ms apart give 100 BPM, which the practice that it starts gets. */
+    @Test
+    public void freePracticeTapsATempoAndStartsDetectionWithIt() throws Exception {
+        FreePracticeActivity a = Robolectric.buildActivity(FreePracticeActivity.class).setup().get();
+        for (int i = 0; i < 3; i++) {
+            if (i > 0) Thread.sleep(600);
+            a.findViewById(R.id.btnTapTempo).performClick();
+        }
+        a.findViewById(R.id.btnStartPractice).performClick();
+        Intent detect = shadowOf(a).getNextStartedActivity();
+        assertEquals(DetectActivity.class.getName(), detect.getComponent().getClassName());
+        assertTrue(String.valueOf(detect.getIntExtra("bpm", 0)), Math.abs(detect.getIntExtra("bpm", 0) - 100) <= 3);
+    }
+
+    /** J39: a free take from the microphone is analysed by the stand-in, which hears its A4. */
+    @Test
+    public void aFreeTakeIsAnalysedByTheServer() throws Exception {
+        shadowOf((android.app.Application) ctx).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        TestAccount.INSTANCE.logIn(ctx, "student");
+        TestAudio.playTone(440, 44100);
+        FreePlayAnalyzeActivity a = Robolectric.buildActivity(FreePlayAnalyzeActivity.class).setup().get();
+        ClassicActivitiesTest.find(a.getWindow().getDecorView(), "🎤 开始录音").performClick();
+        long until = System.currentTimeMillis() + 2500;
+        TestAudio.waitFor(() -> System.currentTimeMillis() > until);
+        ClassicActivitiesTest.find(a.getWindow().getDecorView(), "⏹ 停止并分析").performClick();
+        assertTrue(TestAudio.waitFor(() -> ClassicActivitiesTest.find(a.getWindow().getDecorView(), "🎹 音序：", false) != null
+                || ClassicActivitiesTest.find(a.getWindow().getDecorView(), "🎼 调性：") != null));
+        View result = ClassicActivitiesTest.find(a.getWindow().getDecorView(), "🎼 调性：");
+        assertTrue(((android.widget.TextView) result).getText().toString(), ((android.widget.TextView) result).getText().toString().contains("A4"));
+        org.robolectric.shadows.ShadowAudioRecord.clearSource();
+    }
+
+    /** J84: the plan reminder posts its notice, which opens the plan list. */
+    @Test
+    public void aPlanReminderOpensThePlanList() {
+        shadowOf((android.app.Application) ctx).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        new PlanReminderReceiver().onReceive(ctx, new Intent(ctx, PlanReminderReceiver.class).putExtra("mode", "focus").putExtra("song_name", "小星星"));
+        android.app.NotificationManager nm = ctx.getSystemService(android.app.NotificationManager.class);
+        android.app.Notification n = shadowOf(nm).getNotification(3001);
+        assertEquals("🎵 小星星", shadowOf(n).getContentTitle().toString());
+        assertEquals(PlanListActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    /** J49: the stage-2 quiz asks the reference's notes; a wrong name keeps the note, right names finish it, and the score is saved as stage 2. */
+    @Test
+    public void theSolfegeQuizScoresTheAnswersAsStageTwo() throws Exception {
+        JSONArray notes = new JSONArray();
+        for (String n : new String[]{"C4", "E4", "G4"}) notes.put(new JSONObject().put("noteName", n).put("duration", "q"));
+        SolfegeQuizActivity a = Robolectric.buildActivity(SolfegeQuizActivity.class,
+                new Intent(ctx, SolfegeQuizActivity.class).putExtra("ref_notes_json", notes.toString()).putExtra("keySignature", "C")).setup().get();
+        View root = a.getWindow().getDecorView();
+        ClassicActivitiesTest.find(root, "re", true).performClick();
+        assertTrue(ClassicActivitiesTest.find(root, "❌ 不是「re」，是「do」", false) != null);
+        for (String name : new String[]{"do", "mi", "so"}) {
+            ClassicActivitiesTest.find(root, name, true).performClick();
+            ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        assertTrue(ClassicActivitiesTest.find(root, "🎉 满分！第3关已解锁", true) != null); // a wrong try that is then answered right still counts
+        assertEquals(100, ctx.getSharedPreferences("self_study_progress", 0).getInt("stage_2_best", 0));
+    }
+
+    /** J42: a teaching score's card opens its detail with its id, and the reference card opens the reference page. */
+    @Test
+    public void aTeachingScoreOpensItsDetailAndTheReferenceCardItsPage() {
+        ScoreSelectionActivity a = Robolectric.buildActivity(ScoreSelectionActivity.class).setup().get();
+        com.alsanex.music.ScoreLibrary.ScoreInfo first = new com.alsanex.music.ScoreLibrary()
+                .getScoresByInstrument(com.alsanex.music.ScoreLibrary.Instrument.PIANO).get(0);
+        View card = ClassicActivitiesTest.find(a.getWindow().getDecorView(), first.title, true);
+        while (!card.hasOnClickListeners()) card = (View) card.getParent();
+        card.performClick();
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals(ScoreDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(first.id, detail.getStringExtra("score_id"));
+        a.findViewById(R.id.cardAudioRef).performClick();
+        assertEquals(AudioReferenceActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J95: a plan whose time has just come asks once in the list, and its start opens the mode picker. */
+    @Test
+    public void aDuePlanAsksToStartAndOpensTheModePicker() throws Exception {
+        String token = TestAccount.INSTANCE.logIn(ctx, "student").getString("access_token");
+        String now = new java.text.SimpleDateFormat("HH:mm", java.util.Locale.US).format(new java.util.Date());
+        TestAccount.INSTANCE.call(cb -> { ApiService.getInstance(ctx).createPlan(token, "牧羊童", "", 0, 85, 2, now, "", cb); return kotlin.Unit.INSTANCE; });
+        PlanListActivity a = Robolectric.buildActivity(PlanListActivity.class).setup().get();
+        assertTrue(TestAudio.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog));
+        android.app.AlertDialog due = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ClassicActivitiesTest.find(due.getWindow().getDecorView(), "🎵 牧羊童", true) != null);
+        due.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(sheet().findViewById(R.id.optBasic) != null);
     }
 }
