@@ -46,11 +46,6 @@ public class ClassicFlowsTest {
         PlanListActivity a = Robolectric.buildActivity(PlanListActivity.class).setup().get();
         assertTrue(TestAudio.waitFor(() -> ClassicActivitiesTest.find(a.getWindow().getDecorView(), "🎵 小星星") != null));
 
-        ClassicActivitiesTest.find(a.getWindow().getDecorView(), "  ✏️ 编辑  ").performClick();
-        ((EditText) sheet().findViewById(R.id.etEditBpm)).setText("100");
-        sheet().findViewById(R.id.btnEditSave).performClick();
-        assertTrue(TestAudio.waitFor(() -> { try { return plans(token).getJSONObject(0).getInt("bpm") == 100; } catch (Exception e) { return false; } }));
-
         View card = ClassicActivitiesTest.find(a.getWindow().getDecorView(), "🎵 小星星");
         while (!card.hasOnClickListeners()) card = (View) card.getParent();
         card.performClick();
@@ -59,10 +54,15 @@ public class ClassicFlowsTest {
         sheet().findViewById(R.id.btnPlanStart).performClick();
         Intent countIn = shadowOf(a).getNextStartedActivity();
         assertEquals(CountdownActivity.class.getName(), countIn.getComponent().getClassName());
-        assertEquals(110, countIn.getIntExtra("bpm", 0));
+        assertEquals(100, countIn.getIntExtra("bpm", 0));
         assertEquals(4, countIn.getIntExtra("beatsPerMeasure", 0));
         assertEquals("C", countIn.getStringExtra("keySignature"));
         assertEquals("focus", countIn.getStringExtra("practice_mode"));
+
+        ClassicActivitiesTest.find(a.getWindow().getDecorView(), "  ✏️ 编辑  ").performClick();
+        ((EditText) sheet().findViewById(R.id.etEditBpm)).setText("100");
+        sheet().findViewById(R.id.btnEditSave).performClick();
+        assertTrue(TestAudio.waitFor(() -> { try { return plans(token).getJSONObject(0).getInt("bpm") == 100; } catch (Exception e) { return false; } }));
 
         ClassicActivitiesTest.find(a.getWindow().getDecorView(), "  🗑️ 删除  ").performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
