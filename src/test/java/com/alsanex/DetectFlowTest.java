@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The classic record-and-judge screen (J60) and its bar report (J61), from the intents their callers send. */
+/** The classic record-and-judge screen (J60), its bar report (J61), and the pages that read its takes back (J45, J46), from the intents their callers send. */
 @RunWith(RobolectricTestRunner.class)
 public class DetectFlowTest {
 
@@ -99,6 +99,24 @@ public class DetectFlowTest {
         TestAudio.playNotes(played, 0.5, 0.3, 44100);
         String report = report(take(withReference()));
         assertTrue(report, report.matches("(?s).*第1小节[^\\n]*✓.*") && report.matches("(?s).*第2小节[^\\n]*✗.*"));
+
+        // J45: the take waits among the past mistakes, whose review practises its wrong bar again
+        ErrorAnalysisActivity errors = Robolectric.buildActivity(ErrorAnalysisActivity.class).setup().get();
+        ((android.view.ViewGroup) errors.findViewById(R.id.layoutErrorList)).getChildAt(0).findViewById(R.id.btnReview).performClick();
+        Intent review = shadowOf(errors).getNextStartedActivity();
+        assertEquals(DetectActivity.class.getName(), review.getComponent().getClassName());
+        assertEquals("error_review", review.getStringExtra("source"));
+        assertTrue(review.getStringExtra("focus_bars"), review.getStringExtra("focus_bars").contains("2"));
+
+        // J46, E14: the growth panel lists the take and shares it as a card image through the FileProvider
+        ProgressActivity progress = Robolectric.buildActivity(ProgressActivity.class).setup().get();
+        MicActivitiesTest.textStarting(progress.getWindow().getDecorView(), "📤 分享成绩单").performClick();
+        androidx.appcompat.app.AlertDialog share = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        share.getListView().performItemClick(null, 0, 0);
+        Intent chooser = shadowOf(progress).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", send.getType());
+        assertEquals("content", ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     }
 
     @Test
