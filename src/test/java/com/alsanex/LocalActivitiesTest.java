@@ -92,4 +92,24 @@ public class LocalActivitiesTest {
         assertTrue(MicActivitiesTest.shows(root, "🎹 盒子练习"));
         MicActivitiesTest.textStarting(root, "盒子在家怎么用（三步）");
     }
+
+    /** J33: the legacy home shows the VIP badge and its expiry for a VIP account (set here by the test alone), and the login prompt when logged out. */
+    @Test
+    public void theOldHomeShowsTheMembershipOfTheAccount() {
+        android.content.Context ctx = ApplicationProvider.getApplicationContext();
+        ctx.getSharedPreferences("onboarding", 0).edit().putBoolean("done", true).commit();
+        MainActivity out = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("登录后查看会员状态", ((TextView) out.findViewById(R.id.tvSubscriptionInfo)).getText().toString());
+        UserManager.getInstance(ctx).login("vip-token", 7, "vip", "vip", "student", true, "2027-06-30");
+        MainActivity vip = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("⭐ VIP", ((TextView) vip.findViewById(R.id.tvSubscriptionBadge)).getText().toString());
+        assertTrue(((TextView) vip.findViewById(R.id.tvSubscriptionInfo)).getText().toString().startsWith("会员到期: "));
+    }
+
+    /** J46: with no practice yet the growth panel says so. */
+    @Test
+    public void anEmptyHistoryShowsNoRecordsYet() {
+        ProgressActivity a = Robolectric.buildActivity(ProgressActivity.class).setup().get();
+        assertTrue(MicActivitiesTest.shows(a.getWindow().getDecorView(), "暂无练习记录\n开始练习后，成长曲线将在此展示"));
+    }
 }
