@@ -633,9 +633,11 @@ public class LoginActivity extends AppCompatActivity {
 
     // ==================== 盒子激活码 ====================
 
-    /** 规范化用户录入的激活码：只保留字母数字并转大写，O 校正为 0、I/L 校正为 1，最多 12 位 */
+    /** 规范化用户录入的激活码：去掉 formatCode 加的 "LB" 前缀，只保留字母数字并转大写，O 校正为 0、I/L 校正为 1，最多 12 位 */
     public static String normalizeCode(String raw) {
         if (raw == null) return "";
+        raw = raw.trim();
+        if (raw.regionMatches(true, 0, "LB", 0, 2)) raw = raw.substring(2);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < raw.length(); i++) {
             // Mapping happens before filtering, so a lowercase o or l is mapped as well. For
