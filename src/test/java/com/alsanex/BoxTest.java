@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The box (J52-J54, J94, §5c): its licence read over HTTP from the box stand-in, and hardware activation at the backend stand-in. */
+/** The box (J52-J55, J94, §5c): its licence read over HTTP from the box stand-in, the BLE link to the box's BLE stand-in, and hardware activation at the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BoxTest {
 
@@ -88,5 +88,50 @@ public class BoxTest {
         assertTrue(TestAudio.waitFor(() -> "硬件编号无效".equals(ShadowToast.getTextOfLatestToast())
                 || ((TextView) a.findViewById(R.id.tvHwStatus)).getText().toString().contains("硬件编号无效")));
         assertTrue(!UserManager.getInstance(ctx).isVip());
+    }
+
+    private static EditText byHint(android.view.View v, String hint) {
+        if (v instanceof EditText && hint.contentEquals(((EditText) v).getHint())) return (EditText) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                EditText e = byHint(((android.view.ViewGroup) v).getChildAt(i), hint);
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+
+    /** J55: the box link scans for the box's service, connects, pushes Wi-Fi, a task and the account token, and shows the receipt that the box notifies. */
+    @Test
+    public void theBoxLinkPushesWifiATaskAndTheTokenAndShowsTheReceipt() throws Exception {
+        shadowOf((android.app.Application) ctx).grantPermissions(android.Manifest.permission.BLUETOOTH_SCAN,
+                android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        TestAccount.INSTANCE.logIn(ctx, "student");
+        box.BlePeer peer = new box.BlePeer("AA:BB:CC:DD:EE:01", "练伴Pro");
+        u76d2u5b50u8054u52a8Activity a = Robolectric.buildActivity(u76d2u5b50u8054u52a8Activity.class).setup().get();
+        android.view.View root = a.getWindow().getDecorView();
+        TextView status = (TextView) ClassicActivitiesTest.find(root, "状态：");
+        peer.advertise();
+        ClassicActivitiesTest.find(root, "① 搜索盒子").performClick();
+        ShadowLooper.idleMainLooper();
+        ClassicActivitiesTest.find(root, "连接：练伴Pro").performClick();
+        peer.accept();
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("状态：连好了，可以推 WiFi / 发作业", status.getText().toString());
+
+        byHint(root, "WiFi 名称（默认填手机当前连的那个）").setText("home");
+        byHint(root, "WiFi 密码").setText("pw123456");
+        ClassicActivitiesTest.find(root, "③ 把 WiFi 推给盒子").performClick();
+        assertEquals("WIFI=home|pw123456", peer.lastCommand());
+        ShadowLooper.idleMainLooper();
+
+        ClassicActivitiesTest.find(root, "⑦ 让盒子以后自己取").performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(peer.lastCommand(), peer.lastCommand().startsWith("TOKEN="));
+
+        peer.notify("{\"t\":\"scoreplay\",\"score\":88,\"right\":8,\"wrong\":1,\"miss\":0,\"extra\":0}");
+        ShadowLooper.idleMainLooper();
+        assertEquals("状态：谱面判定：88 分 ｜ 对 8 / 错 1 / 漏 0 / 多 0", status.getText().toString());
     }
 }
