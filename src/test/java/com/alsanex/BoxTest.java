@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The box (J52-J55, J94, §5c): its licence read over HTTP from the box stand-in, the BLE link to the box's BLE stand-in, and hardware activation at the backend stand-in. */
+/** The box (J52, J53, J56, J94, §5c): its licence read over HTTP from the box stand-in, the BLE link to the box's BLE stand-in, and hardware activation at the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BoxTest {
 
@@ -101,7 +101,7 @@ public class BoxTest {
         return null;
     }
 
-    /** J55: the box link scans for the box's service, connects, pushes Wi-Fi, a task and the account token, and shows the receipt that the box notifies. */
+    /** J56: the box link scans for the box's service, connects, pushes Wi-Fi, a task and the account token, and shows the receipt that the box notifies. */
     @Test
     public void theBoxLinkPushesWifiATaskAndTheTokenAndShowsTheReceipt() throws Exception {
         shadowOf((android.app.Application) ctx).grantPermissions(android.Manifest.permission.BLUETOOTH_SCAN,
