@@ -126,6 +126,10 @@ public class BoxTest {
         assertEquals("WIFI=home|pw123456", peer.lastCommand());
         ShadowLooper.idleMainLooper();
 
+        ((EditText) ClassicActivitiesTest.find(root, "{")).setText("{\"bpm\":90}");
+        ClassicActivitiesTest.find(root, "⑤ 发给盒子").performClick();
+        assertEquals("TASK={\"bpm\":90}", peer.lastCommand());
+
         ClassicActivitiesTest.find(root, "⑦ 让盒子以后自己取").performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(peer.lastCommand(), peer.lastCommand().startsWith("TOKEN="));
