@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Classic practice flows against the backend stand-in: the plan list (J34) and its due reminder (J95), the detection set-up (J36), the teaching scores (J42), free practice (J37), free-play analysis (J39), the stage-2 quiz (J49), the teacher's recording (J51) and the plan reminder (J84). */
+/** Classic practice flows against the backend stand-in: the plan list (J34) and its due reminder (J95), the detection set-up (J36), the teaching scores (J42), free practice (J37), free-play analysis (J39), the stage-2 quiz (J49), the teacher's recording (J51), the plan reminder (J84) and the daily reminder (J85). */
 @RunWith(RobolectricTestRunner.class)
 public class ClassicFlowsTest {
 
@@ -213,5 +213,23 @@ public class ClassicFlowsTest {
         assertTrue(ClassicActivitiesTest.find(due.getWindow().getDecorView(), "🎵 牧羊童", true) != null);
         due.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(sheet().findViewById(R.id.optBasic) != null);
+    }
+
+    /** J85: the daily reminder sets a repeating alarm for its declared receiver, whose firing posts the reminder; cancel removes the alarm. */
+    @Test
+    public void theDailyReminderAlarmPostsItsNotice() {
+        shadowOf((android.app.Application) ctx).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        PracticeReminderManager.schedule(ctx, 19, 30);
+        android.app.AlarmManager am = ctx.getSystemService(android.app.AlarmManager.class);
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
+        assertEquals(android.app.AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(1, ctx.getPackageManager().queryBroadcastReceivers(fired, 0).size());
+        new PracticeReminderManager.ReminderReceiver().onReceive(ctx, fired);
+        android.app.Notification n = shadowOf(ctx.getSystemService(android.app.NotificationManager.class)).getNotification(1001);
+        assertEquals("practice_reminder", n.getChannelId());
+        assertEquals("⏰ 该练习啦！", shadowOf(n).getContentTitle().toString());
+        PracticeReminderManager.cancel(ctx);
+        assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
     }
 }

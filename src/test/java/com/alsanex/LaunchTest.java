@@ -198,7 +198,7 @@ public class LaunchTest {
         assertTrue(TestAudio.waitFor(() -> PracticeUploadRetry.pendingCount(ctx) == 0));
     }
 
-    /** J09-J11 from the home: pick 小星星 in the library, play its first notes; the judged take ends in the report. */
+    /** J09-J11 from the home: pick 小星星 in the library, play its first notes; the judged take ends in the report, with its notice and its record (J87, J90). */
     @Test
     public void aPracticeLoopFromTheHomeEndsInTheReport() throws Exception {
         Context ctx = ApplicationProvider.getApplicationContext();
@@ -207,7 +207,7 @@ public class LaunchTest {
         使用方式.存(ctx, 使用方式.个人版);
         使用方式.存基础(ctx, 使用方式.没基础);
         TestAccount.INSTANCE.logIn(ctx, "student");
-        org.robolectric.Shadows.shadowOf((android.app.Application) ctx).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        org.robolectric.Shadows.shadowOf((android.app.Application) ctx).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.POST_NOTIFICATIONS);
         View root = launch().getWindow().getDecorView();
         assertTrue(TestAudio.waitFor(() -> composeShows(root, "选曲子开始练")));
         tap(root, "选曲子开始练");
@@ -222,6 +222,17 @@ public class LaunchTest {
         assertTrue(TestAudio.waitFor(() -> composeShows(root, "重练")));
         int score = com.alsanex.ui.screens.本次结果.INSTANCE.get分数();
         assertTrue(score > 0 && composeShows(root, String.valueOf(score)));
+
+        // J87, J90: the result is posted as a notice, and the practice record is kept here and reaches the stand-in
+        android.app.Notification notice = org.robolectric.Shadows.shadowOf(ctx.getSystemService(android.app.NotificationManager.class)).getNotification(1001);
+        assertTrue(org.robolectric.Shadows.shadowOf(notice).getContentText().toString().contains(String.valueOf(score)));
+        assertTrue(new PracticeRecordManager(ctx).getAllRecords().stream().anyMatch(r -> r.title.startsWith("小星星")));
+        int userId = UserManager.getInstance(ctx).getUserId();
+        java.lang.reflect.Field records = backend.BackendStub.class.getDeclaredField("records");
+        records.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        java.util.List<org.json.JSONObject> atStandIn = (java.util.List<org.json.JSONObject>) records.get(backend.BackendStub.shared());
+        assertTrue(TestAudio.waitFor(() -> new java.util.ArrayList<>(atStandIn).stream().anyMatch(r -> r.optInt("user_id") == userId && "小星星".equals(r.optString("song_title")))));
     }
 
     /** J25 tab 1: homework that the student's teacher assigned shows on the home and opens the homework tab. */
