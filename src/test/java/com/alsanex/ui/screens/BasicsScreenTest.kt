@@ -12,6 +12,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import com.alsanex.TestAccount
+import com.alsanex.UserManager
+import kotlinx.coroutines.runBlocking
 import com.alsanex.TestAudio
 import org.junit.Assert.assertEquals
 import org.junit.FixMethodOrder
@@ -23,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J23, J23d, J24: the basics menu, a listening round reported to the stand-in, and the tuner. */
+/** J23, J23d, J24, J89: the basics menu, a listening round reported to the stand-in (or queued while it is down), and the tuner. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the tuner's microphone loop last: it can keep a later test's Compose busy
@@ -78,5 +80,19 @@ class BasicsScreenTest {
         waitForText("偏低 4")
         rule.onNodeWithText("A4").assertExists()
         rule.onNodeWithText("停").performClick()
+    }
+
+    /** J89: rounds made while the backend is unreachable wait in a queue of at most 30 and are all sent once it answers. */
+    @Test
+    fun listeningRoundsWaitWhileTheBackendIsDownThenGo() {
+        TestAccount.logIn(ctx)
+        val prefs = ctx.getSharedPreferences("alsanex_user", 0)
+        val backend = UserManager.getInstance(ctx).serverUrl
+        prefs.edit().putString("server_url", "http://127.0.0.1:9").commit()
+        val round = 听音上报.组一轮(1, 60, listOf(听音上报.一题(60, 60, 800)))
+        repeat(31) { assertEquals(0, runBlocking { 听音上报.收一轮(ctx, round) }.收下) }
+        assertEquals(30, 听音上报.待传条数(ctx))
+        prefs.edit().putString("server_url", backend).commit()
+        assertEquals(听音上报.结果(30, 0), runBlocking { 听音上报.冲(ctx) })
     }
 }
