@@ -174,7 +174,7 @@ public class AccountsTest {
         return (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
     }
 
-    /** J31: settings pick an instrument that reaches the account, upgrade to teacher with a teacher's invite code, then delete the account after two confirmations. */
+    /** J31, J91-J93, J97: settings pick an instrument that reaches the account, upgrade to teacher with a teacher's invite code, show the run log, then delete the account after two confirmations. */
     @Test
     public void settingsPickAnInstrumentBecomeTeacherAndDeleteTheAccount() throws Exception {
         String teacher = TestAccount.INSTANCE.logIn(ctx, "teacher").getString("access_token");
@@ -194,6 +194,11 @@ public class AccountsTest {
         firstEdit(dialog().getWindow().getDecorView()).setText(invite);
         dialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(TestAudio.waitFor(() -> "teacher".equals(UserManager.getInstance(ctx).getRole())));
+
+        RunLog.get().log("设置", "日志一行"); // J97: the run-log row shows what was logged
+        ((View) findText(s.getWindow().getDecorView(), t -> t.equals("🧪 运行日志（真机实测）")).getParent()).performClick();
+        assertTrue(findText(dialog().getWindow().getDecorView(), t -> t.contains("日志一行")) != null);
+        dialog().dismiss();
 
         ((View) findText(s.getWindow().getDecorView(), t -> t.equals("🗑 注销账号")).getParent()).performClick();
         dialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();

@@ -187,13 +187,16 @@ public class LaunchTest {
         }
     }
 
-    /** J03: a practice record queued while offline is sent to the backend when the app starts, logged in. */
+    /** J03: a practice record queued while offline is sent to the backend when the app starts, logged in, and stays queued while the backend refuses it. */
     @Test
     public void aQueuedPracticeRecordIsSentOnLaunch() throws Exception {
         Context ctx = ApplicationProvider.getApplicationContext();
-        TestAccount.INSTANCE.logIn(ctx, "student");
+        UserManager.getInstance(ctx).login("no-such-token", 1, "x", "x", "student", false, "");
         assertTrue(PracticeUploadRetry.enqueue(ctx, 88, 90, 85, 80, 60, 8, "C", 90, "[]"));
-        assertTrue(PracticeUploadRetry.pendingCount(ctx) == 1);
+        launch();
+        assertTrue("the stand-in refuses it", TestAudio.waitFor(() -> RunLog.get().readAll().contains("补传-失败")));
+        assertTrue("and it stays queued", PracticeUploadRetry.pendingCount(ctx) == 1);
+        TestAccount.INSTANCE.logIn(ctx, "student");
         launch();
         assertTrue(TestAudio.waitFor(() -> PracticeUploadRetry.pendingCount(ctx) == 0));
     }
