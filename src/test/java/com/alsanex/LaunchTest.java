@@ -98,8 +98,13 @@ public class LaunchTest {
         assertTrue("小提琴".equals(学生乐器.INSTANCE.读(second)));
 
         ShadowDialog.reset();
-        launch();
+        View next = launch().getWindow().getDecorView();
         assertTrue("the guide shows once", privacyDialog() == null);
+        assertTrue("with an instrument and no usage mode the start is mode_pick", TestAudio.waitFor(() -> composeShows(next, "→ 选学生版")));
+        tap(next, "→ 选学生版");
+        assertTrue(TestAudio.waitFor(() -> composeShows(next, "→ 选有基础")));
+        tap(next, "→ 选有基础");
+        assertTrue(TestAudio.waitFor(() -> composeShows(next, "今天练哪首？")));
     }
 
     /** J05 with J25: a chosen instrument and mode, and open_plans, start on the plans route. */
