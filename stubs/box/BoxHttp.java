@@ -23,7 +23,7 @@ public final class BoxHttp {
     /** Starts the box on a free localhost port. */
     public BoxHttp() throws Exception {
         Random r = new Random();
-        String letters = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+        String letters = "ABCDEFGHJKMNPQRSTUVWXYZ0123456789"; // no I, L or O: the app reads those as 1, 1 and 0
         StringBuilder c = new StringBuilder("LB");
         for (int g = 0; g < 3; g++) {
             c.append('-');
