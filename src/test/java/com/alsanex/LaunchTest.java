@@ -38,7 +38,12 @@ public class LaunchTest {
     private final java.util.List<org.robolectric.android.controller.ActivityController<?>> started = new java.util.ArrayList<>();
 
     private Activity start(Intent intent) {
-        started.add(Robolectric.buildActivity(NewMainActivity.class, intent).setup());
+        return start(NewMainActivity.class, intent);
+    }
+
+    /** Starts an activity that the test closes afterwards (a composed screen left open keeps a later one from composing). */
+    private Activity start(Class<? extends Activity> type, Intent intent) {
+        started.add(Robolectric.buildActivity(type, intent).setup());
         ShadowLooper.idleMainLooper();
         return (Activity) started.get(started.size() - 1).get();
     }
@@ -284,7 +289,7 @@ public class LaunchTest {
         int childId = child.getInt("user_id");
         TestAccount.INSTANCE.call(cb -> { api.addStudentByUsername(teacher, childName, cb); return kotlin.Unit.INSTANCE; });
         String code = TestAccount.INSTANCE.call(cb -> { api.parentBindCodeForStudent(teacher, childId, cb); return kotlin.Unit.INSTANCE; }).getFirst().getString("code");
-        Activity notParent = Robolectric.buildActivity(u5bb6u957fu7aefActivity.class).setup().get();
+        Activity notParent = start(u5bb6u957fu7aefActivity.class, new Intent(ctx, u5bb6u957fu7aefActivity.class));
         assertTrue(org.robolectric.Shadows.shadowOf(notParent).getNextStartedActivity().getComponent().getClassName().endsWith("LoginActivity"));
         String parent = TestAccount.INSTANCE.logIn(ctx, "parent").getString("username");
         UserManager.getInstance(ctx).logout();
@@ -295,7 +300,7 @@ public class LaunchTest {
         assertTrue(TestAudio.waitFor(() -> composeShows(home.getWindow().getDecorView(), "去登录")));
         tap(home.getWindow().getDecorView(), "去登录");
         Intent toLogin = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
-        Activity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        Activity login = start(LoginActivity.class, toLogin);
         ((android.widget.EditText) login.findViewById(R.id.etUsername)).setText(parent);
         ((android.widget.EditText) login.findViewById(R.id.etPassword)).setText("secret1");
         ((android.widget.CheckBox) login.findViewById(R.id.cbAgreePrivacy)).setChecked(true);
@@ -304,7 +309,7 @@ public class LaunchTest {
         Intent toParent = org.robolectric.Shadows.shadowOf(login).getNextStartedActivity();
         assertTrue(toParent.getComponent().getClassName(), toParent.getComponent().getClassName().endsWith("u5bb6u957fu7aefActivity"));
 
-        Activity parentHome = Robolectric.buildActivity(u5bb6u957fu7aefActivity.class, toParent).setup().get();
+        Activity parentHome = start(u5bb6u957fu7aefActivity.class, toParent);
         View root = parentHome.getWindow().getDecorView();
         assertTrue(TestAudio.waitFor(() -> composeShows(root, "绑定孩子")));
         assertTrue(StartApp.typeIn(root, "", code)); // the code field, the page's one text field
