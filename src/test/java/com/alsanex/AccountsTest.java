@@ -113,7 +113,7 @@ public class AccountsTest {
         a.findViewById(R.id.btnLogin).performClick();
         assertEquals("请输入完整的盒子激活码（LB-XXXX-XXXX-XXXX）", error(a, R.id.tvError));
         a.findViewById(R.id.btnReadBoxCode).performClick(); // J94: no box answers at this address
-        firstEdit(dialog().getWindow().getDecorView()).setText("127.0.0.1:9");
+        ((EditText) ClassicActivitiesTest.findEdit(dialog().getWindow().getDecorView())).setText("127.0.0.1:9");
         dialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(TestAudio.waitFor(() -> "读不到盒子激活码，请手动输入盒内说明书上的激活码".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
         type(a, R.id.etBoxCode, "lb-12ab-34cd-56ef");
@@ -191,7 +191,7 @@ public class AccountsTest {
             ApiService.getInstance(ctx).getInstrument(token, cb); return kotlin.Unit.INSTANCE; }).getFirst().optString("instrument"))));
 
         ((View) findText(s.getWindow().getDecorView(), t -> t.startsWith("👩\u200d🏫 成为教师")).getParent()).performClick();
-        firstEdit(dialog().getWindow().getDecorView()).setText(invite);
+        ((EditText) ClassicActivitiesTest.findEdit(dialog().getWindow().getDecorView())).setText(invite);
         dialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(TestAudio.waitFor(() -> "teacher".equals(UserManager.getInstance(ctx).getRole())));
 
@@ -202,21 +202,11 @@ public class AccountsTest {
 
         ((View) findText(s.getWindow().getDecorView(), t -> t.equals("🗑 注销账号")).getParent()).performClick();
         dialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        firstEdit(dialog().getWindow().getDecorView()).setText("secret1");
+        ((EditText) ClassicActivitiesTest.findEdit(dialog().getWindow().getDecorView())).setText("secret1");
         dialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(TestAudio.waitFor(() -> !UserManager.getInstance(ctx).isLoggedIn()));
         String name = me.getString("username");
         assertTrue(TestAccount.INSTANCE.call(cb -> { ApiService.getInstance(ctx).login(name, "secret1", cb); return kotlin.Unit.INSTANCE; }).getFirst() == null);
     }
 
-    private static EditText firstEdit(View root) {
-        if (root instanceof EditText) return (EditText) root;
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                EditText hit = firstEdit(((android.view.ViewGroup) root).getChildAt(i));
-                if (hit != null) return hit;
-            }
-        }
-        return null;
-    }
 }

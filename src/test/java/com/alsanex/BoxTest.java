@@ -28,16 +28,6 @@ public class BoxTest {
 
     private final Context ctx = ApplicationProvider.getApplicationContext();
 
-    private static EditText edit(android.view.View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                EditText e = edit(((android.view.ViewGroup) v).getChildAt(i));
-                if (e != null) return e;
-            }
-        }
-        return null;
-    }
 
     /** J53: the box's licence read at the typed address opens registration with its code, which the app formats and the backend refuses. */
     @Test
@@ -47,7 +37,7 @@ public class BoxTest {
             BoxCodeReaderActivity reader = Robolectric.buildActivity(BoxCodeReaderActivity.class).setup().get();
             ShadowLooper.idleMainLooper();
             AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-            edit(ask.getWindow().getDecorView()).setText(boxServer.address());
+            ((EditText) ClassicActivitiesTest.findEdit(ask.getWindow().getDecorView())).setText(boxServer.address());
             ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             assertTrue(TestAudio.waitFor(() -> shadowOf(reader).peekNextStartedActivity() != null));
             Intent register = shadowOf(reader).getNextStartedActivity();

@@ -204,7 +204,8 @@ public class ClassicActivitiesTest {
         assertTrue(shows(a, "拍号 3/4"));
     }
 
-    private static View findEdit(View v) {
+    /** The first text field under v. */
+    static View findEdit(View v) {
         if (v instanceof android.widget.EditText) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

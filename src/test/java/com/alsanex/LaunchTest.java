@@ -116,10 +116,7 @@ public class LaunchTest {
     @Test
     public void aChosenInstrumentAndOpenPlansStartOnThePlans() throws Exception {
         Context ctx = ApplicationProvider.getApplicationContext();
-        ctx.getSharedPreferences("app_prefs", 0).edit().putBoolean("privacy_agreed_v1", true).putBoolean("seen_3step_guide_v1", true).commit();
-        学生乐器.INSTANCE.存(ctx, "钢琴");
-        使用方式.存(ctx, 使用方式.个人版);
-        使用方式.存基础(ctx, 使用方式.没基础);
+        StartApp.pastFirstRun(ctx, 使用方式.个人版);
         Intent intent = new Intent(ctx, NewMainActivity.class).putExtra("open_plans", true);
         Activity a = start(intent);
         assertTrue(TestAudio.waitFor(() -> composeShows(a.getWindow().getDecorView(), "练习计划")));
@@ -156,10 +153,7 @@ public class LaunchTest {
     @Test
     public void aHomeShowsTheLatestRecordAndThePlanCount() throws Exception {
         Context ctx = ApplicationProvider.getApplicationContext();
-        ctx.getSharedPreferences("app_prefs", 0).edit().putBoolean("privacy_agreed_v1", true).putBoolean("seen_3step_guide_v1", true).commit();
-        学生乐器.INSTANCE.存(ctx, "钢琴");
-        使用方式.存(ctx, 使用方式.个人版);
-        使用方式.存基础(ctx, 使用方式.没基础);
+        StartApp.pastFirstRun(ctx, 使用方式.个人版);
         TestAccount.INSTANCE.logIn(ctx, "student");
         String token = UserManager.getInstance(ctx).getToken();
         TestAccount.INSTANCE.call(cb -> { ApiService.getInstance(ctx).createPlan(token, "小星星", "", 0, 90, 3, "", "3-8", cb); return kotlin.Unit.INSTANCE; });
@@ -180,10 +174,7 @@ public class LaunchTest {
     @Test
     public void aHomeTilesOpenTheirRoutes() throws Exception {
         Context ctx = ApplicationProvider.getApplicationContext();
-        ctx.getSharedPreferences("app_prefs", 0).edit().putBoolean("privacy_agreed_v1", true).putBoolean("seen_3step_guide_v1", true).commit();
-        学生乐器.INSTANCE.存(ctx, "钢琴");
-        使用方式.存(ctx, 使用方式.个人版);
-        使用方式.存基础(ctx, 使用方式.没基础);
+        StartApp.pastFirstRun(ctx, 使用方式.个人版);
         androidx.activity.ComponentActivity a = (androidx.activity.ComponentActivity) launch();
         View root = a.getWindow().getDecorView();
         String[][] tiles = {{"练习计划", "去登录"}, {"音基自学", "听音（练耳）"}, {"调音器", "开始听音（调音器）"}, {"设置", "我的乐器"}, {"曲库", "上传乐谱"}};
@@ -215,10 +206,7 @@ public class LaunchTest {
     @Test
     public void aPracticeLoopFromTheHomeEndsInTheReport() throws Exception {
         Context ctx = ApplicationProvider.getApplicationContext();
-        ctx.getSharedPreferences("app_prefs", 0).edit().putBoolean("privacy_agreed_v1", true).putBoolean("seen_3step_guide_v1", true).commit();
-        学生乐器.INSTANCE.存(ctx, "钢琴");
-        使用方式.存(ctx, 使用方式.个人版);
-        使用方式.存基础(ctx, 使用方式.没基础);
+        StartApp.pastFirstRun(ctx, 使用方式.个人版);
         TestAccount.INSTANCE.logIn(ctx, "student");
         org.robolectric.Shadows.shadowOf((android.app.Application) ctx).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.POST_NOTIFICATIONS);
         View root = launch().getWindow().getDecorView();
@@ -252,10 +240,7 @@ public class LaunchTest {
     @Test
     public void aTeachersHomeworkOpensTheHomeworkTab() throws Exception {
         Context ctx = ApplicationProvider.getApplicationContext();
-        ctx.getSharedPreferences("app_prefs", 0).edit().putBoolean("privacy_agreed_v1", true).putBoolean("seen_3step_guide_v1", true).commit();
-        学生乐器.INSTANCE.存(ctx, "钢琴");
-        使用方式.存(ctx, 使用方式.学生版);
-        使用方式.存基础(ctx, 使用方式.没基础);
+        StartApp.pastFirstRun(ctx, 使用方式.学生版);
         org.json.JSONObject student = TestAccount.INSTANCE.logIn(ctx, "student");
         String teacher = TestAccount.INSTANCE.logIn(ctx, "teacher").getString("access_token");
         ApiService api = ApiService.getInstance(ctx);
@@ -277,10 +262,7 @@ public class LaunchTest {
     @Test
     public void aParentLogsInBindsAChildAndSeesItsPractice() throws Exception {
         Context ctx = ApplicationProvider.getApplicationContext();
-        ctx.getSharedPreferences("app_prefs", 0).edit().putBoolean("privacy_agreed_v1", true).putBoolean("seen_3step_guide_v1", true).commit();
-        学生乐器.INSTANCE.存(ctx, "钢琴");
-        使用方式.存(ctx, 使用方式.个人版);
-        使用方式.存基础(ctx, 使用方式.没基础);
+        StartApp.pastFirstRun(ctx, 使用方式.个人版);
         ApiService api = ApiService.getInstance(ctx);
         org.json.JSONObject child = TestAccount.INSTANCE.logIn(ctx, "student");
         String childToken = child.getString("access_token"), childName = child.getString("username");

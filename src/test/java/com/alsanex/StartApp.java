@@ -112,6 +112,14 @@ public class StartApp {
         }
     }
 
+    /** A user past the first run: privacy agreed, guide seen, piano chosen, the given usage mode (使用方式) without basics. */
+    public static void pastFirstRun(android.content.Context ctx, String mode) {
+        ctx.getSharedPreferences("app_prefs", 0).edit().putBoolean("privacy_agreed_v1", true).putBoolean("seen_3step_guide_v1", true).commit();
+        com.alsanex.ui.screens.学生乐器.INSTANCE.存(ctx, "钢琴");
+        com.alsanex.ui.screens.使用方式.存(ctx, mode);
+        com.alsanex.ui.screens.使用方式.存基础(ctx, com.alsanex.ui.screens.使用方式.没基础);
+    }
+
     /** The activity's texts, then a shown dialog's (a Compose AlertDialog has a window of its own too). */
     public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();

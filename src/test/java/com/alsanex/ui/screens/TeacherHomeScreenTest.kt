@@ -41,10 +41,7 @@ class TeacherHomeScreenTest {
         val student = TestAccount.logIn(ctx).getString("username")
         val teacher = TestAccount.logIn(ctx, "teacher")
         TestAccount.call { ApiService.getInstance(ctx).uploadAudio(teacher.getString("access_token"), "小星星", toneWav().path, it) }
-        ctx.getSharedPreferences("app_prefs", 0).edit().putBoolean("privacy_agreed_v1", true).putBoolean("seen_3step_guide_v1", true).commit()
-        学生乐器.存(ctx, "钢琴")
-        使用方式.存(ctx, 使用方式.个人版)
-        使用方式.存基础(ctx, 使用方式.没基础)
+        StartApp.pastFirstRun(ctx, 使用方式.个人版)
         val app = Robolectric.buildActivity(NewMainActivity::class.java, Intent(ctx, NewMainActivity::class.java)).setup().get()
         fun shows(text: String) = StartApp.texts(app).any { it.contains(text) }
         fun waitForText(text: String) = assertTrue(text, TestAudio.waitFor { shows(text) })

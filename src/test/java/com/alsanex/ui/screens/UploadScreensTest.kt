@@ -39,10 +39,7 @@ class UploadScreensTest {
     @Test
     fun uploadedFilesAreRecognizedListedAndOpened() {
         TestAccount.logIn(ctx, "teacher")
-        ctx.getSharedPreferences("app_prefs", 0).edit().putBoolean("privacy_agreed_v1", true).putBoolean("seen_3step_guide_v1", true).commit()
-        学生乐器.存(ctx, "钢琴")
-        使用方式.存(ctx, 使用方式.学生版)
-        使用方式.存基础(ctx, 使用方式.没基础)
+        StartApp.pastFirstRun(ctx, 使用方式.学生版)
         val app = Robolectric.buildActivity(NewMainActivity::class.java, Intent(ctx, NewMainActivity::class.java)).setup().get()
         fun waitForText(text: String) = assertTrue(text, TestAudio.waitFor { StartApp.texts(app).any { it.contains(text) } })
         fun tap(text: String) { waitForText(text); assertTrue(text, StartApp.tapOn(app, text)) }
