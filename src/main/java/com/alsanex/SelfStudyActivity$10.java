@@ -75,7 +75,7 @@ class SelfStudyActivity$10 implements ApiService.ApiCallback {
         } catch (Exception e) {
         }
         // The refresh is posted only after every setter above has run.
-        this.this$0.runOnUiThread(new RefreshTask(5, this));
+        this.this$0.runOnUiThread(() -> runRefresh(this));
     }
 
     /**
@@ -125,15 +125,15 @@ class SelfStudyActivity$10 implements ApiService.ApiCallback {
                 keyDatas[i] = keyObj != null ? keyObj.toString() : "";
             }
 
-            this.this$0.runOnUiThread(new SearchResultsTask(this, this.val$dialog, titles, pitchDatas, keyDatas, this.val$tvStatus, notesDatas, items));
+            this.this$0.runOnUiThread(() -> showResults(this, this.val$dialog, titles, pitchDatas, keyDatas, this.val$tvStatus, notesDatas, items));
         } catch (Exception e) {
-            this.this$0.runOnUiThread(new ApiResultTask(this.val$tvResult, 11, this.val$dialog));
+            this.this$0.runOnUiThread(() -> showParseFailed(this.val$tvResult, this.val$dialog));
         }
     }
 
     @Override
     public void onError(String error) {
-        this.this$0.runOnUiThread(new SearchErrorTask(this.val$tvResult, error, this.val$dialog, 1));
+        this.this$0.runOnUiThread(() -> showSearchError(this.val$tvResult, error, this.val$dialog));
     }
 
 }

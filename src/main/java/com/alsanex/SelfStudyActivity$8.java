@@ -31,7 +31,7 @@ class SelfStudyActivity$8 implements ApiService.ApiCallback {
         callback.handleParseFailed(dialog);
     }
 
-    public static void finishContourLoad(SelfStudyActivity$8 callback, ProgressDialog dialog) {
+    public static void dismissAndRefresh(SelfStudyActivity$8 callback, ProgressDialog dialog) {
         callback.handleContourLoaded(dialog);
     }
 
@@ -39,11 +39,11 @@ class SelfStudyActivity$8 implements ApiService.ApiCallback {
         applyServerAnalyzing(dialog);
     }
 
-    public static void showNoPitch(SelfStudyActivity$8 callback, ProgressDialog dialog) {
+    public static void showNoPitchDetected(SelfStudyActivity$8 callback, ProgressDialog dialog) {
         callback.handleNoPitch(dialog);
     }
 
-    public static void finishNotesLoad(SelfStudyActivity$8 callback, ProgressDialog dialog) {
+    public static void dismissAndRefreshNotes(SelfStudyActivity$8 callback, ProgressDialog dialog) {
         callback.handleNotesLoaded(dialog);
     }
 
@@ -78,7 +78,7 @@ class SelfStudyActivity$8 implements ApiService.ApiCallback {
 
     @Override
     public void onSuccess(JSONObject response) {
-        this.this$0.runOnUiThread(new AutoStopTask(9, this.val$progressDialog)); // show the server-analysis message
+        this.this$0.runOnUiThread(() -> showServerAnalyzing(this.val$progressDialog)); // show the server-analysis message
         try {
             // ★ 先读后端返回的 notes
             org.json.JSONArray notesArr = response.optJSONArray("notes");
@@ -116,7 +116,7 @@ class SelfStudyActivity$8 implements ApiService.ApiCallback {
                     String km = songKey.optString("mode", "major");
                     SelfStudyActivity.c1(this.this$0, kk + " " + km);
                 }
-                this.this$0.runOnUiThread(new AnalysisDoneTask(this, val$progressDialog, 0));
+                this.this$0.runOnUiThread(new SelfStudyProgressRunnable(this, val$progressDialog, 0));
                 // Returning here keeps the contour fallback from running once notes were used.
                 return;
                     }
@@ -162,23 +162,23 @@ class SelfStudyActivity$8 implements ApiService.ApiCallback {
                             }
                         }
                     } catch (Exception ignored) {}
-                    this.this$0.runOnUiThread(new AnalysisResultTask(this, val$progressDialog, 0));
+                    this.this$0.runOnUiThread(new SelfStudyProgressTask(this, val$progressDialog, 0));
                 } else {
-                    this.this$0.runOnUiThread(new AnalysisDoneTask(this, val$progressDialog, 1));
+                    this.this$0.runOnUiThread(new SelfStudyProgressTask(this, val$progressDialog, 1));
                 }
             } else {
-                this.this$0.runOnUiThread(new AnalysisDoneTask(this, val$progressDialog, 1));
+                this.this$0.runOnUiThread(new SelfStudyProgressTask(this, val$progressDialog, 1));
             }
         } catch (Exception e) {
             // Any JSON failure in either path ends here, even if the notes path had already set
             // part of the state.
-            this.this$0.runOnUiThread(new AnalysisResultTask(this, val$progressDialog, 1));
+            this.this$0.runOnUiThread(new SelfStudyProgressRunnable(this, val$progressDialog, 1));
         }
     }
 
     @Override
     public void onError(String error) {
-        this.this$0.runOnUiThread(new UploadErrorTask(this, this.val$progressDialog, error, 2));
+        this.this$0.runOnUiThread(() -> showUploadError(this, this.val$progressDialog, error));
     }
 
 }

@@ -26,7 +26,7 @@ class SelfStudyActivity$9 implements ApiService.ApiCallback {
         callback.buildSampleDialog(items, act);
     }
 
-    public static void showNoSamples(SelfStudyActivity act) {
+    public static void showEmptySampleDialog(SelfStudyActivity act) {
         applyNoSamples(act);
     }
 
@@ -34,7 +34,7 @@ class SelfStudyActivity$9 implements ApiService.ApiCallback {
         callback.refresh();
     }
 
-    public static void showListError(SelfStudyActivity act) {
+    public static void showSampleLoadError(SelfStudyActivity act) {
         applyListError(act);
     }
 
@@ -105,7 +105,7 @@ class SelfStudyActivity$9 implements ApiService.ApiCallback {
                 }
             } catch (Exception e) {
             }
-            this.this$0.runOnUiThread(new RefreshTask(6, this));
+            this.this$0.runOnUiThread(() -> runRefresh(this));
         } catch (Exception e) {
             // Any failure while loading the chosen sample is shown as a toast with the exception
             // message.
@@ -119,16 +119,16 @@ class SelfStudyActivity$9 implements ApiService.ApiCallback {
             final JSONArray items = response.optJSONArray("items");
             // A missing and an empty "items" both show the no-samples dialog.
             if (items == null || items.length() == 0) {
-                this.this$0.runOnUiThread(new SampleErrorTask(act, 0));
+                this.this$0.runOnUiThread(new SelfStudyMenuRunnable(act, 0));
                 return;
             }
-            this.this$0.runOnUiThread(new UploadErrorTask(this, items, act, 3));
+            this.this$0.runOnUiThread(() -> showSampleList(this, items, act));
         } catch (Exception e) {}
     }
 
     @Override
     public void onError(String error) {
-        this.this$0.runOnUiThread(new SampleErrorTask(act, 1));
+        this.this$0.runOnUiThread(new SelfStudyMenuRunnable(act, 1));
     }
 
 }

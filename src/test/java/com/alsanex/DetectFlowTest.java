@@ -204,6 +204,114 @@ public class DetectFlowTest {
         assertEquals(120, resume.getIntExtra("ref_bpm", 0));
     }
 
+    private static android.app.AlertDialog latestDialog() {
+        ShadowLooper.idleMainLooper();
+        return (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /** J62: a reference uploaded from a picked WAV is analysed at the stand-in; a search and my samples bring it back. */
+    @Test
+    public void aSelfStudyReferenceIsUploadedThenFoundBySearchAndInMySamples() throws Exception {
+        TestAccount.INSTANCE.logIn(app, "student");
+        Intent piece = new Intent(app, SelfStudyActivity.class).putExtra("song_name", "音阶练习");
+        SelfStudyActivity s = Robolectric.buildActivity(SelfStudyActivity.class, piece).setup().get();
+        View root = s.getWindow().getDecorView();
+        MicActivitiesTest.textStarting(root, "⬆ 上传示范").performClick();
+        Intent pick = shadowOf(s).getNextStartedActivityForResult().intent;
+        shadowOf(s).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(wav(SCALE, 0.5))));
+        assertTrue(TestAudio.waitFor(() -> MicActivitiesTest.texts(root, new java.util.ArrayList<>()).stream()
+                .anyMatch(t -> t.getText().toString().startsWith("已带参考音符 8 个"))));
+
+        SelfStudyActivity fresh = Robolectric.buildActivity(SelfStudyActivity.class, new Intent(app, SelfStudyActivity.class).putExtra("song_name", "x")).setup().get();
+        View root2 = fresh.getWindow().getDecorView();
+        assertTrue(MicActivitiesTest.shows(root2, "没有参考音符：按节拍自评"));
+        MicActivitiesTest.textStarting(root2, "🔍 搜索参考").performClick();
+        android.app.AlertDialog search = latestDialog();
+        ((android.widget.EditText) ClassicActivitiesTest.findEdit(search.getWindow().getDecorView())).setText("音阶");
+        search.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(TestAudio.waitFor(() -> latestDialog() != search));
+        android.app.AlertDialog picker = latestDialog();
+        shadowOf(picker).clickOnItem(0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(MicActivitiesTest.textStarting(root2, "已带参考音符 8 个").getText().toString().contains("音阶练习"));
+        assertTrue(app.getSharedPreferences("self_study_progress", 0).getString("current_song_name", "").startsWith("音阶练习 · "));
+
+        SelfStudyActivity third = Robolectric.buildActivity(SelfStudyActivity.class, new Intent(app, SelfStudyActivity.class).putExtra("song_name", "y")).setup().get();
+        View root3 = third.getWindow().getDecorView();
+        MicActivitiesTest.textStarting(root3, "📂 我的示范").performClick();
+        assertTrue(TestAudio.waitFor(() -> latestDialog() != picker && latestDialog() != search));
+        shadowOf(latestDialog()).clickOnItem(0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(MicActivitiesTest.textStarting(root3, "已带参考音符 8 个") != null);
+    }
+
+    /** J62: a search with no match says so and lets another search start. */
+    @Test
+    public void aSelfStudySearchWithoutAMatchSaysSo() throws Exception {
+        SelfStudyActivity s = Robolectric.buildActivity(SelfStudyActivity.class, new Intent(app, SelfStudyActivity.class)).setup().get();
+        MicActivitiesTest.textStarting(s.getWindow().getDecorView(), "🔍 搜索参考").performClick();
+        android.app.AlertDialog search = latestDialog();
+        View box = search.getWindow().getDecorView();
+        ((android.widget.EditText) ClassicActivitiesTest.findEdit(box)).setText("没有这首");
+        search.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(TestAudio.waitFor(() -> MicActivitiesTest.shows(box, "未找到匹配曲目")));
+        assertTrue(search.getButton(android.app.AlertDialog.BUTTON_POSITIVE).isEnabled());
+    }
+
+    /** J62: a beat of the piece is counted in, recorded to WAV and judged against the reference's note at that beat. */
+    @Test
+    public void aSelfStudyBeatIsCountedInRecordedAndJudged() throws Exception {
+        grantMic();
+        SelfStudyActivity s = Robolectric.buildActivity(SelfStudyActivity.class, new Intent(app, SelfStudyActivity.class)
+                .putExtra("song_name", "音阶").putExtra("ref_notes_json", withReference().getStringExtra("ref_notes_json"))
+                .putExtra("ref_bpm", 120).putExtra("ref_time_sig", 4)).setup().get();
+        MicActivitiesTest.textStarting(s.getWindow().getDecorView(), "🥁 逐拍练").performClick();
+        View grid = latestDialog().getWindow().getDecorView();
+        for (int beat = 2; beat <= 3; beat++) {
+            TestAudio.playTone(beat == 2 ? SCALE[1] : SCALE[0], 44100);
+            View card = (View) MicActivitiesTest.textStarting(grid, "1-" + beat).getParent();
+            card.performClick();
+            ShadowLooper.idleMainLooper(4 * 500 + 1, java.util.concurrent.TimeUnit.MILLISECONDS);
+            assertTrue(MicActivitiesTest.shows(grid, "🎙"));
+            Thread.sleep(600);
+            ShadowLooper.idleMainLooper(501, java.util.concurrent.TimeUnit.MILLISECONDS);
+            String want = beat == 2 ? "D4 ✓" : "E4 ✗ C4";
+            assertTrue(TestAudio.waitFor(() -> MicActivitiesTest.texts(grid, new java.util.ArrayList<>()).stream()
+                    .anyMatch(t -> t.getText().toString().equals(want))));
+        }
+        java.io.File[] takes = new java.io.File(s.getExternalFilesDir(null), "recordings").listFiles();
+        assertEquals(2, takes.length);
+    }
+
+    /** J62: a note tapped on the web staff is practised alone until the microphone holds it. */
+    @Test
+    public void aSelfStudyNoteTappedOnTheStaffIsPractisedUntilHeld() throws Exception {
+        grantMic();
+        SelfStudyActivity s = Robolectric.buildActivity(SelfStudyActivity.class, new Intent(app, SelfStudyActivity.class)
+                .putExtra("song_name", "音阶").putExtra("ref_notes_json", withReference().getStringExtra("ref_notes_json"))).setup().get();
+        View root = s.getWindow().getDecorView();
+        android.webkit.WebView web = (android.webkit.WebView) find(root, android.webkit.WebView.class);
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().startsWith("showNotes('C4,D4,E4,F4,G4,A4,B4,C5')"));
+        TestAudio.playTone(SCALE[4], 44100);
+        Object bridge = shadowOf(web).getJavascriptInterface("Android");
+        bridge.getClass().getMethod("onNoteTap", int.class).invoke(bridge, 4);
+        ShadowLooper.idleMainLooper();
+        assertTrue(MicActivitiesTest.shows(root, "⏹ 停止"));
+        assertTrue(TestAudio.waitFor(() -> MicActivitiesTest.texts(root, new java.util.ArrayList<>()).stream()
+                .anyMatch(t -> t.getText().toString().startsWith("✓ 掌握 第 5 个音 G4"))));
+        assertEquals("highlight(4,true)", shadowOf(web).getLastEvaluatedJavascript());
+        MicActivitiesTest.textStarting(root, "⏹ 停止").performClick();
+    }
+
+    private static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) return v;
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            View f = find(((android.view.ViewGroup) v).getChildAt(i), type);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
     @Test
     public void withoutTheMicrophoneNothingRecords() {
         DetectActivity a = Robolectric.buildActivity(DetectActivity.class, withoutRef()).setup().get();
