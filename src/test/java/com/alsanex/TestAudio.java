@@ -20,14 +20,23 @@ public final class TestAudio {
      * hz lasting secondsEach (sounding for its first 60%), then silence.
      */
     public static void playNotes(double[] hz, double secondsEach, double prepSeconds, int sampleRate) {
+        playNotes(hz, secondsEach, prepSeconds, sampleRate, 4);
+    }
+
+    /** As playNotes, read at speed times real time (1: as a player would, for takes judged by the wall clock). */
+    public static void playNotes(double[] hz, double secondsEach, double prepSeconds, int sampleRate, int speed) {
         play(n -> {
             double t = (double) n / sampleRate - prepSeconds;
             int k = (int) Math.floor(t / secondsEach);
             return t < 0 || k >= hz.length || t - k * secondsEach > 0.6 * secondsEach ? 0 : hz[k];
-        }, sampleRate);
+        }, sampleRate, speed);
     }
 
     private static void play(java.util.function.LongToDoubleFunction hzAt, int sampleRate) {
+        play(hzAt, sampleRate, 4);
+    }
+
+    private static void play(java.util.function.LongToDoubleFunction hzAt, int sampleRate, int speed) {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             long n;
 
@@ -57,9 +66,14 @@ public final class TestAudio {
                 return (short) (12000 * Math.sin(phase));
             }
 
+            long start, paced;
+
+            /** Sleeps until the samples handed out so far are due, so a slow reader does not drift. */
             private void pace(int samples) {
+                if (start == 0) start = System.nanoTime();
+                paced += samples;
                 try {
-                    Thread.sleep(Math.max(1, samples * 1000L / sampleRate / 4));
+                    Thread.sleep(Math.max(1, (start + paced * 1_000_000_000L / sampleRate / speed - System.nanoTime()) / 1_000_000));
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }

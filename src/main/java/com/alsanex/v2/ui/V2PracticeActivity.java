@@ -44,9 +44,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import permcheck.PermissionChecker;
-import permrequest.PermissionCompat;
-import sdkinfo.PermissionPolicy;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 public class V2PracticeActivity extends AppCompatActivity {
 
@@ -437,30 +436,13 @@ public class V2PracticeActivity extends AppCompatActivity {
         }
 
         // 运行时权限检查
-        if (PermissionChecker.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO)
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
-            // 是否应向用户解释申请原因（按系统版本分别判断）
-            boolean showRationale = false;
-            if (PermissionPolicy.supportsNotificationPermission()
-                    || !TextUtils.equals("android.permission.POST_NOTIFICATIONS",
-                            android.Manifest.permission.RECORD_AUDIO)) {
-                int sdk = Build.VERSION.SDK_INT;
-                if (sdk >= 32) {
-                    showRationale = PermissionCompat.Api32Impl.shouldShowRequestPermissionRationale(
-                            this, android.Manifest.permission.RECORD_AUDIO);
-                } else if (sdk == 31) {
-                    showRationale = PermissionCompat.Api31Impl.shouldShowRequestPermissionRationale(
-                            this, android.Manifest.permission.RECORD_AUDIO);
-                } else if (sdk >= 23) {
-                    showRationale = PermissionCompat.Api23Impl.shouldShowRequestPermissionRationale(
-                            this, android.Manifest.permission.RECORD_AUDIO);
-                }
-            }
-            if (showRationale) {
-                // 已拒绝一次，解释原因
+            // 已拒绝过一次时解释原因
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.RECORD_AUDIO)) {
                 Toast.makeText(this, "练习需要麦克风权限来检测你的演奏", Toast.LENGTH_LONG).show();
             }
-            PermissionCompat.requestPermissions(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{android.Manifest.permission.RECORD_AUDIO},
                     REQUEST_AUDIO_PERMISSION);
             mPendingStartPractice = true;
@@ -606,7 +588,7 @@ public class V2PracticeActivity extends AppCompatActivity {
     private void takePhoto() {
         // 打开拍照识谱页 PhotoOcrActivity
         try {
-            startActivity(new android.content.Intent(this, com.alsanex.PhotoOcrActivity.class));
+            startActivity(new android.content.Intent().setClassName(this, "com.alsanex.PhotoOcrActivity"));
             infoText.setText("已在「📷 拍照识谱」页打开：拍照/选图 → 识别 → 校对 → 入库");
         } catch (Exception e) {
             Toast.makeText(this, "无法打开拍照识谱: " + e.getMessage(), Toast.LENGTH_SHORT).show();
