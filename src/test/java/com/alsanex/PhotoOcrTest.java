@@ -1,0 +1,125 @@
+package com.alsanex;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+import static com.alsanex.ClassicActivitiesTest.find;
+import static com.alsanex.ClassicActivitiesTest.root;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J65 photograph a score and recognize it at the stand-in, J98 its crop-and-adjust step. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoOcrTest {
+
+    private final Application app = ApplicationProvider.getApplicationContext();
+
+    /** A photographed page: two staves of five lines with a few note heads, as a PNG. */
+    private Uri page() throws Exception {
+        Bitmap b = Bitmap.createBitmap(1200, 800, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        c.drawColor(Color.WHITE);
+        Paint ink = new Paint();
+        ink.setColor(Color.BLACK);
+        ink.setStrokeWidth(3);
+        for (int staff = 0; staff < 2; staff++) {
+            int top = 200 + staff * 300;
+            for (int line = 0; line < 5; line++) c.drawLine(80, top + line * 24, 1120, top + line * 24, ink);
+            for (int n = 0; n < 8; n++) c.drawCircle(180 + n * 110, top + 12 * (n % 5), 11, ink);
+            c.drawLine(80, top, 80, top + 96, ink);
+            c.drawLine(1120, top, 1120, top + 96, ink);
+        }
+        File f = new File(app.getCacheDir(), "page.png");
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        return Uri.fromFile(f);
+    }
+
+    private PhotoOcrActivity pick(Uri image) {
+        PhotoOcrActivity a = Robolectric.buildActivity(PhotoOcrActivity.class).setup().get();
+        find(root(a), "🖼 从相册选图").performClick();
+        Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(image));
+        return a;
+    }
+
+    private static void confirmAdjust() throws Exception {
+        assertTrue(TestAudio.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.alsanex.photo.PhotoScanAdjustDialog));
+        View ok = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "✅ 就用这张");
+        assertTrue(TestAudio.waitFor(ok::isEnabled));
+        ok.performClick();
+    }
+
+    @Test
+    public void aPickedPhotoIsAdjustedRecognizedAndOpensPublishing() throws Exception {
+        TestAccount.INSTANCE.logIn(app, "student");
+        PhotoOcrActivity a = pick(page());
+        confirmAdjust();
+        assertTrue(TestAudio.waitFor(() -> find(root(a), "✅ 识别完成") != null));
+        assertTrue(find(root(a), "识别额度：免费剩 5 次") != null);
+        find(root(a), "☁️ 发布到共享曲库").performClick();
+        assertEquals(com.alsanex.photo.PhotoPublishActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(com.alsanex.photo.PhotoScoreHandoff.getMusicxml().contains("score-partwise"));
+    }
+
+    @Test
+    public void withNoQuotaLeftTheReferenceRecordingIsOffered() throws Exception {
+        JSONObject login = TestAccount.INSTANCE.logIn(app, "student");
+        @SuppressWarnings("unchecked")
+        Map<Integer, JSONObject> users = (Map<Integer, JSONObject>) field(backend.BackendStub.shared(), "users");
+        users.get(login.getInt("user_id")).put("ocr_free_left", 0);
+        PhotoOcrActivity a = pick(page());
+        confirmAdjust();
+        assertTrue(TestAudio.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE) != null
+                && "🎧 改用录参考".contentEquals(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText())));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(AudioReferenceActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutLoginThePickerAsksToLogIn() {
+        PhotoOcrActivity a = Robolectric.buildActivity(PhotoOcrActivity.class).setup().get();
+        find(root(a), "🖼 从相册选图").performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(ask);
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+}
