@@ -122,7 +122,8 @@ public class IndependentPracticeTest {
         String so = IndependentPracticeActivity.solfege(a.targets[0]);
         find(root(a), so, true).performClick();
         assertEquals(1, a.right);
-        find(root(a), so.equals("do") ? "re" : "do", true).performClick();
+        String next = IndependentPracticeActivity.solfege(a.targets[1]);
+        find(root(a), next.equals("do") ? "re" : "do", true).performClick();
         assertEquals(1, a.wrong);
     }
 
