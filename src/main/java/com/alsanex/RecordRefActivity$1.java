@@ -24,12 +24,12 @@ class RecordRefActivity$1 implements TeacherReferenceRecorder.OnReferenceReadyLi
 
     @Override
     public void onProgress(String msg) {
-        RecordRefActivity.getHandler(this$0).post(new MultiTargetRunnable(this, 10, msg));
+        RecordRefActivity.getHandler(this$0).post(() -> dispatchProgress(this, msg));
     }
 
     @Override
     public void onError(String error) {
-        RecordRefActivity.getHandler(this$0).post(new ArgumentDispatchRunnable(this, 6, error));
+        RecordRefActivity.getHandler(this$0).post(() -> dispatchError(this, error));
     }
 
     /**

@@ -33,7 +33,7 @@ class RecordRefActivity$3 {
 
     @JavascriptInterface
     public void onSheetScroll(int scrollY) {
-        this$0.runOnUiThread(new LifecycleCleanupRunnable(8, this));
+        this$0.runOnUiThread(() -> dispatchSheetScroll(this));
     }
 
     @JavascriptInterface
@@ -47,6 +47,6 @@ class RecordRefActivity$3 {
     }
 
     public static void dispatchSheetScroll(RecordRefActivity$3 listener) { listener.handleSheetScroll(); }
-    public static void dispatchNoteTap(RecordRefActivity$3 listener, int idx) { listener.handleNoteTap(idx); }
-    public static void dispatchBlankLongPress(RecordRefActivity$3 listener, int anchorIdx) { listener.handleBlankLongPress(anchorIdx); }
+    public static void handleIndex(RecordRefActivity$3 listener, int idx) { listener.handleNoteTap(idx); }
+    public static void applyIndex(RecordRefActivity$3 listener, int anchorIdx) { listener.handleBlankLongPress(anchorIdx); }
 }

@@ -87,4 +87,42 @@ public class MicActivitiesTest {
         assertTrue(TestAudio.waitFor(() -> pitch.getText().toString().matches("音准: \\d+")));
         a.findViewById(R.id.btnStop).performClick();
     }
+
+    /** J64: a reference played to the mic yields notes; a tapped note raised a semitone is saved to the library. */
+    @Test
+    public void aRecordedReferenceIsEditedAndSavedToTheLibrary() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ClassicActivitiesTest.find(home.getWindow().getDecorView(), "🎙 录参考").performClick();
+        RecordRefActivity a = Robolectric.buildActivity(RecordRefActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        View root = a.getWindow().getDecorView();
+        TestAudio.playNotes(new double[]{392.00, 440.00, 493.88}, 0.75, 0.2, 44100);
+        textStarting(root, "🔴 开始录音").performClick();
+        Thread.sleep(900);
+        textStarting(root, "⏹ 停止并分析").performClick();
+        for (int i = 0; i < 4 && !shows(root, "🔴 开始录音"); i++) TestAudio.waitFor(() -> shows(root, "🔴 开始录音"));
+        String heard = textStarting(root, "听出 ").getText().toString();
+        android.webkit.WebView sheet = null;
+        for (View v : all(root, new ArrayList<>())) if (v instanceof android.webkit.WebView) sheet = (android.webkit.WebView) v;
+        String notes = shadowOf(sheet).getLastEvaluatedJavascript();
+        assertTrue(heard + notes, heard.matches("听出 [3-9] 个音.*") && notes.startsWith("showNotes('G4,A4") && notes.contains("B4"));
+        Object bridge = shadowOf(sheet).getJavascriptInterface("Android");
+        bridge.getClass().getMethod("onNoteTap", int.class).invoke(bridge, 0);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(textStarting(root, "第 1 个音：G4") != null);
+        textStarting(root, "升半音").performClick();
+        assertTrue(textStarting(root, "第 1 个音：G#4") != null);
+        textStarting(root, "💾 存进曲库").performClick();
+        android.app.AlertDialog ask = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) ClassicActivitiesTest.findEdit(ask.getWindow().getDecorView())).setText("三个音");
+        ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        com.alsanex.v2.model.ScoreLibrary.ScoreEntry saved = new com.alsanex.v2.model.ScoreLibrary(a).getAll().get(0);
+        assertTrue(saved.title + saved.notesJson, saved.title.equals("三个音") && saved.notesJson.startsWith("[{\"midi\":68"));
+    }
+
+    private static List<View> all(View v, List<View> out) {
+        out.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), out);
+        return out;
+    }
 }
