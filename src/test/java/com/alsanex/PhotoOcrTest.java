@@ -90,6 +90,21 @@ public class PhotoOcrTest {
         assertTrue(com.alsanex.photo.PhotoScoreHandoff.getMusicxml().contains("score-partwise"));
     }
 
+    /** The system camera writes its photo where the page asked; it goes the same way as a picked one. */
+    @Test
+    public void aCameraPhotoIsRecognized() throws Exception {
+        TestAccount.INSTANCE.logIn(app, "student");
+        PhotoOcrActivity a = Robolectric.buildActivity(PhotoOcrActivity.class).setup().get();
+        find(root(a), "📸 拍照").performClick();
+        Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
+        java.nio.file.Files.copy(new File(page().getPath()).toPath(), new File(app.getCacheDir(), "ocr_camera.jpg").toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(a).receiveResult(asked, Activity.RESULT_OK, null);
+        confirmAdjust();
+        assertTrue(TestAudio.waitFor(() -> find(root(a), "✅ 识别完成") != null));
+    }
+
     @Test
     public void withNoQuotaLeftTheReferenceRecordingIsOffered() throws Exception {
         JSONObject login = TestAccount.INSTANCE.logIn(app, "student");

@@ -118,6 +118,8 @@ public class V2PracticeTest {
     @Test
     public void meterMathAndTheScoreValidatorKeepBarsWhole() throws Exception {
         assertEquals("q.", MeterMath.quartersToSymbol(1.5f));
+        assertEquals(1.5f, com.alsanex.v2.engine.RhythmQuantizer.quantizeToStandard(1.42f, 8), 0f);
+        assertEquals(0.5f, com.alsanex.v2.engine.RhythmQuantizer.quantizeToStandard(0.55f, 8), 0f);
         String head = "<score-partwise><part-list><score-part id=\"P1\"/></part-list><part id=\"P1\">";
         String note = "<note><pitch><step>C</step><octave>4</octave></pitch><duration>1</duration><type>quarter</type></note>";
         String time = "<attributes><divisions>1</divisions><time><beats>4</beats><beat-type>4</beat-type></time></attributes>";
