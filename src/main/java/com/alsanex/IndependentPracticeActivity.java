@@ -82,6 +82,7 @@ public class IndependentPracticeActivity extends AppCompatActivity {
     private AudioRecord record;
     private AudioRecorder recorder;
     private File take;
+    private List<Double> onsets;
     private Runnable pendingStart, timeout;
 
     @Override
@@ -896,8 +897,6 @@ public class IndependentPracticeActivity extends AppCompatActivity {
             a.handler.post(new IndependentPracticeTaskRunnable2(a, 10));
         }).start();
     }
-
-    List<Double> onsets;
 
     /** 有声帧断开 100 毫秒以上再响，算一下 */
     static List<Double> onsets(List<AudioRefAnalyzer.PitchPoint> contour) {

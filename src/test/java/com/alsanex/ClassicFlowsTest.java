@@ -233,23 +233,4 @@ public class ClassicFlowsTest {
         assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
     }
 
-    /** J86: a photo sent for recognition shows its progress notice, then the done notice that opens the photo page. */
-    @Test
-    public void aPhotoRecognitionPostsProgressThenDone() throws Exception {
-        shadowOf((android.app.Application) ctx).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
-        TestAccount.INSTANCE.logIn(ctx, "teacher");
-        android.graphics.Bitmap page = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
-        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
-        page.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
-        android.app.NotificationManager nm = ctx.getSystemService(android.app.NotificationManager.class);
-        com.alsanex.photo.PhotoOcrUploader.setPageVisible(false);
-        assertTrue(com.alsanex.photo.PhotoOcrUploader.start(ctx, jpeg.toByteArray(), "fp-1", "", "小曲"));
-        assertEquals("📷 正在识别乐谱", shadowOf(shadowOf(nm).getNotification(90210)).getContentTitle().toString());
-        assertTrue(TestAudio.waitFor(() -> !com.alsanex.photo.PhotoOcrUploader.isRunning()));
-        android.app.Notification done = shadowOf(nm).getNotification(90210);
-        assertEquals("✅ 拍照识谱完成", shadowOf(done).getContentTitle().toString());
-        Intent open = shadowOf(done.contentIntent).getSavedIntent();
-        assertEquals("com.alsanex.PhotoOcrActivity", open.getComponent().getClassName());
-        assertTrue(open.getBooleanExtra("from_notification", false));
-    }
 }

@@ -90,6 +90,26 @@ public class PhotoOcrTest {
         assertTrue(com.alsanex.photo.PhotoScoreHandoff.getMusicxml().contains("score-partwise"));
     }
 
+    /** J86: leaving the page while a photo is recognized posts the done notice, which reopens the page on the result. */
+    @Test
+    public void leavingThePageDuringRecognitionPostsTheDoneNotice() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        TestAccount.INSTANCE.logIn(app, "student");
+        org.robolectric.android.controller.ActivityController<PhotoOcrActivity> page = Robolectric.buildActivity(PhotoOcrActivity.class).setup();
+        PhotoOcrActivity a = page.get();
+        find(root(a), "🖼 从相册选图").performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(page()));
+        confirmAdjust();
+        page.pause();
+        android.app.NotificationManager nm = app.getSystemService(android.app.NotificationManager.class);
+        assertTrue(TestAudio.waitFor(() -> shadowOf(nm).getNotification(90210) != null
+                && "✅ 拍照识谱完成".equals(shadowOf(shadowOf(nm).getNotification(90210)).getContentTitle().toString())));
+        Intent open = shadowOf(shadowOf(nm).getNotification(90210).contentIntent).getSavedIntent();
+        assertTrue(open.getBooleanExtra("from_notification", false));
+        PhotoOcrActivity back = Robolectric.buildActivity(PhotoOcrActivity.class, open).setup().get();
+        assertTrue(find(root(back), "✅ 识别完成") != null);
+    }
+
     /** The system camera writes its photo where the page asked; it goes the same way as a picked one. */
     @Test
     public void aCameraPhotoIsRecognized() throws Exception {
