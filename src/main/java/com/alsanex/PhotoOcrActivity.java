@@ -1,8 +1,10 @@
 package com.alsanex;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,10 +16,13 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.alsanex.photo.PhotoOcrApi;
 import com.alsanex.photo.PhotoOcrCopy;
+import com.alsanex.photo.PhotoLiveViewfinder;
 import com.alsanex.photo.PhotoOcrUploader;
 import com.alsanex.photo.PhotoPreprocess;
 import com.alsanex.photo.PhotoPublishActivity;
@@ -53,6 +58,10 @@ public class PhotoOcrActivity extends AppCompatActivity {
     private Uri pdfUri;
     private int pdfPage, pdfPages;
     private boolean allPages;
+    private PhotoLiveViewfinder viewfinder;
+    private String liveCaptureNote = "";
+    private int userBeats, userUnit;
+    private static final int REQ_CAMERA_PERM = 7104;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,6 +79,8 @@ public class PhotoOcrActivity extends AppCompatActivity {
         Page.button(loginRow, "去登录", new PhotoOcrClickListener(this, 0));
         root.addView(loginRow);
         quotaView = Page.label(root, "", 14);
+        viewfinder = new PhotoLiveViewfinder(this);
+        root.addView(viewfinder, new LinearLayout.LayoutParams(-1, (int) (260 * getResources().getDisplayMetrics().density)));
         Page.button(root, "📸 拍照", new PhotoOcrClickListener2(this, 0));
         Page.button(root, "🖼 从相册选图", new PhotoOcrClickListener(this, 2));
         Page.button(root, "📄 导入扫描件 / PDF", new PhotoOcrClickListener2(this, 1));
@@ -87,6 +98,54 @@ public class PhotoOcrActivity extends AppCompatActivity {
         ThemeBar.apply(this);
         PhotoOcrUploader.attachContext(getApplicationContext());
         if (getIntent().getBooleanExtra("from_notification", false)) statusView.setText(PhotoOcrCopy.OCR_LEAVE_HINT);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) startLive();
+        else {
+            statusView.setText(PhotoOcrCopy.LIVE_NO_PERMISSION);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQ_CAMERA_PERM);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQ_CAMERA_PERM && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) startLive();
+    }
+
+    /** 实时取景：线距、谱行数和远近提示画在取景框上 */
+    private void startLive() {
+        viewfinder.start(this, new Live());
+    }
+
+    @Override
+    protected void onDestroy() {
+        viewfinder.stop();
+        super.onDestroy();
+    }
+
+    static TextView access$getStatusView$p(PhotoOcrActivity a) {
+        return a.statusView;
+    }
+
+    static PhotoLiveViewfinder access$getViewfinder$p(PhotoOcrActivity a) {
+        return a.viewfinder;
+    }
+
+    static String access$getLiveCaptureNote$p(PhotoOcrActivity a) {
+        return a.liveCaptureNote;
+    }
+
+    static void access$setLiveCaptureNote$p(PhotoOcrActivity a, String note) {
+        a.liveCaptureNote = note;
+    }
+
+    /** 新的一张：上一张手选的拍号不再沿用 */
+    static void access$resetUserMeter(PhotoOcrActivity a) {
+        a.userBeats = 0;
+        a.userUnit = 0;
+    }
+
+    static void access$showScanAdjust(PhotoOcrActivity a, Bitmap bitmap) {
+        a.showScanAdjust(bitmap);
     }
 
     @Override
@@ -94,17 +153,7 @@ public class PhotoOcrActivity extends AppCompatActivity {
         super.onResume();
         boolean in = UserManager.getInstance(this).isLoggedIn();
         loginRow.setVisibility(in ? View.GONE : View.VISIBLE);
-        if (in) PhotoOcrApi.getQuota(this, new PhotoOcrApi.QuotaCb() {
-            @Override
-            public void ok(int freeLeft, int paidLeft) {
-                quotaView.setText("识别额度：免费剩 " + freeLeft + " 次，付费剩 " + paidLeft + " 次");
-            }
-
-            @Override
-            public void fail(String message, boolean retryable) {
-                quotaView.setText(message);
-            }
-        });
+        if (in) PhotoOcrApi.getQuota(this, new Quota());
         PhotoOcrUploader.setPageVisible(true);
         PhotoOcrUploader.setListener(listener);
     }
@@ -151,6 +200,11 @@ public class PhotoOcrActivity extends AppCompatActivity {
     /** 没有实时取景时用系统相机拍，照片写到 FileProvider 下的文件 */
     public static void onTakePhotoClicked(PhotoOcrActivity a, View v) {
         if (!a.loggedIn()) return;
+        if (a.viewfinder.isRunning()) {
+            a.statusView.setText("抓拍中…");
+            a.viewfinder.capture(a, new PhotoOcrActivity$2(a));
+            return;
+        }
         a.cameraFile = new File(a.getCacheDir(), "ocr_camera.jpg");
         Uri out = FileProvider.getUriForFile(a, "com.alsanex.fileprovider", a.cameraFile);
         a.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, out)
@@ -253,28 +307,7 @@ public class PhotoOcrActivity extends AppCompatActivity {
 
     /** 裁切、校正、拍号；确认后预处理 */
     private void showScanAdjust(Bitmap bitmap) {
-        new PhotoScanAdjustDialog(this, bitmap).showFor(new PhotoScanAdjustDialog.Callback() {
-            @Override
-            public void onConfirm(Bitmap b, String note) {
-                processBitmapAsync(PhotoOcrActivity.this, b);
-            }
-
-            @Override
-            public void onConfirm(Bitmap b, String note, int beatsHint, int unitCode) {
-                processBitmapAsync(PhotoOcrActivity.this, b);
-            }
-
-            @Override
-            public void onFallback(Bitmap original, String reason) {
-                statusView.setText(reason);
-                processBitmapAsync(PhotoOcrActivity.this, original);
-            }
-
-            @Override
-            public void onRetake() {
-                statusView.setText(PhotoOcrCopy.RETAKE_HOW);
-            }
-        });
+        new PhotoScanAdjustDialog(this, bitmap).showFor(new Adjust());
     }
 
     public static void processBitmapAsync(PhotoOcrActivity a, Bitmap bitmap) {
@@ -331,43 +364,7 @@ public class PhotoOcrActivity extends AppCompatActivity {
 
     // ---- 识别结果 ----
 
-    private final PhotoOcrUploader.Listener listener = new PhotoOcrUploader.Listener() {
-        @Override
-        public void onProgress(int pct, String stage) {
-            runOnUiThread(() -> statusView.setText("识别中 " + pct + "% " + stage));
-        }
-
-        @Override
-        public void onSuccess(PhotoOcrApi.RecognizeResult result) {
-            runOnUiThread(() -> {
-                PhotoOcrUploader.consumeResult();
-                showResult(result);
-            });
-        }
-
-        @Override
-        public void onFailure(String msg, boolean retryable) {
-            runOnUiThread(() -> {
-                statusView.setText("❌ " + msg);
-                btnRetry.setVisibility(retryable ? View.VISIBLE : View.GONE);
-            });
-        }
-
-        @Override
-        public void onQuotaInsufficient(int freeLeft, int paidLeft, String msg) {
-            runOnUiThread(() -> new AlertDialog.Builder(PhotoOcrActivity.this).setTitle("识别额度不足")
-                    .setMessage(msg + PhotoOcrCopy.QUOTA_INSUFFICIENT_ACTION)
-                    .setPositiveButton("🎧 改用录参考", new PhotoOcrDialogListener(PhotoOcrActivity.this, 4))
-                    .setNegativeButton("知道了", null).show());
-        }
-
-        @Override
-        public void onFeatureDisabled(String msg) {
-            runOnUiThread(() -> new AlertDialog.Builder(PhotoOcrActivity.this).setMessage(msg)
-                    .setPositiveButton("🔗 从共享曲库获取", new PhotoOcrDialogListener(PhotoOcrActivity.this, 7))
-                    .setNegativeButton("🎧 录参考", new PhotoOcrDialogClickListener(PhotoOcrActivity.this, 0)).show());
-        }
-    };
+    private final PhotoOcrUploader.Listener listener = new Uploads();
 
     /** 识别结果交给 PhotoScoreHandoff；可疑页先请核对小节数，没认出的给三条出路 */
     private void showResult(PhotoOcrApi.RecognizeResult r) {
@@ -386,8 +383,9 @@ public class PhotoOcrActivity extends AppCompatActivity {
             List<ComparisonEngine.ReferenceNote> refs = ScoreRefBuilder.fromScore(score);
             for (ComparisonEngine.ReferenceNote n : refs) if (!n.isRest) notes++;
             if (measures < 0 && !score.staves.isEmpty()) measures = score.staves.get(0).measures.size();
-            PhotoScoreHandoff.putExMeter(refs, score.bpm > 0 ? score.bpm : 80, score.beatsPerMeasure > 0 ? score.beatsPerMeasure : 4,
-                    score.beatUnit > 0 ? score.beatUnit : 4, score.fifths, title, r.pageFp, r.musicxml, r.suspectMeasures, r.qualityJson,
+            PhotoScoreHandoff.putExMeter(refs, score.bpm > 0 ? score.bpm : 80,
+                    userBeats > 0 ? userBeats : score.beatsPerMeasure > 0 ? score.beatsPerMeasure : 4,
+                    userBeats > 0 ? userUnit : score.beatUnit > 0 ? score.beatUnit : 4, score.fifths, title, r.pageFp, r.musicxml, r.suspectMeasures, r.qualityJson,
                     r.fromCache, "teacher".equals(UserManager.getInstance(this).getRole()), info.verdict, "", measures);
         } catch (Exception e) {
             statusView.setText("❌ 谱面读不了：" + e.getMessage());
@@ -461,30 +459,138 @@ public class PhotoOcrActivity extends AppCompatActivity {
 
     private void fetchPage(String pageFp) {
         if (pageFp.isEmpty()) return;
-        PhotoOcrApi.getPage(this, pageFp, new PhotoOcrApi.PageCb() {
-            @Override
-            public void ok(PhotoOcrApi.PageResult page) {
-                PhotoOcrApi.RecognizeResult r = new PhotoOcrApi.RecognizeResult();
-                r.musicxml = page.musicxml;
-                r.pageFp = page.pageFp;
-                r.fromCache = true;
-                showResult(r);
-                statusView.append("\n" + PhotoOcrCopy.FROM_CACHE_HIT);
-            }
-
-            @Override
-            public void miss() {
-                statusView.setText("共享曲库里还没有这一页");
-            }
-
-            @Override
-            public void fail(String message) {
-                statusView.setText("❌ " + message);
-            }
-        });
+        PhotoOcrApi.getPage(this, pageFp, new SharedPage(pageFp));
     }
 
     public static void onPublishClicked(PhotoOcrActivity a, View v) {
         a.startActivity(new Intent(a, PhotoPublishActivity.class));
+    }
+
+    /** 识别额度一行 */
+    private final class Quota implements PhotoOcrApi.QuotaCb {
+        @Override
+        public void ok(int freeLeft, int paidLeft) {
+            quotaView.setText("识别额度：免费剩 " + freeLeft + " 次，付费剩 " + paidLeft + " 次");
+        }
+
+        @Override
+        public void fail(String message, boolean retryable) {
+            quotaView.setText(message);
+        }
+    }
+
+    /** 裁切校正框的结果 */
+    private final class Adjust implements PhotoScanAdjustDialog.Callback {
+        @Override
+        public void onConfirm(Bitmap b, String note) {
+            processBitmapAsync(PhotoOcrActivity.this, b);
+        }
+
+        @Override
+        public void onConfirm(Bitmap b, String note, int beatsHint, int unitCode) {
+            if (beatsHint > 0) {
+                userBeats = beatsHint;
+                userUnit = unitCode > 0 ? unitCode : 4;
+            }
+            processBitmapAsync(PhotoOcrActivity.this, b);
+        }
+
+        @Override
+        public void onFallback(Bitmap original, String reason) {
+            statusView.setText(reason);
+            processBitmapAsync(PhotoOcrActivity.this, original);
+        }
+
+        @Override
+        public void onRetake() {
+            statusView.setText(PhotoOcrCopy.RETAKE_HOW);
+        }
+    }
+
+    /** 后台识别的进度和结果（本页可见时） */
+    private final class Uploads implements PhotoOcrUploader.Listener {
+        @Override
+        public void onProgress(int pct, String stage) {
+            runOnUiThread(() -> statusView.setText("识别中 " + pct + "% " + stage));
+        }
+
+        @Override
+        public void onSuccess(PhotoOcrApi.RecognizeResult result) {
+            runOnUiThread(() -> {
+                PhotoOcrUploader.consumeResult();
+                showResult(result);
+            });
+        }
+
+        @Override
+        public void onFailure(String msg, boolean retryable) {
+            runOnUiThread(() -> {
+                statusView.setText("❌ " + msg);
+                btnRetry.setVisibility(retryable ? View.VISIBLE : View.GONE);
+            });
+        }
+
+        @Override
+        public void onQuotaInsufficient(int freeLeft, int paidLeft, String msg) {
+            runOnUiThread(() -> new AlertDialog.Builder(PhotoOcrActivity.this).setTitle("识别额度不足")
+                    .setMessage(msg + PhotoOcrCopy.QUOTA_INSUFFICIENT_ACTION)
+                    .setPositiveButton("🎧 改用录参考", new PhotoOcrDialogListener(PhotoOcrActivity.this, 4))
+                    .setNegativeButton("知道了", null).show());
+        }
+
+        @Override
+        public void onFeatureDisabled(String msg) {
+            runOnUiThread(() -> new AlertDialog.Builder(PhotoOcrActivity.this).setMessage(msg)
+                    .setPositiveButton("🔗 从共享曲库获取", new PhotoOcrDialogListener(PhotoOcrActivity.this, 7))
+                    .setNegativeButton("🎧 录参考", new PhotoOcrDialogClickListener(PhotoOcrActivity.this, 0)).show());
+        }
+    }
+
+    /** 共享曲库按页指纹取 */
+    private final class SharedPage implements PhotoOcrApi.PageCb {
+        private final String fp;
+
+        SharedPage(String fp) {
+        this.fp = fp;
+        }
+
+        @Override
+        public void ok(PhotoOcrApi.PageResult page) {
+            PhotoOcrApi.RecognizeResult r = new PhotoOcrApi.RecognizeResult();
+            r.musicxml = page.musicxml;
+            r.pageFp = page.pageFp;
+            r.fromCache = true;
+            showResult(r);
+            statusView.append("\n" + PhotoOcrCopy.FROM_CACHE_HIT);
+        }
+
+        @Override
+        public void miss() {
+            statusView.setText("共享曲库里还没有这一页");
+        }
+
+        @Override
+        public void fail(String message) {
+            statusView.setText("❌ " + message);
+        }
+    }
+
+    /** 实时取景的回调 */
+    private final class Live implements PhotoLiveViewfinder.Listener {
+        @Override
+        public void onMetrics(int interlinePx, int bandCount, boolean tooFar) {
+            viewfinder.setBands(bandCount);
+            viewfinder.setLiveHint(tooFar ? PhotoOcrCopy.TOO_FAR_HINT : interlinePx > 0 ? PhotoOcrCopy.LIVE_METRICS_PREFIX + interlinePx + "px" : "");
+        }
+
+        @Override
+        public void onError(String msg) {
+            statusView.setText("📷 " + msg + "（可改用「🖼 从相册选图」）");
+        }
+
+        @Override
+        public void onReady() {
+            statusView.setText(PhotoOcrCopy.LIVE_READY);
+        }
     }
 }

@@ -110,6 +110,27 @@ public class PhotoOcrTest {
         assertTrue(find(root(back), "✅ 识别完成") != null);
     }
 
+    /** The live viewfinder shows the camera (the stand-in's still page), measures its staves, and its capture is recognized. */
+    @Test
+    public void aLiveCameraCaptureIsMeasuredAdjustedAndRecognized() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        camerax.StillCamera.use(new File(page().getPath()));
+        try {
+            TestAccount.INSTANCE.logIn(app, "student");
+            org.robolectric.android.controller.ActivityController<PhotoOcrActivity> page = Robolectric.buildActivity(PhotoOcrActivity.class).setup();
+            PhotoOcrActivity a = page.get();
+            assertTrue(TestAudio.waitFor(() -> find(root(a), com.alsanex.photo.PhotoOcrCopy.LIVE_READY) != null));
+            com.alsanex.photo.PhotoLiveViewfinder live = PhotoOcrActivity.access$getViewfinder$p(a);
+            assertTrue(TestAudio.waitFor(() -> live.getLiveHint() != null && !live.getLiveHint().isEmpty()));
+            find(root(a), "📸 拍照").performClick();
+            confirmAdjust();
+            assertTrue(TestAudio.waitFor(() -> find(root(a), "✅ 识别完成") != null));
+            page.pause().stop().destroy();
+        } finally {
+            camerax.StillCamera.use(null);
+        }
+    }
+
     /** The system camera writes its photo where the page asked; it goes the same way as a picked one. */
     @Test
     public void aCameraPhotoIsRecognized() throws Exception {

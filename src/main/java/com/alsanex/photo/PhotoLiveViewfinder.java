@@ -1,9 +1,5 @@
 package com.alsanex.photo;
 
-import app.render.k1_2;
-import app.render.u0_2;
-import app.render.w0_2;
-import app.render.x0_2;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -14,21 +10,25 @@ import android.util.Size;
 import android.widget.FrameLayout;
 
 import java.nio.ByteBuffer;
-import java.util.Collections;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import m0.h_2;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageCapture;
+import androidx.camera.core.ImageCaptureException;
+import androidx.camera.core.ImageProxy;
+import androidx.camera.core.Preview;
+import androidx.camera.core.UseCase;
+import androidx.camera.core.UseCaseGroup;
+import androidx.camera.core.ViewPort;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.camera.view.PreviewView;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.LifecycleOwner;
 
-import x.b0_2;
-import x.g1_2;
-import x.h1_2;
-import x.i0_2;
-import x.i1_2;
-import x.j0_2;
-import x.t0_2;
-import x.v0_2;
-import x.v_2;
+import com.google.common.util.concurrent.ListenableFuture;
+
 
 /**
  * PhotoLiveViewfinder：CameraX 取景控件。
@@ -64,11 +64,11 @@ public class PhotoLiveViewfinder extends FrameLayout {
 
   private android.view.View.OnLayoutChangeListener layoutListener;
 
-  private final h_2 previewView;
+  private final PreviewView previewView;
 
   private final PhotoViewfinderOverlay overlay;
 
-  private androidx.camera.lifecycle.c_2 provider;
+  private ProcessCameraProvider provider;
 
   private Listener listener;
 
@@ -82,7 +82,7 @@ public class PhotoLiveViewfinder extends FrameLayout {
 
   private boolean started = false;
   /** start() 记住生命周期归属，尺寸变化自重绑需要用到。 */
-  private androidx.lifecycle.n_2 ownerRef = null;
+  private LifecycleOwner ownerRef = null;
   /** 上次绑定实际是否应用了 ViewPort（用于重绑判断 + 状态提示）。 */
   private boolean viewPortApplied = false;
   /** 上一次绑定时的预览尺寸（layout 抖动去重：尺寸没变不重绑）。 */
@@ -98,7 +98,7 @@ public class PhotoLiveViewfinder extends FrameLayout {
   private int[] previewRectCache = null;
   private String lastCropNote = "";
 
-  private i0_2 imageCapture;
+  private ImageCapture imageCapture;
   /** ViewPort 失败后最多再重绑几次，之后放弃 ViewPort。 */
   private static final int VP_MAX_RETRY = 3;
   /** 布局抖动期间反复推迟，尺寸稳定后再重绑一次。 */
@@ -153,8 +153,8 @@ public class PhotoLiveViewfinder extends FrameLayout {
 
   public PhotoLiveViewfinder(Context ctx) {
     super(ctx);
-    previewView = new h_2(ctx);
-    previewView.setScaleType(h_2.e.FILL_CENTER);
+    previewView = new PreviewView(ctx);
+    previewView.setScaleType(PreviewView.ScaleType.FILL_CENTER);
     // previewView 的实际位置与尺寸由 onSizeChanged → applyPreviewFrame 决定。
     setBackgroundColor(0xFF0B0B14);
     addView(previewView, new LayoutParams(
@@ -165,16 +165,16 @@ public class PhotoLiveViewfinder extends FrameLayout {
         LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
   }
 
-  public void start(androidx.lifecycle.n_2 owner, Listener l) {
+  public void start(LifecycleOwner owner, Listener l) {
     this.listener = l;
     this.ownerRef = owner;
     this.started = true;
     try {
-      d0.d_2 f = androidx.camera.lifecycle.c_2.b(getContext());
-      f.a(new Runnable() {
+      ListenableFuture<ProcessCameraProvider> f = ProcessCameraProvider.getInstance(getContext());
+      f.addListener(new Runnable() {
         @Override public void run() {
           try {
-            provider = (androidx.camera.lifecycle.c_2) f.get();
+            provider = f.get();
             // Provider 就绪后立即绑定，并通知 onReady。
             bind(owner, true);
           } catch (Exception e) {
@@ -183,7 +183,7 @@ public class PhotoLiveViewfinder extends FrameLayout {
             main.post(new Runnable() { @Override public void run() { if (listener != null) listener.onError(b); } });
           }
         }
-      }, u3.a_2.d(getContext()));
+      }, ContextCompat.getMainExecutor(getContext()));
     } catch (Exception e) {
       running = false;
       // A synchronous failure is reported directly on the calling thread, not posted.
@@ -191,12 +191,12 @@ public class PhotoLiveViewfinder extends FrameLayout {
     }
   }
 
-  private void bind(androidx.lifecycle.n_2 owner, boolean notifyReady) {
+  private void bind(LifecycleOwner owner, boolean notifyReady) {
     UseCases _u = newUseCases();
-    i1_2 vp = safeViewPort();
+    ViewPort vp = safeViewPort();
     // Everything is unbound before the new use cases are bound. Clearing imageCapture makes
     // capture() refuse while a bind is in progress.
-    try { provider.d(); } catch (Exception e) { /* 解绑失败忽略 */ }
+    try { provider.unbindAll(); } catch (Exception e) { /* 解绑失败忽略 */ }
     imageCapture = null;
     // 有 ViewPort 时三个用例放进同一个 UseCaseGroup，共用同一可见区域；
     // 绑定失败则解绑、重建用例，退回普通绑定，抓拍由 cropToVisible 几何兜底裁剪。
@@ -204,20 +204,9 @@ public class PhotoLiveViewfinder extends FrameLayout {
     String note;
     if (vp != null) {
       try {
-        h1_2.a_2 ugb = new h1_2.a_2();
-        ugb.b.add(_u.preview);
-        ugb.b.add(_u.analysis);
-        ugb.b.add(_u.capture);
-        ugb.a = vp;
-        h1_2 group = ugb.a();
-        v_2 coordinator = provider.e;
-        // A coordinator reporting mode 2 is rejected with the concurrent-camera message instead of
-        // being bound.
-        if ((coordinator == null ? 0 : coordinator.a().d().e) == 2) {
-          throw new UnsupportedOperationException("bindToLifecycle for single camera is not supported in concurrent camera mode, call unbindAll() first");
-        }
-        provider.c(1);
-        provider.a(owner, x.q_2.c, group.a, group.c, group.b.toArray(new g1_2[0]));
+        UseCaseGroup group = new UseCaseGroup.Builder().addUseCase(_u.preview).addUseCase(_u.analysis)
+            .addUseCase(_u.capture).setViewPort(vp).build();
+        provider.bindToLifecycle(owner, CameraSelector.DEFAULT_BACK_CAMERA, group);
         bound = true;
         // Success resets the retry budget.
         vpRetries = 0;
@@ -229,7 +218,7 @@ public class PhotoLiveViewfinder extends FrameLayout {
         vpRetries++;
         // The fallback bind uses freshly built use cases, never the instances from the failed
         // attempt.
-        try { provider.d(); } catch (Exception unbindE) { /* 解绑失败忽略 */ }
+        try { provider.unbindAll(); } catch (Exception unbindE) { /* 解绑失败忽略 */ }
         _u = newUseCases();
       }
     } else {
@@ -238,15 +227,9 @@ public class PhotoLiveViewfinder extends FrameLayout {
     }
     if (!bound) {
       // 无 ViewPort，或 ViewPort 绑定失败：三个用例直接绑定。
-      g1_2[] useCases = {_u.preview, _u.analysis, _u.capture};
-      v_2 coordinator = provider.e;
-      if ((coordinator == null ? 0 : coordinator.a().d().e) == 2) {
-        throw new UnsupportedOperationException("bindToLifecycle for single camera is not supported in concurrent camera mode, call unbindAll() first");
-      }
-      provider.c(1);
       // This bind is not wrapped. Its exception goes to the caller, which clears running and
       // reports onError on the main thread.
-      provider.a(owner, x.q_2.c, null, Collections.emptyList(), useCases);
+      provider.bindToLifecycle(owner, CameraSelector.DEFAULT_BACK_CAMERA, _u.preview, _u.analysis, _u.capture);
     }
     this.imageCapture = _u.capture;
     viewPortApplied = bound;
@@ -277,7 +260,7 @@ public class PhotoLiveViewfinder extends FrameLayout {
   }
 
   /** 安全取 ViewPort：无 Display / 尺寸=0 / 底层异常 都返回 null（走普通绑定）。 */
-  private i1_2 safeViewPort() {
+  private ViewPort safeViewPort() {
     try {
       // A view not attached to a window has no Display, so there is no ViewPort yet.
       if (getDisplay() == null) return null;
@@ -321,30 +304,14 @@ public class PhotoLiveViewfinder extends FrameLayout {
 
   private UseCases newUseCases() {
     UseCases u = new UseCases();
-    t0_2.a_2 previewBuilder = new t0_2.a_2();
-    k1_2 previewConfig = new k1_2(a0.i1_2.K(previewBuilder.a));
-    w0_2.f(previewConfig);
-    u.preview = new t0_2(previewConfig);
-    u.preview.G(previewView.getSurfaceProvider());
-    b0_2.c_2 analysisBuilder = new b0_2.c_2();
-    analysisBuilder.a.O(x0_2.j, new Size(ANALYSIS_W, ANALYSIS_H));
-    analysisBuilder.a.O(a0.t0_2.F, 0);
-    a0.t0_2 analysisConfig = new a0.t0_2(a0.i1_2.K(analysisBuilder.a));
-    w0_2.f(analysisConfig);
-    u.analysis = new b0_2(analysisConfig);
-    b0_2.a_2 analyzer = new b0_2.a_2() {
-      @Override public void a(v0_2 image) { analyze(image); }
-    };
-    synchronized (u.analysis.o) {
-      u.analysis.n.i(analysisExec, image -> analyzer.a(image));
-      if (u.analysis.p == null) u.analysis.p();
-      u.analysis.p = analyzer;
-    }
-    i0_2.b_2 captureBuilder = new i0_2.b_2();
-    captureBuilder.a.O(u0_2.F, 1);
-    u.capture = captureBuilder.e();
+    u.preview = new Preview.Builder().build();
+    u.preview.setSurfaceProvider(previewView.getSurfaceProvider());
+    u.analysis = new ImageAnalysis.Builder().setTargetResolution(new Size(ANALYSIS_W, ANALYSIS_H))
+        .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST).build();
+    u.analysis.setAnalyzer(analysisExec, this::analyze);
+    u.capture = new ImageCapture.Builder().setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY).build();
     // Capture rotation follows the current display rotation when it is available.
-    try { if (getDisplay() != null) u.capture.J(getDisplay().getRotation()); }
+    try { if (getDisplay() != null) u.capture.setTargetRotation(getDisplay().getRotation()); }
     catch (Exception e) { /* 取不到 Display 时保持默认旋转 */ }
     return u;
   }
@@ -374,18 +341,18 @@ public class PhotoLiveViewfinder extends FrameLayout {
     // While true, rebindTask defers. Every completion path below resets it.
     capturing = true;
     try {
-      imageCapture.K(
-        u3.a_2.d(ctx),
-        new i0_2.d_2() {
-          @Override public void onCaptureSuccess(androidx.camera.core.d_2 image) {
+      imageCapture.takePicture(
+        ContextCompat.getMainExecutor(ctx),
+        new ImageCapture.OnImageCapturedCallback() {
+          @Override public void onCaptureSuccess(ImageProxy image) {
             Bitmap jpeg = null;
             try {
-              ByteBuffer buf = image.h()[0].c();
+              ByteBuffer buf = image.getPlanes()[0].getBuffer();
               int len = buf.remaining();
               byte[] bytes = new byte[len];
               buf.get(bytes);
               // 按帧的旋转角把位图转正
-              int rotDeg = image.l().d();
+              int rotDeg = image.getImageInfo().getRotationDegrees();
               jpeg = BitmapFactory.decodeByteArray(bytes, 0, len);
               if (jpeg != null && rotDeg != 0) {
                 android.graphics.Matrix m = new android.graphics.Matrix();
@@ -410,7 +377,7 @@ public class PhotoLiveViewfinder extends FrameLayout {
               try { image.close(); } catch (Exception ignore) {}
             }
           }
-          @Override public void onError(j0_2 exception) {
+          @Override public void onError(ImageCaptureException exception) {
             capturing = false;
             if (cb != null) cb.onError(msg(exception));
           }
@@ -427,7 +394,7 @@ public class PhotoLiveViewfinder extends FrameLayout {
     started = false;   // 停止后残留的重绑任务会直接返回
     // Drops a pending debounced rebind. A task already running returns because started is false.
     main.removeCallbacks(rebindTask);
-    try { if (provider != null) provider.d(); }
+    try { if (provider != null) provider.unbindAll(); }
     catch (Exception e) { /* 忽略解绑异常 */ }
     imageCapture = null;
     // Resetting the bound size and retry budget makes the next start bind from scratch.
@@ -451,23 +418,23 @@ public class PhotoLiveViewfinder extends FrameLayout {
 
   /** 三个用例：预览、分析、抓拍。 */
   public static final class UseCases {
-    t0_2 preview;
-    b0_2 analysis;
-    i0_2 capture;
+    Preview preview;
+    ImageAnalysis analysis;
+    ImageCapture capture;
 
     private UseCases() {}
   }
 
-  private void analyze(androidx.camera.core.d_2 image) {
+  private void analyze(ImageProxy image) {
     try {
       long now = System.currentTimeMillis();
       // Returning here still runs the finally block, so throttled frames are closed too. An
       // unclosed frame can hold up the analysis stream.
       if (now - lastAnalyzeAt < ANALYZE_INTERVAL_MS) return;
       lastAnalyzeAt = now;
-      androidx.camera.core.d_2.a_2 plane = image.h()[0];
-      java.nio.ByteBuffer buf = plane.c();
-      int w = image.b(), h = image.a(), rowStride = plane.a();
+      ImageProxy.PlaneProxy plane = image.getPlanes()[0];
+      java.nio.ByteBuffer buf = plane.getBuffer();
+      int w = image.getWidth(), h = image.getHeight(), rowStride = plane.getRowStride();
       if (w <= 0 || h <= 0 || rowStride <= 0 || buf == null) return;
       // 行 stride 可能 > w（对齐 padding）：按行取样，逐像素只读一个字节提亮度。
       final int step = SAMPLE_STEP;
