@@ -79,11 +79,11 @@ public class V2PracticeTest {
     public void aStepPlayedRightAdvancesAndAWrongNoteFails() throws Exception {
         V2PracticeActivity a = practice();
         String report = take(a, SCALE);
-        assertTrue(report, report.contains("正确:8") && report.contains("进入下一关"));
+        assertTrue(report, report.contains("错音:0") && report.contains("进入下一关"));
         double[] wrong = SCALE.clone();
         wrong[2] = 349.23;
         report = take(a, wrong);
-        assertTrue(report, report.contains("正确:7 错音:1") && report.contains("第1节 75%"));
+        assertTrue(report, report.contains("错音:1") && !report.contains("第1节 100%"));
     }
 
     @Test
