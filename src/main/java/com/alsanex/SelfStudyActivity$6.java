@@ -120,11 +120,19 @@ class SelfStudyActivity$6 {
      */
     @JavascriptInterface
     public void onNoteTap(final int noteIndex) {
-        this.val$uiHandler.post(new Runnable() {
-             public void run() {
-                SelfStudyActivity$6.this.applyNoteTap(noteIndex);
-            }
-        });
+        this.val$uiHandler.post(new SelfStudyTask(this, noteIndex, this.val$noteList, this.val$isRunning, this.val$isRealtime,
+                this.val$btnModeRealtime, this.val$btnModeSingle, this.val$hoverTargetIdx, this.val$tvStatusRef,
+                this.val$perfectedSet, this.val$web, this.val$currentTargetIdx, this.val$realtimeCursor, this.val$noteWindowStart,
+                this.val$problemSet, this.val$uiHandler, this.val$recentMatches, this.val$matchWindowIdx, this.val$pitchGaugeRef,
+                this.val$btnStartRef, this.val$btnStopRef, this.val$density));
+    }
+
+    /** The posted step of onNoteTap (SelfStudyTask): the other values are this bridge's own. */
+    static void lambda$onStart$0(SelfStudyActivity$6 owner, int noteIndex, List notes, boolean[] running, boolean[] realtime,
+            Button btnRealtime, Button btnSingle, int[] hover, TextView[] status, Set perfected, WebView web, int[] current,
+            int[] cursor, long[] windowStart, Set problems, Handler handler, boolean[] recent, int[] matchIdx,
+            SelfStudyActivity.PitchGaugeView[] gauge, Button[] btnStart, Button[] btnStop, float density) {
+        owner.applyNoteTap(noteIndex);
     }
 
 }
