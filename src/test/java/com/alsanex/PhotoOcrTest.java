@@ -37,7 +37,56 @@ import static org.robolectric.Shadows.shadowOf;
 /** J65 photograph a score and recognize it at the stand-in, J98 its crop-and-adjust step. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = {PhotoOcrTest.TwoPagePdf.class, PhotoOcrTest.TwoPagePdf.PageOf.class})
 public class PhotoOcrTest {
+
+    /** Robolectric has no PdfRenderer: a document of two pages, each the photographed page of page(), 288×192 points (1200×800 at 300 dpi). */
+    @org.robolectric.annotation.Implements(android.graphics.pdf.PdfRenderer.class)
+    public static class TwoPagePdf {
+        static Bitmap image;
+
+        @org.robolectric.annotation.Implementation
+        protected void __constructor__(android.os.ParcelFileDescriptor input) {}
+
+        @org.robolectric.annotation.Implementation
+        protected int getPageCount() {
+            return 2;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected android.graphics.pdf.PdfRenderer.Page openPage(int index) {
+            return org.robolectric.util.ReflectionHelpers.callConstructor(android.graphics.pdf.PdfRenderer.Page.class,
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.graphics.pdf.PdfRenderer.class, null),
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, index));
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected void close() {}
+
+        @org.robolectric.annotation.Implements(android.graphics.pdf.PdfRenderer.Page.class)
+        public static class PageOf {
+            @org.robolectric.annotation.Implementation
+            protected void __constructor__(android.graphics.pdf.PdfRenderer doc, int index) {}
+
+            @org.robolectric.annotation.Implementation
+            protected int getWidth() {
+                return 288;
+            }
+
+            @org.robolectric.annotation.Implementation
+            protected int getHeight() {
+                return 192;
+            }
+
+            @org.robolectric.annotation.Implementation
+            protected void render(Bitmap dest, android.graphics.Rect clip, android.graphics.Matrix m, int mode) {
+                new Canvas(dest).drawBitmap(Bitmap.createScaledBitmap(image, dest.getWidth(), dest.getHeight(), true), 0, 0, null);
+            }
+
+            @org.robolectric.annotation.Implementation
+            protected void close() {}
+        }
+    }
 
     private final Application app = ApplicationProvider.getApplicationContext();
 
@@ -160,6 +209,30 @@ public class PhotoOcrTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(AudioReferenceActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A two-page PDF is recognized page by page, the second after the first is done. */
+    @Test
+    public void aPdfIsRecognizedPageByPage() throws Exception {
+        TestAccount.INSTANCE.logIn(app, "student");
+        byte[] png = java.nio.file.Files.readAllBytes(new File(page().getPath()).toPath());
+        TwoPagePdf.image = android.graphics.BitmapFactory.decodeByteArray(png, 0, png.length);
+        File pdf = new File(app.getCacheDir(), "book.pdf");
+        java.nio.file.Files.write(pdf.toPath(), "%PDF-1.4\n".getBytes());
+        PhotoOcrActivity a = Robolectric.buildActivity(PhotoOcrActivity.class).setup().get();
+        find(root(a), "📄 导入扫描件").performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+        assertTrue(TestAudio.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "这份 PDF 有 2 页") != null));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirmAdjust();
+        assertTrue(TestAudio.waitFor(() -> find(root(a), "✅ 识别完成") != null && ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString().equals("接着第 2 页")));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirmAdjust();
+        // the second page is the same image, so the stand-in answers it from its page cache
+        assertTrue(TestAudio.waitFor(() -> find(root(a), "✅ 识别完成") != null
+                && ((android.widget.TextView) find(root(a), "✅ 识别完成")).getText().toString().contains(com.alsanex.photo.PhotoOcrCopy.FROM_CACHE_SERVER)));
     }
 
     @Test
