@@ -588,7 +588,7 @@ public class V2PracticeActivity extends AppCompatActivity {
     private void takePhoto() {
         // 打开拍照识谱页 PhotoOcrActivity
         try {
-            startActivity(new android.content.Intent().setClassName(this, "com.alsanex.PhotoOcrActivity"));
+            startActivity(new android.content.Intent(this, com.alsanex.PhotoOcrActivity.class));
             infoText.setText("已在「📷 拍照识谱」页打开：拍照/选图 → 识别 → 校对 → 入库");
         } catch (Exception e) {
             Toast.makeText(this, "无法打开拍照识谱: " + e.getMessage(), Toast.LENGTH_SHORT).show();
