@@ -39,12 +39,8 @@ public class HomeActivity extends AppCompatActivity {
         action.run();
     }
 
-    private void open(String className) {
-        startActivity(new Intent().setClassName(this, className));
-    }
-
     public static void openSelfStudy(HomeActivity a) {
-        a.open("com.alsanex.SelfStudyActivity");
+        a.startActivity(new Intent(a, SelfStudyActivity.class));
     }
 
     public static void openTuner(HomeActivity a) {
@@ -60,7 +56,7 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     public static void openIndependentPractice(HomeActivity a) {
-        a.open("com.alsanex.IndependentPracticeActivity");
+        a.startActivity(new Intent(a, IndependentPracticeActivity.class));
     }
 
     public static void openMetronome(HomeActivity a) {
@@ -68,11 +64,11 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     public static void openRecordRef(HomeActivity a) {
-        a.open("com.alsanex.RecordRefActivity");
+        a.startActivity(new Intent(a, RecordRefActivity.class));
     }
 
     public static void openPlanList(HomeActivity a) {
-        a.open("com.alsanex.PlanListActivity");
+        a.startActivity(new Intent(a, PlanListActivity.class));
     }
 
     public static void openEvaluationReport(HomeActivity a) {

@@ -88,7 +88,7 @@ public class MyScoreLibraryActivity extends AppCompatActivity {
     }
 
     public static void onPhotoOcrClick(MyScoreLibraryActivity a, View v) {
-        a.startActivity(new Intent().setClassName(a, "com.alsanex.PhotoOcrActivity"));
+        a.startActivity(new Intent(a, PhotoOcrActivity.class));
     }
 
     @Override
