@@ -52,7 +52,6 @@ public class IndependentPracticeActivity extends AppCompatActivity {
     static final String[][] RHYTHMS = {{"1 1 1 1", "1 1 1 1 1"}, {"2 1 1", "1 1 2"}, {"1.5 0.5 1 1", "1 1.5 0.5 1"}};
     static final String[] SOLFEGE = {"do", "re", "mi", "fa", "sol", "la", "si"};
     private static final int[] MAJOR = {0, 2, 4, 5, 7, 9, 11};
-    private static final String[] NAMES = {"C", "C#", "D", "D#", "E", "F", "F#", "G", "G#", "A", "A#", "B"};
     static final int ROUND = 4;
     private static final int RATE = 44100;
     private static final int FRAME = 2048;
@@ -540,9 +539,6 @@ public class IndependentPracticeActivity extends AppCompatActivity {
         int stars = total == 0 ? 0 : (right * 3 + total - 1) / total;
         a.statusView.setText("本轮完成：对 " + right + "，错 " + wrong + "　" + "★★★".substring(0, stars) + "☆☆☆".substring(stars));
         a.progressView.setText("");
-        String key = "best_" + a.drill;
-        android.content.SharedPreferences p = a.getSharedPreferences("independent_practice", MODE_PRIVATE);
-        if (total > 0 && right * 100 / total > p.getInt(key, -1)) p.edit().putInt(key, right * 100 / total).apply();
     }
 
     public static void updateRoundProgress(IndependentPracticeActivity a, int step) {
@@ -1003,7 +999,7 @@ public class IndependentPracticeActivity extends AppCompatActivity {
     }
 
     static String name(int midi) {
-        return midi < 0 ? "-" : NAMES[midi % 12] + (midi / 12 - 1);
+        return YinPitchDetector.midiNoteToName(midi);
     }
 
     static String solfege(int midi) {

@@ -138,15 +138,9 @@ public class SelfStudyActivity extends AppCompatActivity {
     private void startStage(int stage) {
         setCurrentSong(this, songName);
         int start = sectionMode[0] ? msStart : 0, end = sectionMode[0] ? msEnd : 0;
-        getSharedPreferences(PREFS, MODE_PRIVATE).edit()
-                .putLong("last_practice_time", System.currentTimeMillis())
-                .putString("last_audio_name", songName)
-                .putInt("last_ms_start", start).putInt("last_ms_end", end)
-                .putString("last_ref_notes", refNotesJson == null ? "" : refNotesJson)
-                .putInt("last_ref_bpm", refBpm).putInt("last_ref_time_sig", refTimeSig)
-                .putString("last_ref_key", refKey == null ? "" : refKey)
-                .putString("last_ref_rhythm", refRhythmJson == null ? "" : refRhythmJson)
-                .putString("last_ref_chords", refChordsJson == null ? "" : refChordsJson).apply();
+        Y0(this);
+        getSharedPreferences(PREFS, MODE_PRIVATE).edit().putLong("last_practice_time", System.currentTimeMillis())
+                .putInt("last_ms_start", start).putInt("last_ms_end", end).apply();
         Intent intent = new Intent(this, stage == 2 ? SolfegeQuizActivity.class : DetectActivity.class);
         intent.putExtra("selfStudyMode", true);
         intent.putExtra("selfStudyStage", stage);
@@ -444,8 +438,9 @@ public class SelfStudyActivity extends AppCompatActivity {
         return out;
     }
 
+    /** 选中的参考曲名，首页“继续上次”显示它 */
     static void s1(SelfStudyActivity a, String title) {
-        R0(a).edit().putString("ref_audio_name", title).apply();
+        R0(a).edit().putString("last_audio_name", title).apply();
     }
 
     // ---- 逐拍练：一拍一格，点一格先数一小节再录这一拍（$13、$13$1），k1 判 ----

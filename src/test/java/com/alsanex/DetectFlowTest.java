@@ -209,12 +209,13 @@ public class DetectFlowTest {
         return (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
     }
 
-    /** J62: a reference uploaded from a picked WAV is analysed at the stand-in; a search and my samples bring it back. */
+    /** J62 from the old home's card: a reference uploaded from a picked WAV is analysed at the stand-in; a search and my samples bring it back. */
     @Test
     public void aSelfStudyReferenceIsUploadedThenFoundBySearchAndInMySamples() throws Exception {
         TestAccount.INSTANCE.logIn(app, "student");
-        Intent piece = new Intent(app, SelfStudyActivity.class).putExtra("song_name", "音阶练习");
-        SelfStudyActivity s = Robolectric.buildActivity(SelfStudyActivity.class, piece).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        MicActivitiesTest.textStarting(home.getWindow().getDecorView(), "📖 五步自学").performClick();
+        SelfStudyActivity s = Robolectric.buildActivity(SelfStudyActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         View root = s.getWindow().getDecorView();
         MicActivitiesTest.textStarting(root, "⬆ 上传示范").performClick();
         Intent pick = shadowOf(s).getNextStartedActivityForResult().intent;
@@ -227,14 +228,14 @@ public class DetectFlowTest {
         assertTrue(MicActivitiesTest.shows(root2, "没有参考音符：按节拍自评"));
         MicActivitiesTest.textStarting(root2, "🔍 搜索参考").performClick();
         android.app.AlertDialog search = latestDialog();
-        ((android.widget.EditText) ClassicActivitiesTest.findEdit(search.getWindow().getDecorView())).setText("音阶");
+        ((android.widget.EditText) ClassicActivitiesTest.findEdit(search.getWindow().getDecorView())).setText("示范");
         search.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(TestAudio.waitFor(() -> latestDialog() != search));
         android.app.AlertDialog picker = latestDialog();
         shadowOf(picker).clickOnItem(0);
         ShadowLooper.idleMainLooper();
-        assertTrue(MicActivitiesTest.textStarting(root2, "已带参考音符 8 个").getText().toString().contains("音阶练习"));
-        assertTrue(app.getSharedPreferences("self_study_progress", 0).getString("current_song_name", "").startsWith("音阶练习 · "));
+        assertTrue(MicActivitiesTest.textStarting(root2, "已带参考音符 8 个").getText().toString().contains("示范"));
+        assertTrue(app.getSharedPreferences("self_study_progress", 0).getString("current_song_name", "").startsWith("示范 · "));
 
         SelfStudyActivity third = Robolectric.buildActivity(SelfStudyActivity.class, new Intent(app, SelfStudyActivity.class).putExtra("song_name", "y")).setup().get();
         View root3 = third.getWindow().getDecorView();

@@ -112,8 +112,11 @@ public class PhotoOcrTest {
         return Uri.fromFile(f);
     }
 
+    /** Opens the photo page from my score library's button, as a user does, and picks the image from the gallery. */
     private PhotoOcrActivity pick(Uri image) {
-        PhotoOcrActivity a = Robolectric.buildActivity(PhotoOcrActivity.class).setup().get();
+        MyScoreLibraryActivity library = Robolectric.buildActivity(MyScoreLibraryActivity.class).setup().get();
+        find(root(library), "拍照识谱").performClick();
+        PhotoOcrActivity a = Robolectric.buildActivity(PhotoOcrActivity.class, shadowOf(library).getNextStartedActivity()).setup().get();
         find(root(a), "🖼 从相册选图").performClick();
         Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
         shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(image));
