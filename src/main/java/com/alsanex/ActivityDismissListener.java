@@ -23,7 +23,7 @@ public final class ActivityDismissListener implements DialogInterface.OnDismissL
     public final void onDismiss(DialogInterface dialogInterface) {
         switch (this.caseIndex) {
             case 0:
-                DetectSettingsActivity.invokeCustomTimeSigDismiss((DetectSettingsActivity) this.activity, dialogInterface);
+                ((DetectSettingsActivity) this.activity).onTimeSigDialogDismiss(dialogInterface);
                 break;
             default:
                 SelfStudyActivity.onDialogDismiss((SelfStudyActivity) this.activity, dialogInterface);

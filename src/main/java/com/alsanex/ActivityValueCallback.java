@@ -29,9 +29,7 @@ public final class ActivityValueCallback implements ValueCallback {
                         (String) value);
                 return;
             default:
-                SolfegeQuizActivity.renderLayoutJson(
-                        (SolfegeQuizActivity) activity,
-                        (String) value);
+                ((SolfegeQuizActivity) activity).onQuizLayoutJson((String) value);
                 return;
         }
     }

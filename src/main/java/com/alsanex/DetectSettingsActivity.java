@@ -182,7 +182,7 @@ public class DetectSettingsActivity extends AppCompatActivity {
         spTimeSignature.setSelection(0);
     }
 
-    private void onTimeSigDialogDismiss(DialogInterface dialog) {
+    void onTimeSigDialogDismiss(DialogInterface dialog) {
         if (beatsPerMeasure == 0) {
             spTimeSignature.setSelection(0);
         }

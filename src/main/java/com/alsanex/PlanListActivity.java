@@ -904,7 +904,7 @@ public class PlanListActivity extends AppCompatActivity {
         sheet.show();
     }
 
-    private static void toggleRangeFields(EditText etMStart, EditText etMEnd, android.widget.CompoundButton cb, boolean checked) {
+    static void toggleRangeFields(EditText etMStart, EditText etMEnd, android.widget.CompoundButton cb, boolean checked) {
         etMStart.setEnabled(!checked); etMEnd.setEnabled(!checked);
         etMStart.setTextColor(checked ? 0xFF6A6A82 : 0xFFFFFFFF);
         etMEnd.setTextColor(checked ? 0xFF6A6A82 : 0xFFFFFFFF);

@@ -59,6 +59,7 @@ public class SelfStudyActivity extends AppCompatActivity {
     private final boolean[] sectionMode = new boolean[1];
     private TextView[] stageLabels = new TextView[5];
     private TextView[] rangeLabels = new TextView[1];
+    private Button[] rangeButtons, modeButtons;
     private static final int REQ_UPLOAD = 4101;
     private static final int RATE = 44100;
     private TextView titleLabel, refLabel;
@@ -100,28 +101,32 @@ public class SelfStudyActivity extends AppCompatActivity {
 
         Page.button(root, "返回", v -> finish());
         titleLabel = Page.label(root, "", 22);
+        titleLabel.setOnClickListener(new SelfStudyLabelClickListener(this, 0, titleLabel));
         refLabel = Page.label(root, "", 14);
+        refLabel.setOnClickListener(new SelfStudyLabelClickListener(this, 1, refLabel));
         LinearLayout refRow = new LinearLayout(this);
-        Page.button(refRow, "🔍 搜索参考", v -> showSearchDialog());
-        Page.button(refRow, "📂 我的示范", v -> loadMySamples());
-        Page.button(refRow, "⬆ 上传示范", v -> startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT)
-                .addCategory(Intent.CATEGORY_OPENABLE).setType("audio/*"), REQ_UPLOAD));
+        Page.button(refRow, "🔍 搜索参考", new SelfStudyClickListener2(this, 0));
+        Page.button(refRow, "📂 我的示范", new SelfStudyClickListener2(this, 1));
+        Page.button(refRow, "⬆ 上传示范", new SelfStudyClickListener2(this, 2));
         root.addView(refRow);
         LinearLayout range = new LinearLayout(this);
         Button whole = Page.button(range, "全曲", null);
         Button section = Page.button(range, "分段", null);
+        Page.button(range, "✎ 改范围", new SelfStudyOptionListener(this, 2));
         root.addView(range);
         rangeLabels[0] = Page.label(root, "", 14);
+        rangeButtons = new Button[]{whole, section};
         whole.setOnClickListener(v -> onFirstFlagButtonClick(sectionMode, whole, section, rangeLabels, v));
         section.setOnClickListener(v -> onSecondFlagButtonClick(sectionMode, whole, section, rangeLabels, v));
         if (sectionMode[0]) onSecondFlagButtonClick(sectionMode, whole, section, rangeLabels, section);
         else onFirstFlagButtonClick(sectionMode, whole, section, rangeLabels, whole);
         for (int i = 0; i < 5; i++) {
-            int stage = i + 1;
-            Page.button(root, "第" + stage + "关 · " + STAGES[i], v -> startStage(stage));
+            Page.button(root, "第" + (i + 1) + "关 · " + STAGES[i], new SolfegeSelfStudyClickListener(this, i + 1, 2));
             stageLabels[i] = Page.label(root, "", 14);
         }
-        Page.button(root, "🥁 逐拍练（先数拍再录）", v -> showBeatGrid());
+        Page.button(root, "🥁 逐拍练（先数拍再录）", new SelfStudyClickListener2(this, 3));
+        Page.button(root, "🎼 整曲实时练", new SelfStudyClickListener2(this, 4));
+        Page.button(root, "📝 本曲小测", new SelfStudyClickListener2(this, 5));
         buildNotePractice(root);
         q1(this);
         ThemeBar.apply(this);
@@ -130,8 +135,46 @@ public class SelfStudyActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        int[] scores = stageScores(this, songName);
-        for (int i = 0; i < 5; i++) stageLabels[i].setText(scores[i] > 0 ? "  本曲得分 " + scores[i] : "  未练");
+        uiHandler.post(new SelfStudyRunnable(this, 0));
+    }
+
+    /** 回到本页：各关分数重读 */
+    static void runFirstTask(SelfStudyActivity a) {
+        int[] scores = stageScores(a, a.songName);
+        for (int i = 0; i < 5; i++) a.stageLabels[i].setText(scores[i] > 0 ? "  本曲得分 " + scores[i] : "  未练");
+    }
+
+    /** 谱面页面载好了：音放上去 */
+    static void runSecondTask(SelfStudyActivity a) {
+        if (O0(a)) a.loadNotes();
+    }
+
+    static void onSessionRowClick(SelfStudyActivity a, int stage, View v) {
+        a.startStage(stage);
+    }
+
+    static void onActionClick(SelfStudyActivity a, View v) {
+        a.showSearchDialog();
+    }
+
+    static void onOptionClick(SelfStudyActivity a, View v) {
+        a.loadMySamples();
+    }
+
+    static void onControlClick(SelfStudyActivity a, View v) {
+        a.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("audio/*"), REQ_UPLOAD);
+    }
+
+    static void onItemClick(SelfStudyActivity a, View v) {
+        a.showBeatGrid();
+    }
+
+    static void onButtonClick(SelfStudyActivity a, View v) {
+        a.showWholeSongPracticeDialog();
+    }
+
+    static void onEntryClick(SelfStudyActivity a, View v) {
+        a.showExam();
     }
 
     /** 第 2 关是视唱测验，其余各关去检测页录一遍 */
@@ -455,6 +498,7 @@ public class SelfStudyActivity extends AppCompatActivity {
         ScrollView scroll = new ScrollView(this);
         scroll.addView(grid);
         Dialog dialog = new AlertDialog.Builder(this).setTitle("🥁 逐拍练 ♩=" + bpm).setView(scroll).setNegativeButton("关闭", null).create();
+        dialog.setOnDismissListener(new ActivityDismissListener(this, 1));
         for (int bar = 0; bar < bars; bar++) {
             LinearLayout row = new LinearLayout(this);
             for (int beat = 0; beat < meas; beat++) {
@@ -524,7 +568,7 @@ public class SelfStudyActivity extends AppCompatActivity {
         noteWeb.setWebViewClient(new android.webkit.WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                loadNotes();
+                uiHandler.post(new SelfStudyRunnable(SelfStudyActivity.this, 1));
             }
         });
         root.addView(noteWeb, new LinearLayout.LayoutParams(-1, (int) (200 * density)));
@@ -538,30 +582,63 @@ public class SelfStudyActivity extends AppCompatActivity {
                 hoverTargetIdx, tvStatusRef, perfectedSet, noteWeb, currentTargetIdx, realtimeCursor, noteWindowStart, problemSet,
                 recentMatches, matchWindowIdx, gaugeRef, startRef, stopRef, density), "Android");
         noteWeb.loadUrl("file:///android_asset/staff/index.html");
-        realtime.setOnClickListener(v -> setMode(true, realtime, single));
-        single.setOnClickListener(v -> setMode(false, realtime, single));
+        modeButtons = new Button[]{realtime, single};
+        realtime.setOnClickListener(new SelfStudyOptionListener(this, 0));
+        single.setOnClickListener(new SelfStudyOptionListener(this, 1));
         start.setOnClickListener(v -> {
             if (isRunning[0]) {
                 stopNotePractice();
-                start.setText("▶ 开始");
-                start.setBackgroundTintList(null);
+                resetButton(start);
                 return;
             }
             y1(this, noteWeb, noteList, perfectedSet, isRunning, isRealtime, currentTargetIdx, realtimeCursor, hoverTargetIdx,
                     noteWindowStart, problemSet, uiHandler, recentMatches, matchWindowIdx, realtime, single, tvStatusRef, gaugeRef,
                     startRef, stopRef, density);
-            if (isRunning[0]) {
-                start.setText("⏹ 停止");
-                start.setBackgroundTintList(ColorStateList.valueOf(-48060));
-            }
+            if (isRunning[0]) updateButton(start);
         });
         z1(this, realtime, single);
     }
 
-    private void setMode(boolean realtime, Button btnRealtime, Button btnSingle) {
+    private void setMode(boolean realtime) {
         if (isRunning[0]) return;
         isRealtime[0] = realtime;
-        z1(this, btnRealtime, btnSingle);
+        z1(this, modeButtons[0], modeButtons[1]);
+    }
+
+    static void onChoiceClick(SelfStudyActivity a, View v) {
+        a.setMode(true);
+    }
+
+    static void onPanelClick(SelfStudyActivity a, View v) {
+        a.setMode(false);
+    }
+
+    /** 开听的按钮换成停止 */
+    static void updateButton(Button b) {
+        b.setText("⏹ 停止");
+        b.setBackgroundTintList(ColorStateList.valueOf(-48060));
+    }
+
+    static void resetButton(Button b) {
+        b.setText("▶ 开始");
+        b.setBackgroundTintList(null);
+    }
+
+    /** 谱面回报显示了几个音；和参考对不上时说一声 */
+    static void onScriptResult(SelfStudyActivity a, String value) {
+        try {
+            int shown = Integer.parseInt(value.trim());
+            if (shown != a.noteList.size()) Toast.makeText(a, "谱面只显示了 " + shown + " 个音", Toast.LENGTH_SHORT).show();
+        } catch (NumberFormatException ignored) {
+        }
+    }
+
+    /** 逐拍练关掉：还在录的一拍停掉 */
+    static void onDialogDismiss(SelfStudyActivity a, android.content.DialogInterface d) {
+        if (a.beatRecorder != null) a.beatRecorder.stopRecording();
+        a.beatRecorder = null;
+        a.beatBusy = false;
+        V0(a);
     }
 
     static void z1(SelfStudyActivity a, Button btnRealtime, Button btnSingle) {
@@ -623,8 +700,7 @@ public class SelfStudyActivity extends AppCompatActivity {
                     web.evaluateJavascript("focusNote(" + cursor[0] + ")", null);
                 } else {
                     a.stopNotePractice();
-                    btnStart[0].setText("▶ 开始");
-                    btnStart[0].setBackgroundTintList(null);
+                    resetButton(btnStart[0]);
                     status[0].setText("完成：掌握 " + perfected.size() + " 个，待练 " + problems.size() + " 个");
                 }
             });
@@ -654,6 +730,596 @@ public class SelfStudyActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
+    // ---- 曲名、速度、小节范围：点标题、参考行或“改范围”改 ----
+
+    static void onFirstLabelClick(SelfStudyActivity a, TextView label, View v) {
+        a.showInputDialog("曲名", a.songName, 0, label);
+    }
+
+    static void onSecondLabelClick(SelfStudyActivity a, TextView label, View v) {
+        a.showInputDialog("速度（每分钟拍数）", a.refBpm > 0 ? String.valueOf(a.refBpm) : "", 1, label);
+    }
+
+    private void showInputDialog(String title, String value, int index, TextView output) {
+        LinearLayout box = Page.column(this);
+        EditText input = new EditText(this);
+        input.setText(value);
+        if (index == 1) input.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
+        box.addView(input);
+        Dialog dialog = new AlertDialog.Builder(this).setTitle(title).setView(box).create();
+        Page.button(box, "确定", new SelfStudyConfirmClickListener(this, input, output, index, dialog));
+        dialog.show();
+    }
+
+    /** 0 改曲名，1 改速度（30–240） */
+    static void onInputDialogClick(SelfStudyActivity a, EditText input, TextView output, int index, Dialog dialog, View v) {
+        String text = input.getText().toString().trim();
+        if (index == 0) {
+            if (text.isEmpty()) {
+                input.setError("曲名不能空");
+                return;
+            }
+            setCurrentSong(a, text);
+        } else {
+            int bpm;
+            try {
+                bpm = Integer.parseInt(text);
+            } catch (NumberFormatException e) {
+                bpm = 0;
+            }
+            if (bpm < 30 || bpm > 240) {
+                input.setError("速度要在 30 到 240 之间");
+                return;
+            }
+            a.refBpm = bpm;
+        }
+        dialog.dismiss();
+        q1(a);
+        runFirstTask(a);
+    }
+
+    static void onMenuClick(SelfStudyActivity a, View v) {
+        LinearLayout box = Page.column(a);
+        android.widget.CheckBox only = new android.widget.CheckBox(a);
+        only.setText("只练几小节");
+        box.addView(only);
+        EditText from = new EditText(a), to = new EditText(a);
+        from.setHint("从第几小节");
+        to.setHint("到第几小节");
+        for (EditText e : new EditText[]{from, to}) {
+            e.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
+            box.addView(e);
+        }
+        if (a.msStart > 0) from.setText(String.valueOf(a.msStart));
+        if (a.msEnd > 0) to.setText(String.valueOf(a.msEnd));
+        only.setOnCheckedChangeListener(new EditTextToggleListener(from, to, 1));
+        only.setChecked(a.sectionMode[0]);
+        toggleInputFields(from, to, only, only.isChecked());
+        Dialog dialog = new AlertDialog.Builder(a).setTitle("练习范围").setView(box).create();
+        Page.button(box, "确定", new SelfStudyEditClickListener(a, only, from, to, a.rangeLabels[0], a.titleLabel, dialog));
+        dialog.show();
+    }
+
+    static void toggleInputFields(EditText first, EditText second, android.widget.CompoundButton checkBox, boolean isChecked) {
+        first.setEnabled(isChecked);
+        second.setEnabled(isChecked);
+    }
+
+    /** 勾了就用填的小节范围（起不小于 1，止不小于起），不勾练全曲 */
+    static void onEditDialogConfirm(SelfStudyActivity a, android.widget.CheckBox checkBox, EditText fromInput, EditText toInput,
+                                    TextView rangeView, TextView titleView, Dialog dialog, View v) {
+        if (checkBox.isChecked()) {
+            int from, to;
+            try {
+                from = Integer.parseInt(fromInput.getText().toString().trim());
+                to = Integer.parseInt(toInput.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                from = to = 0;
+            }
+            if (from < 1 || to < from) {
+                toInput.setError("小节范围不对");
+                return;
+            }
+            a.msStart = from;
+            a.msEnd = to;
+            onSecondFlagButtonClick(a.sectionMode, a.rangeButtons[0], a.rangeButtons[1], a.rangeLabels, v);
+        } else {
+            onFirstFlagButtonClick(a.sectionMode, a.rangeButtons[0], a.rangeButtons[1], a.rangeLabels, v);
+        }
+        rangeView.setText(a.rangeLabels[0].getText());
+        titleView.setText("自练 · " + (a.songName.isEmpty() ? "未选曲目" : a.songName));
+        dialog.dismiss();
+    }
+
+    // ---- 整曲实时练：录一遍 WAV，边录边听，一个音奏准（或等太久）就往下，奏完记一遍的成绩 ----
+
+    private final ArrayList<String> passHistory = new ArrayList<>();
+    private final List<Set<Integer>> passMissed = new ArrayList<>();
+    private LinearLayout passRows;
+    private File passFile;
+    private WebView passWeb;
+    private TextView passLabel;
+
+    private void showWholeSongPracticeDialog() {
+        ArrayList<JSONObject> notes = new ArrayList<>(notes());
+        if (notes.isEmpty()) {
+            Toast.makeText(this, "没有参考音符，先搜索或上传示范", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        float density = getResources().getDisplayMetrics().density;
+        LinearLayout box = Page.column(this);
+        passLabel = Page.label(box, "按开始，从第一个音奏起", 15);
+        PitchGaugeView gauge = new PitchGaugeView(this);
+        box.addView(gauge, new LinearLayout.LayoutParams(-1, (int) (36 * density)));
+        passWeb = new WebView(this);
+        passWeb.getSettings().setJavaScriptEnabled(true);
+        passWeb.loadUrl("file:///android_asset/staff/index.html");
+        StringBuilder csv = new StringBuilder();
+        for (JSONObject o : notes) csv.append(csv.length() > 0 ? "," : "").append(midiName(midiOf(o)));
+        passWeb.evaluateJavascript("showNotes('" + csv + "')", null);
+        box.addView(passWeb, new LinearLayout.LayoutParams(-1, (int) (160 * density)));
+        LinearLayout buttons = new LinearLayout(this);
+        Button start = Page.button(buttons, "▶ 开始", null), preview = Page.button(buttons, "👀 示范", null);
+        Button status = Page.button(buttons, "📋 本遍", null), reset = Page.button(buttons, "↺ 重来", null);
+        box.addView(buttons);
+        passRows = Page.column(this);
+        ScrollView scroll = new ScrollView(this);
+        scroll.addView(passRows);
+        box.addView(scroll);
+        for (int i = 0; i < passHistory.size(); i++) addPassRow(i);
+        Dialog dialog = new AlertDialog.Builder(this).setTitle("🎼 整曲实时练").setView(box).setNegativeButton("关闭", null).create();
+        boolean[] enabled = {true}, playing = {false}, visible = {true}, recording = {false}, active = {false};
+        int[] sectionIndex = {0}, noteIndex = {0}, stepIndex = {0};
+        Runnable[] tasks = new Runnable[1];
+        HashSet<Integer> pending = new HashSet<>();
+        List<Double> heard = java.util.Collections.synchronizedList(new ArrayList<>());
+        YinPitchDetector detector = new YinPitchDetector(RATE);
+        start.setOnClickListener(new SelfStudyStartClickListener(this, enabled, start, passLabel, gauge, tasks, uiHandler, playing,
+                sectionIndex, pending, noteIndex, notes, visible, stepIndex, passHistory, passWeb, recording, heard, detector, active,
+                passRows, scroll, density));
+        status.setOnClickListener(new SelfStudyStatusClickListener(this, playing, tasks, uiHandler, pending, notes, passHistory,
+                passLabel, gauge, start));
+        preview.setOnClickListener(v -> {
+            if (playing[0] || !enabled[0]) return;
+            enabled[0] = false;
+            List<String> names = new ArrayList<>();
+            for (JSONObject o : notes) names.add(midiName(midiOf(o)));
+            int[] position = {-1};
+            tasks[0] = new SelfStudyRefreshRunnable(this, pending, notes.size(), notes, names, System.currentTimeMillis(), position,
+                    notes.size(), passLabel, enabled, passWeb, position, tasks, uiHandler, enabled, visible, stepIndex, playing, active,
+                    passRows, scroll, density, start, gauge);
+            uiHandler.post(tasks[0]);
+        });
+        reset.setOnClickListener(new SelfStudyClickListener(this, playing, start, passLabel, pending, new HashSet<>(), passHistory,
+                noteIndex, gauge, enabled, passWeb, stepIndex, sectionIndex, active, new int[1], new long[1], uiHandler, preview, status,
+                new TextView[]{passLabel}, new PitchGaugeView[]{gauge}, new Button[]{start}, new Button[]{reset}, density));
+        dialog.setOnDismissListener(new SelfStudyDismissListener(this, playing, tasks, uiHandler, pending));
+        dialog.show();
+    }
+
+    /** 开始：录音线程只测音高，界面每 50 毫秒判一次；再按一下提前收这一遍 */
+    static void handleStartClick(SelfStudyActivity a, boolean[] enabled, Button button, TextView label, PitchGaugeView gauge,
+                                 Runnable[] tasks, Handler handler, boolean[] playing, int[] sectionIndex, Set<Integer> pending,
+                                 int[] noteIndex, List<JSONObject> noteList, boolean[] visible, int[] stepIndex,
+                                 List<String> history, WebView webView, boolean[] recording, List<Double> heard,
+                                 YinPitchDetector detector, boolean[] active, LinearLayout container, ScrollView scrollView,
+                                 float scale, View v) {
+        if (!enabled[0]) return;
+        if (playing[0]) {
+            endPass(a, playing, tasks, handler, pending, noteIndex[0], noteList, history, label, gauge, button);
+            return;
+        }
+        noteIndex[0] = 0;
+        stepIndex[0] = 0;
+        pending.clear();
+        heard.clear();
+        List<short[]> frames = java.util.Collections.synchronizedList(new ArrayList<>());
+        AudioRecorder rec = new AudioRecorder();
+        rec.setOnAudioDataListener((data, length) -> frames.add(java.util.Arrays.copyOf(data, length)));
+        File wav = new File(a.getCacheDir(), "whole_song_" + (history.size() + 1) + ".wav");
+        if (!rec.startRecording(wav)) {
+            label.setText("⚠️ 麦克风打不开");
+            return;
+        }
+        a.passFile = wav;
+        playing[0] = recording[0] = active[0] = true;
+        int[] frameCount = {0};
+        new Thread(new SelfStudyLaunchTask(a, playing, recording, frameCount, heard, new long[1], frames, pending, active, stepIndex,
+                handler, webView, new TextView[]{label}, detector, new HashSet<>(), new PitchGaugeView[]{gauge}, new long[1],
+                0, noteList.size(), new Button[]{button}, frameCount, rec)).start();
+        tasks[0] = new SelfStudyStartRunnable(a, playing, noteIndex, noteList, heard, detector, stepIndex, new int[1],
+                System.currentTimeMillis(), handler, label, gauge, visible, sectionIndex, active, pending, history, recording, webView,
+                tasks, enabled, container, scrollView, scale, button, rec);
+        handler.post(new ButtonActionRunnable(button, 0));
+        handler.post(new TextViewTask(label, 0));
+        webView.evaluateJavascript("focusNote(0)", null);
+        handler.post(tasks[0]);
+    }
+
+    /** 录音线程：取帧测音高（太轻算没声，记 -1），停了就收录音，按钮复原 */
+    static void runPitchTrackingLoop(SelfStudyActivity a, boolean[] flags, boolean[] recording, int[] indexes, List<Double> heard,
+                                     long[] timestamps, List<short[]> frames, Set pending, boolean[] active, int[] counts,
+                                     Handler handler, WebView webView, TextView[] textViews, YinPitchDetector detector, Set pitchSet,
+                                     PitchGaugeView[] gaugeViews, long[] durations, int position, int count, Button[] buttons,
+                                     int[] frameCount, AudioRecorder recorder) {
+        while (flags[0]) {
+            short[] f = frames.isEmpty() ? null : frames.remove(0);
+            if (f == null) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    break;
+                }
+                continue;
+            }
+            double sum = 0;
+            for (short x : f) sum += (double) x * x;
+            YinPitchDetector.PitchResult r = Math.sqrt(sum / Math.max(1, f.length)) < 500 ? null : detector.detectPitch(f);
+            heard.add(r == null || !r.detected || r.frequency <= 0 ? -1.0 : 69 + 12 * Math.log(r.frequency / 440) / Math.log(2));
+            frameCount[0]++;
+            timestamps[0] = System.currentTimeMillis();
+        }
+        recorder.stopRecording();
+        recording[0] = false;
+        handler.post(new ButtonActionRunnable(buttons[0], 1));
+    }
+
+    /**
+     * 判音：一个音连着三帧差不到半音算奏准；这个音按参考时值再多给两秒还没奏准，记成没奏准往下走。
+     * 全部走完收这一遍。
+     */
+    static void runPitchTracking(SelfStudyActivity a, boolean[] playing, int[] noteIndex, List<JSONObject> notes, List<Double> heard,
+                                 YinPitchDetector detector, int[] hits, int[] framesOnNote, long startTime, Handler handler,
+                                 TextView label, PitchGaugeView gauge, boolean[] visible, int[] sectionIndex, boolean[] active,
+                                 Set<Integer> pending, List<String> history, boolean[] recording, WebView webView, Runnable[] tasks,
+                                 boolean[] enabled, LinearLayout container, ScrollView scrollView, float scale, Button button,
+                                 AudioRecorder recorder) {
+        if (!playing[0] || !O0(a)) return;
+        while (!heard.isEmpty() && noteIndex[0] < notes.size()) {
+            double h = heard.remove(0);
+            int idx = noteIndex[0], want = midiOf(notes.get(idx));
+            boolean ok = h >= 0 && Math.abs(h - want) < 0.5;
+            hits[0] = ok ? hits[0] + 1 : 0;
+            framesOnNote[0]++;
+            handler.post(new SelfStudyGaugeRunnable(a, h >= 0, label, hits[0], "第 " + (idx + 1) + " 个音 " + midiName(want), gauge,
+                    (float) ((h - want) * 100)));
+            JSONObject n = notes.get(idx);
+            double allowMs = Math.max(0, n.optDouble("endMs", 0) - n.optDouble("startMs", 0)) + 2000;
+            boolean held = hits[0] >= 3, missed = !held && framesOnNote[0] * 2048.0 * 1000 / RATE > allowMs;
+            if (!held && !missed) continue;
+            if (missed) pending.add(idx);
+            webView.evaluateJavascript("highlight(" + idx + "," + held + ")", null);
+            hits[0] = framesOnNote[0] = 0;
+            if (++noteIndex[0] < notes.size()) webView.evaluateJavascript("focusNote(" + noteIndex[0] + ")", null);
+        }
+        if (noteIndex[0] >= notes.size()) {
+            endPass(a, playing, tasks, handler, pending, notes.size(), notes, history, label, gauge, button);
+            scrollView.post(() -> scrollView.fullScroll(View.FOCUS_DOWN));
+            return;
+        }
+        handler.postDelayed(tasks[0], 50);
+    }
+
+    static void updatePitchGauge(SelfStudyActivity a, boolean heard, TextView label, int count, String text, PitchGaugeView gauge, float cents) {
+        if (heard) gauge.setCents(cents);
+        else gauge.setNoSignal();
+        label.setText("🎵 " + text + (count > 0 ? "  ✓×" + count : ""));
+    }
+
+    /** 收这一遍：停录，奏准几个记一行（点开看没奏准的音，✕ 删掉） */
+    private static void endPass(SelfStudyActivity a, boolean[] playing, Runnable[] tasks, Handler handler, Set<Integer> pending,
+                                int reached, List<JSONObject> notes, List<String> history, TextView label, PitchGaugeView gauge, Button button) {
+        playing[0] = false;
+        handler.removeCallbacks(tasks[0]);
+        int done = 0;
+        for (int i = 0; i < reached; i++) if (!pending.contains(i)) done++;
+        String line = "第 " + (history.size() + 1) + " 遍：" + done * 100 / notes.size() + " 分，奏准 " + done + "/" + notes.size()
+                + (done == notes.size() ? "" : "，没奏准 " + (notes.size() - done) + " 个") + "（录音 " + (a.passFile == null ? "" : a.passFile.getName()) + "）";
+        history.add(line);
+        Set<Integer> missed = new HashSet<>(pending);
+        for (int i = reached; i < notes.size(); i++) missed.add(i);
+        a.passMissed.add(missed);
+        a.addPassRow(history.size() - 1);
+        handler.post(() -> label.setText(line)); // 排在这一遍最后几次音准表刷新之后
+        gauge.setNoSignal();
+        handler.post(new TextViewTask(label, 1));
+    }
+
+    static void updateTextView(TextView label) {
+        label.setText("🎙 录音中，从第一个音奏起");
+    }
+
+    static void refreshTextView(TextView label) {
+        label.append("\n再按 ▶ 开始练下一遍");
+    }
+
+    private void addPassRow(int i) {
+        LinearLayout row = new LinearLayout(this);
+        TextView line = Page.label(row, passHistory.get(i), 14);
+        line.setOnClickListener(new SelfStudyClickListener3(this, i, 0));
+        Page.button(row, "✕", new SelfStudyClickListener3(this, i, 1));
+        passRows.addView(row);
+    }
+
+    /** 点一遍的记录：谱上标出那一遍奏准和没奏准的音 */
+    static void onItemClick(SelfStudyActivity a, int i, View v) {
+        Set<Integer> missed = a.passMissed.get(i);
+        StringBuilder js = new StringBuilder(), names = new StringBuilder();
+        for (int j = 0; j < a.noteList.size(); j++) {
+            js.append("highlight(").append(j).append(",").append(!missed.contains(j)).append(");");
+            if (missed.contains(j)) names.append(" ").append(midiName(midiOf(a.noteList.get(j))));
+        }
+        a.passWeb.evaluateJavascript(js.toString(), null);
+        a.passLabel.setText(a.passHistory.get(i) + (names.length() > 0 ? "\n没奏准：" + names : ""));
+    }
+
+    static void onItemAltClick(SelfStudyActivity a, int i, View v) {
+        a.passHistory.remove(i);
+        a.passMissed.remove(i);
+        a.passRows.removeAllViews();
+        for (int j = 0; j < a.passHistory.size(); j++) a.addPassRow(j);
+    }
+
+    /** 这一遍到哪了、哪些音没奏准 */
+    static void handleStatusClick(SelfStudyActivity a, boolean[] playing, Runnable[] tasks, Handler handler, Set<Integer> pending,
+                                  List<JSONObject> notes, List<String> history, TextView statusView, PitchGaugeView gauge,
+                                  Button button, View v) {
+        if (!playing[0] && history.isEmpty()) {
+            statusView.setText("还没练过一遍");
+            return;
+        }
+        StringBuilder names = new StringBuilder();
+        for (int i : new java.util.TreeSet<>(playing[0] ? pending : a.passMissed.get(a.passMissed.size() - 1)))
+            names.append(" ").append(midiName(midiOf(notes.get(i))));
+        statusView.setText((playing[0] ? "这一遍还在奏" : history.get(history.size() - 1)) + (names.length() > 0 ? "\n没奏准：" + names : "\n没有没奏准的音"));
+    }
+
+    /** 示范：不录音，按参考的时值一个个框出音来 */
+    static void runPracticeLoop(SelfStudyActivity a, Set selected, int count, List<JSONObject> items, List<String> labels, long startTime,
+                                int[] ids, int total, TextView label, boolean[] flags, WebView webView, int[] positions,
+                                Runnable[] tasks, Handler handler, boolean[] enabled, boolean[] visible, int[] counts,
+                                boolean[] flagsFirst, boolean[] flagsSecond, LinearLayout layout, ScrollView scroll, float scale,
+                                Button button, PitchGaugeView gauge) {
+        if (!O0(a) || enabled[0]) return;
+        double t0 = items.get(0).optDouble("startMs", 0), elapsed = System.currentTimeMillis() - startTime;
+        int at = -1;
+        for (int i = 0; i < count; i++) if (items.get(i).optDouble("startMs", i * 600) - t0 <= elapsed) at = i;
+        if (elapsed > items.get(count - 1).optDouble("endMs", count * 600) - t0) {
+            enabled[0] = true;
+            label.setText("示范完了，按 ▶ 开始自己奏一遍");
+            return;
+        }
+        if (at != positions[0]) {
+            positions[0] = at;
+            webView.evaluateJavascript("focusNote(" + at + ")", null);
+            label.setText("👀 第 " + (at + 1) + "/" + total + " 个音 " + labels.get(at));
+        }
+        handler.postDelayed(tasks[0], 50);
+    }
+
+    /** 重来：清掉这几遍的记录和谱上的标记（正在奏或示范时不行） */
+    static void onControlClick(SelfStudyActivity a, boolean[] playing, Button start, TextView label, Set pending, Set perfected,
+                               List history, int[] noteIndex, PitchGaugeView gauge, boolean[] enabled, WebView webView,
+                               int[] stepIndex, int[] sectionIndex, boolean[] active, int[] fourthCounts, long[] times,
+                               Handler handler, Button preview, Button status, TextView[] labels, PitchGaugeView[] gauges,
+                               Button[] startButtons, Button[] resetButtons, float scale, View v) {
+        if (playing[0] || !enabled[0]) {
+            label.setText("先停下再重来");
+            return;
+        }
+        history.clear();
+        a.passMissed.clear();
+        a.passRows.removeAllViews();
+        pending.clear();
+        noteIndex[0] = stepIndex[0] = 0;
+        webView.evaluateJavascript("document.querySelectorAll('.n').forEach(function (e) { e.className = 'n'; })", null);
+        gauge.setNoSignal();
+        label.setText("记录清空了，按 ▶ 开始重来");
+    }
+
+    /** 关掉：录音线程和判音都停下 */
+    static void onPendingDialogDismiss(SelfStudyActivity a, boolean[] playing, Runnable[] tasks, Handler handler, Set pending,
+                                       android.content.DialogInterface d) {
+        playing[0] = false;
+        handler.removeCallbacks(tasks[0]);
+        pending.clear();
+    }
+    // ---- 本曲小测：谱上框出一个音，四选一；交卷看解析，错题记进错题本（errbank_曲名，首页数它） ----
+
+    private final int[] examIndex = {0};
+    private final boolean[] examHanded = new boolean[1];
+    private ArrayList<JSONObject> examQuestions;
+    private Set<Integer> examWrongSet;
+    private Runnable examShow;
+
+    private void showExam() {
+        List<JSONObject> notes = notes();
+        if (notes.size() < 4) {
+            Toast.makeText(this, "参考音符太少，出不了题", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        int n = Math.min(5, notes.size());
+        int[] offsets = {0, 2, -1, 1};
+        ArrayList<JSONObject> questions = new ArrayList<>();
+        try {
+            for (int q = 0; q < n; q++) {
+                int idx = q * notes.size() / n, m = midiOf(notes.get(idx));
+                JSONArray options = new JSONArray();
+                for (int k = 0; k < 4; k++) options.put(midiName(m + offsets[(k + q) % 4]));
+                questions.add(new JSONObject().put("note", idx).put("options", options).put("answer", (4 - q % 4) % 4));
+            }
+        } catch (Exception ignored) {
+        }
+        examQuestions = questions;
+        examIndex[0] = 0;
+        examHanded[0] = false;
+        float density = getResources().getDisplayMetrics().density;
+        LinearLayout box = Page.column(this);
+        TextView title = Page.label(box, "", 16);
+        WebView web = new WebView(this);
+        web.getSettings().setJavaScriptEnabled(true);
+        web.loadUrl("file:///android_asset/staff/index.html");
+        StringBuilder csv = new StringBuilder();
+        for (JSONObject o : notes) csv.append(csv.length() > 0 ? "," : "").append(midiName(midiOf(o)));
+        web.evaluateJavascript("showNotes('" + csv + "')", null);
+        box.addView(web, new LinearLayout.LayoutParams(-1, (int) (140 * density)));
+        LinearLayout optionRow = new LinearLayout(this);
+        Button[] optionButtons = new Button[4];
+        for (int k = 0; k < 4; k++) optionButtons[k] = Page.button(optionRow, "", null);
+        box.addView(optionRow);
+        LinearLayout nav = new LinearLayout(this);
+        Button prev = Page.button(nav, "‹ 上一题", null), list = Page.button(nav, "题目", null), next = Page.button(nav, "下一题 ›", null);
+        Button handIn = Page.button(nav, "交卷", null);
+        box.addView(nav);
+        LinearLayout result = Page.column(this);
+        box.addView(result);
+        Dialog dialog = new AlertDialog.Builder(this).setTitle("📝 本曲小测").setView(box).create();
+        boolean[] answered = new boolean[n], correct = new boolean[n];
+        int[] score = {0};
+        ArrayList<Integer> answers = new ArrayList<>(java.util.Collections.nCopies(n, -1));
+        HashSet<Integer> wrong = new HashSet<>();
+        WebView[] webs = {web};
+        examWrongSet = wrong;
+        examShow = () -> showExamQuestion(this, questions, answered, correct, prev, next, examIndex, score, web, title, answers, wrong,
+                dialog, optionButtons, uiHandler);
+        list.setOnClickListener(v -> {
+            String[] items = new String[n];
+            for (int q = 0; q < n; q++) items[q] = "第 " + (q + 1) + " 题 " + (!answered[q] ? "未答" : correct[q] ? "✓" : "✗");
+            new AlertDialog.Builder(this).setItems(items, new SelfStudyDialogClickListener2(this, questions, answered, correct, prev, next,
+                    examIndex, score, web, title, answers, wrong, dialog, optionButtons, uiHandler)).show();
+        });
+        handIn.setOnClickListener(v -> {
+            int left = 0;
+            for (boolean b : answered) if (!b) left++;
+            if (left > 0) {
+                title.setText("还有 " + left + " 题没答");
+                return;
+            }
+            examHanded[0] = true;
+            for (View b : new View[]{prev, list, next, handIn}) b.setEnabled(false);
+            TextView info = Page.label(result, "答对 " + score[0] + " 题，答错 " + wrong.size() + " 题，共 " + n + " 题（" + score[0] * 100 / n + " 分）", 15);
+            LinearLayout analysis = Page.column(this);
+            Page.button(result, "看解析", new SelfStudyClickListener4(this, webs, 0, info.getText().toString(), analysis, title, info,
+                    score[0], wrong.size(), n, dialog));
+            result.addView(analysis);
+        });
+        dialog.setOnCancelListener(new DialogCancelListener(this, 1, songName));
+        dialog.setOnDismissListener(new SelfStudyDismissListener2(this, examHanded, wrong));
+        examShow.run();
+        dialog.show();
+    }
+
+    /** 显示第 current 题：谱上框出那个音，答过的题标出对错 */
+    static void showExamQuestion(SelfStudyActivity a, List<JSONObject> questions, boolean[] answered, boolean[] correct, Button prev,
+                                 Button next, int[] current, int[] score, WebView web, TextView title, List<Integer> answers,
+                                 Set<Integer> wrong, Dialog dialog, Button[] optionButtons, Handler handler) {
+        int q = current[0], n = questions.size();
+        JSONObject question = questions.get(q);
+        JSONArray options = question.optJSONArray("options");
+        int answer = question.optInt("answer");
+        for (int i = 0; i < n; i++) correct[i] = answered[i] && !wrong.contains(i);
+        title.setText("第 " + (q + 1) + "/" + n + " 题：谱上框出的音是？" + (answered[q] ? (correct[q] ? " ✓" : " ✗") : ""));
+        web.evaluateJavascript("focusNote(" + question.optInt("note") + ")", null);
+        for (int k = 0; k < 4; k++) {
+            optionButtons[k].setText(options.optString(k));
+            optionButtons[k].setBackgroundTintList(!answered[q] ? null
+                    : ColorStateList.valueOf(k == answer ? 0xFF81C784 : k == answers.get(q) ? 0xFFE57373 : 0xFFE0E0E0));
+            optionButtons[k].setOnClickListener(new SelfStudyAnswerClickListener(a, (ArrayList) questions, k, answered, (HashSet) wrong,
+                    score, (ArrayList) answers, optionButtons, new Button[]{prev, next}));
+        }
+        prev.setOnClickListener(new SelfStudyButtonClickListener(a, new WebView[]{web}, 0, prev, q - 1, n, null));
+        next.setOnClickListener(new SelfStudyButtonClickListener(a, new WebView[]{web}, 0, next, q + 1, n, null));
+        prev.setEnabled(q > 0);
+        next.setEnabled(q + 1 < n);
+    }
+
+    static void onExamListDialogClick(SelfStudyActivity a, List<JSONObject> questions, boolean[] answered, boolean[] correct,
+                                      Button prev, Button next, int[] current, int[] score, WebView web, TextView title,
+                                      List<Integer> answers, Set<Integer> wrong, Dialog dialog, Button[] optionButtons, Handler handler,
+                                      android.content.DialogInterface d, int which) {
+        current[0] = which;
+        showExamQuestion(a, questions, answered, correct, prev, next, current, score, web, title, answers, wrong, dialog, optionButtons, handler);
+    }
+
+    /** 选一个答案：每题只算第一次选的 */
+    static void onSingleChoiceClick(SelfStudyActivity a, List<JSONObject> questions, int option, boolean[] answered, Set<Integer> wrong,
+                                    int[] score, List<Integer> answers, TextView[] optionViews, Button[] buttons, View v) {
+        int q = a.examIndex[0];
+        if (answered[q]) return;
+        answered[q] = true;
+        answers.set(q, option);
+        if (option == questions.get(q).optInt("answer")) score[0]++;
+        else wrong.add(q);
+        a.examShow.run();
+    }
+
+    static void onWebViewButtonClick(SelfStudyActivity a, WebView[] webViews, int webIndex, Button button, int index, int count,
+                                     LinearLayout container, View v) {
+        if (index < 0 || index >= count) return;
+        a.examIndex[0] = index;
+        a.examShow.run();
+    }
+
+    /** 解析：错题按出题的顺序列出，每题可回谱上看 */
+    static void onExamAnalysisClick(SelfStudyActivity a, WebView[] webViews, int webIndex, String content, LinearLayout container,
+                                    TextView titleView, TextView infoView, int correct, int wrong, int total, Dialog dialog, View v) {
+        titleView.setText("解析");
+        infoView.setText(content);
+        container.removeAllViews();
+        if (wrong == 0) {
+            Page.label(container, "全对，没有错题", 14);
+            return;
+        }
+        List<Integer> order = new ArrayList<>();
+        for (int q = 0; q < total; q++) order.add(q);
+        List<Integer> wrongList = new ArrayList<>();
+        for (int q = 0; q < total; q++) if (a.examWrongSet.contains(q)) wrongList.add(q);
+        java.util.Collections.sort(wrongList, new SelfStudyComparator(order));
+        for (int q : wrongList) {
+            JSONObject question = a.examQuestions.get(q);
+            String right = question.optJSONArray("options").optString(question.optInt("answer"));
+            String tag = "第 " + (q + 1) + " 题：应为 " + right;
+            LinearLayout row = new LinearLayout(a);
+            Page.label(row, tag, 14);
+            Page.button(row, "看谱", new SelfStudyDialogClickListener(a, webViews, webIndex, q, question.optInt("note"),
+                    question.optInt("answer"), dialog, tag));
+            container.addView(row);
+        }
+    }
+
+    static int compareByListOrder(List list, Integer x, Integer y) {
+        return Integer.compare(list.indexOf(x), list.indexOf(y));
+    }
+
+    /** 回谱上看错的那个音 */
+    static void onDialogWebViewClick(SelfStudyActivity a, WebView[] webViews, int webIndex, int question, int note, int answer,
+                                     Dialog dialog, String tag, View v) {
+        webViews[webIndex].evaluateJavascript("focusNote(" + note + ");highlight(" + note + ",false)", null);
+        dialog.setTitle(tag);
+    }
+
+    static void onDialogCancel(SelfStudyActivity a, String song, android.content.DialogInterface d) {
+        if (!a.examHanded[0]) Toast.makeText(a, "「" + song + "」的小测没交，不计分", Toast.LENGTH_SHORT).show();
+    }
+
+    /** 交了卷才记错题：每道错题一条，接在本曲错题本后面 */
+    static void onSelectionDialogDismiss(SelfStudyActivity a, boolean[] handed, Set<Integer> wrong, android.content.DialogInterface d) {
+        if (!handed[0] || wrong.isEmpty()) return;
+        SharedPreferences prefs = R0(a);
+        String key = "errbank_" + a.songName;
+        try {
+            JSONArray bank = new JSONArray(prefs.getString(key, "[]"));
+            for (int q : new java.util.TreeSet<>(wrong)) {
+                JSONObject question = a.examQuestions.get(q);
+                bank.put(new JSONObject().put("song", a.songName).put("note", question.optInt("note"))
+                        .put("answer", question.optJSONArray("options").optString(question.optInt("answer"))));
+            }
+            prefs.edit().putString(key, bank.toString()).apply();
+            Toast.makeText(a, wrong.size() + " 道错题记进错题本", Toast.LENGTH_SHORT).show();
+        } catch (Exception ignored) {
+        }
+    }
+
     /** 谱面显示参考的音，已掌握和问题音标上 */
     private void loadNotes() {
         noteList.clear();
@@ -664,7 +1330,7 @@ public class SelfStudyActivity extends AppCompatActivity {
         StringBuilder js = new StringBuilder("showNotes('" + s + "');");
         for (int i : perfectedSet) js.append("highlight(").append(i).append(",true);");
         for (int i : problemSet) js.append("highlight(").append(i).append(",false);");
-        noteWeb.evaluateJavascript(js.toString(), null);
+        noteWeb.evaluateJavascript(js.append("document.querySelectorAll('.n').length").toString(), new ActivityValueCallback(this, 0));
     }
 
     private List<JSONObject> notes() {

@@ -518,7 +518,7 @@ public class SolfegeQuizActivity extends AppCompatActivity {
   private TextView tvSongMeta = null;
 
   // 切换谱号并重画
-  private void selectClef(int clefIndex, View v) {
+  void selectClef(int clefIndex, View v) {
     currentClef = CLEFS[clefIndex];
     updateClefButtons();
     renderStaff();
@@ -710,7 +710,7 @@ public class SolfegeQuizActivity extends AppCompatActivity {
   }
 
   // 解析页面返回的布局：校验音数，换算各音符 X 坐标，首次成功时切换到 WebView
-  private void onQuizLayoutJson(String json) {
+  void onQuizLayoutJson(String json) {
     if (staffWebDead) return;
     try {
       // evaluateJavascript hands back the script result as JSON text, so an undefined or null
@@ -891,7 +891,7 @@ public class SolfegeQuizActivity extends AppCompatActivity {
   }
 
   // === 答题逻辑 ===
-  private void onSolfegeClick(int idx) {
+  void onSolfegeClick(int idx) {
     // isAnswered blocks taps during the 400 ms before the next note, so a note cannot be scored
     // twice.
     if (isAnswered || currentIndex >= refIndices.size()) return;

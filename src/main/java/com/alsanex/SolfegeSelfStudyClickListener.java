@@ -21,10 +21,10 @@ public final class SolfegeSelfStudyClickListener implements View.OnClickListener
     @Override public void onClick(View v) {
         switch (action) {
             case 0:
-                com.alsanex.SolfegeQuizActivity.selectClef((com.alsanex.SolfegeQuizActivity) activity, index, v);
+                ((com.alsanex.SolfegeQuizActivity) activity).selectClef(index, v);
                 break;
             case 1:
-                com.alsanex.SolfegeQuizActivity.onSolfegeRowClick((com.alsanex.SolfegeQuizActivity) activity, index, v);
+                ((com.alsanex.SolfegeQuizActivity) activity).onSolfegeClick(index);
                 break;
             default:
                 com.alsanex.SelfStudyActivity.onSessionRowClick((com.alsanex.SelfStudyActivity) activity, index, v);

@@ -304,6 +304,105 @@ public class DetectFlowTest {
         MicActivitiesTest.textStarting(root, "⏹ 停止").performClick();
     }
 
+    private SelfStudyActivity scalePiece() throws Exception {
+        return Robolectric.buildActivity(SelfStudyActivity.class, new Intent(app, SelfStudyActivity.class).putExtra("song_name", "音阶")
+                .putExtra("ref_notes_json", withReference().getStringExtra("ref_notes_json")).putExtra("ref_bpm", 120)).setup().get();
+    }
+
+    private static boolean startsWith(View root, String prefix) {
+        ShadowLooper.idleMainLooper(60, java.util.concurrent.TimeUnit.MILLISECONDS);
+        return MicActivitiesTest.texts(root, new java.util.ArrayList<>()).stream().anyMatch(t -> t.getText().toString().startsWith(prefix));
+    }
+
+    /** J62: a whole pass of the piece is recorded to WAV and followed note by note; a pass cut short counts the notes not reached. */
+    @Test
+    public void aSelfStudyWholePassIsFollowedAndScored() throws Exception {
+        grantMic();
+        SelfStudyActivity s = scalePiece();
+        MicActivitiesTest.textStarting(s.getWindow().getDecorView(), "🎼 整曲实时练").performClick();
+        View box = latestDialog().getWindow().getDecorView();
+        MicActivitiesTest.textStarting(box, "📋 本遍").performClick();
+        assertTrue(MicActivitiesTest.shows(box, "还没练过一遍"));
+        TestAudio.playNotes(SCALE, 0.5, 0.3, 44100);
+        MicActivitiesTest.textStarting(box, "▶ 开始").performClick();
+        assertTrue(TestAudio.waitFor(() -> startsWith(box, "第 1 遍：100 分，奏准 8/8")));
+        assertTrue(new java.io.File(s.getCacheDir(), "whole_song_1.wav").length() > 44);
+        assertTrue(TestAudio.waitFor(() -> startsWith(box, "▶ 开始")));
+
+        TestAudio.playNotes(new double[0], 0.5, 0, 44100);
+        MicActivitiesTest.textStarting(box, "▶ 开始").performClick();
+        assertTrue(TestAudio.waitFor(() -> startsWith(box, "⏹ 停止")));
+        MicActivitiesTest.textStarting(box, "⏹ 停止").performClick();
+        assertTrue(TestAudio.waitFor(() -> startsWith(box, "第 2 遍：0 分，奏准 0/8，没奏准 8 个")));
+        MicActivitiesTest.textStarting(box, "📋 本遍").performClick();
+        assertTrue(startsWith(box, "第 2 遍") && MicActivitiesTest.textStarting(box, "第 2 遍").getText().toString().contains("没奏准： C4 D4"));
+        MicActivitiesTest.textStarting(box, "✕").performClick();
+        assertFalse(startsWith(box, "第 1 遍"));
+        MicActivitiesTest.textStarting(box, "↺ 重来").performClick();
+        assertFalse(startsWith(box, "第 2 遍"));
+    }
+
+    /** J62: the piece's quiz is handed in only when every question is answered; wrong answers go to the error bank. */
+    @Test
+    public void aSelfStudyQuizIsMarkedAndItsMistakesBanked() throws Exception {
+        SelfStudyActivity s = scalePiece();
+        MicActivitiesTest.textStarting(s.getWindow().getDecorView(), "📝 本曲小测").performClick();
+        android.app.AlertDialog quiz = latestDialog();
+        View box = quiz.getWindow().getDecorView();
+        MicActivitiesTest.textStarting(box, "交卷").performClick();
+        assertTrue(MicActivitiesTest.shows(box, "还有 5 题没答"));
+        String[] notes = {"C4", "D4", "F4", "G4", "B4"};
+        for (int q = 0; q < 5; q++) {
+            int qq = q;
+            MicActivitiesTest.textStarting(box, "题目").performClick();
+            shadowOf(latestDialog()).clickOnItem(q);
+            ShadowLooper.idleMainLooper();
+            assertTrue(startsWith(box, "第 " + (q + 1) + "/5 题"));
+            String name = q < 2 ? notes[q] : MicActivitiesTest.texts(box, new java.util.ArrayList<>()).stream()
+                    .map(t -> t.getText().toString()).filter(t -> t.matches("[A-G]#?[0-9]") && !t.equals(notes[qq]))
+                    .findFirst().get();
+            MicActivitiesTest.textStarting(box, name).performClick();
+        }
+        MicActivitiesTest.textStarting(box, "交卷").performClick();
+        assertTrue(MicActivitiesTest.shows(box, "答对 2 题，答错 3 题，共 5 题（40 分）"));
+        MicActivitiesTest.textStarting(box, "看解析").performClick();
+        assertTrue(startsWith(box, "第 3 题：应为 F4") && startsWith(box, "第 5 题：应为 B4"));
+        quiz.dismiss();
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, new JSONArray(app.getSharedPreferences("self_study_progress", 0).getString("errbank_音阶", "[]")).length());
+    }
+
+    /** J62: the tempo and the bar range are checked before they are taken. */
+    @Test
+    public void aSelfStudyTempoAndRangeAreChecked() throws Exception {
+        SelfStudyActivity s = scalePiece();
+        View root = s.getWindow().getDecorView();
+        MicActivitiesTest.textStarting(root, "已带参考音符").performClick();
+        View box = latestDialog().getWindow().getDecorView();
+        ((android.widget.EditText) ClassicActivitiesTest.findEdit(box)).setText("300");
+        MicActivitiesTest.textStarting(box, "确定").performClick();
+        assertEquals("速度要在 30 到 240 之间", ((android.widget.EditText) ClassicActivitiesTest.findEdit(box)).getError().toString());
+        ((android.widget.EditText) ClassicActivitiesTest.findEdit(box)).setText("90");
+        MicActivitiesTest.textStarting(box, "确定").performClick();
+        assertTrue(startsWith(root, "已带参考音符 8 个，♩=90"));
+
+        MicActivitiesTest.textStarting(root, "✎ 改范围").performClick();
+        View range = latestDialog().getWindow().getDecorView();
+        java.util.List<android.widget.EditText> edits = new java.util.ArrayList<>();
+        for (TextView t : MicActivitiesTest.texts(range, new java.util.ArrayList<>())) if (t instanceof android.widget.EditText) edits.add((android.widget.EditText) t);
+        assertFalse(edits.get(0).isEnabled());
+        ((android.widget.CheckBox) MicActivitiesTest.textStarting(range, "只练几小节")).setChecked(true);
+        edits.get(0).setText("3");
+        edits.get(1).setText("2");
+        MicActivitiesTest.textStarting(range, "确定").performClick();
+        assertEquals("小节范围不对", edits.get(1).getError().toString());
+        edits.get(1).setText("4");
+        MicActivitiesTest.textStarting(range, "确定").performClick();
+        assertTrue(MicActivitiesTest.shows(root, "练第3-4小节"));
+        MicActivitiesTest.textStarting(root, "第1关").performClick();
+        assertEquals("3,4", shadowOf(s).getNextStartedActivity().getStringExtra("focus_bars"));
+    }
+
     private static View find(View v, Class<?> type) {
         if (type.isInstance(v)) return v;
         if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
