@@ -926,11 +926,12 @@ public class PlanListActivity extends AppCompatActivity {
         if (android.os.Build.VERSION.SDK_INT >= 23) { tp.setHour(hArr[0]); tp.setMinute(mArr[0]); }
         else { tp.setCurrentHour(hArr[0]); tp.setCurrentMinute(mArr[0]); }
         new AlertDialog.Builder(this).setTitle("选择提醒时间").setView(tp)
-                .setPositiveButton("确定", (d, w) -> {
+                .setPositiveButton("确定", new TimeDialogListener(hArr, tp, mArr, tv)).setNegativeButton("取消", null).show();
+    }
+    static void applyPickedTime(int[] hArr, TimePicker tp, int[] mArr, TextView tv, android.content.DialogInterface d, int w) {
                     if (android.os.Build.VERSION.SDK_INT >= 23) { hArr[0] = tp.getHour(); mArr[0] = tp.getMinute(); }
                     else { hArr[0] = tp.getCurrentHour(); mArr[0] = tp.getCurrentMinute(); }
                     tv.setText(String.format("%02d:%02d", hArr[0], mArr[0]));
-                }).setNegativeButton("取消", null).show();
     }
     private void saveEditedPlan(EditText etSong, EditText etBpm, int[] editH, int[] editM, android.widget.CheckBox chkMFull, EditText etMStart, EditText etMEnd, BottomSheetDialog sheet, int planId, EditText etSrc, int[] editTimes, View v) {
         String name = etSong.getText().toString().trim();

@@ -2,6 +2,8 @@ package com.alsanex;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -48,7 +50,14 @@ public class RecordRefActivity extends AppCompatActivity {
     private WebView sheet;
     private TeacherReferenceRecorder recorder;
     private boolean recording;
-    private int lastTappedIdx = -1, bpm = 80;
+    private int lastTappedIdx = -1, bpm = 80, editorFrom;
+    private boolean dirty;
+    private long recordStart;
+    private EditText titleInput;
+    private String key = "C";
+    private Dialog editor;
+    private LinearLayout editorRows;
+    private TextView editorInfo;
     private String savedTitle = "";
     private final Runnable panelScrollSettle = () -> {
         if (lastTappedIdx >= 0) sheet.evaluateJavascript("focusNote(" + lastTappedIdx + ")", null);
@@ -60,35 +69,50 @@ public class RecordRefActivity extends AppCompatActivity {
         ScrollView scroll = new ScrollView(this);
         LinearLayout root = Page.column(this);
         scroll.addView(root);
-        Page.button(root, "返回", v -> finish());
+        Page.button(root, "返回", new RecordRefActionClickListener(this, 9));
         Page.label(root, "🎙 录参考", 22);
         tvStatus = Page.label(root, "弹（唱）一遍，系统听出音符生成参考谱", 14);
-        btnRecord = Page.button(root, "🔴 开始录音", v -> toggleRecord());
-        Page.button(root, "📷 从拍照识谱取草稿", v -> openPhotoDraft());
+        btnRecord = Page.button(root, "🔴 开始录音", new RecordRefClickListener(this, 7));
+        Page.button(root, "📷 从拍照识谱取草稿", new RecordRefActionClickListener(this, 1));
         sheet = new WebView(this);
         sheet.getSettings().setJavaScriptEnabled(true);
         sheet.addJavascriptInterface(new RecordRefActivity$3(this), "Android");
-        sheet.loadUrl("file:///android_asset/staff/index.html");
         root.addView(sheet, new LinearLayout.LayoutParams(-1, (int) (180 * getResources().getDisplayMetrics().density)));
         notePanel = new LinearLayout(this);
         notePanel.setOrientation(LinearLayout.VERTICAL);
         tvPanel = Page.label(notePanel, "", 16);
+        tvPanel.setOnClickListener(v -> showLegacyNoteEdit(lastTappedIdx));
         LinearLayout row = new LinearLayout(this);
-        Page.button(row, "升半音", v -> shift(1));
-        Page.button(row, "降半音", v -> shift(-1));
-        Page.button(row, "删除", v -> deleteNote());
-        Page.button(row, "后面插一个", v -> dispatchInsertNoteAfter(this, lastTappedIdx));
+        Page.button(row, "升半音", new RecordRefClickListener(this, 0));
+        Page.button(row, "降半音", new RecordRefClickListener(this, 1));
+        Page.button(row, "删除", new RecordRefClickListener(this, 8));
+        Page.button(row, "后面插一个", new RecordRefActionClickListener(this, 0));
         notePanel.addView(row);
-        Page.button(notePanel, "关闭", v -> notePanel.setVisibility(View.GONE));
+        Page.button(notePanel, "关闭", new RecordRefActionClickListener(this, 2));
         notePanel.setVisibility(View.GONE);
         root.addView(notePanel);
         LinearLayout actions = new LinearLayout(this);
-        Page.button(actions, "↺ 撤销修改", v -> revert());
-        Page.button(actions, "💾 存进曲库", v -> askTitle());
-        Page.button(actions, "📤 导出", v -> export());
+        Page.button(actions, "↺ 撤销修改", new RecordRefClickListener(this, 2));
+        Page.button(actions, "📝 整谱编辑", new RecordRefClickListener(this, 3));
+        Page.button(actions, "💾 存进曲库", new RecordRefActionClickListener(this, 7));
+        Page.button(actions, "📤 导出", new RecordRefActionClickListener(this, 8));
         root.addView(actions);
         setContentView(scroll);
         ThemeBar.apply(this);
+        handler.post(new RecordRefRunnable(this, 1));
+        android.content.res.Configuration c = getResources().getConfiguration();
+        handler.post(new RecordRefIntRunnable(this, c.screenWidthDp, c.screenHeightDp, 0));
+    }
+
+    @Override
+    public void onConfigurationChanged(android.content.res.Configuration c) {
+        super.onConfigurationChanged(c);
+        handler.post(new RecordRefIntRunnable(this, c.screenWidthDp, c.screenHeightDp, 0));
+    }
+
+    @Override
+    public void onBackPressed() {
+        dispatchBuildLayoutClick4(this, null);
     }
 
     @Override
@@ -143,8 +167,10 @@ public class RecordRefActivity extends AppCompatActivity {
         recorder.setListener(new RecordRefActivity$1(this));
         recorder.startRecording(getExternalFilesDir(null) + "/record_ref.wav");
         recording = true;
+        recordStart = System.currentTimeMillis();
         btnRecord.setText("⏹ 停止并分析");
         tvStatus.setText("🎙 录音中…");
+        handler.postDelayed(new RecordRefRunnable(this, 0), 1000);
     }
 
     @Override
@@ -163,7 +189,7 @@ public class RecordRefActivity extends AppCompatActivity {
             a.revert();
             a.btnRecord.setEnabled(true);
             a.btnRecord.setText("🔴 开始录音");
-            a.tvStatus.setText("听出 " + a.editNotes.size() + " 个音，♩=" + bpm + "；点谱上的音可以改");
+            a.handler.post(new RecordRefRunnable2(a, "听出 " + a.editNotes.size() + " 个音，♩=" + bpm + "；点谱上的音可以改", 1));
         });
     }
 
@@ -177,6 +203,7 @@ public class RecordRefActivity extends AppCompatActivity {
     }
 
     private void revert() {
+        dirty = false;
         editNotes.clear();
         for (ComparisonEngine.ReferenceNote n : recorded) editNotes.add(copy(n, n.midi));
         notePanel.setVisibility(View.GONE);
@@ -186,7 +213,7 @@ public class RecordRefActivity extends AppCompatActivity {
     private void showSheet() {
         StringBuilder s = new StringBuilder();
         for (ComparisonEngine.ReferenceNote n : editNotes) s.append(s.length() > 0 ? "," : "").append(com.alsanex.audio.YinPitchDetector.midiNoteToName(n.midi));
-        sheet.evaluateJavascript("showNotes('" + s + "')", null);
+        handler.post(new RecordRefStringRunnable(this, s.toString(), 0));
     }
 
     /** 点中的音：打开改音面板 */
@@ -194,13 +221,14 @@ public class RecordRefActivity extends AppCompatActivity {
         ComparisonEngine.ReferenceNote n = a.editNotes.get(idx);
         a.tvPanel.setText("第 " + (idx + 1) + " 个音：" + com.alsanex.audio.YinPitchDetector.midiNoteToName(n.midi) + "（第 " + n.bar + " 小节第 " + (int) n.beat + " 拍）");
         a.notePanel.setVisibility(View.VISIBLE);
-        a.sheet.evaluateJavascript("focusNote(" + idx + ")", null);
+        a.handler.post(new RecordRefStringRunnable(a, String.valueOf(idx), 1));
     }
 
     private void shift(int semitones) {
         if (lastTappedIdx < 0 || lastTappedIdx >= editNotes.size()) return;
         ComparisonEngine.ReferenceNote n = editNotes.get(lastTappedIdx);
         editNotes.set(lastTappedIdx, copy(n, n.midi + semitones));
+        dirty = true;
         showSheet();
         dispatchShowNoteEdit(this, lastTappedIdx);
     }
@@ -208,6 +236,7 @@ public class RecordRefActivity extends AppCompatActivity {
     private void deleteNote() {
         if (lastTappedIdx < 0 || lastTappedIdx >= editNotes.size()) return;
         editNotes.remove(lastTappedIdx);
+        dirty = true;
         lastTappedIdx = -1;
         notePanel.setVisibility(View.GONE);
         showSheet();
@@ -218,6 +247,7 @@ public class RecordRefActivity extends AppCompatActivity {
         if (anchorIdx < 0 || anchorIdx >= a.editNotes.size()) return;
         ComparisonEngine.ReferenceNote n = a.editNotes.get(anchorIdx);
         a.editNotes.add(anchorIdx + 1, copy(n, n.midi));
+        a.dirty = true;
         a.lastTappedIdx = anchorIdx + 1;
         a.showSheet();
         dispatchShowNoteEdit(a, anchorIdx + 1);
@@ -232,10 +262,10 @@ public class RecordRefActivity extends AppCompatActivity {
             tvStatus.setText("还没有音符，先录一遍");
             return;
         }
-        EditText title = new EditText(this);
-        title.setHint("曲名");
-        new AlertDialog.Builder(this).setTitle("存进曲库").setView(title)
-                .setPositiveButton("保存", (d, w) -> save(title.getText().toString().trim())).setNegativeButton("取消", null).show();
+        titleInput = new EditText(this);
+        titleInput.setHint("曲名");
+        new AlertDialog.Builder(this).setTitle("存进曲库").setView(titleInput)
+                .setPositiveButton("保存", new RecordRefDialogListener(this, 1)).setNegativeButton("取消", null).show();
     }
 
     /** 按改好的音符存一首：每个音的时值换成符号，小节、拍照抄 */
@@ -246,6 +276,7 @@ public class RecordRefActivity extends AppCompatActivity {
         e.beatsPerMeasure = 4;
         e.beatUnit = 4;
         new ScoreLibrary(this).add(e);
+        dirty = false;
         savedTitle = title;
         tvStatus.setText("✅ 已存进曲库：" + title + "（" + editNotes.size() + " 个音）");
         if ("teacher".equals(UserManager.getInstance(this).getRole())) {
@@ -277,5 +308,410 @@ public class RecordRefActivity extends AppCompatActivity {
         }
         startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("application/json")
                 .putExtra(Intent.EXTRA_TEXT, notesJson().toString()), "导出参考谱"));
+        sheet.evaluateJavascript("document.getElementById('notes').textContent", new RecordRefValueCallback(this, 1));
+    }
+
+    // ---- 各按钮、对话框、投递任务的入口（R8 拆出的监听类经这些静态方法回到本页） ----
+
+    static void onRefButtonClick(RecordRefActivity a, View v) {
+        a.toggleRecord();
+    }
+
+    static void onActionButtonClick(RecordRefActivity a, View v) {
+        a.handler.post(new RecordRefTaskRunnable(a, 1));
+    }
+
+    static void dispatchOpenPhotoDraftSheet(RecordRefActivity a) {
+        a.openPhotoDraft();
+    }
+
+    static void relayNotePanelClickOne(RecordRefActivity a, View v) {
+        a.shift(1);
+    }
+
+    static void relayNotePanelClickThree(RecordRefActivity a, View v) {
+        a.shift(-1);
+    }
+
+    static void dispatchNotePanelClick54(RecordRefActivity a, View v) {
+        a.notePanel.setVisibility(View.GONE);
+    }
+
+    static void revertNoteEdits(RecordRefActivity a, View v) {
+        a.revert();
+        a.tvStatus.setText("改动都撤销了");
+    }
+
+    static void saveSheetFromEditor(RecordRefActivity a, View v) {
+        a.askTitle();
+    }
+
+    static void dispatchBuildLayoutClick(RecordRefActivity a, View v) {
+        a.export();
+    }
+
+    /** 返回：改过没存先问一声 */
+    static void dispatchBuildLayoutClick4(RecordRefActivity a, View v) {
+        if (!a.dirty) {
+            a.finish();
+            return;
+        }
+        new AlertDialog.Builder(a).setMessage("改过的谱还没存").setPositiveButton("存", new RecordRefDialogListener(a, 2))
+                .setNegativeButton("不存了", new RecordRefDialogListener(a, 3)).show();
+    }
+
+    static void relaySheetSaveClicked(RecordRefActivity a, DialogInterface d, int which) {
+        a.askTitle();
+    }
+
+    static void dispatchSheetSaveConfirm32(RecordRefActivity a, DialogInterface d, int which) {
+        a.finish();
+    }
+
+    /** 删除前确认 */
+    static void confirmDeleteFromPanel(RecordRefActivity a, View v) {
+        if (a.lastTappedIdx < 0 || a.lastTappedIdx >= a.editNotes.size()) return;
+        new AlertDialog.Builder(a).setMessage("删掉第 " + (a.lastTappedIdx + 1) + " 个音？")
+                .setPositiveButton("删除", new RecordRefDialogListener(a, 0)).setNegativeButton("取消", null).show();
+    }
+
+    static void relayDialogClick(RecordRefActivity a, DialogInterface d, int which) {
+        a.deleteNote();
+    }
+
+    /** 插音：在后面插一个同长的，或把这个音拆成两半 */
+    static void relayNotePanelClickTwo(RecordRefActivity a, View v) {
+        showInsertDialog(a, a.lastTappedIdx);
+    }
+
+    private static void showInsertDialog(RecordRefActivity a, int idx) {
+        if (idx < 0 || idx >= a.editNotes.size()) return;
+        new AlertDialog.Builder(a).setTitle("第 " + (idx + 1) + " 个音")
+                .setPositiveButton("后面插一个", new RecordRefWeightDialogListener(a, idx, 1f, 1, 0))
+                .setNeutralButton("拆成两半", new RecordRefWeightDialogListener(a, idx, 0.5f, 2, 1))
+                .setNegativeButton("取消", null).show();
+    }
+
+    /** 在第 position 个音后面插 count 个同音高的音，各长原音的 ratio 倍 */
+    static void insertNoteAfter(RecordRefActivity a, int position, float ratio, int count, DialogInterface d, int which) {
+        ComparisonEngine.ReferenceNote n = a.editNotes.get(position);
+        float start = n.startBeat + n.duration;
+        for (int i = 0; i < count; i++) {
+            ComparisonEngine.ReferenceNote m = copy(n, n.midi);
+            m.duration = n.duration * ratio;
+            m.startBeat = start;
+            start += m.duration;
+            a.editNotes.add(position + 1 + i, m);
+        }
+        a.dirty = true;
+        a.lastTappedIdx = position + 1;
+        a.showSheet();
+        dispatchShowNoteEdit(a, position + 1);
+        if (a.editor != null && a.editor.isShowing()) a.fillEditor();
+    }
+
+    /** 拆开：原音缩成 ratio 倍，其余 count-1 个接在后面 */
+    static void relayInsertNoteAfter(RecordRefActivity a, int position, float ratio, int count, DialogInterface d, int which) {
+        ComparisonEngine.ReferenceNote n = copy(a.editNotes.get(position), a.editNotes.get(position).midi);
+        n.duration = a.editNotes.get(position).duration * ratio;
+        a.editNotes.set(position, n);
+        insertNoteAfter(a, position, 1f, count - 1, d, which);
+    }
+
+    /** 点面板上的音名：直接输入音名改 */
+    private void showLegacyNoteEdit(int idx) {
+        if (idx < 0 || idx >= editNotes.size()) return;
+        EditText name = new EditText(this);
+        name.setText(com.alsanex.audio.YinPitchDetector.midiNoteToName(editNotes.get(idx).midi));
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle("输入音名（如 C#4）").setView(name).create();
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new MultiActivityDialogListener(this, dialog, idx, 1));
+        dialog.setButton(DialogInterface.BUTTON_NEUTRAL, "恢复原音", new RecordRefDialogClickListener(this, dialog, idx, 1));
+        dialog.show();
+    }
+
+    static void onLegacyNoteEditClick(RecordRefActivity a, AlertDialog dialog, int idx, DialogInterface d, int which) {
+        EditText name = (EditText) ((android.widget.FrameLayout) dialog.findViewById(android.R.id.custom)).getChildAt(0);
+        int midi = com.alsanex.v2.engine.BarConservation.midiOfNoteName(name.getText().toString());
+        if (midi < 0) {
+            a.tvStatus.setText("音名不对：" + name.getText());
+            return;
+        }
+        a.editNotes.set(idx, copy(a.editNotes.get(idx), midi));
+        a.dirty = true;
+        a.showSheet();
+        dispatchShowNoteEdit(a, idx);
+    }
+
+    /** 恢复录出来的原音（插进来的音没有原音） */
+    static void dispatchNoteEditLegacyConfirm72(RecordRefActivity a, AlertDialog dialog, int idx, DialogInterface d, int which) {
+        ComparisonEngine.ReferenceNote now = a.editNotes.get(idx);
+        for (ComparisonEngine.ReferenceNote r : a.recorded) {
+            if (r.startBeat == now.startBeat) {
+                a.editNotes.set(idx, copy(now, r.midi));
+                a.showSheet();
+                dispatchShowNoteEdit(a, idx);
+                return;
+            }
+        }
+        a.tvStatus.setText("这个音是后加的，没有原音");
+    }
+
+    // ---- 存：同名时问覆盖还是另存 ----
+
+    static void relayScoreTitleSave(RecordRefActivity a, DialogInterface d, int which) {
+        String title = a.titleInput.getText().toString().trim();
+        List<ScoreLibrary.ScoreEntry> same = new ArrayList<>();
+        for (ScoreLibrary.ScoreEntry e : new ScoreLibrary(a).getAll()) if (!title.isEmpty() && title.equals(e.title)) same.add(e);
+        if (same.isEmpty()) {
+            a.save(title);
+            return;
+        }
+        new AlertDialog.Builder(a).setMessage("曲库里已有「" + title + "」")
+                .setPositiveButton("覆盖", new MultiActivityDialogListener(a, same, 0, 0))
+                .setNeutralButton("另存一份", new RecordRefDialogClickListener(a, same, 0, 0))
+                .setNegativeButton("取消", null).show();
+    }
+
+    static void onSaveToLibraryClick(RecordRefActivity a, List<ScoreLibrary.ScoreEntry> same, int idx, DialogInterface d, int which) {
+        String title = same.get(idx).title;
+        ScoreLibrary lib = new ScoreLibrary(a);
+        for (ScoreLibrary.ScoreEntry e : same) lib.remove(e.id);
+        a.save(title);
+    }
+
+    static void dispatchSaveToLibraryConfirm13(RecordRefActivity a, List<ScoreLibrary.ScoreEntry> same, int idx, DialogInterface d, int which) {
+        a.save(same.get(idx).title + "（" + (same.size() + 1) + "）");
+    }
+
+    // ---- 整谱编辑：一页八个音，逐个升降、删、插；整体升降八度、改调号和速度 ----
+
+    static void onSheetEditorClick(RecordRefActivity a, View v) {
+        if (a.editNotes.isEmpty()) {
+            a.tvStatus.setText("还没有音符，先录一遍");
+            return;
+        }
+        LinearLayout box = Page.column(a);
+        a.editorInfo = Page.label(box, "", 14);
+        a.editorInfo.setOnClickListener(x -> showKeyPicker(a, a.editorInfo));
+        a.editorRows = Page.column(a);
+        box.addView(a.editorRows);
+        LinearLayout nav = new LinearLayout(a);
+        Page.button(nav, "‹ 上页", new RecordRefClickListener(a, 4));
+        Page.button(nav, "下页 ›", new RecordRefClickListener(a, 5));
+        box.addView(nav);
+        LinearLayout tools = new LinearLayout(a);
+        Page.button(tools, "升八度", new RecordRefActionClickListener(a, 3));
+        Page.button(tools, "降八度", new RecordRefClickListener(a, 6));
+        Page.button(tools, "调号", new RecordRefActionClickListener(a, 5));
+        Page.button(tools, "速度", new RecordRefActionClickListener(a, 6));
+        box.addView(tools);
+        Page.button(box, "完成", new RecordRefActionClickListener(a, 4));
+        ScrollView scroll = new ScrollView(a);
+        scroll.addView(box);
+        a.editor = new AlertDialog.Builder(a).setTitle("📝 整谱编辑").setView(scroll).create();
+        a.editor.setOnDismissListener(new DialogDismissListener(a, 0));
+        a.editorFrom = 0;
+        a.fillEditor();
+        a.editor.show();
+    }
+
+    private void fillEditor() {
+        handler.post(new RecordRefIntRunnable(this, editorFrom, Math.min(editorFrom + 8, editNotes.size()), 1));
+    }
+
+    /** 编辑框显示第 from 到 to-1 个音 */
+    static void updateRange(RecordRefActivity a, int from, int to) {
+        a.editorInfo.setText(a.key + " 调 ♩=" + a.bpm + "，共 " + a.editNotes.size() + " 个音（点这里改调号）");
+        a.editorRows.removeAllViews();
+        for (int i = from; i < to && i < a.editNotes.size(); i++) {
+            ComparisonEngine.ReferenceNote n = a.editNotes.get(i);
+            LinearLayout row = new LinearLayout(a);
+            TextView name = Page.label(row, (i + 1) + ". " + com.alsanex.audio.YinPitchDetector.midiNoteToName(n.midi) + " ×" + n.duration, 15);
+            name.setOnClickListener(new RecordRefPositionClickListener(a, i, 0));
+            Page.button(row, "↑", new RecordRefValueClickListener(a, i, 0));
+            Page.button(row, "↓", new RecordRefValueClickListener(a, i, 1));
+            Page.button(row, "＋", new RecordRefPositionClickListener(a, i, 1));
+            Page.button(row, "✕", new RecordRefPositionClickListener(a, i, 2));
+            a.editorRows.addView(row);
+        }
+    }
+
+    static void dispatchShowNoteEditPanel(RecordRefActivity a, int idx, View v) {
+        a.editor.dismiss();
+        a.lastTappedIdx = idx;
+        dispatchShowNoteEdit(a, idx);
+    }
+
+    private static void shiftAt(RecordRefActivity a, int idx, int semitones) {
+        ComparisonEngine.ReferenceNote n = a.editNotes.get(idx);
+        a.editNotes.set(idx, copy(n, n.midi + semitones));
+        a.dirty = true;
+        a.fillEditor();
+    }
+
+    static void dispatchNotePanelClick(RecordRefActivity a, int idx, View v) {
+        shiftAt(a, idx, 1);
+    }
+
+    static void onPositionButtonClick(RecordRefActivity a, int idx, View v) {
+        shiftAt(a, idx, -1);
+    }
+
+    static void dispatchSheetEditorOnClick16(RecordRefActivity a, int idx, View v) {
+        showInsertDialog(a, idx);
+    }
+
+    static void onDeleteConfirmClick(RecordRefActivity a, int idx, View v) {
+        a.editNotes.remove(idx);
+        a.dirty = true;
+        if (a.editorFrom >= a.editNotes.size()) a.editorFrom = Math.max(0, a.editorFrom - 8);
+        a.fillEditor();
+    }
+
+    static void dispatchSheetEditorOnClick20(RecordRefActivity a, View v) {
+        a.editorFrom = Math.max(0, a.editorFrom - 8);
+        a.fillEditor();
+    }
+
+    static void dispatchSheetEditorOnClick22(RecordRefActivity a, View v) {
+        if (a.editorFrom + 8 < a.editNotes.size()) a.editorFrom += 8;
+        a.fillEditor();
+    }
+
+    private static void shiftAll(RecordRefActivity a, int semitones) {
+        for (int i = 0; i < a.editNotes.size(); i++) a.editNotes.set(i, copy(a.editNotes.get(i), a.editNotes.get(i).midi + semitones));
+        a.dirty = true;
+        a.fillEditor();
+    }
+
+    static void dispatchSheetEditorOnClick17(RecordRefActivity a, View v) {
+        shiftAll(a, 12);
+    }
+
+    static void dispatchSheetEditorClickSecond(RecordRefActivity a, View v) {
+        shiftAll(a, -12);
+    }
+
+    private static final String[] KEYS = {"C", "G", "D", "A", "E", "F", "Bb", "Eb", "Ab"};
+
+    static void dispatchSheetEditorOnClick21(RecordRefActivity a, View v) {
+        showKeyPicker(a, a.editorInfo);
+    }
+
+    private static void showKeyPicker(RecordRefActivity a, TextView label) {
+        new AlertDialog.Builder(a).setTitle("调号").setSingleChoiceItems(KEYS, java.util.Arrays.asList(KEYS).indexOf(a.key),
+                new TimeDialogListener(a, KEYS, label, a.key)).show();
+    }
+
+    static void dispatchKeyPickerConfirm10(RecordRefActivity a, String[] keys, TextView label, String old, DialogInterface d, int which) {
+        a.key = keys[which];
+        a.dirty |= !a.key.equals(old);
+        d.dismiss();
+        a.fillEditor();
+    }
+
+    private static final int[] BPMS = {60, 72, 80, 96, 108, 120};
+
+    /** 速度：几个常用值里点一个 */
+    static void dispatchSheetEditorClick(RecordRefActivity a, View v) {
+        LinearLayout box = Page.column(a);
+        AlertDialog dialog = new AlertDialog.Builder(a).setTitle("速度（现在 ♩=" + a.bpm + "）").setView(box).create();
+        for (int i = 0; i < BPMS.length; i++) Page.button(box, "♩=" + BPMS[i], new MultiActionClickListener2(a, i, dialog, 0));
+        Page.button(box, "取消", new DialogOptionListener(dialog, 0));
+        dialog.show();
+    }
+
+    static void onDialogOptionClick(RecordRefActivity a, int index, AlertDialog dialog, View v) {
+        a.dirty |= a.bpm != BPMS[index];
+        a.bpm = BPMS[index];
+        dialog.dismiss();
+        a.fillEditor();
+    }
+
+    static void onDialogButtonClick(Dialog dialog, View v) {
+        dialog.dismiss();
+    }
+
+    static void onSheetEditorViewClick(RecordRefActivity a, View v) {
+        a.editor.dismiss();
+    }
+
+    static void onSheetEditorDismissed(RecordRefActivity a, DialogInterface d) {
+        a.showSheet();
+        if (a.dirty) a.tvStatus.setText("整谱改好了（" + a.editNotes.size() + " 个音），记得存");
+    }
+
+    // ---- 投递的任务 ----
+
+    /** 谱面页面晚一步再载，先把页面摆出来 */
+    static void runDeferredInit(RecordRefActivity a) {
+        a.sheet.loadUrl("file:///android_asset/staff/index.html");
+    }
+
+    /** 谱面高占屏幕的三分之一（至少 120dp） */
+    static void relayConfigurationChanged(RecordRefActivity a, int widthDp, int heightDp) {
+        float density = a.getResources().getDisplayMetrics().density;
+        a.sheet.getLayoutParams().height = (int) (Math.max(120, heightDp / 3) * density);
+        a.sheet.requestLayout();
+    }
+
+    /** 录音中每秒报一次时长 */
+    static void dispatchScheduleTick6(RecordRefActivity a) {
+        if (!a.recording) return;
+        a.handler.post(new RecordRefRunnable2(a, "🎙 录音中… " + (System.currentTimeMillis() - a.recordStart) / 1000 + " 秒", 0));
+        a.handler.postDelayed(new RecordRefRunnable(a, 0), 1000);
+    }
+
+    static void onTextReceived(RecordRefActivity a, String text) {
+        if (a.recording) a.tvStatus.setText(text);
+    }
+
+    /** 听出的结果写上，再把可疑的音标出来 */
+    static void onTextResult(RecordRefActivity a, String text) {
+        a.tvStatus.setText(text);
+        a.handler.post(new RecordRefTaskRunnable(a, 0));
+    }
+
+    /** 可疑音：短过十六分音符，或和前后两个音都差一个八度以上（头尾的音只看时值） */
+    static void relayPushSuspectsToSheet(RecordRefActivity a) {
+        StringBuilder js = new StringBuilder();
+        int count = 0;
+        for (int i = 0; i < a.editNotes.size(); i++) {
+            int m = a.editNotes.get(i).midi;
+            boolean jump = i > 0 && i < a.editNotes.size() - 1
+                    && Math.abs(m - a.editNotes.get(i - 1).midi) > 12 && Math.abs(m - a.editNotes.get(i + 1).midi) > 12;
+            if (a.editNotes.get(i).duration < 0.25f || jump) {
+                js.append("highlight(").append(i).append(",false);");
+                count++;
+            }
+        }
+        if (count == 0) return;
+        a.sheet.evaluateJavascript(js.toString(), null);
+        a.tvStatus.append("\n有 " + count + " 个可疑音（谱上标红），点它改");
+    }
+
+    static void dispatchScheduleTick7(RecordRefActivity a) {
+        a.panelScrollSettle.run();
+    }
+
+    static void dispatchReloadSheetResult36(RecordRefActivity a, String names) {
+        a.sheet.evaluateJavascript("showNotes('" + names + "');document.querySelectorAll('.n').length", new RecordRefValueCallback(a, 0));
+    }
+
+    static void relaySheetFocusNote(RecordRefActivity a, String idx) {
+        a.sheet.evaluateJavascript("focusNote(" + idx + ")", null);
+    }
+
+    /** 谱面回报的音数和要显示的不一样时说一声 */
+    static void applySheetCalibration(RecordRefActivity a, String value) {
+        if (value != null && !"null".equals(value) && !value.equals(String.valueOf(a.editNotes.size())))
+            a.tvStatus.setText("谱面只显示了 " + value + " 个音，和音符（" + a.editNotes.size() + " 个）对不上");
+    }
+
+    /** 导出时谱面上的音名也放进剪贴板 */
+    static void dispatchExportSheetData(RecordRefActivity a, String text) {
+        if (text == null || "null".equals(text)) return;
+        android.content.ClipboardManager cm = (android.content.ClipboardManager) a.getSystemService(CLIPBOARD_SERVICE);
+        cm.setPrimaryClip(android.content.ClipData.newPlainText("参考谱", text));
     }
 }

@@ -267,7 +267,9 @@ public class SelfStudyActivity extends AppCompatActivity {
         box.addView(input);
         TextView tvResult = Page.label(box, "", 14);
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle("🔍 搜索参考").setView(box)
-                .setPositiveButton("搜索", null).setNegativeButton("取消", null).show();
+                .setPositiveButton("搜索", null).setNegativeButton("取消", null).create();
+        dialog.setOnDismissListener(new DialogDismissListener(this, 1));
+        dialog.show();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
             String name = input.getText().toString().trim();
             if (name.isEmpty()) {
@@ -279,6 +281,20 @@ public class SelfStudyActivity extends AppCompatActivity {
             ApiService.getInstance(this).searchAudio(name, UserManager.getInstance(this).getToken(),
                     new SelfStudyActivity$10(this, tvResult, dialog, refLabel));
         });
+    }
+
+    /** 搜索框关了：参考一行按选中的结果刷新 */
+    static void onDialogDismissed(SelfStudyActivity a, android.content.DialogInterface d) {
+        if (O0(a)) q1(a);
+    }
+
+    /** 搜索框里只关框的两个钮（调用方按 R8 给这两个 lambda 的名字称呼它们） */
+    static void lambda$showCustomBpmSearchDialog$33(Dialog d, View v) {
+        d.dismiss();
+    }
+
+    static void lambda$showCustomBpmSearchDialog$36(Dialog d, View v) {
+        d.cancel();
     }
 
     private void loadMySamples() {

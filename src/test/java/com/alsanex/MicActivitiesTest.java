@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +120,84 @@ public class MicActivitiesTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         com.alsanex.v2.model.ScoreLibrary.ScoreEntry saved = new com.alsanex.v2.model.ScoreLibrary(a).getAll().get(0);
         assertTrue(saved.title + saved.notesJson, saved.title.equals("三个音") && saved.notesJson.startsWith("[{\"midi\":68"));
+    }
+
+    private static android.app.AlertDialog dialog() {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        return (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /** J64: a draft's suspect notes are flagged; the whole-sheet editor changes it; a taken title is kept apart or overwritten; leaving unsaved asks. */
+    @Test
+    public void aDraftIsEditedOnTheWholeSheetAndSavedUnderATakenTitle() throws Exception {
+        List<com.alsanex.v2.engine.ComparisonEngine.ReferenceNote> draft = new ArrayList<>();
+        int[] midi = {60, 62, 64, 84, 67};
+        for (int i = 0; i < midi.length; i++) draft.add(new com.alsanex.v2.engine.ComparisonEngine.ReferenceNote(midi[i], i, i == 2 ? 0.125f : 1f, 1, i + 1, 0));
+        com.alsanex.photo.PhotoScoreHandoff.put(draft, 90, 4, 0, "草稿", "", "", new ArrayList<>(), "", false);
+        RecordRefActivity a = Robolectric.buildActivity(RecordRefActivity.class).setup().get();
+        View root = a.getWindow().getDecorView();
+        textStarting(root, "📷 从拍照识谱取草稿").performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        String st = textStarting(root, "听出 5 个音").getText().toString();
+        assertTrue(st, st.startsWith("听出 5 个音，♩=90") && st.endsWith("有 2 个可疑音（谱上标红），点它改"));
+
+        textStarting(root, "📝 整谱编辑").performClick();
+        android.app.AlertDialog editor = dialog();
+        View box = editor.getWindow().getDecorView();
+        ((ViewGroup) textStarting(box, "1. C4").getParent()).getChildAt(1).performClick();
+        ((ViewGroup) textStarting(box, "4. C6").getParent()).getChildAt(4).performClick();
+        ((ViewGroup) textStarting(box, "3. E4").getParent()).getChildAt(3).performClick();
+        dialog().getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(shows(box, "3. E4 ×0.0625") && shows(box, "4. E4 ×0.0625") && shows(box, "5. G4 ×1.0"));
+        textStarting(box, "升八度").performClick();
+        textStarting(box, "速度").performClick();
+        textStarting(dialog().getWindow().getDecorView(), "♩=96").performClick();
+        textStarting(box, "调号").performClick();
+        shadowOf(dialog()).clickOnItem(1);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(shows(box, "1. C#5 ×1.0") && textStarting(box, "G 调 ♩=96，共 5 个音") != null);
+        textStarting(box, "完成").performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(shows(root, "整谱改好了（5 个音），记得存"));
+
+        android.webkit.WebView sheet = null;
+        for (View v : all(root, new ArrayList<>())) if (v instanceof android.webkit.WebView) sheet = (android.webkit.WebView) v;
+        Object bridge = shadowOf(sheet).getJavascriptInterface("Android");
+        bridge.getClass().getMethod("onNoteTap", int.class).invoke(bridge, 0);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        textStarting(root, "第 1 个音：C#5").performClick();
+        android.app.AlertDialog name = dialog();
+        ((android.widget.EditText) ClassicActivitiesTest.findEdit(name.getWindow().getDecorView())).setText("H4");
+        name.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(shows(root, "音名不对：H4"));
+
+        for (String choice : new String[]{"", "另存一份", "覆盖"}) {
+            textStarting(root, "💾 存进曲库").performClick();
+            android.app.AlertDialog ask = dialog();
+            ((android.widget.EditText) ClassicActivitiesTest.findEdit(ask.getWindow().getDecorView())).setText("练习曲");
+            ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            if (!choice.isEmpty()) {
+                android.app.AlertDialog taken = dialog();
+                assertEquals("曲库里已有「练习曲」", shadowOf(taken).getMessage().toString());
+                taken.getButton(choice.equals("覆盖") ? android.app.AlertDialog.BUTTON_POSITIVE : android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
+            }
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
+        List<String> titles = new ArrayList<>();
+        for (com.alsanex.v2.model.ScoreLibrary.ScoreEntry e : new com.alsanex.v2.model.ScoreLibrary(a).getAll()) if (e.title.startsWith("练习曲")) titles.add(e.title);
+        java.util.Collections.sort(titles);
+        assertEquals("[练习曲, 练习曲（2）]", titles.toString());
+
+        textStarting(root, "升半音").performClick();
+        a.onBackPressed();
+        android.app.AlertDialog leave = dialog();
+        assertEquals("改过的谱还没存", shadowOf(leave).getMessage().toString());
+        assertFalse(a.isFinishing());
+        leave.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(a.isFinishing());
     }
 
     private static List<View> all(View v, List<View> out) {
