@@ -29,7 +29,7 @@ public final class PhotoCallbackRunnable implements Runnable {
                 PhotoOcrActivity.processUriInBackground((PhotoOcrActivity) this.target, (Uri) this.uri, this.flag);
                 break;
             default:
-                PhotoOcrApi.notifyQuotaFail((PhotoOcrApi.QuotaCb) this.target, (String) this.uri, this.flag);
+                ((PhotoOcrApi.QuotaCb) this.target).fail((String) this.uri, this.flag);
                 break;
         }
     }

@@ -233,7 +233,7 @@ public class PhotoOcrActivity extends AppCompatActivity {
     /** 选到的图或文件：后台解码（扫描件看是不是多页 PDF） */
     public static void onImageResult(PhotoOcrActivity a, Uri uri, boolean scan) {
         a.statusView.setText("读取中…");
-        new Thread(() -> processUriInBackground(a, uri, scan)).start();
+        new Thread(new PhotoCallbackRunnable(a, uri, scan, 0)).start();
     }
 
     public static void processUriInBackground(PhotoOcrActivity a, Uri uri, boolean scan) {
