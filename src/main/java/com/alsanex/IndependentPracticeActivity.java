@@ -405,7 +405,7 @@ public class IndependentPracticeActivity extends AppCompatActivity {
             double m = 69 + 12 * Math.log(r.frequency / 440) / Math.log(2);
             int midi = (int) Math.round(m);
             a.heardCents = (float) ((m - midi) * 100);
-            same = midi == last ? same + 1 : 1;
+            same = midi == last && a.awaiting ? same + 1 : 1; // 只数等答案时稳住的帧：之前就在响的音也要再稳住一阵
             last = midi;
             a.heardMidi = midi;
             a.handler.post(new PitchViewRunnable(a, a.meter, 0));

@@ -34,6 +34,7 @@ public class IndependentPracticeTest {
     @Before
     public void grantMic() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        TestAudio.playNotes(new double[0], 0.5, 0, 44100); // a microphone that paces its silence, as a real one does
     }
 
     @After
@@ -71,7 +72,7 @@ public class IndependentPracticeTest {
         ShadowLooper.idleMainLooper(before, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertTrue(TestAudio.waitFor(() -> a.right + a.wrong > step));
         assertEquals(right ? "✓" : "✗", result(a));
-        ShadowAudioRecord.clearSource();
+        TestAudio.playNotes(new double[0], 0.5, 0, 44100);
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
     }
 
