@@ -271,7 +271,8 @@ public class RecordRefActivity extends AppCompatActivity {
     /** 按改好的音符存一首：每个音的时值换成符号，小节、拍照抄 */
     private void save(String title) {
         if (title.isEmpty()) title = "录参考 " + new java.text.SimpleDateFormat("MM-dd HH:mm", java.util.Locale.ROOT).format(new java.util.Date());
-        ScoreLibrary.ScoreEntry e = new ScoreLibrary.ScoreEntry("ref_" + System.currentTimeMillis(), title, bpm, 0, "major",
+        int fifths = FIFTHS[java.util.Arrays.asList(KEYS).indexOf(key)];
+        ScoreLibrary.ScoreEntry e = new ScoreLibrary.ScoreEntry("ref_" + System.currentTimeMillis(), title, bpm, fifths, "major",
                 editNotes.size(), notesJson().toString());
         e.beatsPerMeasure = 4;
         e.beatUnit = 4;
@@ -593,6 +594,7 @@ public class RecordRefActivity extends AppCompatActivity {
     }
 
     private static final String[] KEYS = {"C", "G", "D", "A", "E", "F", "Bb", "Eb", "Ab"};
+    private static final int[] FIFTHS = {0, 1, 2, 3, 4, -1, -2, -3, -4};
 
     static void dispatchSheetEditorOnClick21(RecordRefActivity a, View v) {
         showKeyPicker(a, a.editorInfo);

@@ -288,7 +288,7 @@ public class SelfStudyActivity extends AppCompatActivity {
         if (O0(a)) q1(a);
     }
 
-    /** 搜索框里只关框的两个钮（调用方按 R8 给这两个 lambda 的名字称呼它们） */
+    /** 只关掉对话框的两个钮（DialogOptionListener 按 R8 给这两个 lambda 的名字称呼它们） */
     static void lambda$showCustomBpmSearchDialog$33(Dialog d, View v) {
         d.dismiss();
     }

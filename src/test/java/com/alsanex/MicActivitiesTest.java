@@ -186,7 +186,11 @@ public class MicActivitiesTest {
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
         }
         List<String> titles = new ArrayList<>();
-        for (com.alsanex.v2.model.ScoreLibrary.ScoreEntry e : new com.alsanex.v2.model.ScoreLibrary(a).getAll()) if (e.title.startsWith("练习曲")) titles.add(e.title);
+        for (com.alsanex.v2.model.ScoreLibrary.ScoreEntry e : new com.alsanex.v2.model.ScoreLibrary(a).getAll()) {
+            if (!e.title.startsWith("练习曲")) continue;
+            titles.add(e.title);
+            assertTrue(e.fifths + " " + e.bpm, e.fifths == 1 && e.bpm == 96);
+        }
         java.util.Collections.sort(titles);
         assertEquals("[练习曲, 练习曲（2）]", titles.toString());
 
