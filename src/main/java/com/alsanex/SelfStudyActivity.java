@@ -683,10 +683,7 @@ public class SelfStudyActivity extends AppCompatActivity {
         AudioRecorder rec = new AudioRecorder();
         YinPitchDetector yin = new YinPitchDetector(rec.getSampleRate());
         rec.setOnAudioDataListener((data, length) -> {
-            double sum = 0;
-            for (int i = 0; i < length; i++) sum += (double) data[i] * data[i];
-            YinPitchDetector.PitchResult r = Math.sqrt(sum / Math.max(1, length)) < 500 ? null : yin.detectPitch(data);
-            double heard = r == null || !r.detected || r.frequency <= 0 ? -1 : 69 + 12 * Math.log(r.frequency / 440) / Math.log(2);
+            double heard = heardMidi(yin, data, length);
             ui.post(() -> {
                 if (!running[0]) return;
                 int idx = realtime[0] ? cursor[0] : current[0];
@@ -867,12 +864,7 @@ public class SelfStudyActivity extends AppCompatActivity {
         passLabel = Page.label(box, "按开始，从第一个音奏起", 15);
         PitchGaugeView gauge = new PitchGaugeView(this);
         box.addView(gauge, new LinearLayout.LayoutParams(-1, (int) (36 * density)));
-        passWeb = new WebView(this);
-        passWeb.getSettings().setJavaScriptEnabled(true);
-        passWeb.loadUrl("file:///android_asset/staff/index.html");
-        StringBuilder csv = new StringBuilder();
-        for (JSONObject o : notes) csv.append(csv.length() > 0 ? "," : "").append(midiName(midiOf(o)));
-        passWeb.evaluateJavascript("showNotes('" + csv + "')", null);
+        passWeb = staffWith(notes);
         box.addView(passWeb, new LinearLayout.LayoutParams(-1, (int) (160 * density)));
         LinearLayout buttons = new LinearLayout(this);
         Button start = Page.button(buttons, "▶ 开始", null), preview = Page.button(buttons, "👀 示范", null);
@@ -968,10 +960,7 @@ public class SelfStudyActivity extends AppCompatActivity {
                 }
                 continue;
             }
-            double sum = 0;
-            for (short x : f) sum += (double) x * x;
-            YinPitchDetector.PitchResult r = Math.sqrt(sum / Math.max(1, f.length)) < 500 ? null : detector.detectPitch(f);
-            heard.add(r == null || !r.detected || r.frequency <= 0 ? -1.0 : 69 + 12 * Math.log(r.frequency / 440) / Math.log(2));
+            heard.add(heardMidi(detector, f, f.length));
             frameCount[0]++;
             timestamps[0] = System.currentTimeMillis();
         }
@@ -1172,12 +1161,7 @@ public class SelfStudyActivity extends AppCompatActivity {
         float density = getResources().getDisplayMetrics().density;
         LinearLayout box = Page.column(this);
         TextView title = Page.label(box, "", 16);
-        WebView web = new WebView(this);
-        web.getSettings().setJavaScriptEnabled(true);
-        web.loadUrl("file:///android_asset/staff/index.html");
-        StringBuilder csv = new StringBuilder();
-        for (JSONObject o : notes) csv.append(csv.length() > 0 ? "," : "").append(midiName(midiOf(o)));
-        web.evaluateJavascript("showNotes('" + csv + "')", null);
+        WebView web = staffWith(notes);
         box.addView(web, new LinearLayout.LayoutParams(-1, (int) (140 * density)));
         LinearLayout optionRow = new LinearLayout(this);
         Button[] optionButtons = new Button[4];
@@ -1341,12 +1325,33 @@ public class SelfStudyActivity extends AppCompatActivity {
         noteList.clear();
         noteList.addAll(notes());
         if (noteWeb == null) return;
-        StringBuilder s = new StringBuilder();
-        for (JSONObject o : noteList) s.append(s.length() > 0 ? "," : "").append(midiName(midiOf(o)));
-        StringBuilder js = new StringBuilder("showNotes('" + s + "');");
+        StringBuilder js = new StringBuilder("showNotes('" + namesCsv(noteList) + "');");
         for (int i : perfectedSet) js.append("highlight(").append(i).append(",true);");
         for (int i : problemSet) js.append("highlight(").append(i).append(",false);");
         noteWeb.evaluateJavascript(js.append("document.querySelectorAll('.n').length").toString(), new ActivityValueCallback(this, 0));
+    }
+
+    private static String namesCsv(List<JSONObject> notes) {
+        StringBuilder s = new StringBuilder();
+        for (JSONObject o : notes) s.append(s.length() > 0 ? "," : "").append(midiName(midiOf(o)));
+        return s.toString();
+    }
+
+    /** 对话框里的一张谱面，显示这些音 */
+    private WebView staffWith(List<JSONObject> notes) {
+        WebView web = new WebView(this);
+        web.getSettings().setJavaScriptEnabled(true);
+        web.loadUrl("file:///android_asset/staff/index.html");
+        web.evaluateJavascript("showNotes('" + namesCsv(notes) + "')", null);
+        return web;
+    }
+
+    /** 一帧听到的音高（MIDI，带小数）；太轻或测不出时 -1 */
+    static double heardMidi(YinPitchDetector yin, short[] data, int length) {
+        double sum = 0;
+        for (int i = 0; i < length; i++) sum += (double) data[i] * data[i];
+        YinPitchDetector.PitchResult r = Math.sqrt(sum / Math.max(1, length)) < 500 ? null : yin.detectPitch(data);
+        return r == null || !r.detected || r.frequency <= 0 ? -1 : 69 + 12 * Math.log(r.frequency / 440) / Math.log(2);
     }
 
     private List<JSONObject> notes() {

@@ -304,9 +304,19 @@ public class DetectFlowTest {
         MicActivitiesTest.textStarting(root, "⏹ 停止").performClick();
     }
 
+    /** The old home's "continue last practice" on a scale, as a stage start leaves the progress prefs. */
     private SelfStudyActivity scalePiece() throws Exception {
-        return Robolectric.buildActivity(SelfStudyActivity.class, new Intent(app, SelfStudyActivity.class).putExtra("song_name", "音阶")
-                .putExtra("ref_notes_json", withReference().getStringExtra("ref_notes_json")).putExtra("ref_bpm", 120)).setup().get();
+        app.getSharedPreferences("self_study_progress", 0).edit().putLong("last_practice_time", 1).putString("last_audio_name", "音阶")
+                .putString("current_song_name", "音阶").putString("last_ref_notes", withReference().getStringExtra("ref_notes_json"))
+                .putInt("last_ref_bpm", 120).commit();
+        app.getSharedPreferences("onboarding", 0).edit().putBoolean("done", true).commit();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.cardStartPractice).performClick();
+        ShadowLooper.idleMainLooper();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        return Robolectric.buildActivity(SelfStudyActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
     private static boolean startsWith(View root, String prefix) {

@@ -134,7 +134,9 @@ public class MicActivitiesTest {
         int[] midi = {60, 62, 64, 84, 67};
         for (int i = 0; i < midi.length; i++) draft.add(new com.alsanex.v2.engine.ComparisonEngine.ReferenceNote(midi[i], i, i == 2 ? 0.125f : 1f, 1, i + 1, 0));
         com.alsanex.photo.PhotoScoreHandoff.put(draft, 90, 4, 0, "草稿", "", "", new ArrayList<>(), "", false);
-        RecordRefActivity a = Robolectric.buildActivity(RecordRefActivity.class).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ClassicActivitiesTest.find(home.getWindow().getDecorView(), "🎙 录参考").performClick();
+        RecordRefActivity a = Robolectric.buildActivity(RecordRefActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         View root = a.getWindow().getDecorView();
         textStarting(root, "📷 从拍照识谱取草稿").performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
