@@ -36,11 +36,13 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -122,6 +124,12 @@ fun PracticeScreen(
     val 起 = if (段起 > 0) 段起 else 1
     val 长 = if (段长 > 0) 段长 else 总小节
     val 乐器 = remember { 学生乐器.读(ctx) }
+    // 第 2 步认谱、第 3 步音准各有自己的页；「去下一步」在这里换步，其余步练整段
+    var 步 by remember(stage) { mutableIntStateOf(stage) }
+    when (步) {
+        2 -> return 认谱关Screen(title, scoreFile, 调号, 谱, onBack = onBack, on去下一步 = { 步 = it })
+        3 -> return 音准关Screen(title, scoreFile, 谱, 起, 长, onBack, on去下一步 = { 步 = it })
+    }
 
     val isPlaying = remember { mutableStateOf(false) }
     val currentBeat = remember { mutableIntStateOf(1) }
@@ -158,9 +166,9 @@ fun PracticeScreen(
                 return@launch
             }
             本次结果.装进(result, title)
-            本次结果.set练习关(stage)
+            本次结果.set练习关(步)
             本次结果.存盘(ctx)
-            练习记录.存(ctx, title, stage, 本次结果.get维度(), 本次结果.get分数(), 长, 调号, 速度)
+            练习记录.存(ctx, title, 步, 本次结果.get维度(), 本次结果.get分数(), 长, 调号, 速度)
             评价通知.发(ctx, title, 本次结果.get分数(), 本次结果.get维度().joinToString(" ") { "${it.name} ${it.score}" })
             onFinish()
         }

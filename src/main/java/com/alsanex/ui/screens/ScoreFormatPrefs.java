@@ -2,7 +2,7 @@ package com.alsanex.ui.screens;
 
 import android.content.Context;
 
-import y6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 谱式偏好.
@@ -21,7 +21,7 @@ public final class ScoreFormatPrefs {
     public static final ScoreFormatPrefs INSTANCE = new ScoreFormatPrefs();
 
     public final String 取(Context ctx) {
-        Intrinsics.f(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
         // Returns the stored text as is. 存 accepts any string, so this may match none of the three
         // constants.
         String v = ctx.getSharedPreferences(PREFS_NAME, 0).getString(KEY_STYLE, 自动);
@@ -29,26 +29,26 @@ public final class ScoreFormatPrefs {
     }
 
     public final void 存(Context ctx, String v) {
-        Intrinsics.f(ctx, "ctx");
-        Intrinsics.f(v, "v");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(v, "v");
         ctx.getSharedPreferences(PREFS_NAME, 0).edit().putString(KEY_STYLE, v).apply();
     }
 
     /**
      * 显式偏好直接用; 自动时按谱面谱种, 没有谱面或谱种时用五线谱. */
-    public final String 有效(Context ctx, Score2 score) {
-        Intrinsics.f(ctx, "ctx");
+    public final String 有效(Context ctx, 谱面 score) {
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
         String pref = 取(ctx);
         // Any other value falls through to the automatic choice, whether it is 自动 or unknown text.
-        if (Intrinsics.a(pref, 简谱) || Intrinsics.a(pref, 五线谱)) return pref;
+        if (Intrinsics.areEqual(pref, 简谱) || Intrinsics.areEqual(pref, 五线谱)) return pref;
         String infer = score != null ? score.get谱种() : null;
         String sStyle = infer != null ? infer : 五线谱;
         // The result is always 简谱 or 五线谱, and an unrecognised 谱种 gives 五线谱.
-        return Intrinsics.a(sStyle, 简谱) ? 简谱 : 五线谱;
+        return Intrinsics.areEqual(sStyle, 简谱) ? 简谱 : 五线谱;
     }
 
-    public final boolean 是简谱(Context ctx, Score2 score) {
-        Intrinsics.f(ctx, "ctx");
-        return Intrinsics.a(有效(ctx, score), 简谱);
+    public final boolean 是简谱(Context ctx, 谱面 score) {
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
+        return Intrinsics.areEqual(有效(ctx, score), 简谱);
     }
 }

@@ -27,7 +27,7 @@ data class 谱面(
      * With no parts listed, the score itself counts as one part, matching 声部() falling back to
      * this.
      */
-    fun get声部数(): Int = if (声部们.isEmpty()) 1 else 声部们.size
+    val 声部数: Int get() = if (声部们.isEmpty()) 1 else 声部们.size
     /** 按声部号(从 1 起)取声部谱面，没有该声部时返回自身 */
     fun 声部(partNo: Int): 谱面 = 声部们.getOrNull(partNo - 1)?.谱 ?: this
 

@@ -17,9 +17,9 @@ import java.util.List;
  *   <li><b>音准</b>：中位音分、均值音分、最小二乘走向斜率（音分/秒）、首尾各 1/3 段的中位音分。</li>
  * </ol>
  *
- * <p>{@link Capture} 逐帧采集：置信低于 {@link #置信门限} 的帧丢弃，|音分| &gt; 1200 的帧丢弃。
+ * <p>{@link 采集} 逐帧采集：置信低于 {@link #置信门限} 的帧丢弃，|音分| &gt; 1200 的帧丢弃。
  */
-public final class PitchAnalysis {
+public final class 音准分析 {
 
     /** 稳定阈：有效帧中位绝对偏差（MAD） &gt; 此值视为「不稳」→ 不评。 */
     public static final double 稳定门限MAD = 60.0;
@@ -51,7 +51,7 @@ public final class PitchAnalysis {
     /** 最少有效帧数：少于此视为样本不足 → 不评。 */
     public static final int 最少有效帧 = 8;
 
-    private PitchAnalysis() {}
+    private 音准分析() {}
 
     // ════════════════════════════════════════════════════════════════════
     //  判 结果值
@@ -160,9 +160,9 @@ public final class PitchAnalysis {
         }
         // 顺序保证（喂入的帧会乱序时也安全）
         List<Frame> 按时 = new ArrayList<>(帧序列);
-        // The sort runs on a copy, so the caller's list, which can be Capture's internal 帧表, keeps
+        // The sort runs on a copy, so the caller's list, which can be 采集's internal 帧表, keeps
         // its order. List.sort is stable, so frames with equal timestamps keep their feed order.
-        按时.sort(PitchAnalysis::compareTime);
+        按时.sort(音准分析::compareTime);
 
         // 1. 掐头去尾（头按相对起点的毫秒，尾按最后一帧）
         Frame 尾 = 按时.get(按时.size() - 1);
@@ -196,7 +196,7 @@ public final class PitchAnalysis {
         long 整八度 = Math.round(中位 / 1200.0);
         double 区内分 = 中位 - 整八度 * 1200.0;
         // This branch is left empty on purpose. An octave error is still graded here and reported
-        // by 音准话, and only non-octave medians beyond 差太远音分 are rejected. Because Capture drops
+        // by 音准话, and only non-octave medians beyond 差太远音分 are rejected. Because 采集 drops
         // frames with |cents| > 1200, 整八度 can only be -1, 0 or 1 for captured frames.
         if (整八度 != 0 && Math.abs(区内分) <= 一区间容差) {
             // 整数个八度附近：不在这里拒评，由音准话报八度
@@ -359,24 +359,24 @@ public final class PitchAnalysis {
         }
     }
     // ════════════════════════════════════════════════════════════════════
-    //  Capture —— 逐帧采集
+    //  采集 —— 逐帧采集
     // ════════════════════════════════════════════════════════════════════
 
     /**
      * 逐帧采集器。{@link #喂(long, double, double)} 每帧过置信过滤、音分换算后存入帧表；
      * {@link #判()} 对已采集的帧做判定。
      */
-    public static final class Capture {
+    public static final class 采集 {
         private final int 目标midi;
         private final List<Frame> 帧表 = new ArrayList<>();
         private long 起点毫秒 = -1L;
         private double a4Hz = A4_默认;
 
-        public Capture(int 目标midi) {
+        public 采集(int 目标midi) {
             this.目标midi = 目标midi;
         }
 
-        public Capture(int 目标midi, double a4Hz) {
+        public 采集(int 目标midi, double a4Hz) {
             this.目标midi = 目标midi;
             // NaN fails both comparisons, so it also falls back to the default.
             this.a4Hz = (a4Hz > 400.0) && (a4Hz < 480.0) ? a4Hz : A4_默认;
@@ -418,7 +418,7 @@ public final class PitchAnalysis {
 
         /** 按已采集的帧判定；可多次调用。 */
         public PitchCheckResult 判() {
-            return PitchAnalysis.判(目标midi, 帧表);
+            return 音准分析.判(目标midi, 帧表);
         }
     }
 }
