@@ -1,34 +1,27 @@
 package com.alsanex.ui.screens
 
-import i2.g0_2
-import j1.MutableState
+import androidx.compose.foundation.gestures.detectDragGestures
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.input.pointer.PointerInputScope
 import kotlin.math.max
-import v0.i_2
-import v0.y_2
 
 suspend fun DragGestureCoroutine(
-    scope: g0_2,
+    scope: PointerInputScope,
     windowLength: Int,
     chart: 改谱快照,
     windowStart: MutableState<Int>,
     dragDelta: MutableState<Float>
 ) {
 
-    y_2.b(
-        scope,
-        i_2(
-
-            null,
-
-            // drag cancelled
-            {
+    scope.detectDragGestures(
+            onDragCancel = {
 
                 // A cancelled drag drops its sum without moving the window.
                 dragDelta.value = 0f
             },
 
             // drag ended: a swipe beyond 60 pages one window forward or back
-            {
+            onDragEnd = {
 
                 // The threshold is 60 units of summed x offset. A leftward (negative) swipe moves
                 // forward and a rightward one moves back.
@@ -51,17 +44,16 @@ suspend fun DragGestureCoroutine(
             },
 
             // drag started
-            {
+            onDragStart = {
 
                 // Zeroed at the start so each drag sums from 0.
                 dragDelta.value = 0f
             },
 
             // accumulate the drag distance
-            { _, offset ->
+            onDrag = { _, offset ->
 
                 dragDelta.value += offset.x
             }
-        )
     )
 }

@@ -1,15 +1,11 @@
 package com.alsanex.ui.screens;
 
-import g7.NumberParser;
-import g7.StringUtils;
-
 import java.util.Map;
 
-import l6.Pair;
-
-import m6.MapUtils;
-
-import y6.Intrinsics;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class NoteFrequencyKt {
 
@@ -18,11 +14,11 @@ public final class NoteFrequencyKt {
      * 例: C4=261.63Hz, C5=523.25Hz, C6=1046.50Hz. 空、休止符(R)或认不出时返 null.
      */
     public static final Double 音名到频率(String 名) {
-        Intrinsics.f(名, "名");
-        String n = StringUtils.v1(名).toString();
-        if (n.length() == 0 || Intrinsics.a(n, "R")) return null;
+        Intrinsics.checkNotNullParameter(名, "名");
+        String n = StringsKt.trim((CharSequence) 名).toString();
+        if (n.length() == 0 || Intrinsics.areEqual(n, "R")) return null;
         char letter = n.charAt(0);
-        Map<Character, Integer> base = MapUtils.G0(
+        Map<Character, Integer> base = MapsKt.mapOf(
             new Pair('C', 0), new Pair('D', 2), new Pair('E', 4),
             new Pair('F', 5), new Pair('G', 7), new Pair('A', 9),
             new Pair('B', 11)
@@ -37,7 +33,7 @@ public final class NoteFrequencyKt {
             i++;
         }
         String rest = n.substring(i);
-        Integer 八度 = NumberParser.U0(rest);
+        Integer 八度 = StringsKt.toIntOrNull(rest);
         // When the text after the accidentals gives no octave number, the name is rejected.
         if (八度 == null) return null;
         // Octave 4 adds 60, so C4 is 60 and A4 is 9 + 60 = 69, which gives exactly 440 Hz.

@@ -1,8 +1,8 @@
 package com.alsanex.ui.screens
 
 import android.content.Context
-import h7.CoroutineScope
-import j1.MutableState
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 
 /**
@@ -13,7 +13,7 @@ class PlaceNoteCallbackAction(
     private val chart: 改谱快照,
     private val selected: MutableState<改谱选中?>,
     private val currentVoice: MutableState<Int>,
-    private val detailBar: MutableState<Int?>,
+    private val detailBar: MutableState<Int>,
     private val hint: MutableState<String?>,
     private val locateBar: MutableState<Int?>,
     private val insertDuration: MutableState<String?>,
@@ -21,14 +21,14 @@ class PlaceNoteCallbackAction(
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,
     private val saveResult: MutableState<String?>,
-    private val current: MutableState<改谱快照>,
+    private val current: MutableState<改谱快照?>,
     private val sentOps: MutableState<List<JSONObject>>,
     private val context: Context,
-    private val dir: String?,
+    private val dir: String,
     private val undoStack: MutableState<List<改谱快照>>,
     private val redoStack: MutableState<List<改谱快照>>,
     private val needLogin: MutableState<Boolean>,
-    private val failure: MutableState<String>
+    private val failure: MutableState<String?>
 ) : Function2<Int, String, Unit> {
 
     /**
@@ -55,7 +55,7 @@ class PlaceNoteCallbackAction(
             dir = dir, undoStack = undoStack,
             redoStack = redoStack, needLogin = needLogin,
             failure = failure,
-            bar = bar, 回报 = 回报
+            part = bar, 回报 = 回报
         )
     }
 }

@@ -14,7 +14,7 @@ import org.json.JSONObject
 /**
  * 改谱编辑页的谱面区（BoxWithConstraints 内容）。
  *
- * 简谱时显示简谱谱面；否则显示声部谱组，点谱交给 [handlePlaceNote]：
+ * 简谱时显示简谱谱面；否则显示声部谱组，点谱交给 [点谱处理]：
  * 点中已有音则选中它；点空处则定位到该小节，有待插时值时经 改一手 插音。
  */
 class PlaceNoteHandler(
@@ -83,12 +83,10 @@ class PlaceNoteHandler(
             Modifier.fillMaxWidth(1f),
             null,
             true,
-            { part: Int, tap: String ->
-                handlePlaceNote(
-                    c, sel, curPart, fineBar, tip, locateBar, insertValue, insertRel, scope, busy,
-                    saveResult, current, sentOps, ctx, dir, undoStack, redoStack, needLogin, err, part, tap,
-                )
-            },
+            PlaceNoteCallbackAction(
+                c, sel, curPart, fineBar, tip, locateBar, insertValue, insertRel, scope, busy,
+                saveResult, current, sentOps, ctx, dir, undoStack, redoStack, needLogin, err,
+            ),
             tp,
             todo,
             c.拍of(sel.value),
@@ -98,83 +96,85 @@ class PlaceNoteHandler(
         )
     }
 
-    /**
-     * 处理谱面上的一次点击。
-     *
-     * @param i 点中的声部
-     * @param pnReturn 点谱位置文本，由 [解析点谱] 解析出小节与拍
-     */
-    private fun handlePlaceNote(
-        snapshot: 改谱快照,
-        sel: MutableState<改谱选中?>,
-        curPart: MutableState<Int>,
-        fineBar: MutableState<Int>,
-        tip: MutableState<String?>,
-        locateBar: MutableState<Int?>,
-        insertValue: MutableState<String?>,
-        insertRel: MutableState<String?>,
-        scope: CoroutineScope,
-        busy: MutableState<Boolean>,
-        saveResult: MutableState<String?>,
-        current: MutableState<改谱快照?>,
-        sentOps: MutableState<List<JSONObject>>,
-        ctx: Context,
-        dir: String,
-        undoStack: MutableState<List<改谱快照>>,
-        redoStack: MutableState<List<改谱快照>>,
-        needLogin: MutableState<Boolean>,
-        err: MutableState<String?>,
-        i: Int,
-        pnReturn: String,
-    ) {
-        // Unparseable tap text is ignored and leaves all state untouched.
-        val pn = 解析点谱(pnReturn) ?: return
-        val bar = pn.first
-        val beat = pn.second
-        // 点中已有音 → 选中它；点空处 → 定位到该小节
-        val hitNote = snapshot.按拍找音(i, bar, beat)
-        if (hitNote != null) {
-            sel.value = hitNote
-            curPart.value = i
-            fineBar.value = bar
-            tip.value = null
-        } else {
-            locateBar.value = bar
-            fineBar.value = bar
-            curPart.value = i
-            val ins = insertValue.value
-            if (ins == null) {
-                // 提示即可，不破坏已有选音
-                tip.value = "第 ${bar} 小节第 ${fmt(beat)} 拍上没有音符；选中留在上一个音（要改它继续点上面的时值条）"
+    companion object {
+        /**
+         * 处理谱面上的一次点击。
+         *
+         * @param part 点中的声部
+         * @param 回报 点谱位置文本，由 [解析点谱] 解析出小节与拍
+         */
+        fun 点谱处理(
+            chart: 改谱快照,
+            selected: MutableState<改谱选中?>,
+            currentVoice: MutableState<Int>,
+            detailBar: MutableState<Int>,
+            hint: MutableState<String?>,
+            locateBar: MutableState<Int?>,
+            insertDuration: MutableState<String?>,
+            insertRelative: MutableState<String?>,
+            scope: CoroutineScope,
+            busy: MutableState<Boolean>,
+            saveResult: MutableState<String?>,
+            current: MutableState<改谱快照?>,
+            sentOps: MutableState<List<JSONObject>>,
+            context: Context,
+            dir: String,
+            undoStack: MutableState<List<改谱快照>>,
+            redoStack: MutableState<List<改谱快照>>,
+            needLogin: MutableState<Boolean>,
+            failure: MutableState<String?>,
+            part: Int,
+            回报: String,
+        ) {
+            // Unparseable tap text is ignored and leaves all state untouched.
+            val pn = 解析点谱(回报) ?: return
+            val bar = pn.first
+            val beat = pn.second
+            // 点中已有音 → 选中它；点空处 → 定位到该小节
+            val hitNote = chart.按拍找音(part, bar, beat)
+            if (hitNote != null) {
+                selected.value = hitNote
+                currentVoice.value = part
+                detailBar.value = bar
+                hint.value = null
             } else {
-                // 插音：经 改一手 提交
-                val bars = snapshot.小节表Of(i)
-                // If the part has no bar with this number, the list is empty and the insert index
-                // becomes 1.
-                val nAll = bars.firstOrNull { it.号 == bar }?.音 ?: emptyList()
-                // A selection counts as the anchor only in the same part and bar that was tapped.
-                val curSel = sel.value?.takeIf { it.声部 == i && it.小节 == bar }
-                val insertIdx = when {
-                    // With an anchor, insert at its index, one later for "之后". Otherwise it is
-                    // 1-based after every note at or before the tapped beat. For example, notes at
-                    // beats 1, 2, 3 and a tap at 2.5 give 2 + 1 = 3.
-                    curSel != null -> curSel.音 + (if (insertRel.value == "之后") 1 else 0)
-                    else -> nAll.count { it.拍 <= beat } + 1
+                locateBar.value = bar
+                detailBar.value = bar
+                currentVoice.value = part
+                val ins = insertDuration.value
+                if (ins == null) {
+                    // 提示即可，不破坏已有选音
+                    hint.value = "第 ${bar} 小节第 ${fmt(beat)} 拍上没有音符；选中留在上一个音（要改它继续点上面的时值条）"
+                } else {
+                    // 插音：经 改一手 提交
+                    val bars = chart.小节表Of(part)
+                    // If the part has no bar with this number, the list is empty and the insert index
+                    // becomes 1.
+                    val nAll = bars.firstOrNull { it.号 == bar }?.音 ?: emptyList()
+                    // A selection counts as the anchor only in the same part and bar that was tapped.
+                    val curSel = selected.value?.takeIf { it.声部 == part && it.小节 == bar }
+                    val insertIdx = when {
+                        // With an anchor, insert at its index, one later for "之后". Otherwise it is
+                        // 1-based after every note at or before the tapped beat. For example, notes at
+                        // beats 1, 2, 3 and a tap at 2.5 give 2 + 1 = 3.
+                        curSel != null -> curSel.音 + (if (insertRelative.value == "之后") 1 else 0)
+                        else -> nAll.count { it.拍 <= beat } + 1
+                    }
+                    // 音名取同小节选中音，否则取任意选中音，都没有则用 C4
+                    val name = curSel?.let { s -> chart.小节表Of(s.声部).firstOrNull { it.号 == s.小节 }?.音?.firstOrNull { it.序 == s.音 }?.名 }
+                        ?: selected.value?.let { s -> chart.小节表Of(s.声部).firstOrNull { it.号 == s.小节 }?.音?.firstOrNull { it.序 == s.音 }?.名 }
+                        ?: "C4"
+                    val dOp: JSONObject = 操作("插音", "声部" to part, "小节" to bar, "音" to insertIdx, "音名" to name, "时值" to ins)
+                    // Without an anchor the hint shows "-" and no relation word.
+                    val whereIdx: Any = if (curSel != null) curSel.音 else "-"
+                    val rel = if (curSel != null) insertRelative.value else ""
+                    改一手(scope, busy, hint, saveResult, current, sentOps, context, dir, undoStack, redoStack, selected, currentVoice, detailBar, needLogin, failure, dOp,
+                        "在第 ${bar} 小节第 ${whereIdx} 个音${rel}插入 ${name}（${ins} 拍）"
+                    )
+                    // Cleared once 改一手 returns, so the chosen duration is used for one tap only. The
+                    // next empty tap just shows the hint.
+                    insertDuration.value = null
                 }
-                // 音名取同小节选中音，否则取任意选中音，都没有则用 C4
-                val name = curSel?.let { s -> snapshot.小节表Of(s.声部).firstOrNull { it.号 == s.小节 }?.音?.firstOrNull { it.序 == s.音 }?.名 }
-                    ?: sel.value?.let { s -> snapshot.小节表Of(s.声部).firstOrNull { it.号 == s.小节 }?.音?.firstOrNull { it.序 == s.音 }?.名 }
-                    ?: "C4"
-                val dOp: JSONObject = 操作("插音", "声部" to i, "小节" to bar, "音" to insertIdx, "音名" to name, "时值" to ins)
-                // Without an anchor the tip shows "-" and no relation word.
-                val whereIdx: Any = if (curSel != null) curSel.音 else "-"
-                val rel = if (curSel != null) insertRel.value else ""
-                改一手(scope, busy, tip, saveResult, current, sentOps, ctx, dir, undoStack, redoStack, sel, curPart, fineBar, needLogin, err, dOp,
-                    "在第 ${bar} 小节第 ${whereIdx} 个音${rel}插入 ${name}（${ins} 拍）"
-                )
-                // Cleared once 改一手 returns, so the chosen duration is used for one tap only. The
-                // next empty tap just shows the tip.
-                insertValue.value = null
             }
         }
     }

@@ -31,8 +31,7 @@ object TunerCheckmarkCanvas : (DrawScope) -> Unit {
         // Both sides are 20% of the width; subtracting half centres it vertically on the
         // horizontal line.
         val ringSize = w * 0.20f
-        b2.e.h(
-            `$this$Canvas`,
+        `$this$Canvas`.drawRect(
             accent,
             Offset(w * 0.62f, h * 0.50f - ringSize * 0.5f),
             Size(ringSize, ringSize),

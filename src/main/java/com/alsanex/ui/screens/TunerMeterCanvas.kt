@@ -20,8 +20,7 @@ object TunerMeterCanvas : (DrawScope) -> Unit {
             val y = h * (0.22f + i * 0.26f)
             // The box is 11% of the height tall and centred on its row line, from y − 5.5% to y +
             // 5.5%.
-            b2.e.h(
-                `$this$Canvas`,
+            `$this$Canvas`.drawRect(
                 themeTextHint,
                 Offset(w * 0.10f, y - h * 0.055f),
                 Size(w * 0.13f, h * 0.11f),

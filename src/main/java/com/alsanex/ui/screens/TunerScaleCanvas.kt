@@ -31,7 +31,7 @@ object TunerScaleCanvas : (DrawScope) -> Unit {
         }
         // Midpoint between the third and fourth lines; h = 100 gives 26 + 24 + 6 = 56.
         val centerY = top + 2 * rowGap + 0.5f * rowGap
-        `$this$Canvas`.B0(
+        `$this$Canvas`.drawOval(
             primary,
             Offset(w * 0.36f, centerY - 0.52f * rowGap),
             Size(w * 0.30f, rowGap * 0.96f),

@@ -50,7 +50,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
@@ -82,28 +81,19 @@ import kotlinx.coroutines.delay
 import org.json.JSONObject
 import com.alsanex.ui.screens.MusicTheoryPoints.INSTANCE as 音基积分
 
-// The home tiles' icons. Their art is lost, so each is a plain placeholder: one solid shape in its
-// own colour.
-
 @Composable
 fun 计划图标(mod: Modifier) {
-    Canvas(mod) {
-        drawRoundRect(Primary, cornerRadius = CornerRadius(size.minDimension / 5f))
-    }
+    Canvas(mod, onDraw = TunerMeterCanvas)
 }
 
 @Composable
 fun 认谱图标(mod: Modifier) {
-    Canvas(mod) {
-        drawOval(Warning, Offset(0f, size.height * 0.2f), Size(size.width, size.height * 0.6f))
-    }
+    Canvas(mod, onDraw = TunerScaleCanvas)
 }
 
 @Composable
 fun 调音图标(mod: Modifier) {
-    Canvas(mod) {
-        drawCircle(Success)
-    }
+    Canvas(mod, onDraw = TunerDialCanvas)
 }
 
 // Draws a 4×4 dot grid; every other dot is highlighted with a halo.

@@ -3,7 +3,8 @@ package com.alsanex.ui.screens
 import android.content.Context
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -16,12 +17,17 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioTrack
 import org.robolectric.shadows.ShadowLooper
 
 /** J22: a recognized score is edited note by note, undone, redone, saved and confirmed into the library. */
 @RunWith(RobolectricTestRunner::class)
 class ScoreEditScreenTest {
-    @get:Rule val rule = createComposeRule()
+    @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
 
     private val ctx: Context = ApplicationProvider.getApplicationContext()
 
@@ -31,10 +37,10 @@ class ScoreEditScreenTest {
 
     private fun tap(text: String) = rule.onNodeWithText(text).performScrollTo().performClick()
 
-    /** Uploads one bar of C4 E4 G4 C5 through the app's uploader; returns the name the stand-in gives it. */
-    private fun upload(): String {
+    /** Uploads one bar (C4 E4 G4 C5 unless told) through the app's uploader; returns the name the stand-in gives it. */
+    private fun upload(notes: List<Pair<String, Int>> = listOf("C" to 4, "E" to 4, "G" to 4, "C" to 5)): String {
         val xml = "<score-partwise><part id=\"P1\"><measure number=\"1\"><attributes><divisions>1</divisions></attributes>" +
-            listOf("C" to 4, "E" to 4, "G" to 4, "C" to 5).joinToString("") { (s, o) ->
+            notes.joinToString("") { (s, o) ->
                 "<note><pitch><step>$s</step><octave>$o</octave></pitch><duration>1</duration></note>"
             } + "</measure></part></score-partwise>"
         val queue = mutableStateOf(listOf(上传件("a.musicxml", xml.toByteArray(), "小曲")))
@@ -78,5 +84,37 @@ class ScoreEditScreenTest {
         tap("2")
         waitForText("拍数不对的小节 1 处")
         assertEquals(listOf(1), 问题小节们(runBlocking { 发申请(ctx, dir, listOf(操作("改时值", "声部" to 1, "小节" to 1, "音" to 1, "时值" to "2"))) }.快照!!, 1))
+    }
+
+    private fun webViews(v: View): List<WebView> =
+        if (v is WebView) listOf(v) else if (v is ViewGroup) (0 until v.childCount).flatMap { webViews(v.getChildAt(it)) } else emptyList()
+
+    @Test
+    fun theChartPlaysAtTheChosenSpeedAndStopsAndATapOnAnEmptyBeatInsertsANote() {
+        TestAccount.logIn(ctx, "teacher")
+        val dir = upload(listOf("C" to 4, "E" to 4, "G" to 4))
+        rule.setContent { 改谱编辑Screen(dir, "小曲", {}) }
+        waitForText("下一个音")
+        val tempo = runBlocking { 取谱面(ctx, dir) }.速度
+        tap("快一点")
+        waitForText("速度 ${tempo + 10}")
+        var written = 0
+        ShadowAudioTrack.addAudioDataListener { _, data, _ -> written += data.size }
+        tap("播放")
+        waitForText("停止")
+        rule.waitUntil(10_000) { written > 0 }
+        tap("停止")
+        waitForText("播放")
+
+        tap("插音…")
+        tap("插 1 拍")
+        waitForText("点谱上的拍位，就按 1 拍插一个音")
+        rule.waitForIdle()
+        val bridge = shadowOf(webViews(rule.activity.window.decorView).last()).getJavascriptInterface("lianban") as 点谱桥
+        bridge.tap("{\"bar\":1,\"beat\":4}")
+        waitForText("插入 C4（1 拍）")
+        tap("保存")
+        waitForText("已存档")
+        assertEquals(listOf("C4", "E4", "G4", "C4"), runBlocking { 取谱面(ctx, dir) }.小节们[0].音.map { it.名 })
     }
 }
