@@ -465,12 +465,12 @@ public class DetectActivity extends AppCompatActivity {
         BarEvaluationReportActivity.BarEvaluationDataHolder.setDtwMode(result.dtwResult != null && a.trainingStage == 1);
         BarEvaluationReportActivity.BarEvaluationDataHolder.setTrainingStage(a.trainingStage);
         BarEvaluationReportActivity.BarEvaluationDataHolder.setMeasureDetails(new ArrayList<>(measures));
+        // The server's notes belong to the take they came with; this take's arrive later, if at all
+        BarEvaluationReportActivity.BarEvaluationDataHolder.setServerAnalysisNotes(null);
 
         if (!a.readOnly) {
             String json = BarEvaluationReportActivity.BarEvaluationDataHolder.toJson(measures);
             String title = a.songName != null ? a.songName : a.scoreId != null ? a.scoreId : "演奏检测";
-            new PracticeRecordManager(a).saveRecord(title, result.totalScore, report.avgPitchScore, report.avgRhythmScore,
-                    0, report.avgPitchScore, 0, 0, (int) report.practiceTime, measures.size(), a.keySignature, a.bpm, json);
             DetectEvaluator.EvaluationReport live = EvaluationDataHolder.getReport();
             if (live != null) {
                 live.totalScore = result.totalScore;
@@ -478,6 +478,11 @@ public class DetectActivity extends AppCompatActivity {
                 if (a.scoreId != null) new EvaluationHistory(a).addReportWithScore(live, a.scoreId, title);
                 else EvaluationHistory.addReport(live);
             }
+            // One take, one timestamp: the practice record is stored under the history report's time,
+            // by which the past-mistakes page finds the take's bars
+            new PracticeRecordManager(a).saveRecord(live != null ? live.timestamp : System.currentTimeMillis(), title, result.totalScore,
+                    report.avgPitchScore, report.avgRhythmScore,
+                    0, report.avgPitchScore, 0, 0, (int) report.practiceTime, measures.size(), a.keySignature, a.bpm, json);
             BarEvaluationReportActivity.BarEvaluationDataHolder.saveToPrefs(a, a.trainingStage);
             if (a.selfStudyStage > 0) SelfStudyActivity.saveStageScore(a, a.selfStudyStage, result.totalScore);
         }
@@ -587,6 +592,7 @@ public class DetectActivity extends AppCompatActivity {
         intent.putExtra("plan_id", a.getIntent().getIntExtra("plan_id", 0));
         intent.putExtra("song_name", a.songName);
         intent.putExtra("wav_path", a.takeFile.getPath());
+        intent.putExtra("beatsPerMeasure", a.beatsPerMeasure);
         a.startActivity(intent);
     }
 

@@ -273,8 +273,8 @@ public class ErrorAnalysisActivity extends AppCompatActivity {
         btnReview.setOnClickListener(v -> {
             Intent intent = new Intent(this, DetectActivity.class);
             intent.putExtra("score_id", record.scoreId);
-            // Comma-joined indices such as "2,3", or an empty string when the record has no tags.
-            intent.putExtra("focus_bars", getProblemBarIndices(record.problemBars));
+            // The take's own problem bars, comma-joined such as "2,3"; empty when none is stored.
+            intent.putExtra("focus_bars", takeProblemBars(record.timestamp));
             intent.putExtra("source", "error_review");
             startActivity(intent);
         });
@@ -324,13 +324,20 @@ public class ErrorAnalysisActivity extends AppCompatActivity {
         finish();
     }
 
-    private String getProblemBarIndices(List<ProblemBar> list) {
+    /** Bars of the take that scored under 60, as DetectActivity marks a problem bar, from the take's practice record. */
+    private String takeProblemBars(long timestamp) {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < list.size(); i++) {
-            if (i > 0) {
-                sb.append(",");
+        try {
+            for (PracticeRecordManager.PracticeRecord rec : new PracticeRecordManager(this).getAllRecords()) {
+                if (rec.measureDetailsJson == null || rec.timestamp != timestamp) continue;
+                JSONArray bars = new JSONArray(rec.measureDetailsJson);
+                for (int i = 0; i < bars.length(); i++) {
+                    JSONObject bar = bars.getJSONObject(i);
+                    if (bar.optInt("totalScore", 100) < 60) sb.append(sb.length() > 0 ? "," : "").append(bar.optInt("barIndex", i + 1));
+                }
+                break;
             }
-            sb.append(list.get(i).barIndex);
+        } catch (Exception ignored) {
         }
         return sb.toString();
     }

@@ -539,6 +539,9 @@ public class IndependentPracticeActivity extends AppCompatActivity {
         int stars = total == 0 ? 0 : (right * 3 + total - 1) / total;
         a.statusView.setText("本轮完成：对 " + right + "，错 " + wrong + "　" + "★★★".substring(0, stars) + "☆☆☆".substring(stars));
         a.progressView.setText("");
+        // The evaluation report reads the latest round of the rhythm drill and of the pitch drills
+        if (a.drill >= 0) a.getSharedPreferences("indie_scores", MODE_PRIVATE).edit()
+                .putString(a.drill == 3 ? "rhythm_last" : "pitch_last", DRILLS[a.drill] + " " + (total == 0 ? 0 : right * 100 / total) + "分").apply();
     }
 
     public static void updateRoundProgress(IndependentPracticeActivity a, int step) {

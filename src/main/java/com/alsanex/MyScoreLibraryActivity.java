@@ -16,6 +16,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.alsanex.music.MusicXmlImporter;
 import com.alsanex.v2.model.ScoreLibrary;
+import com.alsanex.music.KeySignatureNaming;
+import com.alsanex.v2.model.RefNotesBuilder;
 
 /**
  * 我的曲库：本机存的谱（导入的 MusicXML/MXL 和拍照识谱来的），可以导入、看详情、删除，
@@ -138,7 +140,17 @@ public class MyScoreLibraryActivity extends AppCompatActivity {
         a.startActivity(withScore(new Intent().setClassName(a, "com.alsanex.SelfStudyActivity"), e).putExtra("selfStudy", true));
     }
 
+    /** DetectActivity reads the reference as timed notes (frequency/startMs/endMs), in the piece's key and bar length */
     public static void startWholeSongDetect(MyScoreLibraryActivity a, ScoreLibrary.ScoreEntry e, View v) {
-        a.startActivity(withScore(new Intent().setClassName(a, "com.alsanex.DetectActivity"), e));
+        int beats = e.beatsPerMeasure > 0 ? e.beatsPerMeasure : 4;
+        Intent i = withScore(new Intent().setClassName(a, "com.alsanex.DetectActivity"), e)
+                .putExtra("ref_key", KeySignatureNaming.keyName(e.fifths, e.mode)).putExtra("beatsPerMeasure", beats);
+        try {
+            i.putExtra("ref_notes_json", RefNotesBuilder.build(e.notesJson, e.bpm, e.barAware, beats, e.beatUnit, e.staffCount, e.voiceCount));
+        } catch (org.json.JSONException ex) {
+            Toast.makeText(a, "这首的音符读不出：" + ex.getMessage(), Toast.LENGTH_LONG).show();
+            return;
+        }
+        a.startActivity(i);
     }
 }

@@ -152,9 +152,9 @@ public class PlanActivity extends AppCompatActivity {
         ApiService.getInstance(this).uploadAudio(um.getToken(), song, f.getPath(), new ApiService.ApiCallback() {
             @Override
             public void onSuccess(JSONObject r) {
-                JSONObject analysis = r.optJSONObject("analysis");
-                int notes = analysis == null || analysis.optJSONArray("notes") == null ? 0 : analysis.optJSONArray("notes").length();
-                tvRef.setText("参考录音已附上：" + notes + " 个音" + (analysis == null ? "" : "，♩=" + analysis.optInt("bpm")));
+                // The reply holds notes and bpm at its top level
+                int notes = r.optJSONArray("notes") == null ? 0 : r.optJSONArray("notes").length();
+                tvRef.setText("参考录音已附上：" + notes + " 个音" + (r.has("bpm") ? "，♩=" + r.optInt("bpm") : ""));
             }
 
             @Override

@@ -2,8 +2,14 @@ package com.alsanex;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -52,11 +58,27 @@ public final class RunLog {
     }
 
     public void showExportDialog(Activity activity) {
+        String text = readAll();
         new AlertDialog.Builder(activity)
                 .setTitle("运行日志")
-                .setMessage(readAll())
-                .setPositiveButton("关闭", null)
+                .setMessage(text)
+                .setPositiveButton("复制", (dialog, which) -> onDialogClick(this, dialog, which))
+                .setNeutralButton("分享", (dialog, which) -> onDialogButtonClick(this, activity, text, dialog, which))
+                .setNegativeButton("关闭", null)
                 .show();
+    }
+
+    /** 复制：整份日志放进剪贴板 */
+    public static void onDialogClick(RunLog log, DialogInterface dialog, int which) {
+        Context ctx = ((Dialog) dialog).getContext();
+        ((ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("运行日志", log.readAll()));
+        Toast.makeText(ctx, "运行日志已复制", Toast.LENGTH_SHORT).show();
+    }
+
+    /** 分享：日志文字交给系统的分享面板 */
+    public static void onDialogButtonClick(RunLog log, Activity activity, String text, DialogInterface dialog, int which) {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+        activity.startActivity(Intent.createChooser(send, "导出运行日志"));
     }
 
     synchronized String readAll() {

@@ -109,7 +109,7 @@ public class ScoreLibraryActivity extends androidx.appcompat.app.AppCompatActivi
     private void showAllScores() {
         layoutScores.removeAllViews();
 
-        List<ScoreLibrary.ScoreInfo> scores = scoreLibrary.getScoresByInstrument(ScoreLibrary.Instrument.PIANO);
+        List<ScoreLibrary.ScoreInfo> scores = new java.util.ArrayList<>(scoreLibrary.getScoresByInstrument(ScoreLibrary.Instrument.PIANO));
         scores.addAll(scoreLibrary.getScoresByInstrument(ScoreLibrary.Instrument.VIOLIN));
         scores.addAll(scoreLibrary.getScoresByInstrument(ScoreLibrary.Instrument.VOCAL));
         scores.addAll(scoreLibrary.getScoresByInstrument(ScoreLibrary.Instrument.GUITAR));

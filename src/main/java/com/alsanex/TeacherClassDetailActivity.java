@@ -73,30 +73,56 @@ public class TeacherClassDetailActivity extends AppCompatActivity {
                 .setNegativeButton("取消", null).show();
     }
 
-    /** 先把学生加到老师名下，再放进这个班 */
+    /** 先把学生加到老师名下，再放进这个班；已在名下的（"已添加"）到学生列表里按用户名找回 id */
     public static void confirmAddStudent(TeacherClassDetailActivity a, String username) {
         ApiService api = ApiService.getInstance(a);
         String token = UserManager.getInstance(a).getToken();
         api.addStudentByUsername(token, username, new ApiService.ApiCallback() {
             @Override
             public void onSuccess(JSONObject r) {
-                api.addStudentToClass(token, a.classId, r.optJSONObject("student").optInt("id"), new ApiService.ApiCallback() {
-                    @Override
-                    public void onSuccess(JSONObject done) {
-                        Toast.makeText(a, "已加入 " + username, Toast.LENGTH_SHORT).show();
-                        a.load();
-                    }
-
-                    @Override
-                    public void onError(String message) {
-                        Toast.makeText(a, "没加进班：" + message, Toast.LENGTH_LONG).show();
-                    }
-                });
+                putInClass(a, api, token, username, r.optJSONObject("student").optInt("id"));
             }
 
             @Override
             public void onError(String message) {
-                Toast.makeText(a, "没加上：" + message, Toast.LENGTH_LONG).show();
+                if (message == null || !message.contains("已添加")) {
+                    Toast.makeText(a, "没加上：" + message, Toast.LENGTH_LONG).show();
+                    return;
+                }
+                api.getTeacherStudents(token, new ApiService.ApiCallback() {
+                    @Override
+                    public void onSuccess(JSONObject list) {
+                        JSONArray students = list.optJSONArray("students");
+                        for (int i = 0; students != null && i < students.length(); i++) {
+                            JSONObject o = students.optJSONObject(i);
+                            if (o != null && username.equals(o.optString("username"))) {
+                                putInClass(a, api, token, username, o.optInt("student_id"));
+                                return;
+                            }
+                        }
+                        Toast.makeText(a, "没加上：没有找到这个学生", Toast.LENGTH_LONG).show();
+                    }
+
+                    @Override
+                    public void onError(String listMessage) {
+                        Toast.makeText(a, "没加上：" + listMessage, Toast.LENGTH_LONG).show();
+                    }
+                });
+            }
+        });
+    }
+
+    private static void putInClass(TeacherClassDetailActivity a, ApiService api, String token, String username, int studentId) {
+        api.addStudentToClass(token, a.classId, studentId, new ApiService.ApiCallback() {
+            @Override
+            public void onSuccess(JSONObject done) {
+                Toast.makeText(a, "已加入 " + username, Toast.LENGTH_SHORT).show();
+                a.load();
+            }
+
+            @Override
+            public void onError(String message) {
+                Toast.makeText(a, "没加进班：" + message, Toast.LENGTH_LONG).show();
             }
         });
     }

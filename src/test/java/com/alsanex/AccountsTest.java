@@ -1,6 +1,7 @@
 package com.alsanex;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -182,6 +183,7 @@ public class AccountsTest {
                 .getFirst().getString("invite_code");
         org.json.JSONObject me = TestAccount.INSTANCE.logIn(ctx, "student");
         SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertTrue(findText(s.getWindow().getDecorView(), t -> t.equals("v5.99.245（build 589）")) != null);
 
         ((View) findText(s.getWindow().getDecorView(), t -> t.equals("🎻 学习乐器")).getParent()).performClick();
         findText(dialog().getWindow().getDecorView(), t -> t.endsWith(" 小提琴")).performClick();
@@ -198,7 +200,16 @@ public class AccountsTest {
         RunLog.get().log("设置", "日志一行"); // J97: the run-log row shows what was logged
         ((View) findText(s.getWindow().getDecorView(), t -> t.equals("🧪 运行日志（真机实测）")).getParent()).performClick();
         assertTrue(findText(dialog().getWindow().getDecorView(), t -> t.contains("日志一行")) != null);
-        dialog().dismiss();
+        dialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick(); // 复制
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ClipboardManager clip = (ClipboardManager) s.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().contains("日志一行"));
+        ((View) findText(s.getWindow().getDecorView(), t -> t.equals("🧪 运行日志（真机实测）")).getParent()).performClick();
+        dialog().getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick(); // 分享
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        Intent chooser;
+        do chooser = shadowOf(s).getNextStartedActivity(); while (!Intent.ACTION_CHOOSER.equals(chooser.getAction()));
+        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("日志一行"));
 
         ((View) findText(s.getWindow().getDecorView(), t -> t.equals("🗑 注销账号")).getParent()).performClick();
         dialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();

@@ -121,6 +121,10 @@ public class ClassicActivitiesTest {
         ((androidx.appcompat.app.AlertDialog) picker).getButton(Dialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(shows(a, "每天 07:30 提醒"));
+        find(root(a), "附参考录音").performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(DetectFlowTest.wav(ctx, new double[]{261.63, 329.63, 392.0}, 0.5))));
+        assertTrue(TestAudio.waitFor(() -> shows(a, "参考录音已附上：3 个音")));
         find(root(a), "保存计划").performClick();
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), TestAudio.waitFor(() -> "计划已建".equals(ShadowToast.getTextOfLatestToast())));
 
@@ -181,6 +185,22 @@ public class ClassicActivitiesTest {
         assertTrue(TestAudio.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("导入失败")));
     }
 
+    /** J67 → J60: a 3/4 piece in G major from my library is detected on 3 beats a bar, in G, its notes spread over its bars. */
+    @Test
+    public void aWaltzInGFromMyLibraryIsDetectedInItsKeyAndBars() throws Exception {
+        MyScoreLibraryActivity a = Robolectric.buildActivity(MyScoreLibraryActivity.class).setup().get();
+        String xml = MusicXmlImporterTest.score("圆舞曲").replace("<fifths>0</fifths>", "<fifths>1</fifths>")
+                .replace("<beats>4</beats>", "<beats>3</beats>").replaceAll("<note><pitch><step>[DA]</step>.*?</note>", "");
+        pick(a, file("waltz.musicxml", xml.getBytes(StandardCharsets.UTF_8)));
+        assertTrue(TestAudio.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("已导入《圆舞曲》")));
+        ((View) find(root(a), "圆舞曲").getParent()).performClick();
+        find(root(a), "整首检测").performClick();
+        DetectActivity d = Robolectric.buildActivity(DetectActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        assertTrue(shows(d, "圆舞曲（第2阶段 · ♩=90 · G调）"));
+        // two bars of three beats: the focus-bar row offers bars 1 and 2 only
+        assertTrue(find(root(d), "2", true) != null && find(root(d), "3", true) == null);
+    }
+
     @Test
     public void metronomeBeatsThroughTheBarAtTheSetSignatureAndStops() throws Exception {
         MetronomeActivity a = Robolectric.buildActivity(MetronomeActivity.class).setup().get();
@@ -227,7 +247,9 @@ public class ClassicActivitiesTest {
     @Test
     public void aClassIsBuiltGetsAStudentAndHomework() throws Exception {
         String student = TestAccount.INSTANCE.logIn(ctx, "student").getString("username");
-        TestAccount.INSTANCE.logIn(ctx, "teacher");
+        String teacher = TestAccount.INSTANCE.logIn(ctx, "teacher").getString("access_token");
+        // already on the teacher's roster (我的学生) before the class takes the student
+        TestAccount.INSTANCE.call(cb -> { ApiService.getInstance(ctx).addStudentByUsername(teacher, student, cb); return kotlin.Unit.INSTANCE; });
         TeacherWorkbenchActivity bench = Robolectric.buildActivity(TeacherWorkbenchActivity.class).setup().get();
         find(root(bench), "我的班级").performClick();
         Intent toClasses = shadowOf(bench).getNextStartedActivity();

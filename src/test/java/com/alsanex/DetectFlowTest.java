@@ -102,11 +102,14 @@ public class DetectFlowTest {
 
         // J45: the take waits among the past mistakes, whose review practises its wrong bar again
         ErrorAnalysisActivity errors = Robolectric.buildActivity(ErrorAnalysisActivity.class).setup().get();
-        ((android.view.ViewGroup) errors.findViewById(R.id.layoutErrorList)).getChildAt(0).findViewById(R.id.btnReview).performClick();
+        View card = ((android.view.ViewGroup) errors.findViewById(R.id.layoutErrorList)).getChildAt(0);
+        card.findViewById(R.id.cardErrorRecord).performClick();
+        assertEquals(2, BarEvaluationReportActivity.BarEvaluationDataHolder.measureDetails.size());
+        card.findViewById(R.id.btnReview).performClick();
         Intent review = shadowOf(errors).getNextStartedActivity();
         assertEquals(DetectActivity.class.getName(), review.getComponent().getClassName());
         assertEquals("error_review", review.getStringExtra("source"));
-        assertTrue(review.getStringExtra("focus_bars"), review.getStringExtra("focus_bars").contains("2"));
+        assertEquals("2", review.getStringExtra("focus_bars"));
 
         // J46, E14: the growth panel lists the take and shares it as a card image through the FileProvider
         ProgressActivity progress = Robolectric.buildActivity(ProgressActivity.class).setup().get();
@@ -124,7 +127,7 @@ public class DetectFlowTest {
         grantMic();
         TestAccount.INSTANCE.logIn(app, "student");
         CountdownActivity c = Robolectric.buildActivity(CountdownActivity.class,
-                new Intent(app, CountdownActivity.class).putExtra("bpm", 240).putExtra("beatsPerMeasure", 4)).setup().get();
+                new Intent(app, CountdownActivity.class).putExtra("bpm", 240).putExtra("beatsPerMeasure", 3)).setup().get();
         Intent next = null;
         for (int i = 0; i < 100 && next == null; i++) {
             ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -140,10 +143,13 @@ public class DetectFlowTest {
                 .anyMatch(t -> t.getText().toString().startsWith("服务器检出 "))));
         String heard = MicActivitiesTest.textStarting(root, "服务器检出 ").getText().toString();
         assertTrue(heard, heard.contains("G4") && heard.contains("A4"));
+        // J61: the bar report's beat grid gets the take's 3 beats a bar
+        MicActivitiesTest.textStarting(root, "查看小节报告").performClick();
+        assertEquals(3, shadowOf(a).getNextStartedActivity().getIntExtra("beatsPerMeasure", 0));
     }
 
     /** A 16-bit mono WAV of the notes, each sounding for its first 60% of secondsEach. */
-    private java.io.File wav(double[] hz, double secondsEach) throws Exception {
+    static java.io.File wav(android.content.Context app, double[] hz, double secondsEach) throws Exception {
         int sr = 22050, n = (int) (hz.length * secondsEach * sr);
         java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + 2 * n).order(java.nio.ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + 2 * n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
@@ -163,7 +169,7 @@ public class DetectFlowTest {
     public void aPickedReferenceRecordingJudgesTheTake() throws Exception {
         grantMic();
         AudioReferenceActivity r = Robolectric.buildActivity(AudioReferenceActivity.class).setup().get();
-        r.onActivityResult(100, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(wav(SCALE, 0.5))));
+        r.onActivityResult(100, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(wav(app, SCALE, 0.5))));
         View start = r.findViewById(R.id.btnStartPractice);
         assertTrue(TestAudio.waitFor(start::isEnabled));
         start.performClick();
@@ -219,7 +225,7 @@ public class DetectFlowTest {
         View root = s.getWindow().getDecorView();
         MicActivitiesTest.textStarting(root, "⬆ 上传示范").performClick();
         Intent pick = shadowOf(s).getNextStartedActivityForResult().intent;
-        shadowOf(s).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(wav(SCALE, 0.5))));
+        shadowOf(s).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(wav(app, SCALE, 0.5))));
         assertTrue(TestAudio.waitFor(() -> MicActivitiesTest.texts(root, new java.util.ArrayList<>()).stream()
                 .anyMatch(t -> t.getText().toString().startsWith("已带参考音符 8 个"))));
 

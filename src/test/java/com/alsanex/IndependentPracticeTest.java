@@ -139,6 +139,9 @@ public class IndependentPracticeTest {
         tap(a, "开始");
         assertTrue(TestAudio.waitFor(() -> find(root(a), "本轮完成") != null));
         assertTrue(find(root(a), "节奏 ✓✓✓") != null);
+        // J44: the report takes the round's rhythm score (100, weighted 0.7 with no take in the history)
+        EvaluationReportActivity report = Robolectric.buildActivity(EvaluationReportActivity.class).setup().get();
+        assertEquals("70", ((android.widget.TextView) report.findViewById(R.id.scoreRhythm)).getText().toString());
         TestAudio.playNotes(four, 0.5, 0.3, 44100);
         tap(a, "开始");
         assertTrue(TestAudio.waitFor(() -> find(root(a), "本轮完成：对 0") != null));

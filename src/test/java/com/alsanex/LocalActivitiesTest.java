@@ -29,6 +29,10 @@ public class LocalActivitiesTest {
     @Test
     public void scoreLibrarySearchListsMatchingScores() {
         ScoreLibraryActivity a = Robolectric.buildActivity(ScoreLibraryActivity.class).setup().get();
+        // showing 全部 again lists the same pieces, no more
+        int all = ((LinearLayout) a.findViewById(R.id.layoutScores)).getChildCount();
+        ((LinearLayout) a.findViewById(R.id.layoutInstrumentTabs)).getChildAt(0).performClick();
+        assertEquals(all, ((LinearLayout) a.findViewById(R.id.layoutScores)).getChildCount());
         ((EditText) a.findViewById(R.id.etSearch)).setText("小星星");
         a.findViewById(R.id.btnSearch).performClick();
         int shown = ((LinearLayout) a.findViewById(R.id.layoutScores)).getChildCount();

@@ -198,7 +198,8 @@ public class StartApp {
                 && node.getConfig().get(SemanticsProperties.INSTANCE.getContentDescription()).contains(text);
         if (!shows) return null;
         for (SemanticsNode n = node; n != null; n = n.getParent()) {
-            if (n.getConfig().contains(action)) return n;
+            // a disabled control is not tapped, as a user cannot tap it
+            if (n.getConfig().contains(action)) return n.getConfig().contains(SemanticsProperties.INSTANCE.getDisabled()) ? null : n;
         }
         return null;
     }

@@ -316,8 +316,9 @@ public final class 家长查看页Kt {
                     recentRecords.add(item);
                 }
             }
-            // lastRecord may be null; every use below checks for that.
-            PracticeRecordManager.PracticeRecord lastRecord = (PracticeRecordManager.PracticeRecord) CollectionsKt.lastOrNull(allRecords);
+            // The records keep the newest first, so the latest take is the first; lastRecord may be
+            // null, and every use below checks for that.
+            PracticeRecordManager.PracticeRecord lastRecord = (PracticeRecordManager.PracticeRecord) CollectionsKt.firstOrNull(allRecords);
             // Keys are MM-dd text with no year. Inside each day's list, records keep their order
             // from allRecords, and the first record of a day creates that list.
             LinkedHashMap byDay = new LinkedHashMap<>();

@@ -48,6 +48,8 @@ class ParentViewRouteTest {
         val nav = show()
         rule.onNodeWithText("练了 2 次").assertExists()
         rule.onNodeWithText("近 7 天练了 2 次（含今天 2 次）").assertExists()
+        // the later take is the latest
+        rule.onNodeWithText("最近一次《欢乐颂》", substring = true).assertExists()
         rule.onNodeWithText("老师作业 ›").performScrollTo().performClick()
         rule.waitForIdle()
         assertEquals("1", nav.currentBackStackEntry?.arguments?.getString("tab"))
