@@ -436,13 +436,14 @@ public final class BackendStub {
             return childSummary(cid);
         });
         on("GET", "/engine2/api/parent/daily", (r, g) -> {
-            JSONArray out = new JSONArray();
+            // one line of text, each child's practice today and this week
+            StringBuilder out = new StringBuilder();
             for (int id : childrenOf(r.user())) {
                 JSONObject s = childSummary(id);
-                out.put(new JSONObject().put("孩子", users.get(id).optString("nickname"))
-                        .put("今天", s.getInt("today_count")).put("本周", s.getInt("week_count")));
+                out.append(out.length() == 0 ? "" : "；").append(users.get(id).optString("nickname"))
+                        .append(" 今天练了 ").append(s.getInt("today_count")).append(" 次，本周 ").append(s.getInt("week_count")).append(" 次");
             }
-            return new JSONObject().put("ok", true).put("汇总", out);
+            return new JSONObject().put("ok", true).put("汇总", out.toString());
         });
 
         // practice records
@@ -496,7 +497,7 @@ public final class BackendStub {
         on("POST", "/api/audio/analyze_user", (r, g) -> {
             r.user();
             if (r.file == null) throw new Fail(400, "缺少音频文件");
-            JSONObject an = analyze(saveFile(r.file, ".wav"), r.num("ref_bpm", 0));
+            JSONObject an = analyze(saveFile(r.file, ".wav"));
             return new JSONObject().put("notes", an.getJSONArray("notes")).put("rhythm", an.getJSONArray("rhythm"))
                     .put("bpm", an.getInt("bpm")).put("key", an.getJSONObject("key"))
                     .put("note_count", an.getJSONArray("notes").length());
@@ -515,7 +516,8 @@ public final class BackendStub {
         });
         on("GET", "/engine2/api/audio/v2_score_text", (r, g) -> {
             r.user();
-            String score = r.need("score");
+            // the app asks for the piece's library file, <song>.txt
+            String score = r.need("score").replaceFirst("\\.txt$", "");
             for (JSONObject a : audios.values()) {
                 if (a.getString("book_name").equals(score)) {
                     StringBuilder text = new StringBuilder();
@@ -607,7 +609,7 @@ public final class BackendStub {
         on("POST", "/engine2/api/upload/save", (r, g) -> {
             JSONObject up = ownUpload(r);
             JSONObject c = chart(up, r.json.optJSONArray("操作们"));
-            up.put("文本", c.getString("文本")).put("连音线", c.getJSONArray("连音线"));
+            up.put("文本", c.getString("文本")).put("连音线", c.getJSONArray("连音线")).put("已存", true);
             return new JSONObject().put("ok", true).put("文本", c.getString("文本"));
         });
         on("POST", "/engine2/api/upload/rename", (r, g) -> {
@@ -631,7 +633,11 @@ public final class BackendStub {
             int uid = r.user().getInt("id");
             JSONArray arr = new JSONArray();
             for (JSONObject up : uploads.values()) {
-                if (up.getInt("user_id") == uid) arr.put(new JSONObject().put("件", up.getString("件")).put("状态", "待核对").put("说明", ""));
+                if (up.getInt("user_id") != uid) continue;
+                // each piece's own state: confirmed into the library, edited and saved, or waiting to be checked
+                boolean in = up.optBoolean("入库");
+                String state = in ? "已入库" : up.optBoolean("已存") ? "已改好，待入库" : "待核对";
+                arr.put(new JSONObject().put("件", (in ? "已入库_" : "") + up.getString("件")).put("状态", state).put("说明", ""));
             }
             return new JSONObject().put("件们", arr);
         });
@@ -646,10 +652,12 @@ public final class BackendStub {
         on("POST", "/api/score/page/publish", (r, g) -> {
             JSONObject u = r.user();
             String scope = r.need("scope");
-            if ("public".equals(scope) && !"true".equals(r.str("public_domain"))) throw new Fail(403, "教材页不能公开");
+            // the app sends public_domain as 1 (not a textbook page) or 0
+            boolean publicDomain = r.num("public_domain", 0) == 1;
+            if ("public".equals(scope) && !publicDomain) throw new Fail(403, "教材页不能公开");
             JSONObject page = new JSONObject().put("page_fp", r.need("page_fp")).put("title", r.need("title"))
                     .put("musicxml", r.need("musicxml")).put("scope", scope).put("verified", "true".equals(r.str("verified")))
-                    .put("public_domain", "true".equals(r.str("public_domain"))).put("owner", u.getInt("id"));
+                    .put("public_domain", publicDomain).put("owner", u.getInt("id"));
             pages.put(page.getString("page_fp"), page);
             return new JSONObject().put("ok", true).put("page", page);
         });
@@ -1030,7 +1038,7 @@ public final class BackendStub {
         JSONObject u = r.user();
         if (r.file == null) throw new Fail(400, "缺少音频文件");
         File f = saveFile(r.file, ".wav");
-        JSONObject an = analyze(f, r.num("record_bpm", 0));
+        JSONObject an = analyze(f);
         if (an.getJSONArray("notes").length() == 0) throw new Fail(400, "没有听出音来，请重录");
         JSONObject a = new JSONObject().put("id", nextId++).put("user_id", u.getInt("id"))
                 .put("book_name", r.str("book_name") == null ? r.fileName : r.str("book_name"))
@@ -1046,13 +1054,14 @@ public final class BackendStub {
         JSONObject an = a.getJSONObject("analysis");
         return new JSONObject().put("id", a.getInt("id")).put("book_name", a.getString("book_name"))
                 .put("uploader_name", a.optString("uploader_name"))
-                .put("pitch_data", new JSONObject().put("contour", an.getJSONArray("contour")).put("key", an.getJSONObject("key").getString("key")))
+                // list items carry the contour itself, as the app's list readers parse it; the upload reply wraps it
+                .put("pitch_data", an.getJSONArray("contour"))
                 .put("notes", an.getJSONArray("notes")).put("rhythm", an.getJSONArray("rhythm")).put("chords", new JSONArray())
                 .put("key", an.getJSONObject("key")).put("bpm", an.getInt("bpm")).put("time_sig_numerator", a.optInt("time_sig_numerator", 4));
     }
 
     /** The app's own YIN contour, grouped into notes; key from their MIDI numbers; bpm from the note starts. */
-    static JSONObject analyze(File wav, int givenBpm) throws Exception {
+    static JSONObject analyze(File wav) throws Exception {
         List<AudioRefAnalyzer.PitchPoint> contour = AudioRefAnalyzer.analyzePitchContour(wav.getPath());
         if (contour == null) throw new Fail(400, "只支持 16 位 PCM WAV");
         JSONArray points = new JSONArray(), notes = new JSONArray();
@@ -1086,14 +1095,12 @@ public final class BackendStub {
                     .put("noteName", NAMES[midi % 12] + (midi / 12 - 1)).put("confidence", s[4]).put("group", i));
             if (i > 0) gaps.add(s[1] - spans.get(i - 1)[1]);
         }
-        int bpm = givenBpm;
-        if (bpm <= 0) {
-            Collections.sort(gaps);
-            double beat = gaps.isEmpty() ? 750 : gaps.get(gaps.size() / 2);
-            bpm = (int) Math.round(60000 / Math.max(beat, 1));
-            while (bpm > 200) bpm /= 2;
-            while (bpm < 50) bpm *= 2;
-        }
+        // the take's own tempo: the median gap between note starts
+        Collections.sort(gaps);
+        double beat = gaps.isEmpty() ? 750 : gaps.get(gaps.size() / 2);
+        int bpm = (int) Math.round(60000 / Math.max(beat, 1));
+        while (bpm > 200) bpm /= 2;
+        while (bpm < 50) bpm *= 2;
         JSONArray rhythm = new JSONArray();
         double beatMs = 60000.0 / bpm, offset = spans.isEmpty() ? 0 : spans.get(0)[1];
         for (double[] s : spans) {
@@ -1119,7 +1126,7 @@ public final class BackendStub {
         int target = r.num("目标速度", 0);
         if (target <= 0) target = score == null ? 90 : score.get速度();
         double beatMs = 60000.0 / target;
-        JSONArray all = analyze(saveFile(r.file, ".wav"), 0).getJSONArray("notes");
+        JSONArray all = analyze(saveFile(r.file, ".wav")).getJSONArray("notes");
         List<JSONObject> played = new ArrayList<>();
         for (int i = 0; i < all.length(); i++) {
             if (all.getJSONObject(i).getDouble("startMs") >= 预备拍.默认拍数 * beatMs - 60) played.add(all.getJSONObject(i));
@@ -1295,7 +1302,13 @@ public final class BackendStub {
             }
             changes.put(type + " 第 " + (b + 1) + " 小节");
         }
-        double perBar = 4;
+        // The time signature and tempo are the uploaded score's own (4/4 at 90 where it gives none)
+        String xml = up.getString("musicxml");
+        java.util.regex.Matcher time = Pattern.compile("<beats>(\\d+)</beats>\\s*<beat-type>(\\d+)</beat-type>").matcher(xml);
+        String meter = time.find() ? time.group(1) + "/" + time.group(2) : "4/4";
+        java.util.regex.Matcher tempo = Pattern.compile("<sound[^>]*tempo=\"(\\d+(?:\\.\\d+)?)\"|<per-minute>(\\d+)</per-minute>").matcher(xml);
+        int bpm = tempo.find() ? (int) Math.round(Double.parseDouble(tempo.group(1) != null ? tempo.group(1) : tempo.group(2))) : 90;
+        double perBar = Integer.parseInt(meter.split("/")[0]) * 4.0 / Integer.parseInt(meter.split("/")[1]);
         JSONArray barsOut = new JSONArray(), problems = new JSONArray();
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < bars.size(); i++) {
@@ -1313,12 +1326,12 @@ public final class BackendStub {
                 bt.append(j == 0 ? "" : ",").append(tok);
             }
             double sum = beat - 1;
-            if (Math.abs(sum - perBar) > 0.01) problems.put("第 " + (i + 1) + " 小节 " + fmtBeats(sum) + " 拍（应 4 拍）");
+            if (Math.abs(sum - perBar) > 0.01) problems.put("第 " + (i + 1) + " 小节 " + fmtBeats(sum) + " 拍（应 " + fmtBeats(perBar) + " 拍）");
             barsOut.put(new JSONObject().put("号", i + 1).put("音数", notes.length()).put("拍数和", sum).put("音", notes));
             text.append(i == 0 ? "" : "|").append(bt);
         }
-        return new JSONObject().put("文本", text.toString()).put("小节们", barsOut).put("小节数", bars.size()).put("拍号", "4/4")
-                .put("速度", 90).put("应每拍", perBar).put("能不能存", !bars.isEmpty()).put("守恒", problems.length() == 0)
+        return new JSONObject().put("文本", text.toString()).put("小节们", barsOut).put("小节数", bars.size()).put("拍号", meter)
+                .put("速度", bpm).put("应每拍", perBar).put("能不能存", !bars.isEmpty()).put("守恒", problems.length() == 0)
                 .put("问题", problems).put("变更", changes).put("要重新派生写作版", changes.length() > 0)
                 .put("连音线", new JSONArray(ties)).put("曲名", up.getString("曲名"));
     }

@@ -124,6 +124,14 @@ public class BoxTest {
         ShadowLooper.idleMainLooper();
         assertTrue(peer.lastCommand(), peer.lastCommand().startsWith("TOKEN="));
 
+        // ⑥ the task's piece, found in the library under its file name <song>.txt, goes to the box
+        String token = UserManager.getInstance(ctx).getToken();
+        String wav = DetectFlowTest.wav(ctx, new double[]{261.63, 293.66, 329.63}, 0.5).getPath();
+        TestAccount.INSTANCE.call(cb -> { ApiService.getInstance(ctx).uploadAudio(token, "小星星", wav, cb); return kotlin.Unit.INSTANCE; });
+        ((EditText) ClassicActivitiesTest.find(root, "{")).setText("{\"song\":\"小星星\"}");
+        ClassicActivitiesTest.find(root, "⑥ 推谱面给盒子").performClick();
+        assertTrue(status.getText().toString(), TestAudio.waitFor(() -> peer.lastCommand().startsWith("SCORE")));
+
         peer.notify("{\"t\":\"scoreplay\",\"score\":88,\"right\":8,\"wrong\":1,\"miss\":0,\"extra\":0}");
         ShadowLooper.idleMainLooper();
         assertEquals("状态：谱面判定：88 分 ｜ 对 8 / 错 1 / 漏 0 / 多 0", status.getText().toString());

@@ -49,7 +49,7 @@ public class ClassicFlowsTest {
         View card = ClassicActivitiesTest.find(a.getWindow().getDecorView(), "🎵 小星星");
         while (!card.hasOnClickListeners()) card = (View) card.getParent();
         card.performClick();
-        sheet().findViewById(R.id.optBasic).performClick();
+        ((View) ClassicActivitiesTest.find(sheet(), "基础演奏").getParent()).performClick();
         sheet().findViewById(R.id.btnPlanBpmPlus10).performClick();
         sheet().findViewById(R.id.btnPlanStart).performClick();
         Intent countIn = shadowOf(a).getNextStartedActivity();
@@ -96,6 +96,22 @@ public class ClassicFlowsTest {
         assertEquals(DetectActivity.class.getName(), detect.getComponent().getClassName());
         String notes = detect.getStringExtra("ref_notes_json");
         assertTrue(notes, notes.contains("C4") && notes.contains("E4") && notes.contains("G4"));
+
+        // the uploaded piece is found by a search and loaded as the reference of stage 1
+        String name = ((android.widget.TextView) a.findViewById(R.id.tvRefFileName)).getText().toString();
+        DetectSettingsActivity b = Robolectric.buildActivity(DetectSettingsActivity.class).setup().get();
+        b.findViewById(R.id.btnRefSearch).performClick();
+        android.app.AlertDialog search = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ClassicActivitiesTest.findEdit(search.getWindow().getDecorView())).setText(name);
+        search.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(TestAudio.waitFor(() -> ShadowDialog.getLatestDialog() != search));
+        android.app.AlertDialog hits = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        hits.getListView().performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals("✅ 已关联", ((android.widget.TextView) b.findViewById(R.id.tvRefStatus)).getText().toString());
+        ((View) ClassicActivitiesTest.find(b.getWindow().getDecorView(), "第1阶段")).performClick();
+        b.findViewById(R.id.btnStartWithCountdown).performClick();
+        assertTrue(shadowOf(b).getNextStartedActivity().hasExtra("audio_ref_data"));
     }
 
     /** J51: a teacher's take after the count-in is recorded from the microphone, named and uploaded to the stand-in's library. */
@@ -143,7 +159,7 @@ public class ClassicFlowsTest {
     public void aFreeTakeIsAnalysedByTheServer() throws Exception {
         shadowOf((android.app.Application) ctx).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         TestAccount.INSTANCE.logIn(ctx, "student");
-        TestAudio.playTone(440, 44100);
+        TestAudio.playNotes(new double[]{440, 440, 440, 440, 440, 440, 440, 440}, 0.5, 0.2, 44100); // A4 at 120 a minute
         FreePlayAnalyzeActivity a = Robolectric.buildActivity(FreePlayAnalyzeActivity.class).setup().get();
         ClassicActivitiesTest.find(a.getWindow().getDecorView(), "🎤 开始录音").performClick();
         long until = System.currentTimeMillis() + 2500;
@@ -153,6 +169,8 @@ public class ClassicFlowsTest {
                 || ClassicActivitiesTest.find(a.getWindow().getDecorView(), "🎼 调性：") != null));
         View result = ClassicActivitiesTest.find(a.getWindow().getDecorView(), "🎼 调性：");
         assertTrue(((android.widget.TextView) result).getText().toString(), ((android.widget.TextView) result).getText().toString().contains("A4"));
+        // the take's own tempo, not the one the app sends
+        assertTrue(((android.widget.TextView) result).getText().toString().contains("🎵 速度：120 BPM"));
         org.robolectric.shadows.ShadowAudioRecord.clearSource();
     }
 

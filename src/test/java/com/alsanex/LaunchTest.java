@@ -298,5 +298,7 @@ public class LaunchTest {
         assertTrue(TestAudio.waitFor(() -> composeShows(root, "绑定")));
         tap(root, "绑定");
         assertTrue(TestAudio.waitFor(() -> composeShowsPart(root, childName) && composeShows(root, "最近一次")));
+        // the day's summary card reads one line of text
+        assertTrue(TestAudio.waitFor(() -> composeShowsPart(root, "今天练了 1 次，本周 1 次")));
     }
 }

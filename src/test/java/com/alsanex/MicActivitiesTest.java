@@ -88,6 +88,10 @@ public class MicActivitiesTest {
         play.performClick();
         assertTrue(TestAudio.waitFor(() -> pitch.getText().toString().matches("音准: \\d+")));
         a.findViewById(R.id.btnStop).performClick();
+        // a built-in piece is practised against its own file's notes: 致爱丽丝's start on D4
+        PracticeActivity elise = Robolectric.buildActivity(PracticeActivity.class,
+                new android.content.Intent().putExtra("score_id", "p2").putExtra("score_title", "致爱丽丝")).setup().get();
+        assertEquals(62, ((com.alsanex.music.ScoreView) elise.findViewById(R.id.scoreView)).getNotes().get(0).midiNote);
     }
 
     /** J64: a reference played to the mic yields notes; a tapped note raised a semitone is saved to the library. */

@@ -138,8 +138,17 @@ public class PhotoOcrTest {
         assertTrue(TestAudio.waitFor(() -> find(root(a), "✅ 识别完成") != null));
         assertTrue(find(root(a), "识别额度：免费剩 5 次") != null);
         find(root(a), "☁️ 发布到共享曲库").performClick();
-        assertEquals(com.alsanex.photo.PhotoPublishActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        android.content.Intent toPublish = shadowOf(a).getNextStartedActivity();
+        assertEquals(com.alsanex.photo.PhotoPublishActivity.class.getName(), toPublish.getComponent().getClassName());
         assertTrue(com.alsanex.photo.PhotoScoreHandoff.getMusicxml().contains("score-partwise"));
+
+        // J59: a page that is not a textbook is published for everyone
+        com.alsanex.photo.PhotoPublishActivity publish = Robolectric.buildActivity(com.alsanex.photo.PhotoPublishActivity.class, toPublish).setup().get();
+        ((android.widget.CheckBox) find(root(publish), "这是教材")).setChecked(false);
+        ((android.widget.RadioButton) find(root(publish), "公共领域")).setChecked(true);
+        for (android.widget.TextView t : MicActivitiesTest.texts(root(publish), new java.util.ArrayList<>())) if (t instanceof android.widget.Button && t.getText().toString().equals("☁️ 发布到共享曲库")) t.performClick(); // the button, not the page title
+        assertTrue(TestAudio.waitFor(() -> find(root(publish), "✅ 已发布到共享曲库") != null));
+        assertTrue(((android.widget.TextView) find(root(publish), "✅ 已发布到共享曲库")).getText().toString().contains("范围：" + com.alsanex.photo.PhotoOcrContract.scopeLabel("public")));
     }
 
     /** J86: leaving the page while a photo is recognized posts the done notice, which reopens the page on the result. */

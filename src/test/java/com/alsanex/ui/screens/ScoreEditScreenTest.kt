@@ -38,8 +38,8 @@ class ScoreEditScreenTest {
     private fun tap(text: String) = rule.onNodeWithText(text).performScrollTo().performClick()
 
     /** Uploads one bar (C4 E4 G4 C5 unless told) through the app's uploader; returns the name the stand-in gives it. */
-    private fun upload(notes: List<Pair<String, Int>> = listOf("C" to 4, "E" to 4, "G" to 4, "C" to 5)): String {
-        val xml = "<score-partwise><part id=\"P1\"><measure number=\"1\"><attributes><divisions>1</divisions></attributes>" +
+    private fun upload(notes: List<Pair<String, Int>> = listOf("C" to 4, "E" to 4, "G" to 4, "C" to 5), time: String = ""): String {
+        val xml = "<score-partwise><part id=\"P1\"><measure number=\"1\"><attributes><divisions>1</divisions>$time</attributes>" +
             notes.joinToString("") { (s, o) ->
                 "<note><pitch><step>$s</step><octave>$o</octave></pitch><duration>1</duration></note>"
             } + "</measure></part></score-partwise>"
@@ -77,6 +77,9 @@ class ScoreEditScreenTest {
     @Test
     fun aBarThatNoLongerAddsUpIsReported() {
         TestAccount.logIn(ctx, "teacher")
+        // a 3/4 bar of three crotchets adds up
+        val waltz = upload(listOf("C" to 4, "E" to 4, "G" to 4), "<time><beats>3</beats><beat-type>4</beat-type></time>")
+        assertEquals(emptyList<String>(), runBlocking { 取谱面(ctx, waltz) }.问题)
         val dir = upload()
         rule.setContent { 改谱编辑Screen(dir, "小曲", {}) }
         waitForText("下一个音")

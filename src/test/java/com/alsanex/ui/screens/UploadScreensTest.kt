@@ -63,6 +63,8 @@ class UploadScreensTest {
         waitForText("同名已有 1 件")
         tap("去改谱")
         waitForText("下一个音")
+        tap("确认入库")
+        waitForText("》已入库")
 
         while (!StartApp.texts(app).contains("设置")) {
             app.onBackPressedDispatcher.onBackPressed()
@@ -71,7 +73,8 @@ class UploadScreensTest {
         tap("设置")
         tap("我的上传")
         waitForText("共 2 件")
-        assertEquals(2, StartApp.texts(app).count { it.contains("待核对") })
+        // each piece in its own state: the one confirmed is in the library
+        assertEquals(listOf("已入库", "待核对"), StartApp.texts(app).filter { it == "待核对" || it == "已入库" }.sorted())
     }
 
     @Test
