@@ -76,6 +76,20 @@ public class BarEvaluationReportActivity extends AppCompatActivity {
             }
         }
 
+        // 第 3 阶段（提速）：每小节的节奏和速度稳定，点标题展开
+        if (BarEvaluationDataHolder.trainingStage == 3 && details != null && !details.isEmpty()) {
+            TextView header = label("速度细节（点开看每小节）", text, 16);
+            root.addView(header);
+            LinearLayout detail = Page.column(this);
+            for (OfflineAnalyzer.MeasureResult m : details) {
+                detail.addView(label(String.format("第%d小节  节奏 %d · 速度稳定 %d", m.barIndex, m.rhythmAccuracyScore, m.tempoStabilityScore), text, 14));
+            }
+            detail.setVisibility(View.GONE);
+            root.addView(detail);
+            boolean[] expanded = {false};
+            header.setOnClickListener(v -> onStage3DetailClick(detail, expanded, v));
+        }
+
         if (BarEvaluationDataHolder.trainingStage == 2 && details != null) {
             BeatEvaluator beats = new BeatEvaluator(2);
             int perBar = getIntent().getIntExtra("beatsPerMeasure", 4);

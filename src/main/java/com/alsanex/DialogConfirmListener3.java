@@ -12,12 +12,12 @@ import android.widget.TextView;
 public final class DialogConfirmListener3 implements DialogInterface.OnClickListener {
     public final int kind;
 
-    public final androidx.appcompat.app.c_2 activity;
+    public final androidx.appcompat.app.AppCompatActivity activity;
     public final EditText firstInput;
     public final EditText secondInput;
     public final View targetView;
 
-    public DialogConfirmListener3(androidx.appcompat.app.c_2 activity, EditText editText, EditText editText2, View view, int i) {
+    public DialogConfirmListener3(androidx.appcompat.app.AppCompatActivity activity, EditText editText, EditText editText2, View view, int i) {
         this.kind = i;
         this.activity = activity;
         this.firstInput = editText;
@@ -29,7 +29,7 @@ public final class DialogConfirmListener3 implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialogInterface, int i) {
         int i2 = this.kind;
         View view = this.targetView;
-        androidx.appcompat.app.c_2 activity = this.activity;
+        androidx.appcompat.app.AppCompatActivity activity = this.activity;
         // activity and targetView are cast per kind: kind 0 needs a MetronomeActivity and a
         // LinearLayout, 1 needs a RecordRefActivity and a TextView, and any other value needs a
         // SelfStudyActivity and a TextView.

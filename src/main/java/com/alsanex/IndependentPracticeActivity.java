@@ -74,6 +74,8 @@ public class IndependentPracticeActivity extends AppCompatActivity {
     private PitchMeterView meter;
     private WebView staff;
     private FrameLayout staffFrame;
+    /** 谱面页还没载好时，节奏由它画 */
+    private RhythmStaffView rhythmView;
     private final boolean[] staffShown = {true};
     private volatile boolean listening, awaiting;
     private volatile int heardMidi = -1;
@@ -117,8 +119,12 @@ public class IndependentPracticeActivity extends AppCompatActivity {
         staffFrame = new FrameLayout(this);
         staff = new WebView(this);
         staff.getSettings().setJavaScriptEnabled(true);
+        staff.setWebViewClient(new IndependentPracticeActivity$1());
         staff.loadUrl("file:///android_asset/staff/index.html");
         staffFrame.addView(staff, new FrameLayout.LayoutParams(-1, (int) (160 * getResources().getDisplayMetrics().density)));
+        rhythmView = new RhythmStaffView(this);
+        rhythmView.setVisibility(View.GONE);
+        staffFrame.addView(rhythmView, new FrameLayout.LayoutParams(-1, (int) (160 * getResources().getDisplayMetrics().density)));
         root.addView(staffFrame);
         resultView = Page.label(root, "", 18);
         progressView = Page.label(root, "", 14);
@@ -170,6 +176,7 @@ public class IndependentPracticeActivity extends AppCompatActivity {
 
     public static void runMainMenuItem(IndependentPracticeActivity a, int index, View v) {
         a.drill = index;
+        a.rhythmView.setVisibility(View.GONE);
         runMainMenuDone(a);
     }
 
@@ -834,6 +841,14 @@ public class IndependentPracticeActivity extends AppCompatActivity {
 
     public static void runPushRhythmToWeb(IndependentPracticeActivity a, String pattern) {
         a.staff.evaluateJavascript("showRhythm('" + pattern + "')", null);
+        // the same rhythm for the native view, a note of d beats each
+        org.json.JSONArray notes = new org.json.JSONArray();
+        try {
+            for (String beats : pattern.split(" ")) notes.put(new org.json.JSONObject().put("d", Double.parseDouble(beats)));
+        } catch (org.json.JSONException ignored) {
+        }
+        a.rhythmView.setNotes(notes);
+        a.handler.post(() -> IndependentPracticeActivity$1.runPageReadyCheck(a.staff, a.rhythmView));
     }
 
     /** 示范：按节奏放一遍 */

@@ -106,7 +106,7 @@ public class MetronomeActivity extends AppCompatActivity {
         unit.setInputType(InputType.TYPE_CLASS_NUMBER);
         box.addView(unit);
         new AlertDialog.Builder(a).setTitle("自定拍号").setView(box)
-                .setPositiveButton("确定", (dialog, i) -> onCustomTimeSigConfirm(a, beats, unit, row, dialog, i))
+                .setPositiveButton("确定", new DialogConfirmListener3(a, beats, unit, row, 0))
                 .setNegativeButton("取消", null).show();
     }
 

@@ -54,7 +54,21 @@ public class MyScoreLibraryActivity extends AppCompatActivity {
     private void showEntries() {
         list.removeAllViews();
         int i = 0;
+        // 按来源分组，每组一个可折叠的标题
+        java.util.Map<String, LinearLayout> sections = new java.util.LinkedHashMap<>();
+        java.util.Map<String, TextView> headers = new java.util.HashMap<>();
         for (ScoreLibrary.ScoreEntry e : library.getAll()) {
+            String group = "musicxml_import".equals(e.source) ? "导入的 MusicXML" : e.id.startsWith("ref_") ? "录的参考" : "其他";
+            LinearLayout section = sections.get(group);
+            if (section == null) {
+                TextView header = Page.label(list, "", 16);
+                section = Page.column(this);
+                list.addView(section);
+                LinearLayout folded = section;
+                header.setOnClickListener(v -> toggleSection(folded, header, v));
+                sections.put(group, section);
+                headers.put(group, header);
+            }
             LinearLayout row = new LinearLayout(this);
             row.setOrientation(LinearLayout.VERTICAL);
             row.setPadding(0, 12, 0, 12);
@@ -76,8 +90,9 @@ public class MyScoreLibraryActivity extends AppCompatActivity {
                     .setPositiveButton("删除", (dialog, which) -> deleteScore(this, e, dialog, which))
                     .setNegativeButton("取消", null).show());
             row.setOnClickListener(new MyScoreLibraryEntryClickListener(this, e, i++, status, buttons, new int[]{0}));
-            list.addView(row);
+            section.addView(row);
         }
+        for (String group : sections.keySet()) headers.get(group).setText("▾ " + group + "（" + sections.get(group).getChildCount() + " 首）");
         if (i == 0) {
             TextView empty = new TextView(this);
             empty.setText("还没有谱，点上面导入");
@@ -124,6 +139,13 @@ public class MyScoreLibraryActivity extends AppCompatActivity {
         status.setText("♩=" + e.bpm + " · " + e.noteCount + " 个音"
                 + (open ? "\n拍号 " + (e.beatsPerMeasure > 0 ? e.beatsPerMeasure + "/" + e.beatUnit : "未知")
                 + (e.source.isEmpty() ? "" : " · 来源 " + e.source) : ""));
+    }
+
+    /** 点组标题：整组收起或展开 */
+    public static void toggleSection(LinearLayout section, TextView header, View v) {
+        boolean open = section.getVisibility() != View.VISIBLE;
+        section.setVisibility(open ? View.VISIBLE : View.GONE);
+        header.setText((open ? "▾" : "▸") + header.getText().toString().substring(1));
     }
 
     public static void deleteScore(MyScoreLibraryActivity a, ScoreLibrary.ScoreEntry e, DialogInterface dialog, int which) {

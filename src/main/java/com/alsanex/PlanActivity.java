@@ -45,6 +45,7 @@ public class PlanActivity extends AppCompatActivity {
         Page.button(root, "返回", new PlanClickListener(this, 0));
         Page.label(root, "新建练习计划", 22);
         etSong = field(root, "曲名", in.getStringExtra("prefill_song_name"));
+        Page.button(root, "从曲库选曲子", v -> ApiService.getInstance(this).getSongs(UserManager.getInstance(this).getToken(), new PlanActivity$1(this)));
         etBook = field(root, "教材", in.getStringExtra("prefill_book_source"));
         etBpm = field(root, "速度", String.valueOf(in.getIntExtra("prefill_bpm", 80)));
         etBpm.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -130,6 +131,17 @@ public class PlanActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != REQ_PICK_AUDIO || resultCode != RESULT_OK || data == null || data.getData() == null) return;
         uploadReference(data.getData());
+    }
+
+    /** 曲库列表里点一首：曲名和速度填进表 */
+    static void pickSong(PlanActivity a, String title, int bpm) {
+        a.etSong.setText(title);
+        if (bpm > 0) a.etBpm.setText(String.valueOf(bpm));
+    }
+
+    /** 曲库列表的“取消” */
+    static void onDialogButtonClick(android.app.Dialog dialog, View v) {
+        dialog.dismiss();
     }
 
     /** 参考录音按曲名上传，服务器分析出音；计划按曲名找到它 */

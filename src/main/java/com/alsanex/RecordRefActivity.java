@@ -50,7 +50,9 @@ public class RecordRefActivity extends AppCompatActivity {
     private WebView sheet;
     private TeacherReferenceRecorder recorder;
     private boolean recording;
-    private int lastTappedIdx = -1, bpm = 80, editorFrom;
+    private int lastTappedIdx = -1, bpm = 80, editorFrom, beatsPerMeasure = 4, beatUnit = 4;
+    /** 改时值时选中的新长度，等问过后面的音挪不挪再用 */
+    private float pendingDuration;
     private boolean dirty;
     private long recordStart;
     private EditText titleInput;
@@ -87,6 +89,11 @@ public class RecordRefActivity extends AppCompatActivity {
         Page.button(row, "降半音", new RecordRefClickListener(this, 1));
         Page.button(row, "删除", new RecordRefClickListener(this, 8));
         Page.button(row, "后面插一个", new RecordRefActionClickListener(this, 0));
+        Page.button(row, "改时值", v -> {
+            if (lastTappedIdx >= 0 && lastTappedIdx < editNotes.size())
+                onNoteValuesClick(this, lastTappedIdx, editNotes.get(lastTappedIdx), NOTE_LENGTHS, NOTE_LENGTHS.length, tvPanel,
+                        () -> dispatchShowNoteEdit(this, lastTappedIdx), v);
+        });
         notePanel.addView(row);
         Page.button(notePanel, "关闭", new RecordRefActionClickListener(this, 2));
         notePanel.setVisibility(View.GONE);
@@ -274,8 +281,8 @@ public class RecordRefActivity extends AppCompatActivity {
         int fifths = FIFTHS[java.util.Arrays.asList(KEYS).indexOf(key)];
         ScoreLibrary.ScoreEntry e = new ScoreLibrary.ScoreEntry("ref_" + System.currentTimeMillis(), title, bpm, fifths, "major",
                 editNotes.size(), notesJson().toString());
-        e.beatsPerMeasure = 4;
-        e.beatUnit = 4;
+        e.beatsPerMeasure = beatsPerMeasure;
+        e.beatUnit = beatUnit;
         new ScoreLibrary(this).add(e);
         dirty = false;
         savedTitle = title;
@@ -378,6 +385,44 @@ public class RecordRefActivity extends AppCompatActivity {
 
     static void relayDialogClick(RecordRefActivity a, DialogInterface d, int which) {
         a.deleteNote();
+    }
+
+    /** 一个音可选的时值（四分音符为 1） */
+    private static final float[] NOTE_LENGTHS = {0.25f, 0.5f, 0.75f, 1f, 1.5f, 2f, 3f, 4f};
+
+    /** 改时值：从 values 的前 count 个里点一个；长度变了就问后面的音跟不跟着挪，改完 callback 刷新面板 */
+    static void onNoteValuesClick(RecordRefActivity a, int index, ComparisonEngine.ReferenceNote note, float[] values, int count,
+                                  TextView label, Runnable callback, View v) {
+        String[] names = new String[count];
+        for (int i = 0; i < count; i++) names[i] = values[i] + " 拍";
+        new AlertDialog.Builder(a).setTitle(label.getText() + " · 时值（现在 " + note.duration + " 拍）").setItems(names, (d, which) -> {
+            if (values[which] == note.duration) return;
+            a.pendingDuration = values[which];
+            new AlertDialog.Builder(a).setTitle("后面的音跟着挪吗？")
+                    .setMessage("这个音从 " + note.duration + " 拍改成 " + values[which] + " 拍")
+                    .setPositiveButton("跟着挪", (x, w) -> onRippleForwardChosen(a, index, x, w))
+                    .setNegativeButton("不挪", (x, w) -> onRippleForwardChosen(a, index, x, w))
+                    .setOnDismissListener(x -> callback.run()).show();
+        }).show();
+    }
+
+    /** 时值改成 pendingDuration；选了“跟着挪”，后面的音整体前移或后移，小节和拍随之重排 */
+    static void onRippleForwardChosen(RecordRefActivity a, int index, DialogInterface dialog, int which) {
+        ComparisonEngine.ReferenceNote n = a.editNotes.get(index);
+        float delta = a.pendingDuration - n.duration;
+        n.duration = a.pendingDuration;
+        float perBar = a.beatsPerMeasure * 4f / a.beatUnit;
+        if (which == DialogInterface.BUTTON_POSITIVE) {
+            for (int i = index + 1; i < a.editNotes.size(); i++) {
+                ComparisonEngine.ReferenceNote m = a.editNotes.get(i);
+                m.startBeat += delta;
+                m.bar = (int) Math.floor(m.startBeat / perBar) + 1;
+                m.beat = m.startBeat - (m.bar - 1) * perBar + 1;
+            }
+        }
+        a.dirty = true;
+        a.showSheet();
+        if (a.editor != null && a.editor.isShowing()) a.fillEditor();
     }
 
     /** 插音：在后面插一个同长的，或把这个音拆成两半 */
@@ -505,6 +550,7 @@ public class RecordRefActivity extends AppCompatActivity {
         Page.button(tools, "降八度", new RecordRefClickListener(a, 6));
         Page.button(tools, "调号", new RecordRefActionClickListener(a, 5));
         Page.button(tools, "速度", new RecordRefActionClickListener(a, 6));
+        Page.button(tools, "拍号", x -> showTimeSigDialog(a));
         box.addView(tools);
         Page.button(box, "完成", new RecordRefActionClickListener(a, 4));
         ScrollView scroll = new ScrollView(a);
@@ -522,7 +568,7 @@ public class RecordRefActivity extends AppCompatActivity {
 
     /** 编辑框显示第 from 到 to-1 个音 */
     static void updateRange(RecordRefActivity a, int from, int to) {
-        a.editorInfo.setText(a.key + " 调 ♩=" + a.bpm + "，共 " + a.editNotes.size() + " 个音（点这里改调号）");
+        a.editorInfo.setText(a.key + " 调 ♩=" + a.bpm + "，共 " + a.editNotes.size() + " 个音，" + a.beatsPerMeasure + "/" + a.beatUnit + " 拍（点这里改调号）");
         a.editorRows.removeAllViews();
         for (int i = from; i < to && i < a.editNotes.size(); i++) {
             ComparisonEngine.ReferenceNote n = a.editNotes.get(i);
@@ -609,6 +655,43 @@ public class RecordRefActivity extends AppCompatActivity {
         a.key = keys[which];
         a.dirty |= !a.key.equals(old);
         d.dismiss();
+        a.fillEditor();
+    }
+
+    /** 拍号：填每小节几拍、以几分音符为一拍 */
+    private static void showTimeSigDialog(RecordRefActivity a) {
+        LinearLayout box = new LinearLayout(a);
+        EditText beats = new EditText(a);
+        beats.setHint("每小节几拍");
+        beats.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
+        box.addView(beats);
+        EditText unit = new EditText(a);
+        unit.setHint("几分音符一拍");
+        unit.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
+        box.addView(unit);
+        new AlertDialog.Builder(a).setTitle("拍号（现在 " + a.beatsPerMeasure + "/" + a.beatUnit + "）").setView(box)
+                .setPositiveButton("确定", new DialogConfirmListener3(a, beats, unit, a.editorInfo, 1))
+                .setNegativeButton("取消", null).show();
+    }
+
+    /** 拍号改了：每小节 1–12 拍，以 2、4、8 或 16 分音符为一拍（填不对就不改），音符按新的小节长重排小节和拍 */
+    static void relayCustomTimeSig(RecordRefActivity a, EditText beats, EditText unit, TextView label, DialogInterface dialog, int which) {
+        int n, u;
+        try {
+            n = Integer.parseInt(beats.getText().toString().trim());
+            u = Integer.parseInt(unit.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            return;
+        }
+        if (n < 1 || n > 12 || (u != 2 && u != 4 && u != 8 && u != 16)) return;
+        a.dirty |= n != a.beatsPerMeasure || u != a.beatUnit;
+        a.beatsPerMeasure = n;
+        a.beatUnit = u;
+        float perBar = n * 4f / u;
+        for (ComparisonEngine.ReferenceNote note : a.editNotes) {
+            note.bar = (int) Math.floor(note.startBeat / perBar) + 1;
+            note.beat = note.startBeat - (note.bar - 1) * perBar + 1;
+        }
         a.fillEditor();
     }
 

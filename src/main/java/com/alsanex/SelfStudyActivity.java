@@ -55,7 +55,7 @@ public class SelfStudyActivity extends AppCompatActivity {
     private static final String[] STAGES = {"认谱", "视唱测验", "节奏", "严格演奏", "表现力"};
 
     private String songName, refNotesJson, refRhythmJson, refChordsJson, refKey;
-    private int refBpm, refTimeSig, msStart, msEnd, planId;
+    private int refBpm, refTimeSig, msStart, msEnd, planId, customSearchBpm;
     private final boolean[] sectionMode = new boolean[1];
     private TextView[] stageLabels = new TextView[5];
     private TextView[] rangeLabels = new TextView[1];
@@ -104,8 +104,16 @@ public class SelfStudyActivity extends AppCompatActivity {
         titleLabel.setOnClickListener(new SelfStudyLabelClickListener(this, 0, titleLabel));
         refLabel = Page.label(root, "", 14);
         refLabel.setOnClickListener(new SelfStudyLabelClickListener(this, 1, refLabel));
+        LinearLayout sigRow = new LinearLayout(this);
+        TextView sigLabel = Page.label(sigRow, "拍号 " + (refTimeSig > 0 ? refTimeSig : 4) + "/4  ", 14);
+        for (int i = 0; i < TIME_SIGS.length; i++) {
+            int position = i;
+            Page.button(sigRow, TIME_SIGS[i], v -> onIndexedLabelClick(this, sigLabel, position, v));
+        }
+        root.addView(sigRow);
         LinearLayout refRow = new LinearLayout(this);
         Page.button(refRow, "🔍 搜索参考", new SelfStudyClickListener2(this, 0));
+        Page.button(refRow, "🔍 按速度搜", v -> showCustomBpmSearchDialog());
         Page.button(refRow, "📂 我的示范", new SelfStudyClickListener2(this, 1));
         Page.button(refRow, "⬆ 上传示范", new SelfStudyClickListener2(this, 2));
         root.addView(refRow);
@@ -283,6 +291,55 @@ public class SelfStudyActivity extends AppCompatActivity {
         });
     }
 
+    /** 按选定速度搜参考：填曲名和速度（30–240），选中的参考按这个速度练 */
+    private void showCustomBpmSearchDialog() {
+        LinearLayout box = Page.column(this);
+        EditText input = new EditText(this);
+        input.setHint("曲名");
+        input.setText(songName);
+        input.setTag("曲名");
+        box.addView(input);
+        EditText tempo = new EditText(this);
+        tempo.setHint("速度（每分钟拍数）");
+        tempo.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
+        tempo.setTag("速度");
+        box.addView(tempo);
+        Page.label(box, "", 14).setTag("结果");
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle("🔍 按速度搜参考").setView(box)
+                .setPositiveButton("搜索", null).setNegativeButton("取消", null).create();
+        dialog.setOwnerActivity(this);
+        dialog.setOnDismissListener(new DialogDismissListener(this, 1));
+        dialog.show();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> lambda$showCustomBpmSearchDialog$32(dialog, v));
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(v -> lambda$showCustomBpmSearchDialog$33(dialog, v));
+    }
+
+    static void lambda$showCustomBpmSearchDialog$32(Dialog d, View v) {
+        SelfStudyActivity a = (SelfStudyActivity) d.getOwnerActivity();
+        View root = d.getWindow().getDecorView();
+        EditText name = root.findViewWithTag("曲名"), tempo = root.findViewWithTag("速度");
+        TextView result = root.findViewWithTag("结果");
+        int bpm;
+        try {
+            bpm = Integer.parseInt(tempo.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            bpm = 0;
+        }
+        if (name.getText().toString().trim().isEmpty()) {
+            result.setText("先填曲名");
+            return;
+        }
+        if (bpm < 30 || bpm > 240) {
+            tempo.setError("速度要在 30 到 240 之间");
+            return;
+        }
+        a.customSearchBpm = bpm;
+        v.setEnabled(false);
+        result.setText("搜索中…");
+        ApiService.getInstance(a).searchAudio(name.getText().toString().trim(), UserManager.getInstance(a).getToken(),
+                new SelfStudyActivity$10(a, result, (AlertDialog) d, a.refLabel));
+    }
+
     /** 搜索框关了：参考一行按选中的结果刷新 */
     static void onDialogDismissed(SelfStudyActivity a, android.content.DialogInterface d) {
         if (O0(a)) q1(a);
@@ -386,8 +443,10 @@ public class SelfStudyActivity extends AppCompatActivity {
         a.refPoints = points;
     }
 
+    /** 参考的速度；按速度搜到的参考用选定的速度 */
     static void a1(SelfStudyActivity a, int bpm) {
-        a.refBpm = bpm;
+        a.refBpm = a.customSearchBpm > 0 ? a.customSearchBpm : bpm;
+        a.customSearchBpm = 0;
     }
 
     static void b1(SelfStudyActivity a, String chords) {
@@ -744,6 +803,42 @@ public class SelfStudyActivity extends AppCompatActivity {
     }
 
     // ---- 曲名、速度、小节范围：点标题、参考行或“改范围”改 ----
+
+    private static final String[] TIME_SIGS = {"2/4", "3/4", "4/4", "自定"};
+
+    /** 拍号：点一个常用的，最后一个自定（每小节几拍） */
+    static void onIndexedLabelClick(SelfStudyActivity a, TextView label, int position, View v) {
+        if (position < TIME_SIGS.length - 1) {
+            a.refTimeSig = Integer.parseInt(TIME_SIGS[position].split("/")[0]);
+            label.setText("拍号 " + a.refTimeSig + "/4  ");
+            return;
+        }
+        LinearLayout box = new LinearLayout(a);
+        EditText beats = new EditText(a);
+        beats.setHint("每小节几拍");
+        beats.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
+        box.addView(beats);
+        EditText unit = new EditText(a);
+        unit.setHint("几分音符一拍");
+        unit.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
+        unit.setText("4");
+        box.addView(unit);
+        new AlertDialog.Builder(a).setTitle("自定拍号").setView(box)
+                .setPositiveButton("确定", new DialogConfirmListener3(a, beats, unit, label, 2))
+                .setNegativeButton("取消", null).show();
+    }
+
+    /** 自定拍号：每小节 1–12 拍，以 2、4、8 或 16 分音符为一拍；填不对就不改 */
+    static void applyCustomTimeSig(SelfStudyActivity a, EditText beats, EditText unit, TextView label, android.content.DialogInterface dialog, int which) {
+        try {
+            int n = Integer.parseInt(beats.getText().toString().trim());
+            int u = Integer.parseInt(unit.getText().toString().trim());
+            if (n < 1 || n > 12 || (u != 2 && u != 4 && u != 8 && u != 16)) return;
+            a.refTimeSig = n;
+            label.setText("拍号 " + n + "/" + u + "  ");
+        } catch (NumberFormatException ignored) {
+        }
+    }
 
     static void onFirstLabelClick(SelfStudyActivity a, TextView label, View v) {
         a.showInputDialog("曲名", a.songName, 0, label);

@@ -27,6 +27,8 @@ public class TeacherAssignActivity extends AppCompatActivity {
     private String className = "";
     private String song = "";
     private int bpm = 90;
+    /** 去拍照识谱取曲子了，回来时接它的结果 */
+    boolean photoPending;
     private EditText etTimes;
     private TextView tvSong, tvTarget, tvResult;
 
@@ -60,38 +62,24 @@ public class TeacherAssignActivity extends AppCompatActivity {
         a.finish();
     }
 
-    /** 示范曲（getSongs）里挑一首；最后一项是手填曲名 */
+    /** 示范曲（getSongs）里挑一首；最后一项是手填曲名（TeacherAssignActivity$2 接回话） */
     public static void onSongPickClick(TeacherAssignActivity a, View v) {
-        ApiService.getInstance(a).getSongs(UserManager.getInstance(a).getToken(), new ApiService.ApiCallback() {
-            @Override
-            public void onSuccess(JSONObject r) {
-                JSONArray items = r.optJSONArray("items");
-                List<JSONObject> songs = new ArrayList<>();
-                List<String> names = new ArrayList<>();
-                for (int i = 0; items != null && i < items.length(); i++) {
-                    songs.add(items.optJSONObject(i));
-                    names.add(items.optJSONObject(i).optString("title") + " · ♩=" + items.optJSONObject(i).optInt("bpm", 90));
-                }
-                names.add("手填曲名…");
-                new AlertDialog.Builder(a).setTitle("选曲子").setItems(names.toArray(new String[0]), (dialog, which) -> {
-                    if (which < songs.size()) {
-                        a.song = songs.get(which).optString("title");
-                        a.bpm = songs.get(which).optInt("bpm", 90);
-                        a.tvSong.setText("🎵 " + a.song + " · ♩=" + a.bpm);
-                        return;
-                    }
-                    EditText name = new EditText(a);
-                    name.setHint("曲名");
-                    new AlertDialog.Builder(a).setTitle("手填曲名").setView(name)
-                            .setPositiveButton("确定", (d2, w2) -> onManualSongConfirm(a, name, d2, w2)).show();
-                }).show();
-            }
+        ApiService.getInstance(a).getSongs(UserManager.getInstance(a).getToken(), new TeacherAssignActivity$2(a));
+    }
 
-            @Override
-            public void onError(String message) {
-                Toast.makeText(a, "曲子没拉到：" + message, Toast.LENGTH_LONG).show();
-            }
-        });
+    /** 从拍照识谱回来：识出的曲名和速度就是这次的曲子 */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!photoPending || com.alsanex.photo.PhotoScoreHandoff.getTitle().isEmpty()) return;
+        photoPending = false;
+        setSong(this, com.alsanex.photo.PhotoScoreHandoff.getTitle(), com.alsanex.photo.PhotoScoreHandoff.getBpm());
+    }
+
+    static void setSong(TeacherAssignActivity a, String title, int bpm) {
+        a.song = title;
+        a.bpm = bpm;
+        a.tvSong.setText("🎵 " + a.song + " · ♩=" + a.bpm);
     }
 
     public static void onManualSongConfirm(TeacherAssignActivity a, EditText name, DialogInterface dialog, int which) {

@@ -138,6 +138,14 @@ public class ClassicActivitiesTest {
         JSONObject p = plans.getJSONObject(0);
         assertEquals("小星星 72 4 07:30 3-8", p.getString("song_name") + " " + p.getInt("bpm") + " " + p.getInt("target_times")
                 + " " + p.getString("schedule_time") + " " + p.getString("measure_range"));
+
+        // the song list: the reference's piece, picked, brings its measured tempo
+        find(root(a), "从曲库选曲子").performClick();
+        assertTrue(TestAudio.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "小星星 · ♩=") != null));
+        String picked = ((TextView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "小星星 · ♩=")).getText().toString();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "小星星 · ♩=").performClick();
+        assertTrue(picked, find(root(a), picked.substring(picked.indexOf('=') + 1), true) != null);
     }
 
     private static View findPicker(View v) {
@@ -267,15 +275,25 @@ public class ClassicActivitiesTest {
         assertTrue(TestAudio.waitFor(() -> shows(detail, "👤 " + student + " · 还没练")));
 
         find(root(detail), "给全班布置作业").performClick();
-        TeacherAssignActivity assign = Robolectric.buildActivity(TeacherAssignActivity.class,
-                shadowOf(detail).getNextStartedActivity()).setup().get();
+        org.robolectric.android.controller.ActivityController<TeacherAssignActivity> assigning = Robolectric.buildActivity(TeacherAssignActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup();
+        TeacherAssignActivity assign = assigning.get();
         Button go = (Button) find(root(assign), "布置", true);
         go.performClick();
         assertTrue(shows(assign, "先选曲子"));
+        // no example pieces yet: the piece comes from photo recognition, or is typed
         find(root(assign), "选曲子").performClick();
         assertTrue(TestAudio.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-        android.widget.ListView items = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        items.performItemClick(null, items.getCount() - 1, items.getCount() - 1);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(PhotoOcrActivity.class.getName(), shadowOf(assign).getNextStartedActivity().getComponent().getClassName());
+        com.alsanex.photo.PhotoScoreHandoff.put(new java.util.ArrayList<>(), 76, 4, 0, "识出的曲子", "fp", "<score-partwise/>",
+                new java.util.ArrayList<>(), "", false);
+        assigning.pause().resume();
+        assertTrue(shows(assign, "🎵 识出的曲子 · ♩=76"));
+        find(root(assign), "选曲子").performClick();
+        assertTrue(TestAudio.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         confirmWith("小星星");
         go.performClick();

@@ -250,6 +250,21 @@ public class DetectFlowTest {
         shadowOf(latestDialog()).clickOnItem(0);
         ShadowLooper.idleMainLooper();
         assertTrue(MicActivitiesTest.textStarting(root3, "已带参考音符 8 个") != null);
+
+        // a search at a chosen tempo: the piece found is practised at 72, in 3/4, and judged on 3 beats
+        MicActivitiesTest.textStarting(root3, "🔍 按速度搜").performClick();
+        android.app.AlertDialog atTempo = latestDialog();
+        android.view.ViewGroup fields = (android.view.ViewGroup) ClassicActivitiesTest.findEdit(atTempo.getWindow().getDecorView()).getParent();
+        ((android.widget.EditText) fields.getChildAt(0)).setText("示范");
+        ((android.widget.EditText) fields.getChildAt(1)).setText("72");
+        atTempo.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(TestAudio.waitFor(() -> latestDialog() != atTempo));
+        shadowOf(latestDialog()).clickOnItem(0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(MicActivitiesTest.textStarting(root3, "已带参考音符 8 个").getText().toString().endsWith("♩=72"));
+        MicActivitiesTest.textStarting(root3, "3/4").performClick();
+        MicActivitiesTest.textStarting(root3, "第1关 · 认谱").performClick();
+        assertEquals(3, shadowOf(third).getNextStartedActivity().getIntExtra("beatsPerMeasure", 0));
     }
 
     /** J62: a search with no match says so and lets another search start. */

@@ -117,13 +117,18 @@ public class MicActivitiesTest {
         assertTrue(textStarting(root, "第 1 个音：G4") != null);
         textStarting(root, "升半音").performClick();
         assertTrue(textStarting(root, "第 1 个音：G#4") != null);
+        // its length: two beats, the notes after it moving along
+        textStarting(root, "改时值").performClick();
+        shadowOf(dialog()).clickOnItem(5);
+        dialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         textStarting(root, "💾 存进曲库").performClick();
         android.app.AlertDialog ask = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((android.widget.EditText) ClassicActivitiesTest.findEdit(ask.getWindow().getDecorView())).setText("三个音");
         ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         com.alsanex.v2.model.ScoreLibrary.ScoreEntry saved = new com.alsanex.v2.model.ScoreLibrary(a).getAll().get(0);
-        assertTrue(saved.title + saved.notesJson, saved.title.equals("三个音") && saved.notesJson.startsWith("[{\"midi\":68"));
+        assertTrue(saved.title + saved.notesJson, saved.title.equals("三个音") && saved.notesJson.startsWith("[{\"midi\":68,\"duration\":\"h\""));
     }
 
     private static android.app.AlertDialog dialog() {
@@ -163,6 +168,15 @@ public class MicActivitiesTest {
         shadowOf(dialog()).clickOnItem(1);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertTrue(shows(box, "1. C#5 ×1.0") && textStarting(box, "G 调 ♩=96，共 5 个音") != null);
+        // a 3/4 reference: the bars follow three beats
+        textStarting(box, "拍号").performClick();
+        android.app.AlertDialog meter = dialog();
+        ViewGroup fields = (ViewGroup) ClassicActivitiesTest.findEdit(meter.getWindow().getDecorView()).getParent();
+        ((android.widget.EditText) fields.getChildAt(0)).setText("3");
+        ((android.widget.EditText) fields.getChildAt(1)).setText("4");
+        meter.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(textStarting(box, "G 调 ♩=96，共 5 个音，3/4 拍") != null);
         textStarting(box, "完成").performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertTrue(shows(root, "整谱改好了（5 个音），记得存"));
@@ -195,7 +209,7 @@ public class MicActivitiesTest {
         for (com.alsanex.v2.model.ScoreLibrary.ScoreEntry e : new com.alsanex.v2.model.ScoreLibrary(a).getAll()) {
             if (!e.title.startsWith("练习曲")) continue;
             titles.add(e.title);
-            assertTrue(e.fifths + " " + e.bpm, e.fifths == 1 && e.bpm == 96);
+            assertTrue(e.fifths + " " + e.bpm + " " + e.notesJson, e.fifths == 1 && e.bpm == 96 && e.beatsPerMeasure == 3 && e.notesJson.contains("\"bar\":2"));
         }
         java.util.Collections.sort(titles);
         assertEquals("[练习曲, 练习曲（2）]", titles.toString());
