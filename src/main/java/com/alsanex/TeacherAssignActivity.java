@@ -15,7 +15,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 布置作业：从示范曲里挑一首（或手填曲名），定速度和遍数，布置给一个班（batchAssign）。
