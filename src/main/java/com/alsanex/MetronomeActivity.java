@@ -97,31 +97,44 @@ public class MetronomeActivity extends AppCompatActivity {
             return;
         }
         LinearLayout box = new LinearLayout(a);
-        EditText beats = new EditText(a);
-        beats.setHint("每小节几拍");
-        beats.setInputType(InputType.TYPE_CLASS_NUMBER);
-        box.addView(beats);
-        EditText unit = new EditText(a);
-        unit.setHint("几分音符一拍");
-        unit.setInputType(InputType.TYPE_CLASS_NUMBER);
-        box.addView(unit);
+        EditText[] fields = timeSigFields(box);
         new AlertDialog.Builder(a).setTitle("自定拍号").setView(box)
-                .setPositiveButton("确定", new DialogConfirmListener3(a, beats, unit, row, 0))
+                .setPositiveButton("确定", new DialogConfirmListener3(a, fields[0], fields[1], row, 0))
                 .setNegativeButton("取消", null).show();
     }
 
-    /** 自定拍号：每小节 1–12 拍，以 2、4、8 或 16 分音符为一拍；填不对就不改 */
-    public static void onCustomTimeSigConfirm(MetronomeActivity a, EditText beats, EditText unit, LinearLayout row,
-                                              DialogInterface dialog, int which) {
+    /** 自定拍号的两个框：每小节几拍、几分音符一拍（录参考、自练也用） */
+    static EditText[] timeSigFields(LinearLayout box) {
+        EditText beats = new EditText(box.getContext());
+        beats.setHint("每小节几拍");
+        beats.setInputType(InputType.TYPE_CLASS_NUMBER);
+        box.addView(beats);
+        EditText unit = new EditText(box.getContext());
+        unit.setHint("几分音符一拍");
+        unit.setInputType(InputType.TYPE_CLASS_NUMBER);
+        box.addView(unit);
+        return new EditText[]{beats, unit};
+    }
+
+    /** 填的拍号 {拍数, 几分音符}：每小节 1–12 拍，以 2、4、8 或 16 分音符为一拍；填不对为 null */
+    static int[] parseTimeSig(EditText beats, EditText unit) {
         try {
             int n = Integer.parseInt(beats.getText().toString().trim());
             int u = Integer.parseInt(unit.getText().toString().trim());
-            if (n < 1 || n > 12 || (u != 2 && u != 4 && u != 8 && u != 16)) return;
-            a.beatsPerBar = n;
-            a.beatUnit = u;
-            a.showSettings();
-        } catch (NumberFormatException ignored) {
+            return n < 1 || n > 12 || (u != 2 && u != 4 && u != 8 && u != 16) ? null : new int[]{n, u};
+        } catch (NumberFormatException e) {
+            return null;
         }
+    }
+
+    /** 自定拍号：填不对就不改 */
+    public static void onCustomTimeSigConfirm(MetronomeActivity a, EditText beats, EditText unit, LinearLayout row,
+                                              DialogInterface dialog, int which) {
+        int[] sig = parseTimeSig(beats, unit);
+        if (sig == null) return;
+        a.beatsPerBar = sig[0];
+        a.beatUnit = sig[1];
+        a.showSettings();
     }
 
     public static void onToggleClick(MetronomeActivity a, TextView toggle, View v) {

@@ -411,14 +411,9 @@ public class RecordRefActivity extends AppCompatActivity {
         ComparisonEngine.ReferenceNote n = a.editNotes.get(index);
         float delta = a.pendingDuration - n.duration;
         n.duration = a.pendingDuration;
-        float perBar = a.beatsPerMeasure * 4f / a.beatUnit;
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            for (int i = index + 1; i < a.editNotes.size(); i++) {
-                ComparisonEngine.ReferenceNote m = a.editNotes.get(i);
-                m.startBeat += delta;
-                m.bar = (int) Math.floor(m.startBeat / perBar) + 1;
-                m.beat = m.startBeat - (m.bar - 1) * perBar + 1;
-            }
+            for (int i = index + 1; i < a.editNotes.size(); i++) a.editNotes.get(i).startBeat += delta;
+            a.rebar(index + 1);
         }
         a.dirty = true;
         a.showSheet();
@@ -661,38 +656,31 @@ public class RecordRefActivity extends AppCompatActivity {
     /** 拍号：填每小节几拍、以几分音符为一拍 */
     private static void showTimeSigDialog(RecordRefActivity a) {
         LinearLayout box = new LinearLayout(a);
-        EditText beats = new EditText(a);
-        beats.setHint("每小节几拍");
-        beats.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
-        box.addView(beats);
-        EditText unit = new EditText(a);
-        unit.setHint("几分音符一拍");
-        unit.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
-        box.addView(unit);
+        EditText[] fields = MetronomeActivity.timeSigFields(box);
         new AlertDialog.Builder(a).setTitle("拍号（现在 " + a.beatsPerMeasure + "/" + a.beatUnit + "）").setView(box)
-                .setPositiveButton("确定", new DialogConfirmListener3(a, beats, unit, a.editorInfo, 1))
+                .setPositiveButton("确定", new DialogConfirmListener3(a, fields[0], fields[1], a.editorInfo, 1))
                 .setNegativeButton("取消", null).show();
     }
 
-    /** 拍号改了：每小节 1–12 拍，以 2、4、8 或 16 分音符为一拍（填不对就不改），音符按新的小节长重排小节和拍 */
+    /** 拍号改了（填不对就不改）：音符按新的小节长重排小节和拍 */
     static void relayCustomTimeSig(RecordRefActivity a, EditText beats, EditText unit, TextView label, DialogInterface dialog, int which) {
-        int n, u;
-        try {
-            n = Integer.parseInt(beats.getText().toString().trim());
-            u = Integer.parseInt(unit.getText().toString().trim());
-        } catch (NumberFormatException e) {
-            return;
-        }
-        if (n < 1 || n > 12 || (u != 2 && u != 4 && u != 8 && u != 16)) return;
-        a.dirty |= n != a.beatsPerMeasure || u != a.beatUnit;
-        a.beatsPerMeasure = n;
-        a.beatUnit = u;
-        float perBar = n * 4f / u;
-        for (ComparisonEngine.ReferenceNote note : a.editNotes) {
-            note.bar = (int) Math.floor(note.startBeat / perBar) + 1;
-            note.beat = note.startBeat - (note.bar - 1) * perBar + 1;
-        }
+        int[] sig = MetronomeActivity.parseTimeSig(beats, unit);
+        if (sig == null) return;
+        a.dirty |= sig[0] != a.beatsPerMeasure || sig[1] != a.beatUnit;
+        a.beatsPerMeasure = sig[0];
+        a.beatUnit = sig[1];
+        a.rebar(0);
         a.fillEditor();
+    }
+
+    /** 从第 from 个音起，按拍号由起拍重算小节和拍 */
+    private void rebar(int from) {
+        float perBar = beatsPerMeasure * 4f / beatUnit;
+        for (int i = from; i < editNotes.size(); i++) {
+            ComparisonEngine.ReferenceNote m = editNotes.get(i);
+            m.bar = (int) Math.floor(m.startBeat / perBar) + 1;
+            m.beat = m.startBeat - (m.bar - 1) * perBar + 1;
+        }
     }
 
     private static final int[] BPMS = {60, 72, 80, 96, 108, 120};

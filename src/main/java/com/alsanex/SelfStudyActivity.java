@@ -814,30 +814,18 @@ public class SelfStudyActivity extends AppCompatActivity {
             return;
         }
         LinearLayout box = new LinearLayout(a);
-        EditText beats = new EditText(a);
-        beats.setHint("每小节几拍");
-        beats.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
-        box.addView(beats);
-        EditText unit = new EditText(a);
-        unit.setHint("几分音符一拍");
-        unit.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
-        unit.setText("4");
-        box.addView(unit);
+        EditText[] fields = MetronomeActivity.timeSigFields(box);
         new AlertDialog.Builder(a).setTitle("自定拍号").setView(box)
-                .setPositiveButton("确定", new DialogConfirmListener3(a, beats, unit, label, 2))
+                .setPositiveButton("确定", new DialogConfirmListener3(a, fields[0], fields[1], label, 2))
                 .setNegativeButton("取消", null).show();
     }
 
-    /** 自定拍号：每小节 1–12 拍，以 2、4、8 或 16 分音符为一拍；填不对就不改 */
+    /** 自定拍号：填不对就不改 */
     static void applyCustomTimeSig(SelfStudyActivity a, EditText beats, EditText unit, TextView label, android.content.DialogInterface dialog, int which) {
-        try {
-            int n = Integer.parseInt(beats.getText().toString().trim());
-            int u = Integer.parseInt(unit.getText().toString().trim());
-            if (n < 1 || n > 12 || (u != 2 && u != 4 && u != 8 && u != 16)) return;
-            a.refTimeSig = n;
-            label.setText("拍号 " + n + "/" + u + "  ");
-        } catch (NumberFormatException ignored) {
-        }
+        int[] sig = MetronomeActivity.parseTimeSig(beats, unit);
+        if (sig == null) return;
+        a.refTimeSig = sig[0];
+        label.setText("拍号 " + sig[0] + "/" + sig[1] + "  ");
     }
 
     static void onFirstLabelClick(SelfStudyActivity a, TextView label, View v) {
