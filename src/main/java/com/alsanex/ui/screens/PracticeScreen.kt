@@ -9,6 +9,7 @@ import android.provider.Settings
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -46,6 +47,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -54,6 +56,7 @@ import androidx.core.content.ContextCompat
 import com.alsanex.UserManager
 import com.alsanex.audio.AudioRecorder
 import com.alsanex.ui.screens.本次结果.INSTANCE as 本次结果
+import com.alsanex.ui.screens.TrainingProgress.INSTANCE as 练关进度
 import com.alsanex.ui.theme.BleDisconnected
 import com.alsanex.ui.theme.Error
 import com.alsanex.ui.theme.Primary
@@ -215,6 +218,14 @@ fun PracticeScreen(
                 Text("第 ${起}–${起 + 长 - 1} 小节 ｜ ♩=$速度 ｜ $拍号" + if (可只弹一遍) " ｜ 弹一遍即可" else "", color = ThemeTextSecondary, fontSize = 12.sp)
             }
             PracticeScreenTopBarTitle(hasHardware)
+        }
+        // 选一步：五步各带这首曲子的过关情况；点哪步就练哪步（同报告的「下一步」），不点照常整段练
+        Row(Modifier.fillMaxWidth().padding(horizontal = 12.dp), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            for (关 in 1..5) Column(Modifier.weight(1f).clip(RoundedCornerShape(10.dp)).background(if (关 == 步) Primary else ThemeCard)
+                .clickable(enabled = !isPlaying.value) { 步 = 关 }.padding(4.dp, 6.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+                Text(练关进度.关名(关), color = if (关 == 步) Color.White else ThemeTextPrimary, fontSize = 13.sp)
+                练关进度.亮法(ctx, 关, scoreFile).takeIf { it.isNotEmpty() }?.let { Text(it, color = Success, fontSize = 10.sp) }
+            }
         }
         五线谱(谱, 起, 长, (解析内容高(状态.value) ?: 220).dp, 高亮小节 = if (isPlaying.value) currentMeasure.intValue else null,
             高亮拍 = currentBeat.intValue.toFloat(), on状态 = PracticeScreenStatusSetter(状态), clef = 学生乐器.谱号_of(乐器))

@@ -78,8 +78,10 @@ class PracticeScreenTest {
         val right = play(doubleArrayOf(261.63, 261.63, 392.0, 392.0))
         rule.onNodeWithText("音名全部认对", substring = true).assertDoesNotExist()
         finished = false; run++
+        rule.onNodeWithText("节奏").performClick() // this take at step 1, chosen on the page
         val wrong = play(doubleArrayOf(293.66, 293.66, 440.0, 440.0))
         rule.onNodeWithText("第 1 小节 · 音高").assertExists()
+        rule.onNodeWithText("下一步").assertExists()
         assertTrue("right $right, wrong $wrong", right > wrong)
     }
 

@@ -13,7 +13,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
+import com.alsanex.StartApp
 import com.alsanex.TestAudio
+import com.alsanex.ui.navigation.AppNavigation
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -23,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J10, steps 2 (认谱) and 3 (音准) of the practice route, on 牧羊童 as the navigation opens them. */
+/** J10, steps 2 (认谱) and 3 (音准) of the practice route, on 牧羊童: step 2 chosen on the practice page the navigation opens. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class PracticeStepsTest {
@@ -58,9 +60,19 @@ class PracticeStepsTest {
         b.音.filter { it.midi == midi }.forEach { if (rule.onAllNodes(hasText("请点出这个音")).fetchSemanticsNodes().isNotEmpty()) tapStaff(b.号, it.拍) }
     }
 
+    /** The practice route as the navigation opens it: the library, then 牧羊童, then a step chosen on the practice page. */
+    private fun openPieceInTheApp() {
+        StartApp.pastFirstRun(ctx, 使用方式.学生版)
+        rule.setContent { AppNavigation("", 0, 0, false, 0, 0, 0, 0, 0, {}, 0, {}, false, "scores") }
+        tap("牧羊童")
+        waitForText("第 1–")
+    }
+
     @Test
-    fun noteReadingPassedWithOneMissRecordsGate2AndGoesOnToThePitchStep() {
-        show(2)
+    fun noteReadingChosenOnThePracticePagePassedWithOneMissRecordsGate2AndGoesOnToThePitchStep() {
+        openPieceInTheApp()
+        rule.onNodeWithText("✅", substring = true).assertDoesNotExist()
+        rule.onNodeWithText("认谱").performClick()
         val notes = 本曲音表(谱, 谱.调号)
         tap("开始认谱（每个音两道题）")
         // one miss: the first note is asked, the second one is tapped
@@ -75,6 +87,10 @@ class PracticeStepsTest {
         assertTrue(TrainingProgress.INSTANCE.已过(ctx, 2, "牧羊童.txt"))
         tap("接着练第3步 · 音准")
         waitForText("第3步 · 音准")
+        // back on the practice page, the step passed shows its ✅ in the choice
+        rule.activity.onBackPressedDispatcher.onBackPressed()
+        tap("牧羊童")
+        rule.onNode(hasText("认谱") and hasText("✅ 已过")).assertExists()
     }
 
     private fun hz(midi: Int) = 440.0 * Math.pow(2.0, (midi - 69) / 12.0)
