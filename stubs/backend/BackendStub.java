@@ -576,7 +576,8 @@ public final class BackendStub {
             String name = title + "_" + nextId++;
             String text = new String(r.file, StandardCharsets.UTF_8);
             // a MusicXML file is its own score; anything else gets the stand-in's digest score
-            String xml = text.contains("<score-partwise") ? text : musicXmlFrom(r.file, title);
+            String xml = text.contains("<score-partwise") ? text
+                    : musicXmlFrom(r.file, title, r.str("拍号") == null || !r.str("拍号").matches("\\d+/\\d+") ? "4/4" : r.str("拍号"), r.num("速度", 0));
             uploads.put(name, scoreStats(xml).put("件", name).put("user_id", u.getInt("id")).put("曲名", title).put("页数", 1)
                     .put("musicxml", xml).put("时间", now()).put("声部", r.str("声部") == null ? "" : r.str("声部")));
             return new JSONObject().put("ok", true).put("状", "已收下").put("话", "已收下，正在识别").put("件", name);
@@ -657,13 +658,13 @@ public final class BackendStub {
             if ("public".equals(scope) && !publicDomain) throw new Fail(403, "教材页不能公开");
             JSONObject page = new JSONObject().put("page_fp", r.need("page_fp")).put("title", r.need("title"))
                     .put("musicxml", r.need("musicxml")).put("scope", scope).put("verified", "true".equals(r.str("verified")))
-                    .put("public_domain", publicDomain).put("owner", u.getInt("id"));
+                    .put("public_domain", publicDomain ? 1 : 0).put("owner", u.getInt("id"));
             pages.put(page.getString("page_fp"), page);
             return new JSONObject().put("ok", true).put("page", page);
         });
         on("POST", "/api/recognize", (r, g) -> {
             if (r.file == null) throw new Fail(400, "缺少图片");
-            return new JSONObject().put("musicxml", musicXmlFrom(r.file, "识谱"));
+            return new JSONObject().put("musicxml", musicXmlFrom(r.file, "识谱", "4/4", 0));
         });
     }
 
@@ -984,7 +985,9 @@ public final class BackendStub {
         JSONArray recs = new JSONArray();
         Map<String, int[]> days = new LinkedHashMap<>();
         for (int d = 6; d >= 0; d--) days.put(day(dayStart - d * 86_400_000L), new int[2]);
-        for (JSONObject rec : recordsOf(childId)) {
+        List<JSONObject> mine = recordsOf(childId);
+        Collections.reverse(mine); // newest first
+        for (JSONObject rec : mine) {
             long at = rec.getLong("at");
             if (at >= dayStart) today++;
             if (at >= weekStart) {
@@ -1073,7 +1076,8 @@ public final class BackendStub {
         for (AudioRefAnalyzer.PitchPoint p : contour) {
             points.put(new JSONObject().put("frequency", p.frequency).put("timeMs", p.timeMs).put("confidence", p.confidence));
             int midi = YinPitchDetector.frequencyToMidiNote(p.frequency);
-            if (midi != curMidi || p.timeMs - end > 100) {
+            // a frame that starts after the last voiced window ended has silence before it: a new note
+            if (midi != curMidi || p.timeMs > end) {
                 if (curMidi >= 0 && end - start >= 90) spans.add(new double[]{curMidi, start, end, freqSum / n, confSum / n});
                 curMidi = midi;
                 start = p.timeMs;
@@ -1220,9 +1224,9 @@ public final class BackendStub {
             return new Reply(402, new JSONObject().put("detail", "免费识别次数已用完").put("free_left", 0).put("paid_left", 0));
         }
         u.put("ocr_free_left", left - 1);
-        String xml = musicXmlFrom(r.file, "拍照识谱");
+        String xml = musicXmlFrom(r.file, "拍照识谱", "4/4", 0);
         pages.put(pageFp, new JSONObject().put("page_fp", pageFp).put("title", "拍照识谱").put("musicxml", xml)
-                .put("scope", "private").put("verified", false).put("public_domain", false).put("owner", u.getInt("id")));
+                .put("scope", "private").put("verified", false).put("public_domain", 0).put("owner", u.getInt("id")));
         return new JSONObject().put("ok", true).put("musicxml", xml).put("from_cache", false).put("quota_left", left - 1)
                 .put("page_fp", pageFp).put("retryable", false).put("verdict", "ok").put("hint", "").put("reason", "")
                 .put("quality", new JSONObject().put("confidence", 0.5).put("suspect_measures", new JSONArray()));
@@ -1234,24 +1238,30 @@ public final class BackendStub {
         return up;
     }
 
-    /** A score as text: bars split by |, notes by commas, each 名:时值:倚音:临时 (R is a rest). */
+    /** A score as text: parts split by line breaks, bars by |, notes by commas, each 名:时值:倚音:临时 (R is a rest). */
     static String textFrom(String xml) {
         StringBuilder t = new StringBuilder();
         java.util.regex.Matcher div = Pattern.compile("<divisions>(\\d+)</divisions>").matcher(xml);
         double divisions = div.find() ? Double.parseDouble(div.group(1)) : 1;
-        for (String bar : xml.split("<measure[ >]")) {
-            if (!bar.contains("</measure>")) continue;
-            if (t.length() > 0) t.append('|');
-            java.util.regex.Matcher n = Pattern.compile("<note>(.*?)</note>", Pattern.DOTALL).matcher(bar);
-            boolean first = true;
-            while (n.find()) {
-                String note = n.group(1).replaceAll(">\\s+<", "><");
-                java.util.regex.Matcher p = Pattern.compile("<step>([A-G])</step>(?:<alter>(-?\\d+)</alter>)?<octave>(\\d)</octave>").matcher(note);
-                java.util.regex.Matcher d = Pattern.compile("<duration>(\\d+)</duration>").matcher(note);
-                String name = p.find() ? p.group(1) + (p.group(2) == null ? "" : p.group(2).startsWith("-") ? "b" : "#") + p.group(3) : "R";
-                double beats = d.find() ? Integer.parseInt(d.group(1)) / divisions : 1;
-                t.append(first ? "" : ",").append(name).append(':').append(fmtBeats(beats)).append("::");
-                first = false;
+        for (String part : xml.split("<part[ >]")) {
+            if (!part.contains("</measure>")) continue;
+            if (t.length() > 0) t.append('\n');
+            boolean firstBar = true;
+            for (String bar : part.split("<measure[ >]")) {
+                if (!bar.contains("</measure>")) continue;
+                if (!firstBar) t.append('|');
+                firstBar = false;
+                java.util.regex.Matcher n = Pattern.compile("<note>(.*?)</note>", Pattern.DOTALL).matcher(bar);
+                boolean first = true;
+                while (n.find()) {
+                    String note = n.group(1).replaceAll(">\\s+<", "><");
+                    java.util.regex.Matcher p = Pattern.compile("<step>([A-G])</step>(?:<alter>(-?\\d+)</alter>)?<octave>(\\d)</octave>").matcher(note);
+                    java.util.regex.Matcher d = Pattern.compile("<duration>(\\d+)</duration>").matcher(note);
+                    String name = p.find() ? p.group(1) + (p.group(2) == null ? "" : p.group(2).startsWith("-") ? "b" : "#") + p.group(3) : "R";
+                    double beats = d.find() ? Integer.parseInt(d.group(1)) / divisions : 1;
+                    t.append(first ? "" : ",").append(name).append(':').append(fmtBeats(beats)).append("::");
+                    first = false;
+                }
             }
         }
         return t.toString();
@@ -1261,14 +1271,18 @@ public final class BackendStub {
         return b == Math.rint(b) ? String.valueOf((long) b) : String.valueOf(b);
     }
 
-    /** Applies the editor's operations to the saved text of an upload and describes the result. */
+    /** Applies the editor's operations (each in its part, 声部; bar operations in every part) to the saved text of an upload and describes the result. */
     static JSONObject chart(JSONObject up, JSONArray ops) throws Exception {
         if (!up.has("文本")) up.put("文本", textFrom(up.getString("musicxml"))).put("连音线", new JSONArray());
-        List<List<String[]>> bars = new ArrayList<>();
-        for (String bar : up.getString("文本").split("\\|", -1)) {
-            List<String[]> notes = new ArrayList<>();
-            for (String tok : bar.split(",")) if (!tok.isBlank()) notes.add(java.util.Arrays.copyOf(tok.split(":", -1), 4));
-            bars.add(notes);
+        List<List<List<String[]>>> parts = new ArrayList<>();
+        for (String part : up.getString("文本").split("\n", -1)) {
+            List<List<String[]>> bars = new ArrayList<>();
+            for (String bar : part.split("\\|", -1)) {
+                List<String[]> notes = new ArrayList<>();
+                for (String tok : bar.split(",")) if (!tok.isBlank()) notes.add(java.util.Arrays.copyOf(tok.split(":", -1), 4));
+                bars.add(notes);
+            }
+            parts.add(bars);
         }
         List<String> ties = new ArrayList<>();
         JSONArray savedTies = up.getJSONArray("连音线");
@@ -1277,7 +1291,9 @@ public final class BackendStub {
         for (int i = 0; ops != null && i < ops.length(); i++) {
             JSONObject op = ops.getJSONObject(i);
             String type = op.getString("操作");
-            int b = op.optInt("小节") - 1, n = op.optInt("音") - 1;
+            int v = op.optInt("声部", 1) - 1, b = op.optInt("小节") - 1, n = op.optInt("音") - 1;
+            if (v < 0 || v >= parts.size()) throw new Fail(400, "没有声部 " + (v + 1));
+            List<List<String[]>> bars = parts.get(v);
             if (b < 0 || b >= bars.size()) throw new Fail(400, "没有第 " + (b + 1) + " 小节");
             List<String[]> bar = bars.get(b);
             boolean onNote = !type.startsWith("插") && !type.endsWith("小节");
@@ -1290,11 +1306,11 @@ public final class BackendStub {
                 case "临时记号": bar.get(n)[3] = op.getString("类型"); break;
                 case "删音": bar.remove(n); break;
                 case "插音": bar.add(Math.max(0, Math.min(n, bar.size())), new String[]{op.getString("音名"), op.getString("时值"), "", ""}); break;
-                case "删小节": bars.remove(b); break;
-                case "插小节": bars.add(b + 1, new ArrayList<>()); break;
+                case "删小节": for (List<List<String[]>> p : parts) if (b < p.size()) p.remove(b); break;
+                case "插小节": for (List<List<String[]>> p : parts) p.add(Math.min(b + 1, p.size()), new ArrayList<>()); break;
                 case "合小节":
                     if (b + 1 >= bars.size()) throw new Fail(400, "后面没有小节可合");
-                    bar.addAll(bars.remove(b + 1));
+                    for (List<List<String[]>> p : parts) if (b + 1 < p.size()) p.get(b).addAll(p.remove(b + 1));
                     break;
                 case "连音线加": ties.add((b + 1) + ":" + (n + 1) + "-" + op.getInt("止小节") + ":" + op.getInt("止音")); break;
                 case "连音线删": ties.removeIf(t -> t.startsWith((b + 1) + ":" + (n + 1) + "-") || t.endsWith("-" + (b + 1) + ":" + (n + 1))); break;
@@ -1302,41 +1318,51 @@ public final class BackendStub {
             }
             changes.put(type + " 第 " + (b + 1) + " 小节");
         }
-        // The time signature and tempo are the uploaded score's own (4/4 at 90 where it gives none)
+        // The time signature, tempo and key are the uploaded score's own (4/4 at 90 in C where it gives none)
         String xml = up.getString("musicxml");
         java.util.regex.Matcher time = Pattern.compile("<beats>(\\d+)</beats>\\s*<beat-type>(\\d+)</beat-type>").matcher(xml);
         String meter = time.find() ? time.group(1) + "/" + time.group(2) : "4/4";
         java.util.regex.Matcher tempo = Pattern.compile("<sound[^>]*tempo=\"(\\d+(?:\\.\\d+)?)\"|<per-minute>(\\d+)</per-minute>").matcher(xml);
         int bpm = tempo.find() ? (int) Math.round(Double.parseDouble(tempo.group(1) != null ? tempo.group(1) : tempo.group(2))) : 90;
+        java.util.regex.Matcher fifths = Pattern.compile("<fifths>(-?\\d+)</fifths>").matcher(xml);
+        int key = fifths.find() ? Integer.parseInt(fifths.group(1)) : 0;
+        java.util.regex.Matcher partName = Pattern.compile("<part-name>([^<]*)</part-name>").matcher(xml);
         double perBar = Integer.parseInt(meter.split("/")[0]) * 4.0 / Integer.parseInt(meter.split("/")[1]);
-        JSONArray barsOut = new JSONArray(), problems = new JSONArray();
+        JSONArray problems = new JSONArray(), voices = new JSONArray();
         StringBuilder text = new StringBuilder();
-        for (int i = 0; i < bars.size(); i++) {
-            JSONArray notes = new JSONArray();
-            double beat = 1;
-            StringBuilder bt = new StringBuilder();
-            for (int j = 0; j < bars.get(i).size(); j++) {
-                String[] f = bars.get(i).get(j);
-                String tok = f[0] + ":" + f[1] + ":" + (f[2] == null ? "" : f[2]) + ":" + (f[3] == null ? "" : f[3]);
-                double len = Double.parseDouble(f[1]);
-                notes.put(new JSONObject().put("序", j + 1).put("原文", tok).put("名", f[0]).put("时值", f[1]).put("休止", "R".equals(f[0]))
-                        .put("和弦", false).put("音名们", new JSONArray().put(f[0])).put("拍", beat).put("临时", f[3] == null ? "" : f[3])
-                        .put("倚音", f[2] == null ? "" : f[2]));
-                beat += len;
-                bt.append(j == 0 ? "" : ",").append(tok);
+        for (int v = 0; v < parts.size(); v++) {
+            List<List<String[]>> bars = parts.get(v);
+            JSONArray barsOut = new JSONArray();
+            if (v > 0) text.append('\n');
+            for (int i = 0; i < bars.size(); i++) {
+                JSONArray notes = new JSONArray();
+                double beat = 1;
+                StringBuilder bt = new StringBuilder();
+                for (int j = 0; j < bars.get(i).size(); j++) {
+                    String[] f = bars.get(i).get(j);
+                    String tok = f[0] + ":" + f[1] + ":" + (f[2] == null ? "" : f[2]) + ":" + (f[3] == null ? "" : f[3]);
+                    double len = Double.parseDouble(f[1]);
+                    notes.put(new JSONObject().put("序", j + 1).put("原文", tok).put("名", f[0]).put("时值", f[1]).put("休止", "R".equals(f[0]))
+                            .put("和弦", false).put("音名们", new JSONArray().put(f[0])).put("拍", beat).put("临时", f[3] == null ? "" : f[3])
+                            .put("倚音", f[2] == null ? "" : f[2]));
+                    beat += len;
+                    bt.append(j == 0 ? "" : ",").append(tok);
+                }
+                double sum = beat - 1;
+                if (Math.abs(sum - perBar) > 0.01) problems.put((parts.size() > 1 ? "声部 " + (v + 1) + " " : "") + "第 " + (i + 1) + " 小节 " + fmtBeats(sum) + " 拍（应 " + fmtBeats(perBar) + " 拍）");
+                barsOut.put(new JSONObject().put("号", i + 1).put("音数", notes.length()).put("拍数和", sum).put("音", notes));
+                text.append(i == 0 ? "" : "|").append(bt);
             }
-            double sum = beat - 1;
-            if (Math.abs(sum - perBar) > 0.01) problems.put("第 " + (i + 1) + " 小节 " + fmtBeats(sum) + " 拍（应 " + fmtBeats(perBar) + " 拍）");
-            barsOut.put(new JSONObject().put("号", i + 1).put("音数", notes.length()).put("拍数和", sum).put("音", notes));
-            text.append(i == 0 ? "" : "|").append(bt);
+            voices.put(new JSONObject().put("号", v + 1).put("名", partName.find() ? partName.group(1) : "声部 " + (v + 1)).put("小节们", barsOut));
         }
-        return new JSONObject().put("文本", text.toString()).put("小节们", barsOut).put("小节数", bars.size()).put("拍号", meter)
-                .put("速度", bpm).put("应每拍", perBar).put("能不能存", !bars.isEmpty()).put("守恒", problems.length() == 0)
+        JSONArray barsOut = voices.getJSONObject(0).getJSONArray("小节们");
+        return new JSONObject().put("文本", text.toString()).put("小节们", barsOut).put("小节数", barsOut.length()).put("拍号", meter)
+                .put("速度", bpm).put("调号", key).put("声部们", parts.size() > 1 ? voices : new JSONArray()).put("应每拍", perBar).put("能不能存", barsOut.length() > 0).put("守恒", problems.length() == 0)
                 .put("问题", problems).put("变更", changes).put("要重新派生写作版", changes.length() > 0)
                 .put("连音线", new JSONArray(ties)).put("曲名", up.getString("曲名"));
     }
 
-    /** Bars, pitched notes and the lowest and highest pitch of a MusicXML score. */
+    /** Bars (of the first part), pitched notes and the lowest and highest pitch of a MusicXML score. */
     static JSONObject scoreStats(String xml) throws Exception {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile(
                 "<step>([A-G])</step>(?:<alter>(-?\\d+)</alter>)?<octave>(\\d)</octave>").matcher(xml.replaceAll(">\\s+<", "><"));
@@ -1350,25 +1376,30 @@ public final class BackendStub {
             if (midi < lo) { lo = midi; low = name; }
             if (midi > hi) { hi = midi; high = name; }
         }
-        return new JSONObject().put("小节数", xml.split("<measure[ >]", -1).length - 1).put("音符数", notes)
+        String[] parts = xml.split("<part[ >]");
+        return new JSONObject().put("小节数", parts[parts.length > 1 ? 1 : 0].split("<measure[ >]", -1).length - 1).put("音符数", notes)
                 .put("音域", notes == 0 ? "" : low + "–" + high);
     }
 
-    /** Not a recogniser: a one-part 4/4 score whose pitches come from the image's digest. */
-    static String musicXmlFrom(byte[] image, String title) throws Exception {
+    /** Not a recogniser: a one-part score in the given meter (and tempo, where above 0) whose pitches come from the image's digest. */
+    static String musicXmlFrom(byte[] image, String title, String meter, int bpm) throws Exception {
         byte[] d = MessageDigest.getInstance("SHA-256").digest(image);
         String[] steps = {"C", "D", "E", "F", "G", "A", "B"};
+        int beats = Integer.parseInt(meter.split("/")[0]), beatType = Integer.parseInt(meter.split("/")[1]);
+        int divisions = Math.max(1, beatType / 4), duration = divisions * 4 / beatType;
         StringBuilder m = new StringBuilder();
         for (int bar = 0; bar < 2; bar++) {
             m.append("<measure number=\"").append(bar + 1).append("\">");
             if (bar == 0) {
-                m.append("<attributes><divisions>1</divisions><key><fifths>0</fifths></key><time><beats>4</beats>"
-                        + "<beat-type>4</beat-type></time><clef><sign>G</sign><line>2</line></clef></attributes>");
+                m.append("<attributes><divisions>").append(divisions).append("</divisions><key><fifths>0</fifths></key><time><beats>")
+                        .append(beats).append("</beats><beat-type>").append(beatType).append("</beat-type></time><clef><sign>G</sign><line>2</line></clef></attributes>");
+                if (bpm > 0) m.append("<sound tempo=\"").append(bpm).append("\"/>");
             }
-            for (int i = 0; i < 4; i++) {
-                int b = d[bar * 4 + i] & 0xFF;
+            for (int i = 0; i < beats; i++) {
+                int b = d[(bar * beats + i) % d.length] & 0xFF;
                 m.append("<note><pitch><step>").append(steps[b % 7]).append("</step><octave>").append(4 + b / 128)
-                        .append("</octave></pitch><duration>1</duration><type>quarter</type></note>");
+                        .append("</octave></pitch><duration>").append(duration).append("</duration><type>")
+                        .append(beatType == 2 ? "half" : beatType == 8 ? "eighth" : beatType == 16 ? "16th" : "quarter").append("</type></note>");
             }
             m.append("</measure>");
         }

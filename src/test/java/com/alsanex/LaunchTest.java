@@ -267,6 +267,7 @@ public class LaunchTest {
         org.json.JSONObject child = TestAccount.INSTANCE.logIn(ctx, "student");
         String childToken = child.getString("access_token"), childName = child.getString("username");
         TestAccount.INSTANCE.call(cb -> { api.uploadPractice(childToken, 86, 80, 90, 85, 120, 8, "C", 90, cb); return kotlin.Unit.INSTANCE; });
+        TestAccount.INSTANCE.call(cb -> { api.uploadPractice(childToken, 70, 61, 75, 72, 120, 8, "C", 90, cb); return kotlin.Unit.INSTANCE; });
         String teacher = TestAccount.INSTANCE.logIn(ctx, "teacher").getString("access_token");
         int childId = child.getInt("user_id");
         TestAccount.INSTANCE.call(cb -> { api.addStudentByUsername(teacher, childName, cb); return kotlin.Unit.INSTANCE; });
@@ -298,7 +299,8 @@ public class LaunchTest {
         assertTrue(TestAudio.waitFor(() -> composeShows(root, "绑定")));
         tap(root, "绑定");
         assertTrue(TestAudio.waitFor(() -> composeShowsPart(root, childName) && composeShows(root, "最近一次")));
+        assertTrue(composeShows(root, "🎯 音准 61")); // the newer take
         // the day's summary card reads one line of text
-        assertTrue(TestAudio.waitFor(() -> composeShowsPart(root, "今天练了 1 次，本周 1 次")));
+        assertTrue(TestAudio.waitFor(() -> composeShowsPart(root, "今天练了 2 次，本周 2 次")));
     }
 }

@@ -37,12 +37,13 @@ class ScoreEditScreenTest {
 
     private fun tap(text: String) = rule.onNodeWithText(text).performScrollTo().performClick()
 
-    /** Uploads one bar (C4 E4 G4 C5 unless told) through the app's uploader; returns the name the stand-in gives it. */
-    private fun upload(notes: List<Pair<String, Int>> = listOf("C" to 4, "E" to 4, "G" to 4, "C" to 5), time: String = ""): String {
-        val xml = "<score-partwise><part id=\"P1\"><measure number=\"1\"><attributes><divisions>1</divisions>$time</attributes>" +
+    /** Uploads one bar (C4 E4 G4 C5 unless told) in each of its parts through the app's uploader; returns the name the stand-in gives it. */
+    private fun upload(notes: List<Pair<String, Int>> = listOf("C" to 4, "E" to 4, "G" to 4, "C" to 5), attributes: String = "", parts: Int = 1): String {
+        val xml = "<score-partwise>" + (1..parts).joinToString("") { p ->
+            "<part id=\"P$p\"><measure number=\"1\"><attributes><divisions>1</divisions>$attributes</attributes>" +
             notes.joinToString("") { (s, o) ->
                 "<note><pitch><step>$s</step><octave>$o</octave></pitch><duration>1</duration></note>"
-            } + "</measure></part></score-partwise>"
+            } + "</measure></part>" } + "</score-partwise>"
         val queue = mutableStateOf(listOf(上传件("a.musicxml", xml.toByteArray(), "小曲")))
         val form = List(10) { mutableStateOf("") }
         runBlocking { 传一件(ctx, queue, form[0], form[1], form[2], form[3], form[4], form[5], form[6], form[7], form[8], form[9], 0) }
@@ -114,10 +115,21 @@ class ScoreEditScreenTest {
         waitForText("点谱上的拍位，就按 1 拍插一个音")
         rule.waitForIdle()
         val bridge = shadowOf(webViews(rule.activity.window.decorView).last()).getJavascriptInterface("lianban") as 点谱桥
-        bridge.tap("{\"bar\":1,\"beat\":4}")
+        bridge.tap("{\"bar\":1,\"bf\":4}")
         waitForText("插入 C4（1 拍）")
         tap("保存")
         waitForText("已存档")
         assertEquals(listOf("C4", "E4", "G4", "C4"), runBlocking { 取谱面(ctx, dir) }.小节们[0].音.map { it.名 })
+    }
+
+    @Test
+    fun aTwoPartScoreOffersEachVoiceAndItsKeyReachesTheStaff() {
+        TestAccount.logIn(ctx, "teacher")
+        val dir = upload(attributes = "<key><fifths>1</fifths></key>", parts = 2)
+        rule.setContent { 改谱编辑Screen(dir, "小曲", {}) }
+        waitForText("听声部2")
+        val chart = runBlocking { 取谱面(ctx, dir) }
+        assertEquals(1, chart.小节数)
+        assertEquals(1, chart.谱面!!.调号)
     }
 }
