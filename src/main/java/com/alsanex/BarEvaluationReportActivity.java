@@ -94,6 +94,7 @@ public class BarEvaluationReportActivity extends AppCompatActivity {
             BeatEvaluator beats = new BeatEvaluator(2);
             int perBar = getIntent().getIntExtra("beatsPerMeasure", 4);
             beats.setBeatsPerMeasure(perBar);
+            beats.setBeatDurationMs(500f, getIntent().getIntExtra("bpm", 0)); // the take's tempo sets the beat
             for (OfflineAnalyzer.MeasureResult m : details) {
                 if (m.noteDetails == null) continue;
                 for (OfflineAnalyzer.NoteEvent n : m.noteDetails) {

@@ -28,6 +28,7 @@ import com.alsanex.evaluation.DetectEvaluator;
 import com.alsanex.evaluation.EvaluationHistory;
 import com.alsanex.evaluation.MeasureEvaluator;
 import com.alsanex.ui.SpectrumView;
+import com.alsanex.v2.model.ScoreLibrary;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -81,6 +82,14 @@ public class DetectActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detect);
         Intent in = getIntent();
+        // A review brings the piece's id alone: its reference is my score library's entry under that id
+        if (in.getStringExtra("score_id") != null && in.getStringExtra("ref_notes_json") == null && in.getSerializableExtra("audio_ref_data") == null) {
+            for (ScoreLibrary.ScoreEntry e : new ScoreLibrary(this).getAll()) {
+                if (!e.id.equals(in.getStringExtra("score_id"))) continue;
+                try { MyScoreLibraryActivity.withReference(in, e); } catch (org.json.JSONException ignored) { }
+                break;
+            }
+        }
         int refBpm = in.getIntExtra("ref_bpm", 0);
         bpm = Math.max(30, in.getIntExtra("bpm", refBpm > 0 ? refBpm : 80));
         beatsPerMeasure = Math.max(1, in.getIntExtra("beatsPerMeasure", 4));
@@ -593,6 +602,7 @@ public class DetectActivity extends AppCompatActivity {
         intent.putExtra("song_name", a.songName);
         intent.putExtra("wav_path", a.takeFile.getPath());
         intent.putExtra("beatsPerMeasure", a.beatsPerMeasure);
+        intent.putExtra("bpm", a.bpm);
         a.startActivity(intent);
     }
 

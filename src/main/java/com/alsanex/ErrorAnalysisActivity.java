@@ -253,6 +253,7 @@ public class ErrorAnalysisActivity extends AppCompatActivity {
                             mr.expressionScore = obj.optInt("expressionScore", 0);
                             mr.octaveShiftCount = obj.optInt("octaveShiftCount", 0);
                             mr.octaveHint = obj.optString("octaveHint", "");
+                            mr.totalScore = obj.optInt("totalScore", 0);
                             
                             measureDetails.add(mr);
                         }

@@ -155,7 +155,7 @@ public class MyScoreLibraryActivity extends AppCompatActivity {
 
     private static Intent withScore(Intent i, ScoreLibrary.ScoreEntry e) {
         return i.putExtra("score_id", e.id).putExtra("song_name", e.title).putExtra("ref_notes_json", e.notesJson)
-                .putExtra("ref_bpm", e.bpm);
+                .putExtra("ref_bpm", e.bpm).putExtra("ref_time_sig", e.beatsPerMeasure);
     }
 
     public static void startSelfStudy(MyScoreLibraryActivity a, ScoreLibrary.ScoreEntry e, View v) {
@@ -163,12 +163,16 @@ public class MyScoreLibraryActivity extends AppCompatActivity {
     }
 
     /** DetectActivity reads the reference as timed notes (frequency/startMs/endMs), in the piece's key and bar length */
-    public static void startWholeSongDetect(MyScoreLibraryActivity a, ScoreLibrary.ScoreEntry e, View v) {
+    static Intent withReference(Intent i, ScoreLibrary.ScoreEntry e) throws org.json.JSONException {
         int beats = e.beatsPerMeasure > 0 ? e.beatsPerMeasure : 4;
-        Intent i = withScore(new Intent().setClassName(a, "com.alsanex.DetectActivity"), e)
-                .putExtra("ref_key", KeySignatureNaming.keyName(e.fifths, e.mode)).putExtra("beatsPerMeasure", beats);
+        return withScore(i, e).putExtra("ref_key", KeySignatureNaming.keyName(e.fifths, e.mode)).putExtra("beatsPerMeasure", beats)
+                .putExtra("ref_notes_json", RefNotesBuilder.build(e.notesJson, e.bpm, e.barAware, beats, e.beatUnit, e.staffCount, e.voiceCount));
+    }
+
+    public static void startWholeSongDetect(MyScoreLibraryActivity a, ScoreLibrary.ScoreEntry e, View v) {
+        Intent i;
         try {
-            i.putExtra("ref_notes_json", RefNotesBuilder.build(e.notesJson, e.bpm, e.barAware, beats, e.beatUnit, e.staffCount, e.voiceCount));
+            i = withReference(new Intent().setClassName(a, "com.alsanex.DetectActivity"), e);
         } catch (org.json.JSONException ex) {
             Toast.makeText(a, "这首的音符读不出：" + ex.getMessage(), Toast.LENGTH_LONG).show();
             return;

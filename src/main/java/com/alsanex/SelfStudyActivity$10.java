@@ -16,9 +16,12 @@ class SelfStudyActivity$10 implements ApiService.ApiCallback {
     final TextView val$tvResult;
     final AlertDialog val$dialog;
     final TextView val$tvStatus;
+    /** The tempo a search by tempo asked for (0 for a plain search); only a piece picked from its results takes it. */
+    final int val$searchBpm;
 
-    public SelfStudyActivity$10(SelfStudyActivity activity, TextView tvResult, AlertDialog dialog, TextView tvStatus) {
+    public SelfStudyActivity$10(SelfStudyActivity activity, TextView tvResult, AlertDialog dialog, TextView tvStatus, int searchBpm) {
         this.this$0 = activity;
+        this.val$searchBpm = searchBpm;
         this.val$tvResult = tvResult;
         this.val$dialog = dialog;
         this.val$tvStatus = tvStatus;
@@ -71,7 +74,7 @@ class SelfStudyActivity$10 implements ApiService.ApiCallback {
             SelfStudyActivity.f1(this.this$0, item.optInt("time_sig_numerator", 0));
             SelfStudyActivity.e1(this.this$0,
                     item.optJSONArray("rhythm") != null ? item.optJSONArray("rhythm").toString() : "");
-            SelfStudyActivity.a1(this.this$0, item.optInt("bpm", 0));
+            SelfStudyActivity.a1(this.this$0, val$searchBpm > 0 ? val$searchBpm : item.optInt("bpm", 0));
         } catch (Exception e) {
         }
         // The refresh is posted only after every setter above has run.

@@ -55,14 +55,14 @@ public class SelfStudyActivity extends AppCompatActivity {
     private static final String[] STAGES = {"认谱", "视唱测验", "节奏", "严格演奏", "表现力"};
 
     private String songName, refNotesJson, refRhythmJson, refChordsJson, refKey;
-    private int refBpm, refTimeSig, msStart, msEnd, planId, customSearchBpm;
+    private int refBpm, refTimeSig, msStart, msEnd, planId;
     private final boolean[] sectionMode = new boolean[1];
     private TextView[] stageLabels = new TextView[5];
     private TextView[] rangeLabels = new TextView[1];
     private Button[] rangeButtons, modeButtons;
     private static final int REQ_UPLOAD = 4101;
     private static final int RATE = 44100;
-    private TextView titleLabel, refLabel;
+    private TextView titleLabel, refLabel, timeSigLabel;
     private String refName = "";
     private List<AudioRefAnalyzer.PitchPoint> refPoints = new ArrayList<>();
     private AudioRecorder beatRecorder, noteRecorder;
@@ -105,7 +105,7 @@ public class SelfStudyActivity extends AppCompatActivity {
         refLabel = Page.label(root, "", 14);
         refLabel.setOnClickListener(new SelfStudyLabelClickListener(this, 1, refLabel));
         LinearLayout sigRow = new LinearLayout(this);
-        TextView sigLabel = Page.label(sigRow, "拍号 " + (refTimeSig > 0 ? refTimeSig : 4) + "/4  ", 14);
+        TextView sigLabel = timeSigLabel = Page.label(sigRow, "拍号 " + (refTimeSig > 0 ? refTimeSig : 4) + "/4  ", 14);
         for (int i = 0; i < TIME_SIGS.length; i++) {
             int position = i;
             Page.button(sigRow, TIME_SIGS[i], v -> onIndexedLabelClick(this, sigLabel, position, v));
@@ -287,7 +287,7 @@ public class SelfStudyActivity extends AppCompatActivity {
             v.setEnabled(false);
             tvResult.setText("搜索中…");
             ApiService.getInstance(this).searchAudio(name, UserManager.getInstance(this).getToken(),
-                    new SelfStudyActivity$10(this, tvResult, dialog, refLabel));
+                    new SelfStudyActivity$10(this, tvResult, dialog, refLabel, 0));
         });
     }
 
@@ -333,11 +333,10 @@ public class SelfStudyActivity extends AppCompatActivity {
             tempo.setError("速度要在 30 到 240 之间");
             return;
         }
-        a.customSearchBpm = bpm;
         v.setEnabled(false);
         result.setText("搜索中…");
         ApiService.getInstance(a).searchAudio(name.getText().toString().trim(), UserManager.getInstance(a).getToken(),
-                new SelfStudyActivity$10(a, result, (AlertDialog) d, a.refLabel));
+                new SelfStudyActivity$10(a, result, (AlertDialog) d, a.refLabel, bpm));
     }
 
     /** 搜索框关了：参考一行按选中的结果刷新 */
@@ -443,10 +442,9 @@ public class SelfStudyActivity extends AppCompatActivity {
         a.refPoints = points;
     }
 
-    /** 参考的速度；按速度搜到的参考用选定的速度 */
+    /** 参考的速度（按速度搜到的参考，调用方给的就是选定的速度） */
     static void a1(SelfStudyActivity a, int bpm) {
-        a.refBpm = a.customSearchBpm > 0 ? a.customSearchBpm : bpm;
-        a.customSearchBpm = 0;
+        a.refBpm = bpm;
     }
 
     static void b1(SelfStudyActivity a, String chords) {
@@ -467,6 +465,7 @@ public class SelfStudyActivity extends AppCompatActivity {
 
     static void f1(SelfStudyActivity a, int timeSig) {
         a.refTimeSig = timeSig;
+        a.timeSigLabel.setText("拍号 " + (timeSig > 0 ? timeSig : 4) + "/4  ");
     }
 
     static void g1(SelfStudyActivity a, String name) {

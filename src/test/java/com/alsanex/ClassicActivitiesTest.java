@@ -193,7 +193,7 @@ public class ClassicActivitiesTest {
         assertTrue(TestAudio.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("导入失败")));
     }
 
-    /** J67 → J60: a 3/4 piece in G major from my library is detected on 3 beats a bar, in G, its notes spread over its bars. */
+    /** J67 → J60, J62: a 3/4 piece in G major from my library is detected on 3 beats a bar, in G, its notes spread over its bars, and studied in 3/4. */
     @Test
     public void aWaltzInGFromMyLibraryIsDetectedInItsKeyAndBars() throws Exception {
         MyScoreLibraryActivity a = Robolectric.buildActivity(MyScoreLibraryActivity.class).setup().get();
@@ -207,6 +207,9 @@ public class ClassicActivitiesTest {
         assertTrue(shows(d, "圆舞曲（第2阶段 · ♩=90 · G调）"));
         // two bars of three beats: the focus-bar row offers bars 1 and 2 only
         assertTrue(find(root(d), "2", true) != null && find(root(d), "3", true) == null);
+        // → J62: 自学 opens on the piece's 3 beats a bar
+        find(root(a), "自学").performClick();
+        assertTrue(shows(Robolectric.buildActivity(SelfStudyActivity.class, shadowOf(a).getNextStartedActivity()).setup().get(), "拍号 3/4"));
     }
 
     @Test

@@ -74,7 +74,10 @@ public class DetectFlowTest {
     /** Opens the bar report the way the detect screen does and returns its texts. */
     private String report(DetectActivity a) {
         MicActivitiesTest.textStarting(a.getWindow().getDecorView(), "查看小节报告").performClick();
-        Intent next = shadowOf(a).getNextStartedActivity();
+        return report(shadowOf(a).getNextStartedActivity());
+    }
+
+    private String report(Intent next) {
         assertEquals(BarEvaluationReportActivity.class.getName(), next.getComponent().getClassName());
         BarEvaluationReportActivity r = Robolectric.buildActivity(BarEvaluationReportActivity.class, next).setup().get();
         StringBuilder sb = new StringBuilder();
@@ -105,6 +108,8 @@ public class DetectFlowTest {
         View card = ((android.view.ViewGroup) errors.findViewById(R.id.layoutErrorList)).getChildAt(0);
         card.findViewById(R.id.cardErrorRecord).performClick();
         assertEquals(2, BarEvaluationReportActivity.BarEvaluationDataHolder.measureDetails.size());
+        String stored = report(shadowOf(errors).getNextStartedActivity());
+        assertTrue(stored, stored.matches("(?s).*第1小节  ([6-9]\\d|100)分.*")); // the right bar's stored score
         card.findViewById(R.id.btnReview).performClick();
         Intent review = shadowOf(errors).getNextStartedActivity();
         assertEquals(DetectActivity.class.getName(), review.getComponent().getClassName());
@@ -127,7 +132,7 @@ public class DetectFlowTest {
         grantMic();
         TestAccount.INSTANCE.logIn(app, "student");
         CountdownActivity c = Robolectric.buildActivity(CountdownActivity.class,
-                new Intent(app, CountdownActivity.class).putExtra("bpm", 240).putExtra("beatsPerMeasure", 3)).setup().get();
+                new Intent(app, CountdownActivity.class).putExtra("bpm", 150).putExtra("beatsPerMeasure", 3)).setup().get();
         Intent next = null;
         for (int i = 0; i < 100 && next == null; i++) {
             ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -135,7 +140,7 @@ public class DetectFlowTest {
         }
         assertNotNull(next);
         assertEquals(2, next.getIntExtra("trainingStage", 0));
-        TestAudio.playNotes(new double[]{392, 440, 392, 440}, 0.5, 0.2, 44100);
+        TestAudio.playNotes(new double[]{392, 440, 392, 440, 392, 440}, 0.4, 0.2, 44100);
         DetectActivity a = take(next);
         View root = a.getWindow().getDecorView();
         MicActivitiesTest.textStarting(root, "服务器分析").performClick();
@@ -143,9 +148,14 @@ public class DetectFlowTest {
                 .anyMatch(t -> t.getText().toString().startsWith("服务器检出 "))));
         String heard = MicActivitiesTest.textStarting(root, "服务器检出 ").getText().toString();
         assertTrue(heard, heard.contains("G4") && heard.contains("A4"));
-        // J61: the bar report's beat grid gets the take's 3 beats a bar
+        // J61: the bar report's beat grid gets the take's 3 beats a bar, each as long as the tempo makes it
         MicActivitiesTest.textStarting(root, "查看小节报告").performClick();
-        assertEquals(3, shadowOf(a).getNextStartedActivity().getIntExtra("beatsPerMeasure", 0));
+        Intent toReport = shadowOf(a).getNextStartedActivity();
+        assertEquals(3, toReport.getIntExtra("beatsPerMeasure", 0));
+        BarEvaluationReportActivity r = Robolectric.buildActivity(BarEvaluationReportActivity.class, toReport).setup().get();
+        TextView grid = MicActivitiesTest.textStarting(r.getWindow().getDecorView(), "按拍音准");
+        android.view.ViewGroup page = (android.view.ViewGroup) grid.getParent();
+        assertEquals(3, ((android.view.ViewGroup) page.getChildAt(page.indexOfChild(grid) + 1)).getChildCount());
     }
 
     /** A 16-bit mono WAV of the notes, each sounding for its first 60% of secondsEach. */
