@@ -215,7 +215,9 @@ public class ClassicFlowsTest {
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(ScoreDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(first.id, detail.getStringExtra("score_id"));
-        a.findViewById(R.id.cardAudioRef).performClick();
+        View reference = ClassicActivitiesTest.find(a.getWindow().getDecorView(), "🎵 跟音参考", true);
+        while (!reference.hasOnClickListeners()) reference = (View) reference.getParent();
+        reference.performClick();
         assertEquals(AudioReferenceActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
