@@ -1357,7 +1357,8 @@ public final class BackendStub {
         }
         JSONArray barsOut = voices.getJSONObject(0).getJSONArray("小节们");
         return new JSONObject().put("文本", text.toString()).put("小节们", barsOut).put("小节数", barsOut.length()).put("拍号", meter)
-                .put("速度", bpm).put("调号", key).put("声部们", parts.size() > 1 ? voices : new JSONArray()).put("应每拍", perBar).put("能不能存", barsOut.length() > 0).put("守恒", problems.length() == 0)
+                .put("速度", bpm).put("调号", key).put("声部们", parts.size() > 1 ? voices : new JSONArray()).put("应每拍", perBar)
+                .put("能不能存", barsOut.length() > 0).put("守恒", problems.length() == 0)
                 .put("问题", problems).put("变更", changes).put("要重新派生写作版", changes.length() > 0)
                 .put("连音线", new JSONArray(ties)).put("曲名", up.getString("曲名"));
     }

@@ -105,10 +105,10 @@ public class SelfStudyActivity extends AppCompatActivity {
         refLabel = Page.label(root, "", 14);
         refLabel.setOnClickListener(new SelfStudyLabelClickListener(this, 1, refLabel));
         LinearLayout sigRow = new LinearLayout(this);
-        TextView sigLabel = timeSigLabel = Page.label(sigRow, "拍号 " + (refTimeSig > 0 ? refTimeSig : 4) + "/4  ", 14);
+        timeSigLabel = Page.label(sigRow, "拍号 " + (refTimeSig > 0 ? refTimeSig : 4) + "/4  ", 14);
         for (int i = 0; i < TIME_SIGS.length; i++) {
             int position = i;
-            Page.button(sigRow, TIME_SIGS[i], v -> onIndexedLabelClick(this, sigLabel, position, v));
+            Page.button(sigRow, TIME_SIGS[i], v -> onIndexedLabelClick(this, timeSigLabel, position, v));
         }
         root.addView(sigRow);
         LinearLayout refRow = new LinearLayout(this);
