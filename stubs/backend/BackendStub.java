@@ -644,9 +644,8 @@ public final class BackendStub {
         });
         on("GET", "/api/score/quota", (r, g) -> quota(r.user()));
         on("GET", "/api/score/page", (r, g) -> {
-            r.user();
             JSONObject page = pages.get(r.need("page_fp"));
-            if (page == null) throw new Fail(404, "没有这一页");
+            if (page == null || !mayRead(page, r.user())) throw new Fail(404, "没有这一页");
             return new JSONObject().put("page", page);
         });
         on("POST", "/api/score/recognize", (r, g) -> recognize(r));
@@ -1150,6 +1149,7 @@ public final class BackendStub {
         Map<Integer, JSONArray> problems = new LinkedHashMap<>();
         double centsSum = 0, t0 = played.isEmpty() ? 0 : played.get(0).getDouble("startMs");
         int inTune = 0, onBeat = 0, used = -1;
+        List<double[]> timed = new ArrayList<>(); // each matched note: its beat in the score, its start in the take
         float beat0 = std.isEmpty() ? 1 : std.get(0).get拍() + (bars.get(0) - 1) * score.get每小节拍数();
         for (int i = 0; i < std.size(); i++) {
             谱音 want = std.get(i);
@@ -1161,6 +1161,7 @@ public final class BackendStub {
             }
             used = u;
             JSONObject got = played.get(u);
+            timed.add(new double[]{want.get拍() + (bars.get(i) - 1) * score.get每小节拍数(), got.getDouble("startMs")});
             if (got.getInt("midi") != want.getMidi()) {
                 problems.computeIfAbsent(bars.get(i), b -> new JSONArray()).put(item.put("kind", "错音").put("got", got.getString("noteName")));
                 continue;
@@ -1178,7 +1179,7 @@ public final class BackendStub {
         }
         int pitch = inTune == 0 ? 0 : (int) Math.max(0, Math.round(100 - centsSum / inTune));
         int rhythm = std.isEmpty() ? 0 : onBeat * 100 / std.size();
-        int measured = analyzeBpm(played);
+        int measured = analyzeBpm(timed);
         int steady = Math.max(0, 100 - Math.abs(measured - target) * 2);
         int total = (names + pitch + rhythm + steady) / 4;
         JSONArray bad = new JSONArray();
@@ -1186,7 +1187,7 @@ public final class BackendStub {
         String id = UUID.randomUUID().toString();
         tasks.put(id, new JSONObject()
                 .put("overall", new JSONObject().put("score", total).put("grade", total >= 90 ? "A" : total >= 80 ? "B" : total >= 60 ? "C" : "D"))
-                .put("target_tempo", new JSONObject().put("目标速度", target).put("实测BPM", measured).put("口径", "按音头间隔的中位数"))
+                .put("target_tempo", new JSONObject().put("目标速度", target).put("实测BPM", measured).put("口径", "按对上谱的音头与谱上拍位"))
                 .put("dimensions", new JSONObject()
                         .put("音名准确", new JSONObject().put("score", names).put("fact", "谱上 " + std.size() + " 个音，听到 " + played.size() + " 个"))
                         .put("音准度", new JSONObject().put("score", pitch).put("fact", "对上的音平均偏 " + (inTune == 0 ? 0 : Math.round(centsSum / inTune)) + " 音分"))
@@ -1196,13 +1197,26 @@ public final class BackendStub {
         return new JSONObject().put("task_id", id).put("state", "queued");
     }
 
-    /** Tempo from the median gap between the played notes' starts. */
-    private static int analyzeBpm(List<JSONObject> played) throws Exception {
-        List<Double> gaps = new ArrayList<>();
-        for (int i = 1; i < played.size(); i++) gaps.add(played.get(i).getDouble("startMs") - played.get(i - 1).getDouble("startMs"));
-        if (gaps.isEmpty()) return 0;
-        Collections.sort(gaps);
-        return (int) Math.round(60000 / Math.max(gaps.get(gaps.size() / 2), 1));
+    /** Tempo from the matched notes: the least-squares slope of their starts (ms) over their beats in the score. */
+    private static int analyzeBpm(List<double[]> timed) {
+        double n = timed.size(), sb = 0, st = 0, sbb = 0, sbt = 0;
+        for (double[] p : timed) { sb += p[0]; st += p[1]; sbb += p[0] * p[0]; sbt += p[0] * p[1]; }
+        double spread = n * sbb - sb * sb, msPerBeat = spread <= 0 ? 0 : (n * sbt - sb * st) / spread;
+        return msPerBeat <= 0 ? 0 : (int) Math.round(60000 / msPerBeat);
+    }
+
+    /** A page is its owner's; a public one anyone's; a class one theirs who share a class with the owner. */
+    private boolean mayRead(JSONObject page, JSONObject u) throws Exception {
+        int owner = page.getInt("owner"), id = u.getInt("id");
+        if (owner == id || "public".equals(page.optString("scope"))) return true;
+        if ("class".equals(page.optString("scope"))) for (JSONObject c : classes.values()) if (inClass(c, owner) && inClass(c, id)) return true;
+        return false;
+    }
+
+    private static boolean inClass(JSONObject c, int userId) throws Exception {
+        JSONArray s = c.getJSONArray("students");
+        for (int i = 0; i < s.length(); i++) if (s.getInt(i) == userId) return true;
+        return c.getInt("teacher_id") == userId;
     }
 
     private JSONObject quota(JSONObject u) throws Exception {
@@ -1215,7 +1229,7 @@ public final class BackendStub {
         String pageFp = r.str("page_fp");
         if (pageFp == null || pageFp.isEmpty()) pageFp = sha(r.file).substring(0, 16);
         JSONObject cached = pages.get(pageFp);
-        if (cached != null) {
+        if (cached != null && mayRead(cached, u)) {
             return new JSONObject().put("ok", true).put("musicxml", cached.getString("musicxml")).put("from_cache", true)
                     .put("page_fp", pageFp).put("quota_left", u.optInt("ocr_free_left", 5)).put("verdict", "ok");
         }
@@ -1225,7 +1239,7 @@ public final class BackendStub {
         }
         u.put("ocr_free_left", left - 1);
         String xml = musicXmlFrom(r.file, "拍照识谱", "4/4", 0);
-        pages.put(pageFp, new JSONObject().put("page_fp", pageFp).put("title", "拍照识谱").put("musicxml", xml)
+        pages.putIfAbsent(pageFp, new JSONObject().put("page_fp", pageFp).put("title", "拍照识谱").put("musicxml", xml)
                 .put("scope", "private").put("verified", false).put("public_domain", 0).put("owner", u.getInt("id")));
         return new JSONObject().put("ok", true).put("musicxml", xml).put("from_cache", false).put("quota_left", left - 1)
                 .put("page_fp", pageFp).put("retryable", false).put("verdict", "ok").put("hint", "").put("reason", "")

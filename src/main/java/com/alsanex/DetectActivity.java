@@ -476,6 +476,10 @@ public class DetectActivity extends AppCompatActivity {
         BarEvaluationReportActivity.BarEvaluationDataHolder.setMeasureDetails(new ArrayList<>(measures));
         // The server's notes belong to the take they came with; this take's arrive later, if at all
         BarEvaluationReportActivity.BarEvaluationDataHolder.setServerAnalysisNotes(null);
+        // The take's onsets against its beat grid, and with a reference each bar's rhythm, reach its evaluation
+        if (result.notes != null) analyzeBeatPrecision(a, result.notes, !hasRef);
+        if (hasRef) for (OfflineAnalyzer.MeasureResult m : measures) a.liveEvaluator.recordRhythmPattern(m.rhythmAccuracyScore >= 60, "第" + m.barIndex + "小节节奏不准");
+        showDetectResult(a);
 
         if (!a.readOnly) {
             String json = BarEvaluationReportActivity.BarEvaluationDataHolder.toJson(measures);
@@ -495,15 +499,14 @@ public class DetectActivity extends AppCompatActivity {
             BarEvaluationReportActivity.BarEvaluationDataHolder.saveToPrefs(a, a.trainingStage);
             if (a.selfStudyStage > 0) SelfStudyActivity.saveStageScore(a, a.selfStudyStage, result.totalScore);
         }
-        if (!hasRef && result.notes != null) analyzeBeatPrecision(a, result.notes);
         a.btnReport.setVisibility(View.VISIBLE);
         if (a.trainingStage == 2) a.btnStage2.setVisibility(View.VISIBLE);
         refreshDetectState(a);
     }
 
-    // ==================== 拍点精度（无参考时） ====================
+    // ==================== 拍点精度（无参考时显示）  ====================
 
-    private static void analyzeBeatPrecision(DetectActivity a, List<OfflineAnalyzer.NoteEvent> notes) {
+    private static void analyzeBeatPrecision(DetectActivity a, List<OfflineAnalyzer.NoteEvent> notes, boolean show) {
         float beatMs = 60000f / a.bpm;
         ArrayList<Float> expected = new ArrayList<>();
         float first = notes.isEmpty() ? 0 : notes.get(0).startTimeMs;
@@ -513,10 +516,14 @@ public class DetectActivity extends AppCompatActivity {
         Map<Float, Float> deviations = new HashMap<>();
         DetectScoreCombiner combiner = new DetectScoreCombiner(notes, beatMs * 0.25f, expected, counts, deviations);
         boolean[] used = new boolean[notes.size()];
-        for (Float t : expected) combiner.apply(t, used);
+        for (Float t : expected) {
+            // a hit's deviation in percent of a beat; a beat with no onset near it is an onset of the grid, not a deviation
+            Float dev = (Float) combiner.apply(t, used);
+            a.liveEvaluator.recordBeat(dev == null ? t : t + dev, a.bpm, dev == null ? -1 : Math.abs(dev) * 100 / beatMs);
+        }
         int hits = counts.getOrDefault("hit", 0);
         int accuracy = expected.isEmpty() ? 0 : Math.round(100f * hits / expected.size());
-        a.mainHandler.post(() -> showRhythmAccuracyResult(a, a.btnStart, 0, accuracy, 2, a.tvRhythm));
+        if (show) a.mainHandler.post(() -> showRhythmAccuracyResult(a, a.btnStart, 0, accuracy, 2, a.tvRhythm));
     }
 
     /**

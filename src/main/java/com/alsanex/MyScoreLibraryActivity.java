@@ -159,7 +159,11 @@ public class MyScoreLibraryActivity extends AppCompatActivity {
     }
 
     public static void startSelfStudy(MyScoreLibraryActivity a, ScoreLibrary.ScoreEntry e, View v) {
-        a.startActivity(withScore(new Intent().setClassName(a, "com.alsanex.SelfStudyActivity"), e).putExtra("selfStudy", true));
+        try {
+            a.startActivity(withReference(new Intent().setClassName(a, "com.alsanex.SelfStudyActivity"), e).putExtra("selfStudy", true));
+        } catch (org.json.JSONException ex) {
+            Toast.makeText(a, "这首的音符读不出：" + ex.getMessage(), Toast.LENGTH_LONG).show();
+        }
     }
 
     /** DetectActivity reads the reference as timed notes (frequency/startMs/endMs), in the piece's key and bar length */

@@ -207,9 +207,14 @@ public class ClassicActivitiesTest {
         assertTrue(shows(d, "圆舞曲（第2阶段 · ♩=90 · G调）"));
         // two bars of three beats: the focus-bar row offers bars 1 and 2 only
         assertTrue(find(root(d), "2", true) != null && find(root(d), "3", true) == null);
-        // → J62: 自学 opens on the piece's 3 beats a bar
+        // → J62: 自学 opens on the piece's 3 beats a bar, and its detection in the piece's key and bars
         find(root(a), "自学").performClick();
-        assertTrue(shows(Robolectric.buildActivity(SelfStudyActivity.class, shadowOf(a).getNextStartedActivity()).setup().get(), "拍号 3/4"));
+        SelfStudyActivity s = Robolectric.buildActivity(SelfStudyActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        assertTrue(shows(s, "拍号 3/4"));
+        find(root(s), "第4关 · ").performClick();
+        DetectActivity stage4 = Robolectric.buildActivity(DetectActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
+        assertTrue(shows(stage4, "圆舞曲（第4阶段 · ♩=90 · G调）"));
+        assertTrue(find(root(stage4), "2", true) != null && find(root(stage4), "3", true) == null);
     }
 
     @Test

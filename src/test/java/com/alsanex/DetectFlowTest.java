@@ -125,6 +125,14 @@ public class DetectFlowTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/png", send.getType());
         assertEquals("content", ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+
+        // J45: the take's beat and rhythm are stored from its playing (its bars' rhythm is right); a take that drifts off the beat stores less beat
+        com.alsanex.evaluation.DetectEvaluator.EvaluationReport onBeat = com.alsanex.evaluation.EvaluationHistory.getAllReports().get(0);
+        TestAudio.playNotes(played, 0.6, 0.3, 44100);
+        take(withReference());
+        com.alsanex.evaluation.DetectEvaluator.EvaluationReport offBeat = com.alsanex.evaluation.EvaluationHistory.getAllReports().get(0);
+        assertEquals(100, onBeat.dimensions.get(2).score, 0.1);
+        assertTrue(onBeat.dimensions.get(1).score + " vs " + offBeat.dimensions.get(1).score, onBeat.dimensions.get(1).score > offBeat.dimensions.get(1).score + 10);
     }
 
     @Test

@@ -146,7 +146,8 @@ public class StartApp {
     public static boolean tapIn(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return false;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isEnabled()) {
-            if (!view.performClick() && view.getParent() instanceof View) ((View) view.getParent()).performClick();
+            // as a finger would: the nearest view that holds the words and takes the tap
+            for (View v = view; !v.performClick() && v.getParent() instanceof View; ) v = (View) v.getParent();
             return true;
         }
         if (view instanceof ViewRootForTest) {

@@ -28,8 +28,9 @@ final class AppNavigationKt$AppNavigation$4$3$2 extends Lambda implements Functi
     final MutableState<String> $scoreFileDelegate;
     final MutableIntState $计划段起Delegate;
     final MutableIntState $计划段长Delegate;
+    final MutableIntState $计划步骤Delegate;
 
-    public AppNavigationKt$AppNavigation$4$3$2(NavHostController $navController, MutableState<String> $pieceDelegate, MutableIntState $pieceTempoDelegate, MutableState<String> $piece拍号Delegate, MutableIntState $piece调号Delegate, MutableState<Boolean> $piece可只弹一遍Delegate, MutableState<String> $scoreFileDelegate, MutableIntState $计划段起Delegate, MutableIntState $计划段长Delegate) {
+    public AppNavigationKt$AppNavigation$4$3$2(NavHostController $navController, MutableState<String> $pieceDelegate, MutableIntState $pieceTempoDelegate, MutableState<String> $piece拍号Delegate, MutableIntState $piece调号Delegate, MutableState<Boolean> $piece可只弹一遍Delegate, MutableState<String> $scoreFileDelegate, MutableIntState $计划段起Delegate, MutableIntState $计划段长Delegate, MutableIntState $计划步骤Delegate) {
         super(6);
         this.$navController = $navController;
         this.$pieceDelegate = $pieceDelegate;
@@ -40,6 +41,7 @@ final class AppNavigationKt$AppNavigation$4$3$2 extends Lambda implements Functi
         this.$scoreFileDelegate = $scoreFileDelegate;
         this.$计划段起Delegate = $计划段起Delegate;
         this.$计划段长Delegate = $计划段长Delegate;
+        this.$计划步骤Delegate = $计划步骤Delegate;
     }
 
     @Override
@@ -66,10 +68,11 @@ final class AppNavigationKt$AppNavigation$4$3$2 extends Lambda implements Functi
             file = "小星星.txt";
         }
         AppNavigationKt.AppNavigation$lambda$5(mutableState, file);
-        // Every library pick sets 计划段起 and 计划段长 back to 0. This way segment values from an earlier
-        // report action never reach this run.
+        // Every library pick sets 计划段起, 计划段长 and 计划步骤 back to 0. This way segment and step values
+        // from an earlier report action never reach this run.
         AppNavigationKt.AppNavigation$lambda$20(this.$计划段起Delegate, 0);
         AppNavigationKt.AppNavigation$lambda$26(this.$计划段长Delegate, 0);
+        AppNavigationKt.AppNavigation$lambda$23(this.$计划步骤Delegate, 0);
         本次结果.INSTANCE.清空();
         this.$navController.navigate("practice");
     }

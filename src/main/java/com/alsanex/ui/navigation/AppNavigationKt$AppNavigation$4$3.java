@@ -29,8 +29,9 @@ final class AppNavigationKt$AppNavigation$4$3 extends Lambda implements Function
     final MutableState<String> $scoreFileDelegate;
     final MutableIntState $计划段起Delegate;
     final MutableIntState $计划段长Delegate;
+    final MutableIntState $计划步骤Delegate;
 
-    public AppNavigationKt$AppNavigation$4$3(NavHostController $navController, MutableState<String> $pieceDelegate, MutableIntState $pieceTempoDelegate, MutableState<String> $piece拍号Delegate, MutableIntState $piece调号Delegate, MutableState<Boolean> $piece可只弹一遍Delegate, MutableState<String> $scoreFileDelegate, MutableIntState $计划段起Delegate, MutableIntState $计划段长Delegate) {
+    public AppNavigationKt$AppNavigation$4$3(NavHostController $navController, MutableState<String> $pieceDelegate, MutableIntState $pieceTempoDelegate, MutableState<String> $piece拍号Delegate, MutableIntState $piece调号Delegate, MutableState<Boolean> $piece可只弹一遍Delegate, MutableState<String> $scoreFileDelegate, MutableIntState $计划段起Delegate, MutableIntState $计划段长Delegate, MutableIntState $计划步骤Delegate) {
         super(3);
         this.$navController = $navController;
         this.$pieceDelegate = $pieceDelegate;
@@ -41,6 +42,7 @@ final class AppNavigationKt$AppNavigation$4$3 extends Lambda implements Function
         this.$scoreFileDelegate = $scoreFileDelegate;
         this.$计划段起Delegate = $计划段起Delegate;
         this.$计划段长Delegate = $计划段长Delegate;
+        this.$计划步骤Delegate = $计划步骤Delegate;
     }
 
     @Override
@@ -53,6 +55,6 @@ final class AppNavigationKt$AppNavigation$4$3 extends Lambda implements Function
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "it");
         // Callback objects are rebuilt on every call. ScoreLibraryScreen takes back, pick and
         // upload in that order.
-        ScoreLibraryScreenKt.ScoreLibraryScreen(new AppNavigationKt$AppNavigation$4$3$1(this.$navController), new AppNavigationKt$AppNavigation$4$3$2(this.$navController, this.$pieceDelegate, this.$pieceTempoDelegate, this.$piece拍号Delegate, this.$piece调号Delegate, this.$piece可只弹一遍Delegate, this.$scoreFileDelegate, this.$计划段起Delegate, this.$计划段长Delegate), new AppNavigationKt$AppNavigation$4$3$3(this.$navController), composer, 0, 0);
+        ScoreLibraryScreenKt.ScoreLibraryScreen(new AppNavigationKt$AppNavigation$4$3$1(this.$navController), new AppNavigationKt$AppNavigation$4$3$2(this.$navController, this.$pieceDelegate, this.$pieceTempoDelegate, this.$piece拍号Delegate, this.$piece调号Delegate, this.$piece可只弹一遍Delegate, this.$scoreFileDelegate, this.$计划段起Delegate, this.$计划段长Delegate, this.$计划步骤Delegate), new AppNavigationKt$AppNavigation$4$3$3(this.$navController), composer, 0, 0);
     }
 }

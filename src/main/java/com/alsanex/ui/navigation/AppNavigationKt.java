@@ -471,7 +471,7 @@ public final class AppNavigationKt {
                (Function3) ComposableLambdaKt.composableLambdaInstance(1865170581, true,
                new AppNavigationKt$AppNavigation$4$3(navController, pieceState, pieceTempoState,
                piece拍号State, piece调号State, piece可只弹一遍State,
-               scoreFileState, 计划段起State, 计划段长State)));
+               scoreFileState, 计划段起State, 计划段长State, 计划步骤State)));
          NavGraphBuilderKt.composable(navGraph, "practice", CollectionsKt.emptyList(), CollectionsKt.emptyList(),
                (Function3) ComposableLambdaKt.composableLambdaInstance(1028375638, true,
                new AppNavigationKt$AppNavigation$4$4(pieceState, scoreFileState,
@@ -526,7 +526,7 @@ public final class AppNavigationKt {
                new PracticePlanRoute(onNavigateToLegacy, $dirty1, navController, ctx,
                pieceState, pieceTempoState, piece拍号State, piece调号State,
                piece可只弹一遍State, scoreFileState, 计划段起State,
-               计划段长State)));
+               计划段长State, 计划步骤State)));
          NavGraphBuilderKt.composable(navGraph, "report", CollectionsKt.emptyList(), CollectionsKt.emptyList(),
                (Function3) ComposableLambdaKt.composableLambdaInstance(1285362979, true,
                new AppNavigationKt$AppNavigation$4$25(pieceState, navController,

@@ -42,8 +42,9 @@ final class PracticePlanRoute extends Lambda implements Function3 {
     final MutableState<String> scoreFileDelegate;
     final MutableIntState planStartDelegate;
     final MutableIntState planLengthDelegate;
+    final MutableIntState planStepDelegate;
 
-    public PracticePlanRoute(Function1<? super String, Unit> function1, int i, NavHostController navController, Context context, MutableState<String> mutableState, MutableIntState mutableIntState, MutableState<String> mutableState2, MutableIntState mutableIntState2, MutableState<Boolean> mutableState3, MutableState<String> mutableState4, MutableIntState mutableIntState3, MutableIntState mutableIntState4) {
+    public PracticePlanRoute(Function1<? super String, Unit> function1, int i, NavHostController navController, Context context, MutableState<String> mutableState, MutableIntState mutableIntState, MutableState<String> mutableState2, MutableIntState mutableIntState2, MutableState<Boolean> mutableState3, MutableState<String> mutableState4, MutableIntState mutableIntState3, MutableIntState mutableIntState4, MutableIntState mutableIntState5) {
         super(3);
         this.onNavigateToLegacy = (Function1<String, Unit>) function1;
         this.dirty = i;
@@ -57,6 +58,7 @@ final class PracticePlanRoute extends Lambda implements Function3 {
         this.scoreFileDelegate = mutableState4;
         this.planStartDelegate = mutableIntState3;
         this.planLengthDelegate = mutableIntState4;
+        this.planStepDelegate = mutableIntState5;
     }
 
     @Override
@@ -89,7 +91,7 @@ final class PracticePlanRoute extends Lambda implements Function3 {
         composer.endReplaceableGroup();
         // PracticePlanSelectAction is created anew on each recomposition. Every instance captures
         // the same state holders, so they all write to the same shared values.
-        练习计划页Kt.练习计划Screen(popOrHomeAction, (Function0) rememberedValue, intValue, new PracticePlanSelectAction(this.ctx, this.navController, this.pieceDelegate, this.pieceTempoDelegate, this.pieceTimeSigDelegate, this.pieceKeyDelegate, this.pieceRepeatDelegate, this.scoreFileDelegate, this.planStartDelegate, this.planLengthDelegate), composer, 0, 0);
+        练习计划页Kt.练习计划Screen(popOrHomeAction, (Function0) rememberedValue, intValue, new PracticePlanSelectAction(this.ctx, this.navController, this.pieceDelegate, this.pieceTempoDelegate, this.pieceTimeSigDelegate, this.pieceKeyDelegate, this.pieceRepeatDelegate, this.scoreFileDelegate, this.planStartDelegate, this.planLengthDelegate, this.planStepDelegate), composer, 0, 0);
     }
 
 }

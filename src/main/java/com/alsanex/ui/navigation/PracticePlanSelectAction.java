@@ -45,8 +45,9 @@ final class PracticePlanSelectAction extends Lambda implements Function2 {
     final MutableState<String> scoreFileDelegate;
     final MutableIntState planStartDelegate;
     final MutableIntState planLengthDelegate;
+    final MutableIntState planStepDelegate;
 
-    public PracticePlanSelectAction(Context context, NavHostController navController, MutableState<String> mutableState, MutableIntState mutableIntState, MutableState<String> mutableState2, MutableIntState mutableIntState2, MutableState<Boolean> mutableState3, MutableState<String> mutableState4, MutableIntState mutableIntState3, MutableIntState mutableIntState4) {
+    public PracticePlanSelectAction(Context context, NavHostController navController, MutableState<String> mutableState, MutableIntState mutableIntState, MutableState<String> mutableState2, MutableIntState mutableIntState2, MutableState<Boolean> mutableState3, MutableState<String> mutableState4, MutableIntState mutableIntState3, MutableIntState mutableIntState4, MutableIntState mutableIntState5) {
         super(2);
         this.ctx = context;
         this.navController = navController;
@@ -58,6 +59,7 @@ final class PracticePlanSelectAction extends Lambda implements Function2 {
         this.scoreFileDelegate = mutableState4;
         this.planStartDelegate = mutableIntState3;
         this.planLengthDelegate = mutableIntState4;
+        this.planStepDelegate = mutableIntState5;
     }
 
     @Override
@@ -98,6 +100,8 @@ final class PracticePlanSelectAction extends Lambda implements Function2 {
             // range does not yield two numbers.
             AppNavigationKt.AppNavigation$lambda$20(this.planStartDelegate, 1);
             AppNavigationKt.AppNavigation$lambda$26(this.planLengthDelegate, 0);
+            // The piece opens at its step choice, whatever step an earlier report chose.
+            AppNavigationKt.AppNavigation$lambda$23(this.planStepDelegate, 0);
             // a measure range such as "3-8" sets the plan start and length
             String[] delimiters = new String[3];
             delimiters[0] = "-";

@@ -127,11 +127,11 @@ fun PracticeScreen(
     val 起 = if (段起 > 0) 段起 else 1
     val 长 = if (段长 > 0) 段长 else 总小节
     val 乐器 = remember { 学生乐器.读(ctx) }
-    // 第 2 步认谱、第 3 步音准各有自己的页；「去下一步」在这里换步，其余步练整段
+    // 第 2 步认谱、第 3 步音准各有自己的页；「去下一步」在这里换步，返回回到选步，其余步练整段
     var 步 by remember(stage) { mutableIntStateOf(stage) }
     when (步) {
-        2 -> return 认谱关Screen(title, scoreFile, 调号, 谱, onBack = onBack, on去下一步 = { 步 = it })
-        3 -> return 音准关Screen(title, scoreFile, 谱, 起, 长, onBack, on去下一步 = { 步 = it })
+        2 -> return 认谱关Screen(title, scoreFile, 调号, 谱, onBack = { 步 = 0 }, on去下一步 = { 步 = it })
+        3 -> return 音准关Screen(title, scoreFile, 谱, 起, 长, { 步 = 0 }, on去下一步 = { 步 = it })
     }
 
     val isPlaying = remember { mutableStateOf(false) }

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J12, from the launcher: a take recorded without login waits in the pending list; after login the home opens it, it is judged and opens the report. */
+/** J12, from the launcher: a take recorded without login waits in the pending list; after login the home opens it, it is judged and opens the report. J10: a report's 下一步 leaves the next pick at its step choice. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class PendingQueueScreenTest {
@@ -55,5 +55,34 @@ class PendingQueueScreenTest {
         assertTrue(TestAudio.waitFor { StartApp.texts(app).contains("重练") })
         assertTrue(StartApp.texts(app).contains("${本次结果.get分数()}"))
         assertEquals(0, 待评价数(ctx))
+    }
+
+    /** From the launcher: 下一步 on 小星星's step-1 report opens step 2; a new pick from the library opens at the step choice. */
+    @Test
+    fun afterAReportsNextStepANewPickOpensAtTheStepChoice() {
+        shadowOf(ctx as Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        TestAccount.logIn(ctx)
+        StartApp.pastFirstRun(ctx, 使用方式.个人版)
+        val app = Robolectric.buildActivity(NewMainActivity::class.java, Intent(ctx, NewMainActivity::class.java)).setup().get()
+        fun waitForText(text: String) = assertTrue(text, TestAudio.waitFor { StartApp.texts(app).any { it.contains(text) } })
+        fun tap(text: String) { waitForText(text); assertTrue(text, StartApp.tapOn(app, text)) }
+        tap("选曲子开始练")
+        tap("小星星")
+        tap("节奏")
+        TestAudio.playNotes(doubleArrayOf(293.66, 293.66, 440.0, 440.0), 60.0 / 90, 4 * 60.0 / 90, 44100)
+        assertTrue(StartApp.tapOn(app, "开始"))
+        val until = System.currentTimeMillis() + 3000
+        TestAudio.waitFor { System.currentTimeMillis() > until }
+        assertTrue(StartApp.tapOn(app, "结束"))
+        tap("下一步")
+        waitForText("第2步 · 认谱")
+        while (!StartApp.texts(app).contains("牧羊童")) {
+            app.onBackPressedDispatcher.onBackPressed()
+            ShadowLooper.idleMainLooper()
+        }
+        tap("牧羊童")
+        waitForText("第 1–")
+        assertTrue(StartApp.texts(app).none { it.contains("第2步 · 认谱") })
+        assertTrue(StartApp.texts(app).containsAll(listOf("节奏", "认谱", "音准")))
     }
 }

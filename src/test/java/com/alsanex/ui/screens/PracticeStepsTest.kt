@@ -69,7 +69,7 @@ class PracticeStepsTest {
     }
 
     @Test
-    fun noteReadingChosenOnThePracticePagePassedWithOneMissRecordsGate2AndGoesOnToThePitchStep() {
+    fun noteReadingChosenOnThePracticePagePassedWithOneMissRecordsGate2AndReturnsToTheStepChoice() {
         openPieceInTheApp()
         rule.onNodeWithText("✅", substring = true).assertDoesNotExist()
         rule.onNodeWithText("认谱").performClick()
@@ -85,11 +85,8 @@ class PracticeStepsTest {
         waitForText("本曲 ${notes.size} 个音你全认对了")
         rule.onNodeWithText("（${notes.size - 1}/${notes.size} 个音是一次就对的）", substring = true).assertExists()
         assertTrue(TrainingProgress.INSTANCE.已过(ctx, 2, "牧羊童.txt"))
-        tap("接着练第3步 · 音准")
-        waitForText("第3步 · 音准")
         // back on the practice page, the step passed shows its ✅ in the choice
-        rule.activity.onBackPressedDispatcher.onBackPressed()
-        tap("牧羊童")
+        tap("返回（选别的关）")
         rule.onNode(hasText("认谱") and hasText("✅ 已过")).assertExists()
     }
 
