@@ -25,22 +25,34 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h891dp")
 class PendingQueueScreenTest {
     private val ctx: Context = ApplicationProvider.getApplicationContext()
+    private lateinit var app: NewMainActivity
 
-    @Test
-    fun pendingTakeIsJudgedAfterLogin() {
+    private fun waitForText(text: String) = assertTrue(text, TestAudio.waitFor { StartApp.texts(app).any { it.contains(text) } })
+    private fun tap(text: String) { waitForText(text); assertTrue(text, StartApp.tapOn(app, text)) }
+
+    /** From the launcher, with the microphone allowed: 选曲子开始练, then 小星星. */
+    private fun open小星星() {
         shadowOf(ctx as Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
         StartApp.pastFirstRun(ctx, 使用方式.个人版)
-        val app = Robolectric.buildActivity(NewMainActivity::class.java, Intent(ctx, NewMainActivity::class.java)).setup().get()
-        fun waitForText(text: String) = assertTrue(text, TestAudio.waitFor { StartApp.texts(app).any { it.contains(text) } })
-        fun tap(text: String) { waitForText(text); assertTrue(text, StartApp.tapOn(app, text)) }
+        app = Robolectric.buildActivity(NewMainActivity::class.java, Intent(ctx, NewMainActivity::class.java)).setup().get()
         tap("选曲子开始练")
         tap("小星星")
-        TestAudio.playNotes(doubleArrayOf(261.63, 261.63, 392.0, 392.0), 60.0 / 90, 4 * 60.0 / 90, 44100)
+    }
+
+    /** A take of these notes at ♩=90 after the count-in, ended after three seconds. */
+    private fun take(hz: DoubleArray) {
+        TestAudio.playNotes(hz, 60.0 / 90, 4 * 60.0 / 90, 44100)
         waitForText("练习中")
         assertTrue(StartApp.tapOn(app, "开始"))
         val until = System.currentTimeMillis() + 3000
         TestAudio.waitFor { System.currentTimeMillis() > until }
         assertTrue(StartApp.tapOn(app, "结束"))
+    }
+
+    @Test
+    fun pendingTakeIsJudgedAfterLogin() {
+        open小星星()
+        take(doubleArrayOf(261.63, 261.63, 392.0, 392.0))
         assertTrue(TestAudio.waitFor { 待评价数(ctx) == 1 })
         tap("这次先不看")
 
@@ -60,20 +72,10 @@ class PendingQueueScreenTest {
     /** From the launcher: 下一步 on 小星星's step-1 report opens step 2; a new pick from the library opens at the step choice. */
     @Test
     fun afterAReportsNextStepANewPickOpensAtTheStepChoice() {
-        shadowOf(ctx as Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
         TestAccount.logIn(ctx)
-        StartApp.pastFirstRun(ctx, 使用方式.个人版)
-        val app = Robolectric.buildActivity(NewMainActivity::class.java, Intent(ctx, NewMainActivity::class.java)).setup().get()
-        fun waitForText(text: String) = assertTrue(text, TestAudio.waitFor { StartApp.texts(app).any { it.contains(text) } })
-        fun tap(text: String) { waitForText(text); assertTrue(text, StartApp.tapOn(app, text)) }
-        tap("选曲子开始练")
-        tap("小星星")
+        open小星星()
         tap("节奏")
-        TestAudio.playNotes(doubleArrayOf(293.66, 293.66, 440.0, 440.0), 60.0 / 90, 4 * 60.0 / 90, 44100)
-        assertTrue(StartApp.tapOn(app, "开始"))
-        val until = System.currentTimeMillis() + 3000
-        TestAudio.waitFor { System.currentTimeMillis() > until }
-        assertTrue(StartApp.tapOn(app, "结束"))
+        take(doubleArrayOf(293.66, 293.66, 440.0, 440.0))
         tap("下一步")
         waitForText("第2步 · 认谱")
         while (!StartApp.texts(app).contains("牧羊童")) {
