@@ -504,7 +504,7 @@ public class DetectActivity extends AppCompatActivity {
         refreshDetectState(a);
     }
 
-    // ==================== 拍点精度（无参考时显示）  ====================
+    // ==================== 拍点精度（每一遍；无参考时显示） ====================
 
     private static void analyzeBeatPrecision(DetectActivity a, List<OfflineAnalyzer.NoteEvent> notes, boolean show) {
         float beatMs = 60000f / a.bpm;
