@@ -445,7 +445,8 @@ public class DetectActivity extends AppCompatActivity {
         report.rating = result.totalScore >= 90 ? "S" : result.totalScore >= 80 ? "A" : result.totalScore >= 70 ? "B" : result.totalScore >= 60 ? "C" : "D";
         report.measureResults = new ArrayList<>();
         report.problemBarIndices = new ArrayList<>();
-        float pitch = 0, rhythm = 0;
+        float pitch = 0, rhythm = 0, tempo = 0, expression = 0;
+        int tempoBars = 0, expressionBars = 0;
         List<OfflineAnalyzer.MeasureResult> measures = result.measures == null ? new ArrayList<>() : result.measures;
         for (OfflineAnalyzer.MeasureResult m : measures) {
             MeasureEvaluator.MeasureResult mr = new MeasureEvaluator.MeasureResult(m.barIndex - 1);
@@ -463,10 +464,15 @@ public class DetectActivity extends AppCompatActivity {
             report.measureResults.add(mr);
             pitch += mr.pitchScore;
             rhythm += mr.rhythmScore;
+            // 0 is 未评估: a bar's tempo stability and expression count where it was evaluated
+            if (m.tempoStabilityScore > 0) { tempo += m.tempoStabilityScore; tempoBars++; }
+            if (m.expressionScore > 0) { expression += m.expressionScore; expressionBars++; }
         }
         report.problemBarCount = report.problemBarIndices.size();
         report.avgPitchScore = measures.isEmpty() ? 0 : pitch / measures.size();
         report.avgRhythmScore = measures.isEmpty() ? 0 : rhythm / measures.size();
+        report.avgStabilityScore = tempoBars == 0 ? 0 : tempo / tempoBars;
+        float expressionScore = expressionBars == 0 ? 0 : expression / expressionBars;
         report.practiceTime = (System.currentTimeMillis() - a.recordStartMs) / 1000;
         boolean hasRef = (a.refNotesJson != null && !a.refNotesJson.isEmpty()) || (a.refData != null && a.refData.pitchContour != null && !a.refData.pitchContour.isEmpty());
         BarEvaluationReportActivity.BarEvaluationDataHolder.setReport(report);
@@ -495,7 +501,7 @@ public class DetectActivity extends AppCompatActivity {
             // by which the past-mistakes page finds the take's bars
             new PracticeRecordManager(a).saveRecord(live != null ? live.timestamp : System.currentTimeMillis(), title, result.totalScore,
                     report.avgPitchScore, report.avgRhythmScore,
-                    0, report.avgPitchScore, 0, 0, (int) report.practiceTime, measures.size(), a.keySignature, a.bpm, json);
+                    report.avgStabilityScore, report.avgPitchScore, report.avgStabilityScore, expressionScore, (int) report.practiceTime, measures.size(), a.keySignature, a.bpm, json);
             BarEvaluationReportActivity.BarEvaluationDataHolder.saveToPrefs(a, a.trainingStage);
             if (a.selfStudyStage > 0) SelfStudyActivity.saveStageScore(a, a.selfStudyStage, result.totalScore);
         }

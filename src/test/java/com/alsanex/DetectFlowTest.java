@@ -102,6 +102,12 @@ public class DetectFlowTest {
         TestAudio.playNotes(played, 0.5, 0.3, 44100);
         String report = report(take(withReference()));
         assertTrue(report, report.matches("(?s).*第1小节[^\\n]*✓.*") && report.matches("(?s).*第2小节[^\\n]*✗.*"));
+        // the stored take keeps its bars' tempo stability and expression
+        java.util.List<com.alsanex.audio.OfflineAnalyzer.MeasureResult> bars = BarEvaluationReportActivity.BarEvaluationDataHolder.measureDetails;
+        PracticeRecordManager.PracticeRecord record = new PracticeRecordManager(app).getAllRecords().get(0);
+        assertEquals((bars.get(0).tempoStabilityScore + bars.get(1).tempoStabilityScore) / 2f, record.tempoStabilityScore, 0.01);
+        assertEquals(record.tempoStabilityScore, record.stabilityScore, 0.01);
+        assertEquals((bars.get(0).expressionScore + bars.get(1).expressionScore) / 2f, record.expressionScore, 0.01);
 
         // J45: the take waits among the past mistakes, whose review practises its wrong bar again
         ErrorAnalysisActivity errors = Robolectric.buildActivity(ErrorAnalysisActivity.class).setup().get();
