@@ -66,7 +66,7 @@ public final class ViewHelper implements x.t0_2.c_2 {
     public static void mergeEntry(AutoStopTask mergedResult, SessionInfo baseInfo,
             SessionInfo overrideInfo, SessionInfo.Key key) {
         if (Objects.equals(key, KeyRegistry.DEFAULT_KEY)) {
-            k0.a_2 constraints = baseInfo.getOrDefault(key, null);
+            k0.a_2 constraints = baseInfo == null ? null : baseInfo.getOrDefault(key, null);
             k0.a_2 overrideConstraints = overrideInfo.getOrDefault(key, null);
 
             // Insets always come from the override, even when the constraints are kept from the
