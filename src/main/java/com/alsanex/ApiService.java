@@ -397,14 +397,17 @@ public class ApiService {
                             + "Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"" + lineEnd
                             + "Content-Type: audio/wav" + lineEnd + lineEnd).getBytes("UTF-8"));
                     FileInputStream fis = new FileInputStream(file);
-                    byte[] buf = new byte[8192];
-                    int len;
-                    // read returns -1 at end of file. With an 8192-byte buffer it never returns 0,
-                    // so "> 0" ends only at EOF.
-                    while ((len = fis.read(buf)) > 0) {
-                        os.write(buf, 0, len);
+                    try {
+                        byte[] buf = new byte[8192];
+                        int len;
+                        // read returns -1 at end of file. With an 8192-byte buffer it never returns 0,
+                        // so "> 0" ends only at EOF.
+                        while ((len = fis.read(buf)) > 0) {
+                            os.write(buf, 0, len);
+                        }
+                    } finally {
+                        fis.close();
                     }
-                    fis.close();
                     // The closing delimiter is "--boundary--" on its own line. Without it the
                     // server cannot tell where the file part ends.
                     os.write((lineEnd + twoHyphens + boundary + twoHyphens + lineEnd).getBytes("UTF-8"));
@@ -762,12 +765,15 @@ public class ApiService {
                     "Content-Type: audio/mpeg" + lineEnd + lineEnd).getBytes("UTF-8"));
 
                 FileInputStream fis = new FileInputStream(audioFile);
-                byte[] buf = new byte[8192];
-                int len;
-                while ((len = fis.read(buf)) > 0) {
-                    os.write(buf, 0, len);
+                try {
+                    byte[] buf = new byte[8192];
+                    int len;
+                    while ((len = fis.read(buf)) > 0) {
+                        os.write(buf, 0, len);
+                    }
+                } finally {
+                    fis.close();
                 }
-                fis.close();
                 os.write((lineEnd + twoHyphens + boundary + twoHyphens + lineEnd).getBytes("UTF-8"));
                 os.close();
 
@@ -1297,12 +1303,15 @@ public class ApiService {
                 + "Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"" + lineEnd
                 + "Content-Type: audio/wav" + lineEnd + lineEnd).getBytes("UTF-8"));
         FileInputStream fis = new FileInputStream(file);
-        byte[] buf = new byte[8192];
-        int len;
-        while ((len = fis.read(buf)) > 0) {
-            os.write(buf, 0, len);
+        try {
+            byte[] buf = new byte[8192];
+            int len;
+            while ((len = fis.read(buf)) > 0) {
+                os.write(buf, 0, len);
+            }
+        } finally {
+            fis.close();
         }
-        fis.close();
         // The closing delimiter "--boundary--" ends the form. Every part above starts with
         // "--boundary" and a CRLF.
         os.write((lineEnd + twoHyphens + boundary + twoHyphens + lineEnd).getBytes("UTF-8"));
