@@ -95,8 +95,8 @@ public class AudioReferenceActivity extends AppCompatActivity {
                 if (cursor != null && cursor.moveToFirst()) {
                     int idx = cursor.getColumnIndex(android.provider.OpenableColumns.DISPLAY_NAME);
                     if (idx >= 0) selectedAudioName = cursor.getString(idx);
-                    cursor.close();
                 }
+                if (cursor != null) cursor.close();
                 if (selectedAudioName == null) selectedAudioName = uri.getLastPathSegment();
                 tvFileName.setText("已选择: " + selectedAudioName);
 
@@ -107,12 +107,11 @@ public class AudioReferenceActivity extends AppCompatActivity {
                         // The timestamp gives each pick its own cache file, so a new copy never
                         // overwrites an earlier one.
                         File cacheFile = new File(getCacheDir(), "ref_audio_" + System.currentTimeMillis());
-                        FileOutputStream fos = new FileOutputStream(cacheFile);
                         byte[] buf = new byte[8192];
                         int len;
-                        while ((len = is.read(buf)) > 0) fos.write(buf, 0, len);
-                        fos.close();
-                        is.close();
+                        try (InputStream in = is; FileOutputStream fos = new FileOutputStream(cacheFile)) {
+                            while ((len = in.read(buf)) > 0) fos.write(buf, 0, len);
+                        }
                         // The path is set only after the copy is complete, so the analysis sees
                         // the whole file.
                         selectedAudioPath = cacheFile.getAbsolutePath();
@@ -154,6 +153,7 @@ public class AudioReferenceActivity extends AppCompatActivity {
             Toast.makeText(this, "✅ 音频分析完成", Toast.LENGTH_SHORT).show();
         } else {
             tvStatus.setText("⚠️ 未能从音频中识别到有效音高，请换一首试试");
+            btnStartPractice.setEnabled(false);
             Toast.makeText(this, "分析失败", Toast.LENGTH_SHORT).show();
         }
     }
