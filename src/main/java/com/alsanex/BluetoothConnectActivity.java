@@ -138,6 +138,7 @@ public class BluetoothConnectActivity extends AppCompatActivity {
         }
 
         @Override public void onBeatPulse(int bpm, long timestamp) {
+            activity.handler.post(() -> activity.bpm = bpm);
             activity.handler.post(new BluetoothConnectRunnable(activity, "♩ 节拍 " + bpm + " BPM", 1));
         }
 

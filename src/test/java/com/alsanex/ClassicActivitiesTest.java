@@ -381,6 +381,6 @@ public class ClassicActivitiesTest {
         peer.beat(96, 7);
         assertTrue(TestAudio.waitFor(() -> shows(a, "♩ 节拍 96 BPM")));
         find(root(a), "快 5").performClick();
-        assertTrue(java.util.Arrays.equals(new byte[]{0x10, 0x02, 0, 95}, peer.received()));
+        assertTrue(java.util.Arrays.equals(new byte[]{0x10, 0x02, 0, 101}, peer.received()));
     }
 }
