@@ -290,6 +290,8 @@ public class DetectActivity extends AppCompatActivity {
         a.recorder.setOnAudioDataListener(a.listener);
         if (!a.recorder.startRecording(a.takeFile)) {
             a.state[0] = IDLE;
+            if (a.scheduler != null) a.scheduler.stop();
+            a.scheduler = null;
             showErrorMessage(a, "麦克风打不开，请检查权限或是否被别的应用占用");
             return;
         }
