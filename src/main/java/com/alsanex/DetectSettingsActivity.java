@@ -251,8 +251,9 @@ public class DetectSettingsActivity extends AppCompatActivity {
                 try {
                     int pitchCount = body.optInt("pitch_count", 0);
                     JSONObject pitchData = body.optJSONObject("pitch_data");
-                    // Reference fields are replaced only when the server reports pitch data.
-                    // Otherwise the earlier values stay.
+                    // The contour is always reset. The other reference fields are replaced only
+                    // when the server reports pitch data; otherwise their earlier values stay.
+                    pitchContour = null;
                     if (pitchCount > 0 && pitchData != null) {
                         JSONArray contour = pitchData.optJSONArray("contour");
                         if (contour != null && contour.length() > 0) {
@@ -447,8 +448,10 @@ public class DetectSettingsActivity extends AppCompatActivity {
             public void onSuccess(JSONObject body) {
                 try {
                     if (!body.optBoolean("found", false)) {
-                        tvResult.setText("未找到匹配的曲目");
-                        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+                        runOnUiThread(() -> {
+                            tvResult.setText("未找到匹配的曲目");
+                            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+                        });
                         return;
                     }
                     JSONArray items = body.getJSONArray("items");
@@ -581,25 +584,23 @@ public class DetectSettingsActivity extends AppCompatActivity {
             if (cursor != null && cursor.moveToFirst()) {
                 int idx = cursor.getColumnIndex(android.provider.OpenableColumns.DISPLAY_NAME);
                 if (idx >= 0) name = cursor.getString(idx);
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
             selectedAudioName = name != null ? name : uri.getLastPathSegment();
             tvRefStatus.setText("分析中...");
 
             // Copy to temp file
-            try {
-                java.io.InputStream is = getContentResolver().openInputStream(uri);
+            try (java.io.InputStream is = getContentResolver().openInputStream(uri)) {
                 if (is != null) {
                     // The content URI is copied to a cache file so the upload can read a plain
                     // path. The timestamp keeps the names of successive picks apart.
                     java.io.File tempFile = new java.io.File(getCacheDir(),
                         "ref_" + System.currentTimeMillis());
-                    java.io.FileOutputStream fos = new java.io.FileOutputStream(tempFile);
-                    byte[] buf = new byte[8192];
-                    int len;
-                    while ((len = is.read(buf)) > 0) fos.write(buf, 0, len);
-                    fos.close();
-                    is.close();
+                    try (java.io.FileOutputStream fos = new java.io.FileOutputStream(tempFile)) {
+                        byte[] buf = new byte[8192];
+                        int len;
+                        while ((len = is.read(buf)) > 0) fos.write(buf, 0, len);
+                    }
                     // The path is set only after the copy has finished.
                     selectedAudioPath = tempFile.getAbsolutePath();
 
