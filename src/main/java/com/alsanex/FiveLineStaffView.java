@@ -179,7 +179,7 @@ public class FiveLineStaffView extends View {
             int[] accSteps = keyAccSteps(keyFifths, clef);
             android.graphics.Path accGlyph = StaffGlyphs.accidentalPath(keyFifths > 0 ? 1 : -1, lineGap);
             float accX = head[HEAD_ACC_START_X];
-            for (int i = 0; i < accN; i++) {
+            for (int i = 0; i < accSteps.length; i++) {
                 // 调号线位（升号/降号各用各的 STEP 数组）
                 float accY = staffBot - accSteps[i] * (lineGap / 2f);
                 int sv = cv.save();
@@ -319,9 +319,9 @@ public class FiveLineStaffView extends View {
                         Path flag = new Path();
                         flag.moveTo(stemX, tipY);
                         if (down) {
-                            flag.cubicTo(stemX - lineGap, tipY - d, stemX - 10 * d, tipY + lineGap, stemX - barExt, tipY + 13 * d);
+                            flag.cubicTo(stemX - lineGap, tipY + d, stemX - 10 * d, tipY - lineGap, stemX - barExt, tipY - 13 * d);
                             cv.drawPath(flag, pNoteStroke);
-                            if (isSixteenth) { Path flag2 = new Path(); flag2.moveTo(stemX, tipY + 5 * d); flag2.cubicTo(stemX - lineGap, tipY + 4 * d, stemX - 10 * d, tipY + staffTop, stemX - barExt, tipY + 18 * d); cv.drawPath(flag2, pNoteStroke); }
+                            if (isSixteenth) { Path flag2 = new Path(); flag2.moveTo(stemX, tipY - 5 * d); flag2.cubicTo(stemX - lineGap, tipY - 4 * d, stemX - 10 * d, tipY - staffTop, stemX - barExt, tipY - 18 * d); cv.drawPath(flag2, pNoteStroke); }
                         } else {
                             flag.cubicTo(stemX + lineGap, tipY - d, stemX + 10 * d, tipY + lineGap, stemX + barExt, tipY + 13 * d);
                             cv.drawPath(flag, pNoteStroke);
