@@ -273,6 +273,7 @@ public class FreePlayAnalyzeActivity extends AppCompatActivity {
         // Stopping without analysis, or with no recorded file on disk, returns to the idle layout
         // and discards the take.
         if (!analyze || recordFile == null || !recordFile.exists()) {
+            if (!analyze && recordFile != null) recordFile.delete();
             resetToIdle();
             return;
         }
