@@ -316,8 +316,13 @@ public class HardwareActivateActivity extends AppCompatActivity {
                     httpCode == 200 ? conn.getInputStream() : conn.getErrorStream(), "UTF-8"));
             // Only the first line of the body is parsed. An empty body yields null, which fails
             // here and falls into the catch below.
-            final JSONObject res = new JSONObject(reader.readLine());
-            reader.close();
+            final JSONObject res;
+            try {
+                res = new JSONObject(reader.readLine());
+            } finally {
+                reader.close();
+                conn.disconnect();
+            }
             // "message" wins if present. Otherwise a 200 shows "激活成功", and any other status shows
             // "detail" or "激活失败".
             final String message = res.optString("message", httpCode == 200
@@ -416,7 +421,7 @@ public class HardwareActivateActivity extends AppCompatActivity {
             tvStatus.setText("当前: 免费版（手机麦克风）");
             AppConfig.setProMode(false);
             tvCurrentHw.setText("未绑定硬件 · 激活后解锁硬件级精度+1年VIP");
-            tvDeviceLimit.setText("免费限绑1台 · 硬件+VIP可绑" + maxDevices + "台");
+            tvDeviceLimit.setText("免费限绑1台 · 硬件+VIP可绑3台");
             btnActivate.setText("激活硬件");
             btnActivate.setEnabled(true);
             btnScan.setEnabled(true);
