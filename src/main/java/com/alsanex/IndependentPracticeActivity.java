@@ -85,6 +85,10 @@ public class IndependentPracticeActivity extends AppCompatActivity {
     private File take;
     private List<Double> onsets;
     private Runnable pendingStart, timeout;
+    /** 正在放的参考音 */
+    private final List<AudioTrack> tones = new ArrayList<>();
+    /** 已记过分的那一题 */
+    private int judged = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,6 +146,7 @@ public class IndependentPracticeActivity extends AppCompatActivity {
         stopListening();
         if (recorder != null) recorder.stopRecording();
         handler.removeCallbacksAndMessages(null);
+        releaseTones();
         super.onDestroy();
     }
 
@@ -333,7 +338,11 @@ public class IndependentPracticeActivity extends AppCompatActivity {
                     AudioFormat.ENCODING_PCM_16BIT, n * 2, AudioTrack.MODE_STATIC);
             t.write(pcm, 0, n);
             t.play();
-            a.handler.postDelayed(t::release, TONE_MS + 200);
+            a.tones.add(t);
+            a.handler.postDelayed(() -> {
+                a.tones.remove(t);
+                t.release();
+            }, TONE_MS + 200);
         } catch (Exception ignored) {
         }
     }
@@ -476,6 +485,7 @@ public class IndependentPracticeActivity extends AppCompatActivity {
 
     /** 这一题记对（1）或错（0），谱面上标出来 */
     public static void showNoteResult(IndependentPracticeActivity a, int ok) {
+        a.judged = a.step;
         if (ok == 1) a.right++;
         else a.wrong++;
         a.resultView.setText((ok == 1 ? "✓ 对了　" : "✗ 不对　") + a.resultView.getText());
@@ -502,7 +512,7 @@ public class IndependentPracticeActivity extends AppCompatActivity {
 
     /** 跳过这一题，算错 */
     public static void invokePracticeUiClick(IndependentPracticeActivity a, View v) {
-        if (a.drill < 0 || a.drill == 3 || a.step >= a.targets.length) return;
+        if (a.drill < 0 || a.drill == 3 || a.step >= a.targets.length || a.judged == a.step) return;
         a.awaiting = false;
         a.handler.removeCallbacks(a.timeout);
         a.resultView.setText("跳过");
@@ -982,6 +992,7 @@ public class IndependentPracticeActivity extends AppCompatActivity {
     // ---- 内部 ----
 
     private void beginRound() {
+        judged = -1;
         step = 0;
         right = 0;
         wrong = 0;
@@ -1005,6 +1016,7 @@ public class IndependentPracticeActivity extends AppCompatActivity {
     private void stopRound() {
         awaiting = false;
         handler.removeCallbacksAndMessages(null);
+        releaseTones();
         stopListening();
         if (recorder != null) {
             recorder.stopRecording();
@@ -1014,6 +1026,11 @@ public class IndependentPracticeActivity extends AppCompatActivity {
 
     private void stopListening() {
         listening = false;
+    }
+
+    private void releaseTones() {
+        for (AudioTrack t : tones) t.release();
+        tones.clear();
     }
 
     static String name(int midi) {
