@@ -322,9 +322,10 @@ public final class InstrumentPickerDialog {
                 toggle.setPadding(0, (int) (10 * density), 0, pad);
                 toggle.setClickable(true);
                 // A later group starts open when the preselected instrument's group index is at or
-                // after this one. Groups from the second up to the preselected one are expanded
-                // and the rest start collapsed.
-                final boolean startOpen = InstrumentProfile.groupIndexOf(preselect) >= gi;
+                // before this one. The preselected group and every later group are expanded and
+                // the rest start collapsed.
+                final int preselectGroup = InstrumentProfile.groupIndexOf(preselect);
+                final boolean startOpen = preselectGroup >= 0 && gi >= preselectGroup;
                 toggle.setText((startOpen ? "▴ " : "▾ ") + g.title + "（" + totalCount + " 个）");
                 groupWrap.setVisibility(startOpen ? View.VISIBLE : View.GONE);
                 toggle.setOnClickListener(new View.OnClickListener() {
