@@ -216,6 +216,12 @@ public final class InstrumentStore {
                         long serverAt = data != null
                                 ? data.optLong("instrument_updated_at", 0L)
                                 : 0L;
+                        // A newer local choice made while this upload was in flight keeps its
+                        // pending flag and time.
+                        if (!java.util.Objects.equals(getForUser(ctx, userId),
+                                InstrumentProfile.normalizeId(inst))) {
+                            return;
+                        }
                         getPreferences(ctx).edit()
                                 .putBoolean(KEY_PREFIX_PENDING + userId, false)
                                 .putLong(KEY_PREFIX_AT + userId,
