@@ -217,8 +217,8 @@ public class LoginActivity extends AppCompatActivity {
             @Override public void onSuccess(JSONObject r) { runOnUiThread(() -> {
                 btnSendCode.setEnabled(true);
                 btnSendCode.setText("已发送，查收邮箱");
-                showError("");
-                // showError("") still makes tvError visible, so it is hidden here explicitly.
+                tvError.setText("");
+                // The error label is cleared and hidden here.
                 tvError.setVisibility(View.GONE);
             });}
             @Override public void onError(String e) { runOnUiThread(() -> {
@@ -338,7 +338,8 @@ public class LoginActivity extends AppCompatActivity {
         cbAgreePrivacy.setChecked(!cbAgreePrivacy.isChecked());
         Log.e("AGREE", "勾选状态 → " + cbAgreePrivacy.isChecked());
         if (cbAgreePrivacy.isChecked()) {
-            showError("");
+            tvError.setText("");
+            tvError.setVisibility(View.GONE);
         }
     }
 
@@ -363,6 +364,8 @@ public class LoginActivity extends AppCompatActivity {
 
     private void toggleMode() {
         isRegisterMode = !isRegisterMode;
+        isCodeMode = false;
+        if (layoutBoxCodeRow != null) layoutBoxCodeRow.setVisibility(View.GONE);
         if (isRegisterMode) {
             btnLogin.setText("注册");
             etEmail.setVisibility(View.VISIBLE);
