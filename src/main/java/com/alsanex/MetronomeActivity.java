@@ -26,7 +26,8 @@ public class MetronomeActivity extends AppCompatActivity {
     private int beatsPerBar = 4;
     private int beatUnit = 4;
     private volatile boolean running;
-    private TextView tvBpm, tvSignature, tvBeat;
+    private TextView tvBpm, tvSignature, tvBeat, toggle;
+    private volatile Thread loop;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +56,7 @@ public class MetronomeActivity extends AppCompatActivity {
         tvBeat = new TextView(this);
         tvBeat.setTextSize(40);
         root.addView(tvBeat);
-        TextView toggle = new TextView(this);
+        toggle = new TextView(this);
         toggle.setText("开始");
         toggle.setTextSize(20);
         toggle.setPadding(0, (int) (16 * d), 0, 0);
@@ -70,6 +71,8 @@ public class MetronomeActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         running = false;
+        toggle.setText("开始");
+        tvBeat.setText("");
     }
 
     private void showSettings() {
@@ -148,7 +151,9 @@ public class MetronomeActivity extends AppCompatActivity {
         toggle.setText("停");
         short[] strong = click(1760);
         short[] weak = click(880);
-        new Thread(() -> runMetronomeLoop(a, strong, weak, 0)).start();
+        Thread t = new Thread(() -> runMetronomeLoop(a, strong, weak, 0));
+        a.loop = t;
+        t.start();
     }
 
     /** 一声 30 毫秒的短响 */
@@ -171,7 +176,7 @@ public class MetronomeActivity extends AppCompatActivity {
         track.play();
         long next = System.nanoTime();
         try {
-            while (a.running) {
+            while (a.running && a.loop == Thread.currentThread()) {
                 int beat = index % a.beatsPerBar;
                 track.write(beat == 0 ? strong : weak, 0, strong.length);
                 a.runOnUiThread(() -> onBeatPosted(a, beat + 1));

@@ -219,7 +219,8 @@ public class ClassicActivitiesTest {
 
     @Test
     public void metronomeBeatsThroughTheBarAtTheSetSignatureAndStops() throws Exception {
-        MetronomeActivity a = Robolectric.buildActivity(MetronomeActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MetronomeActivity> screen = Robolectric.buildActivity(MetronomeActivity.class).setup();
+        MetronomeActivity a = screen.get();
         for (int i = 0; i < 10; i++) find(root(a), "＋").performClick();
         assertTrue(shows(a, "  120  "));
         find(root(a), "3/4").performClick();
@@ -228,6 +229,10 @@ public class ClassicActivitiesTest {
         assertTrue(TestAudio.waitFor(() -> shows(a, "3 / 3")));
         assertTrue(TestAudio.waitFor(() -> shows(a, "1 / 3")));
         find(root(a), "停").performClick();
+        assertTrue(shows(a, "开始"));
+        // leaving the screen stops the beat, and coming back offers to start it again
+        find(root(a), "开始").performClick();
+        screen.pause().resume();
         assertTrue(shows(a, "开始"));
 
         find(root(a), "自定").performClick();
