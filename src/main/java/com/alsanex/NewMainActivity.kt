@@ -100,9 +100,9 @@ class NewMainActivity : ComponentActivity() {
         // A digit run too long for Int makes toIntOrNull return null, so step falls back to 0.
         val step = 匹配.group(1)?.toIntOrNull() ?: 0
         val 新称呼 = if (强制开) TrainingProgress.关名(step) else "第${step}步"
-        // replace swaps every occurrence of the matched text, not only the first. For example,
-        // with 强制开 false, "第3关 复习第3关" becomes "第3步 复习第3步".
-        return 标题.replace(匹配.group(0) ?: return 标题, 新称呼)
+        // replaceRange swaps only the first matched text. For example,
+        // with 强制开 false, "第3关 复习第3关" becomes "第3步 复习第3关".
+        return 标题.replaceRange(匹配.start(), 匹配.end(), 新称呼)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -150,7 +150,8 @@ class NewMainActivity : ComponentActivity() {
             window.navigationBarColor = bg
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 val vis = ((if (!dark) android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR else 0)
-                        or android.view.View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR)
+                        or (if (!dark && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
+                            android.view.View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR else 0))
                 window.decorView.systemUiVisibility = vis
             }
         } catch (e: Exception) {}
