@@ -82,33 +82,34 @@ public class PasswordResetActivity extends androidx.appcompat.app.AppCompatActiv
         // Stays "" when the body isn't JSON or has no "detail"; onSendCodeResult then shows the
         // generic failure text.
         String detail = "";
+        HttpURLConnection conn = null;
         try {
             JSONObject body = new JSONObject();
             body.put("email", email);
-            HttpURLConnection conn = (HttpURLConnection) new URL(userManager.getServerUrl()
+            conn = (HttpURLConnection) new URL(userManager.getServerUrl()
                     + "/api/send_reset_code").openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/json");
             // Bounds only the connect phase, at 15 s; it then ends in the catch below.
             conn.setConnectTimeout(15000);
-            OutputStream os = conn.getOutputStream();
-            os.write(body.toString().getBytes("UTF-8"));
-            os.close();
+            try (OutputStream os = conn.getOutputStream()) {
+                os.write(body.toString().getBytes("UTF-8"));
+            }
             int code = conn.getResponseCode();
             // HttpURLConnection throws from getInputStream on an error status, so any non-200 body
             // is read from the error stream. If that stream is null, the reader throws and the
             // catch reports a network error.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(code == 200
-                    ? conn.getInputStream() : conn.getErrorStream(), "UTF-8"));
             StringBuilder sb = new StringBuilder();
-            String line;
-            // readLine drops line breaks, so the body is the lines joined together, which is
-            // enough for JSON.
-            while ((line = reader.readLine()) != null) {
-                sb.append(line);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(code == 200
+                    ? conn.getInputStream() : conn.getErrorStream(), "UTF-8"))) {
+                String line;
+                // readLine drops line breaks, so the body is the lines joined together, which is
+                // enough for JSON.
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line);
+                }
             }
-            reader.close();
             // Kept separate so an unparsable body still reports the real status code, not a
             // network error.
             try {
@@ -121,6 +122,8 @@ public class PasswordResetActivity extends androidx.appcompat.app.AppCompatActiv
             runOnUiThread(() -> callSendCodeResult(this, code, shownDetail));
         } catch (Exception e) {
             runOnUiThread(() -> callSendCodeError(this, e));
+        } finally {
+            if (conn != null) conn.disconnect();
         }
     }
 
@@ -165,35 +168,38 @@ public class PasswordResetActivity extends androidx.appcompat.app.AppCompatActiv
 
     // 后台线程：提交验证码和新密码
     private void requestReset(String email, String code, String pwd) {
+        HttpURLConnection conn = null;
         try {
             JSONObject body = new JSONObject();
             body.put("email", email);
             body.put("code", code);
             body.put("new_password", pwd);
-            HttpURLConnection conn = (HttpURLConnection) new URL(userManager.getServerUrl()
+            conn = (HttpURLConnection) new URL(userManager.getServerUrl()
                     + "/api/password/reset").openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/json");
             conn.setConnectTimeout(15000);
-            OutputStream os = conn.getOutputStream();
-            os.write(body.toString().getBytes("UTF-8"));
-            os.close();
-            int responseCode = conn.getResponseCode();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(responseCode == 200
-                    ? conn.getInputStream() : conn.getErrorStream(), "UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                sb.append(line);
+            try (OutputStream os = conn.getOutputStream()) {
+                os.write(body.toString().getBytes("UTF-8"));
             }
-            reader.close();
+            int responseCode = conn.getResponseCode();
+            StringBuilder sb = new StringBuilder();
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(responseCode == 200
+                    ? conn.getInputStream() : conn.getErrorStream(), "UTF-8"))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line);
+                }
+            }
             // Unlike requestResetCode, a non-JSON body throws here and is reported through
             // onResetError as a network error even though the server answered.
             JSONObject resp = new JSONObject(sb.toString());
             runOnUiThread(() -> callResetResult(this, responseCode, resp));
         } catch (Exception e) {
             runOnUiThread(() -> callResetError(this, e));
+        } finally {
+            if (conn != null) conn.disconnect();
         }
     }
 
