@@ -126,8 +126,8 @@ public class PitchMeterView extends View {
         p.setTextSize(11f * density);
         p.setColor(C_DARK);
         canvas.drawText("0", meterCenterX, meterY + 22f * density, p);
-        canvas.drawText("-50", meterLeft, meterY + 22f * density, p);
-        canvas.drawText("+50", meterRight, meterY + 22f * density, p);
+        canvas.drawText("-50", meterCenterX - 50f * meterW / 120f, meterY + 22f * density, p);
+        canvas.drawText("+50", meterCenterX + 50f * meterW / 120f, meterY + 22f * density, p);
 
         // ── 指针 ────────────────────────────────────────────────
         int indicatorColor;
