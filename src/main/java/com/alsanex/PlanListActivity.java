@@ -64,7 +64,8 @@ public class PlanListActivity extends AppCompatActivity {
 
         userManager = UserManager.getInstance(this);
         apiService = ApiService.getInstance(this);
-        // This store only holds the per-plan "reminder fired" flags used by showDueReminders.
+        // This store holds the per-plan "reminder fired" flags used by showDueReminders and the
+        // number of list positions covered by the last reminder scheduling.
         prefs = getSharedPreferences("plan_reminders", MODE_PRIVATE);
 
         initViews();
@@ -332,18 +333,19 @@ public class PlanListActivity extends AppCompatActivity {
             progressRow.setOrientation(LinearLayout.HORIZONTAL);
             progressRow.setPadding(0, 8, 0, 0);
 
-            // Integer percent: 2 of 3 done gives 66. Both halves have zero width and equal weight,
-            // so only this minimum width of pct dp makes the fill differ. At density 2.0, 66
-            // becomes a 132 px minimum. pct exceeds 100 once completed passes target.
+            // Integer percent: 2 of 3 done gives 66. Both halves have zero width; the fill is
+            // weighted by pct and the background by the remainder, and the fill keeps a minimum
+            // width of pct dp. At density 2.0, 66 becomes a 132 px minimum. pct exceeds 100 once
+            // completed passes target.
             int pct = completedTimes * 100 / targetTimes;
             View progressFill = new View(this);
             progressFill.setBackgroundColor(progressColor);
-            progressFill.setLayoutParams(new LinearLayout.LayoutParams(0, 6, 1));
+            progressFill.setLayoutParams(new LinearLayout.LayoutParams(0, 6, pct));
             progressFill.setMinimumWidth((int)(pct * getResources().getDisplayMetrics().density));
 
             View progressBg = new View(this);
             progressBg.setBackgroundColor(UiColors.border());
-            progressBg.setLayoutParams(new LinearLayout.LayoutParams(0, 6, 1));
+            progressBg.setLayoutParams(new LinearLayout.LayoutParams(0, 6, Math.max(0, 100 - pct)));
 
             progressRow.addView(progressFill);
             progressRow.addView(progressBg);
@@ -573,7 +575,7 @@ public class PlanListActivity extends AppCompatActivity {
         b.setPositiveButton("确定", (dd, ww) -> {
             // Only a numerator from 1 to 16 is accepted. Anything else, including non-digits,
             // leaves planBeats unchanged.
-            try { int n = Integer.parseInt(etN.getText().toString()); if (n > 0 && n <= 16) { planBeats[0] = n; spinner.setSelection(0); } } catch (Exception e) {}
+            try { int n = Integer.parseInt(etN.getText().toString()); if (n > 0 && n <= 16) { planBeats[0] = n; } } catch (Exception e) {}
         });
         b.setNegativeButton("取消", (dd, ww) -> spinner.setSelection(0));
         // The dismiss listener also runs after either button, putting the spinner back on the
@@ -660,11 +662,12 @@ public class PlanListActivity extends AppCompatActivity {
      */
     private void schedulePlanReminders(JSONArray plans) {
         try {
+            int prevCount = prefs.getInt("scheduled_reminder_count", 0);
             for (int i = 0; i < plans.length(); i++) {
                 JSONObject plan = plans.getJSONObject(i);
-                if (plan.optString("status", "active").equals("completed")) continue;
+                if (plan.optString("status", "active").equals("completed")) { cancelPlanReminder(i); continue; }
                 String scheduleTime = plan.optString("schedule_time", "");
-                if (scheduleTime.isEmpty()) continue;
+                if (scheduleTime.isEmpty()) { cancelPlanReminder(i); continue; }
 
                 // 解析时间 HH:MM
                 String[] parts = scheduleTime.split(":");
@@ -704,7 +707,19 @@ public class PlanListActivity extends AppCompatActivity {
                             alarmTime.getTimeInMillis(), showIntent), pi);
                 }
             }
+            for (int j = plans.length(); j < prevCount; j++) cancelPlanReminder(j);
+            prefs.edit().putInt("scheduled_reminder_count", plans.length()).apply();
         } catch (Exception e) { }
+    }
+
+    private void cancelPlanReminder(int position) {
+        PendingIntent pi = PendingIntent.getBroadcast(this, position + 2000,
+                new Intent(this, PlanReminderReceiver.class),
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+        if (pi == null) return;
+        AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
+        if (am != null) am.cancel(pi);
+        pi.cancel();
     }
 
     private void showDueReminders(JSONArray plans) {
