@@ -23,10 +23,11 @@ import com.alsanex.music.ScoreView;
 
 import java.io.File;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Practice screen. It records microphone audio and runs pitch detection on each buffer. Every
- * confident detection advances the score by one note. Running scores are shown during play and a
+ * newly heard confident note advances the score by one note. Running scores are shown during play and a
  * report is shown on stop.
  */
 public class PracticeActivity extends AppCompatActivity {
@@ -54,6 +55,8 @@ public class PracticeActivity extends AppCompatActivity {
     private MeasureEvaluator measureEvaluator;
     private int currentMeasureIndex = 0;
     private long measureStartTime;
+    private long pauseStartTime = 0;
+    private String lastDetectedNote = null;
 
     private Handler timerHandler;
     private Runnable timerRunnable;
@@ -140,7 +143,7 @@ public class PracticeActivity extends AppCompatActivity {
 
         // 初始化测量评测器
         measureEvaluator = new MeasureEvaluator();
-        // Expected note times in the audio listener are offsets from this moment.
+        // Expected note times in the audio listener are offsets from measureStartTime, set again when play starts.
         measureEvaluator.startMeasure(0);
         measureStartTime = System.currentTimeMillis();
 
@@ -187,9 +190,13 @@ public class PracticeActivity extends AppCompatActivity {
                 // Run pitch detection
                 YinPitchDetector.PitchResult result = pitchDetector.detectPitch(data);
 
-                // Only buffers with a detected pitch and confidence above 0.1 reach the UI. Silent
-                // or unclear buffers are dropped here.
-                if (result.detected && result.confidence > 0.1) {
+                // Only the first buffer of a newly heard note with confidence above 0.1 reaches the
+                // UI. Silent or unclear buffers and repeats of a held note are dropped here.
+                boolean heard = result.detected && result.confidence > 0.1;
+                String heardNote = heard ? result.getNoteName() : null;
+                boolean onset = heard && !Objects.equals(heardNote, lastDetectedNote);
+                lastDetectedNote = heardNote;
+                if (onset) {
                     // Update UI on main thread
                     mainHandler.post(() -> {
                         String note = result.getNoteName();
@@ -254,6 +261,10 @@ public class PracticeActivity extends AppCompatActivity {
             // isPlaying and the timer change only when recording actually started.
             if (audioRecorder.startRecording(audioFile)) {
                 isPlaying = true;
+                measureStartTime = pauseStartTime > 0
+                        ? measureStartTime + System.currentTimeMillis() - pauseStartTime
+                        : System.currentTimeMillis();
+                pauseStartTime = 0;
                 btnPlayPause.setText("⏸ 暂停");
                 // The runnable is posted with no delay, so it increments right away and the
                 // display reads 0:01 at the moment play is pressed.
@@ -264,6 +275,7 @@ public class PracticeActivity extends AppCompatActivity {
             }
         } else {
             isPlaying = false;
+            pauseStartTime = System.currentTimeMillis();
             audioRecorder.stopRecording();
             btnPlayPause.setText("▶ 继续");
             // Pausing keeps currentTime, the note index and the evaluator, so resuming continues
@@ -278,7 +290,9 @@ public class PracticeActivity extends AppCompatActivity {
         int elapsedSeconds = currentTime;
         isPlaying = false;
         audioRecorder.stopRecording();
+        timerHandler.removeCallbacks(timerRunnable);
         currentTime = 0;
+        pauseStartTime = 0;
         btnPlayPause.setText("▶ 开始");
         updateTimerDisplay();
 

@@ -87,6 +87,10 @@ public class MicActivitiesTest {
         TextView pitch = a.findViewById(R.id.tvPitchScore);
         play.performClick();
         assertTrue(TestAudio.waitFor(() -> pitch.getText().toString().matches("音准: \\d+")));
+        // one held note moves the score on by one note, not one per buffer
+        Thread.sleep(1000);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(0, ((com.alsanex.music.ScoreView) a.findViewById(R.id.scoreView)).getCurrentBarIndex());
         a.findViewById(R.id.btnStop).performClick();
         // a built-in piece is practised against its own file's notes: 致爱丽丝's start on D4
         PracticeActivity elise = Robolectric.buildActivity(PracticeActivity.class,
