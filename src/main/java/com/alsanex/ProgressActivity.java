@@ -54,6 +54,8 @@ public class ProgressActivity extends AppCompatActivity {
     private TextView tvAvgScore;
     private TextView tvPracticeDays;
     private Button btnBack;
+    private TextView tvEmptyState;
+    private Button btnShareCard;
 
     private List<PracticeRecord> allRecords;
     /**
@@ -133,6 +135,14 @@ public class ProgressActivity extends AppCompatActivity {
             // Mode 0 keeps the manager's list as returned.
             allRecords = filterRecords(allRecords);
         }
+
+        layoutRecordList.removeAllViews();
+        layoutDimSummary.removeAllViews();
+        trendChart.setVisibility(View.VISIBLE);
+        if (tvEmptyState != null && tvEmptyState.getParent() instanceof ViewGroup) {
+            ((ViewGroup) tvEmptyState.getParent()).removeView(tvEmptyState);
+        }
+        tvEmptyState = null;
 
         if (allRecords.isEmpty()) {
             showEmptyState();
@@ -401,6 +411,7 @@ public class ProgressActivity extends AppCompatActivity {
     private void showEmptyState() {
         TextView tvEmpty = new TextView(this);
         tvEmpty.setText("暂无练习记录\n开始练习后，成长曲线将在此展示");
+        tvEmptyState = tvEmpty;
         tvEmpty.setTextColor(0xFF7F8C8D);
         tvEmpty.setTextSize(14f);
         tvEmpty.setPadding(0, 40, 0, 40);
@@ -450,8 +461,10 @@ public class ProgressActivity extends AppCompatActivity {
 
     /** 添加分享按钮 */
     private void addShareButton() {
+        if (btnShareCard != null && btnShareCard.getParent() != null) return;
         try {
             Button btnShare = new Button(this);
+            btnShareCard = btnShare;
             btnShare.setText("📤 分享成绩单");
             btnShare.setTextSize(14f);
             btnShare.setAllCaps(false);

@@ -124,6 +124,12 @@ public class DetectFlowTest {
 
         // J46, E14: the growth panel lists the take and shares it as a card image through the FileProvider
         ProgressActivity progress = Robolectric.buildActivity(ProgressActivity.class).setup().get();
+        android.view.ViewGroup rows = progress.findViewById(R.id.layoutRecordList);
+        int listed = rows.getChildCount();
+        MicActivitiesTest.textStarting(progress.getWindow().getDecorView(), "全部").performClick(); // a filter rebuilds the list in place
+        assertEquals(listed, rows.getChildCount());
+        assertEquals(1, MicActivitiesTest.texts(progress.getWindow().getDecorView(), new java.util.ArrayList<>()).stream()
+                .filter(t -> t.getText().toString().startsWith("📤 分享成绩单")).count());
         MicActivitiesTest.textStarting(progress.getWindow().getDecorView(), "📤 分享成绩单").performClick();
         androidx.appcompat.app.AlertDialog share = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         share.getListView().performItemClick(null, 0, 0);
