@@ -31,7 +31,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 录参考：老师弹（唱）一遍，TeacherReferenceRecorder 听出音符（$1 收结果），谱面（$3 是它的 JS 桥）上点一个音
@@ -44,6 +46,8 @@ public class RecordRefActivity extends AppCompatActivity {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<ComparisonEngine.ReferenceNote> editNotes = new ArrayList<>();
     private final List<ComparisonEngine.ReferenceNote> recorded = new ArrayList<>();
+    /** 改音用的音 → 它录出来的原音（插进来的音不在里面） */
+    private final Map<ComparisonEngine.ReferenceNote, ComparisonEngine.ReferenceNote> origin = new IdentityHashMap<>();
     private TextView tvStatus, tvPanel;
     private Button btnRecord;
     private LinearLayout notePanel;
@@ -212,7 +216,12 @@ public class RecordRefActivity extends AppCompatActivity {
     private void revert() {
         dirty = false;
         editNotes.clear();
-        for (ComparisonEngine.ReferenceNote n : recorded) editNotes.add(copy(n, n.midi));
+        origin.clear();
+        for (ComparisonEngine.ReferenceNote n : recorded) {
+            ComparisonEngine.ReferenceNote c = copy(n, n.midi);
+            editNotes.add(c);
+            origin.put(c, n);
+        }
         notePanel.setVisibility(View.GONE);
         showSheet();
     }
@@ -234,7 +243,7 @@ public class RecordRefActivity extends AppCompatActivity {
     private void shift(int semitones) {
         if (lastTappedIdx < 0 || lastTappedIdx >= editNotes.size()) return;
         ComparisonEngine.ReferenceNote n = editNotes.get(lastTappedIdx);
-        editNotes.set(lastTappedIdx, copy(n, n.midi + semitones));
+        editNotes.set(lastTappedIdx, repitch(n, n.midi + semitones));
         dirty = true;
         showSheet();
         dispatchShowNoteEdit(this, lastTappedIdx);
@@ -253,7 +262,10 @@ public class RecordRefActivity extends AppCompatActivity {
     static void dispatchInsertNoteAfter(RecordRefActivity a, int anchorIdx) {
         if (anchorIdx < 0 || anchorIdx >= a.editNotes.size()) return;
         ComparisonEngine.ReferenceNote n = a.editNotes.get(anchorIdx);
-        a.editNotes.add(anchorIdx + 1, copy(n, n.midi));
+        ComparisonEngine.ReferenceNote m = copy(n, n.midi);
+        m.startBeat = n.startBeat + n.duration;
+        a.editNotes.add(anchorIdx + 1, m);
+        a.rebar(anchorIdx + 1);
         a.dirty = true;
         a.lastTappedIdx = anchorIdx + 1;
         a.showSheet();
@@ -262,6 +274,14 @@ public class RecordRefActivity extends AppCompatActivity {
 
     private static ComparisonEngine.ReferenceNote copy(ComparisonEngine.ReferenceNote n, int midi) {
         return new ComparisonEngine.ReferenceNote(midi, n.startBeat, n.duration, n.bar, (int) n.beat, n.alter);
+    }
+
+    /** 同一个音换音高，原音跟着走 */
+    private ComparisonEngine.ReferenceNote repitch(ComparisonEngine.ReferenceNote n, int midi) {
+        ComparisonEngine.ReferenceNote c = copy(n, midi);
+        ComparisonEngine.ReferenceNote o = origin.remove(n);
+        if (o != null) origin.put(c, o);
+        return c;
     }
 
     private void askTitle() {
@@ -453,7 +473,7 @@ public class RecordRefActivity extends AppCompatActivity {
 
     /** 拆开：原音缩成 ratio 倍，其余 count-1 个接在后面 */
     static void relayInsertNoteAfter(RecordRefActivity a, int position, float ratio, int count, DialogInterface d, int which) {
-        ComparisonEngine.ReferenceNote n = copy(a.editNotes.get(position), a.editNotes.get(position).midi);
+        ComparisonEngine.ReferenceNote n = a.repitch(a.editNotes.get(position), a.editNotes.get(position).midi);
         n.duration = a.editNotes.get(position).duration * ratio;
         a.editNotes.set(position, n);
         insertNoteAfter(a, position, 1f, count - 1, d, which);
@@ -477,7 +497,7 @@ public class RecordRefActivity extends AppCompatActivity {
             a.tvStatus.setText("音名不对：" + name.getText());
             return;
         }
-        a.editNotes.set(idx, copy(a.editNotes.get(idx), midi));
+        a.editNotes.set(idx, a.repitch(a.editNotes.get(idx), midi));
         a.dirty = true;
         a.showSheet();
         dispatchShowNoteEdit(a, idx);
@@ -486,13 +506,12 @@ public class RecordRefActivity extends AppCompatActivity {
     /** 恢复录出来的原音（插进来的音没有原音） */
     static void dispatchNoteEditLegacyConfirm72(RecordRefActivity a, AlertDialog dialog, int idx, DialogInterface d, int which) {
         ComparisonEngine.ReferenceNote now = a.editNotes.get(idx);
-        for (ComparisonEngine.ReferenceNote r : a.recorded) {
-            if (r.startBeat == now.startBeat) {
-                a.editNotes.set(idx, copy(now, r.midi));
-                a.showSheet();
-                dispatchShowNoteEdit(a, idx);
-                return;
-            }
+        ComparisonEngine.ReferenceNote r = a.origin.get(now);
+        if (r != null) {
+            a.editNotes.set(idx, a.repitch(now, r.midi));
+            a.showSheet();
+            dispatchShowNoteEdit(a, idx);
+            return;
         }
         a.tvStatus.setText("这个音是后加的，没有原音");
     }
@@ -586,7 +605,7 @@ public class RecordRefActivity extends AppCompatActivity {
 
     private static void shiftAt(RecordRefActivity a, int idx, int semitones) {
         ComparisonEngine.ReferenceNote n = a.editNotes.get(idx);
-        a.editNotes.set(idx, copy(n, n.midi + semitones));
+        a.editNotes.set(idx, a.repitch(n, n.midi + semitones));
         a.dirty = true;
         a.fillEditor();
     }
@@ -621,7 +640,7 @@ public class RecordRefActivity extends AppCompatActivity {
     }
 
     private static void shiftAll(RecordRefActivity a, int semitones) {
-        for (int i = 0; i < a.editNotes.size(); i++) a.editNotes.set(i, copy(a.editNotes.get(i), a.editNotes.get(i).midi + semitones));
+        for (int i = 0; i < a.editNotes.size(); i++) a.editNotes.set(i, a.repitch(a.editNotes.get(i), a.editNotes.get(i).midi + semitones));
         a.dirty = true;
         a.fillEditor();
     }
@@ -784,6 +803,11 @@ public class RecordRefActivity extends AppCompatActivity {
     /** 导出时谱面上的音名也放进剪贴板 */
     static void dispatchExportSheetData(RecordRefActivity a, String text) {
         if (text == null || "null".equals(text)) return;
+        try {
+            text = new JSONArray("[" + text + "]").getString(0);
+        } catch (Exception e) {
+            return;
+        }
         android.content.ClipboardManager cm = (android.content.ClipboardManager) a.getSystemService(CLIPBOARD_SERVICE);
         cm.setPrimaryClip(android.content.ClipData.newPlainText("参考谱", text));
     }
