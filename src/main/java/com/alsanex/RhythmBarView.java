@@ -55,13 +55,20 @@ public class RhythmBarView extends View {
         // A note without a numeric "d" stops the whole draw here. The later per-note catch blocks
         // therefore only see notes whose "d" already parsed once.
         double totalBeats = 0;
+        int sepCount = 0, prevBar = -1;
         for (int i = 0; i < notes.length(); i++) {
-            try { totalBeats += notes.getJSONObject(i).getDouble("d"); } catch (Exception e) { return; }
+            try {
+                int b = (int) Math.floor(totalBeats + 0.001);
+                if (prevBar >= 0 && b != prevBar) sepCount++;
+                prevBar = b;
+                totalBeats += notes.getJSONObject(i).getDouble("d");
+            } catch (Exception e) { return; }
         }
         // A zero or negative total draws nothing.
         if (totalBeats <= 0) return;
 
-        float usableW = w - padX * 2;
+        // Room for the 6 dp gap added before each note that starts a new beat is taken off first.
+        float usableW = w - padX * 2 - sepCount * 6 * density;
         // Width of a quarter beat. At least 4 beats are assumed, so short phrases are not
         // stretched. Example: 300 px usable and 8 beats gives 300 / 32 ≈ 9.4 px, so one beat is
         // about 37.5 px.
