@@ -122,11 +122,11 @@ public class RhythmStaffView extends View {
         double hp = 0;
         for (int i = 0; i < cnt; i++) {
             try {
-                // bp holds each note's start beat, which is the sum of all earlier durations. For
-                // example, durations 0.5, 0.5, 1 give 0, 0.5 and 1.0. A note without "d" adds
-                // nothing to later positions.
+                // bp holds each note's start beat, which is the sum of all earlier durations, with
+                // triplet notes counted as exactly one third of a beat. For example, durations
+                // 0.5, 0.5, 1 give 0, 0.5 and 1.0. A note without "d" adds nothing to later positions.
                 bp[i] = hp;
-                hp += notes.getJSONObject(i).getDouble("d");
+                hp += isTripletNoteAt(i) ? 1.0 / 3 : notes.getJSONObject(i).getDouble("d");
             } catch (Exception e) { bp[i] = hp; }
         }
 
