@@ -795,6 +795,7 @@ public class SelfStudyActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         stopNotePractice();
+        if (passPlaying != null) passPlaying[0] = false;
         if (beatRecorder != null) beatRecorder.stopRecording();
         V0(this);
         uiHandler.removeCallbacksAndMessages(null);
@@ -934,6 +935,7 @@ public class SelfStudyActivity extends AppCompatActivity {
     private File passFile;
     private WebView passWeb;
     private TextView passLabel;
+    private boolean[] passPlaying;
 
     private void showWholeSongPracticeDialog() {
         ArrayList<JSONObject> notes = new ArrayList<>(notes());
@@ -959,6 +961,7 @@ public class SelfStudyActivity extends AppCompatActivity {
         for (int i = 0; i < passHistory.size(); i++) addPassRow(i);
         Dialog dialog = new AlertDialog.Builder(this).setTitle("🎼 整曲实时练").setView(box).setNegativeButton("关闭", null).create();
         boolean[] enabled = {true}, playing = {false}, visible = {true}, recording = {false}, active = {false};
+        passPlaying = playing;
         int[] sectionIndex = {0}, noteIndex = {0}, stepIndex = {0};
         Runnable[] tasks = new Runnable[1];
         HashSet<Integer> pending = new HashSet<>();
@@ -1423,8 +1426,13 @@ public class SelfStudyActivity extends AppCompatActivity {
     private WebView staffWith(List<JSONObject> notes) {
         WebView web = new WebView(this);
         web.getSettings().setJavaScriptEnabled(true);
+        web.setWebViewClient(new android.webkit.WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                view.evaluateJavascript("showNotes('" + namesCsv(notes) + "')", null);
+            }
+        });
         web.loadUrl("file:///android_asset/staff/index.html");
-        web.evaluateJavascript("showNotes('" + namesCsv(notes) + "')", null);
         return web;
     }
 
