@@ -57,7 +57,7 @@ public class SingScoreActivity extends AppCompatActivity {
     private LinearLayout layoutResults;
     private ScrollView scrollResults;
 
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
     private AudioRecord audioRecord;
     private Thread recordThread;
     private long startTimeMs;
@@ -148,12 +148,13 @@ public class SingScoreActivity extends AppCompatActivity {
 
         // 录制线程
         byte[] buffer = new byte[4096];
+        final AudioRecord recorder = audioRecord;
         recordThread = new Thread(() -> {
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(outputFile);
                 while (isRecording) {
-                    int read = audioRecord.read(buffer, 0, buffer.length);
+                    int read = recorder.read(buffer, 0, buffer.length);
                     if (read > 0) {
                         fos.write(buffer, 0, read);
                     }
@@ -191,6 +192,7 @@ public class SingScoreActivity extends AppCompatActivity {
         if (audioRecord != null) {
             try {
                 audioRecord.stop();
+                joinRecordThread();
                 audioRecord.release();
             } catch (Exception e) { /* ignore */ }
             audioRecord = null;
@@ -519,6 +521,13 @@ public class SingScoreActivity extends AppCompatActivity {
 
     // ======================== 生命周期 ========================
 
+    private void joinRecordThread() {
+        Thread t = recordThread;
+        if (t != null && t != Thread.currentThread()) {
+            try { t.join(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+        }
+    }
+
     private void releaseMicQuietly() {
         // Idempotent, because audioRecord is nulled after release. Unlike stopRecording, it does
         // not start analysis.
@@ -526,6 +535,7 @@ public class SingScoreActivity extends AppCompatActivity {
             isRecording = false;
             if (audioRecord != null) {
                 try { audioRecord.stop(); } catch (Exception e) { /* ignore */ }
+                joinRecordThread();
                 try { audioRecord.release(); } catch (Exception e) { /* ignore */ }
                 audioRecord = null;
             }
