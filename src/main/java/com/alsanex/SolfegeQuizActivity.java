@@ -67,7 +67,7 @@ public class SolfegeQuizActivity extends AppCompatActivity {
   // 出题引用数据：音名索引（0=do）+ MIDI值 + 升降号标记
   private List<Integer> refIndices;
   private List<Integer> refMidi;
-  private List<String> refAccidentals;  // "" 或 "♯"
+  private List<String> refAccidentals;  // ""、"♯" 或 "♭"
   // 每个音是否答对
   private List<Boolean> noteCorrect;
   // 原始音名（如"G5"），随题目一起传给五线谱页面
@@ -124,7 +124,7 @@ public class SolfegeQuizActivity extends AppCompatActivity {
               refIndices.add(idx);
               int midi = no.optInt("midi", 60);
               refMidi.add(midi);
-              refAccidentals.add(getAccidental(midi));
+              refAccidentals.add(idx >= 12 ? "♭" : getAccidental(midi));
               noteCorrect.add(false);
               refNoteNames.add(name == null ? "" : name);
               refDurs.add(no.optString("duration", "q"));
@@ -277,6 +277,7 @@ public class SolfegeQuizActivity extends AppCompatActivity {
     // 进度条
     LinearLayout bar = new LinearLayout(this);
     bar.setOrientation(LinearLayout.HORIZONTAL);
+    bar.setWeightSum(100f);
     bar.setBackgroundColor(0xFF333333);
     bar.setLayoutParams(new LinearLayout.LayoutParams(
         ViewGroup.LayoutParams.MATCH_PARENT, (int)(10*d)));
@@ -427,7 +428,8 @@ public class SolfegeQuizActivity extends AppCompatActivity {
       if (refMidi.isEmpty()) return;
       int noteCount = refMidi.size();
       for (int i = 0; i < noteCount; i++) {
-        int degree = midiToDegree(refMidi.get(i), currentClef);
+        // A flat-spelled note sits on the letter above, one semitone higher.
+        int degree = midiToDegree(refMidi.get(i) + ("♭".equals(refAccidentals.get(i)) ? 1 : 0), currentClef);
         if (degree == Integer.MIN_VALUE) continue;  // 表外谱号名：跳过不画
         float nx = staffLeft + i * noteSpacingPx;
         // Degree 0 is the bottom line and each degree moves half a line spacing up, so degree 8 is
@@ -455,8 +457,7 @@ public class SolfegeQuizActivity extends AppCompatActivity {
         // 升降号
         String acc = refAccidentals.get(i);
         if (acc != null && !acc.isEmpty()) {
-          // Both ♯/# and ♭/b are recognised here, although getAccidental only ever stores "♯" or
-          // "".
+          // Both ♯/# and ♭/b are recognised here; refAccidentals holds "♯", "♭" or "".
           int alter = (acc.indexOf('♯')>=0 || acc.indexOf('#')>=0) ? 1
                     : ((acc.indexOf('♭')>=0 || acc.indexOf('b')>=0) ? -1 : 0);
           if (alter != 0) {
@@ -905,8 +906,8 @@ public class SolfegeQuizActivity extends AppCompatActivity {
     // though both sit one semitone above do.
     boolean correct = (idx == correctIdx);
     if (correct) {
-      correctCount++;
-      noteCorrect.set(currentIndex, true);
+      if (!currentNoteMissed) correctCount++;
+      noteCorrect.set(currentIndex, !currentNoteMissed);
       isAnswered = true;
       if (tvStatus != null) {
         tvStatus.setText("✅ 正确！是「" + FULL[correctIdx] + "」");
@@ -917,6 +918,7 @@ public class SolfegeQuizActivity extends AppCompatActivity {
     } else {
       // A wrong tap does not advance. The same note stays current for another try.
       wrongCount++;
+      currentNoteMissed = true;
       String correctName = correctIdx >= 0 && correctIdx < FULL.length ? FULL[correctIdx] : "?";
       String userName = idx >= 0 && idx < FULL.length ? FULL[idx] : "?";
       if (tvStatus != null) {
@@ -933,10 +935,12 @@ public class SolfegeQuizActivity extends AppCompatActivity {
   }
 
   private int lastWrongFlash = 0;
+  private boolean currentNoteMissed = false;
 
   private void nextNote() {
     currentIndex++;
     isAnswered = false;
+    currentNoteMissed = false;
     // updateDisplay still runs after the last note, showing "测试完成" and 100%.
     if (currentIndex >= refIndices.size()) {
       showResult();
@@ -1100,6 +1104,14 @@ public class SolfegeQuizActivity extends AppCompatActivity {
     if (root.equals("D")) return -1;
     if (root.equals("G")) return -2;
     if (root.equals("C")) return -3;
+    if (root.equals("C#")) return 4;
+    if (root.equals("G#")) return 5;
+    if (root.equals("D#")) return 6;
+    if (root.equals("A#")) return 7;
+    if (root.equals("F")) return -4;
+    if (root.equals("Bb")) return -5;
+    if (root.equals("Eb")) return -6;
+    if (root.equals("Ab")) return -7;
     // A minor root not listed above falls back to the major count for the same root.
     return major;
   }

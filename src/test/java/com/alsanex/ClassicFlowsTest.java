@@ -199,8 +199,8 @@ public class ClassicFlowsTest {
             ClassicActivitiesTest.find(root, name, true).performClick();
             ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
-        assertTrue(ClassicActivitiesTest.find(root, "🎉 满分！第3关已解锁", true) != null); // a wrong try that is then answered right still counts
-        assertEquals(100, ctx.getSharedPreferences("self_study_progress", 0).getInt("stage_2_best", 0));
+        assertTrue(ClassicActivitiesTest.find(root, "正确 2/3  (66分)", true) != null); // a note first answered wrong does not count
+        assertEquals(66, ctx.getSharedPreferences("self_study_progress", 0).getInt("stage_2_best", 0));
     }
 
     /** J42: a teaching score's card opens its detail with its id, and the reference card opens the reference page. */
