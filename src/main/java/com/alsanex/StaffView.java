@@ -167,7 +167,7 @@ public class StaffView extends View {
         if (staffPos < 0) {
             // Ledger lines above start at -2, one line above the top line. For example,
             // staffPos=-4 draws ledgers at -2 and -4.
-            for (int ledgerPos = -2; ledgerPos >= staffPos - 1; ledgerPos--) {
+            for (int ledgerPos = -2; ledgerPos >= staffPos; ledgerPos--) {
                 // Java's % keeps the sign, so an odd negative gives -1. Testing for 0 is the only
                 // check that works on both sides of the staff.
                 if (ledgerPos % 2 == 0) {
@@ -181,7 +181,7 @@ public class StaffView extends View {
         if (staffPos > 8) {
             // Ledger lines below start at 10, one line under the bottom line (8). For example,
             // staffPos=10 draws only the line at 10.
-            for (int ledgerPos = 10; ledgerPos <= staffPos + 1; ledgerPos++) {
+            for (int ledgerPos = 10; ledgerPos <= staffPos; ledgerPos++) {
                 if (ledgerPos % 2 == 0) {
                     float ledgerY = staffTop + ledgerPos * lineSpacing / 2f;
                     canvas.drawLine(x - 10f * density, ledgerY,
@@ -299,6 +299,7 @@ public class StaffView extends View {
         canvas.drawCircle(cx + r + 3f * density, cy - 1f * density, 1.5f * density, clefPaint);
         canvas.drawCircle(cx + r + 3f * density, cy + 1f * density, 1.5f * density, clefPaint);
         clefPaint.setStyle(Paint.Style.STROKE);
+        clefPaint.setStrokeWidth(2f * density);
     }
 
     // ════════════════════════════════════════════════════════════════
