@@ -83,6 +83,7 @@ public class TeacherAssignActivity extends AppCompatActivity {
 
     public static void onManualSongConfirm(TeacherAssignActivity a, EditText name, DialogInterface dialog, int which) {
         a.song = name.getText().toString().trim();
+        a.bpm = 90;
         a.tvSong.setText(a.song.isEmpty() ? "还没选曲子" : "🎵 " + a.song);
     }
 
