@@ -130,6 +130,8 @@ public class TeacherRecordingActivity extends AppCompatActivity {
      * begins.
      */
     private String beatTimestampsJson = "";  // 节拍时间戳（JSON）
+    private int recordedBpm;
+    private int recordedBeatsPerMeasure;
 
     // === 上传 ===
     private ApiService apiService;
@@ -214,6 +216,7 @@ public class TeacherRecordingActivity extends AppCompatActivity {
         // The recorder is only stopped mid-take; during a count-in it has not been started yet.
         if (isRecording) {
             try { if (audioRecorder != null) audioRecorder.stopRecording(); } catch (Exception e) {}
+            timerHandler.removeCallbacks(timerRunnable);
         }
         stopMetronome();  // stopMetronome 含 thread 清理
         if (tickPlayer != null) try { tickPlayer.release(); } catch (Exception e) {}
@@ -490,6 +493,7 @@ public class TeacherRecordingActivity extends AppCompatActivity {
             
             if (audioRecorder != null) audioRecorder.stopRecording();
             
+            boolean wasRecording = isRecording;
             isRecording = false;
             isCountingIn = false;
             
@@ -500,7 +504,7 @@ public class TeacherRecordingActivity extends AppCompatActivity {
             // 停止计时器
             timerHandler.removeCallbacks(timerRunnable);
             
-            if (hasRecording) {
+            if (hasRecording && wasRecording) {
                 // Measured from recordingStartTime, which doActualRecording set near the final
                 // count-in click.
                 long recordingDurationMs = System.currentTimeMillis() - recordingStartTime;
@@ -519,6 +523,7 @@ public class TeacherRecordingActivity extends AppCompatActivity {
                 
                 // The timer text is left showing the final duration of the take.
                 updateRecordUI(false);
+                tvCountdown.setVisibility(View.GONE);
                 btnReRecord.setVisibility(View.VISIBLE);
                 btnUpload.setEnabled(true);
             } else {
@@ -610,6 +615,8 @@ public class TeacherRecordingActivity extends AppCompatActivity {
             hasRecording = false;
             recordingStartTime = System.currentTimeMillis();
             beatTimestampsJson = "";
+            recordedBpm = bpm;
+            recordedBeatsPerMeasure = beatsPerMeasure;
             
             // UI 切换到录音态
             tvCountdown.setText("🎤 录音中...");
@@ -676,7 +683,7 @@ public class TeacherRecordingActivity extends AppCompatActivity {
         // The message echoes the tempo and key that were locked in for this take.
         new AlertDialog.Builder(this)
                 .setTitle("📤 上传示范音频")
-                .setMessage("BPM: " + bpm + " | 调号: " + keySignature + "\n标签: 👩\u200d🏫 教师录制")
+                .setMessage("BPM: " + recordedBpm + " | 调号: " + keySignature + "\n标签: 👩\u200d🏫 教师录制")
                 .setView(etName)
                 .setPositiveButton("上传", (dialog, which) -> {
                     String name = etName.getText().toString().trim();
@@ -727,7 +734,7 @@ public class TeacherRecordingActivity extends AppCompatActivity {
         // Sends the token, name, file path, meter numerator as a string and bpm; the key and the
         // beat offsets are not part of this call.
         apiService.uploadAudio(userManager.getToken(), name, recordingFile.getAbsolutePath(),
-            String.valueOf(beatsPerMeasure), bpm, new ApiService.ApiCallback() {
+            String.valueOf(recordedBeatsPerMeasure), recordedBpm, new ApiService.ApiCallback() {
                 @Override
                 public void onSuccess(JSONObject data) {
                     // Stops the simulated progress so it cannot overwrite the final 100.
@@ -741,7 +748,7 @@ public class TeacherRecordingActivity extends AppCompatActivity {
                     String localPath = recordingFile != null ? recordingFile.getAbsolutePath() : "";
                     // Stores the local path so the history row can replay this take; saveHistory
                     // also rebuilds the list.
-                    saveHistory(name, bpm, keySignature, localPath);
+                    saveHistory(name, recordedBpm, keySignature, localPath);
                     
                     runOnUiThread(() -> {
                         btnUpload.setText("✅ 上传成功");
@@ -844,20 +851,24 @@ public class TeacherRecordingActivity extends AppCompatActivity {
                             conn.setConnectTimeout(10000);
                             conn.connect();
                             
-                            java.io.InputStream is = conn.getInputStream();
+                            java.io.File outFile = new java.io.File(savePath);
                             // Writes to the original history path, so the same row finds the file
                             // locally next time.
-                            java.io.FileOutputStream fos = new java.io.FileOutputStream(new java.io.File(savePath));
-                            byte[] buf = new byte[8192];
-                            int len;
-                            // read returns -1 at end of stream, which ends the loop; every chunk
-                            // read is copied as it arrives.
-                            while ((len = is.read(buf)) > 0) {
-                                fos.write(buf, 0, len);
+                            try (java.io.InputStream is = conn.getInputStream();
+                                 java.io.FileOutputStream fos = new java.io.FileOutputStream(outFile)) {
+                                byte[] buf = new byte[8192];
+                                int len;
+                                // read returns -1 at end of stream, which ends the loop; every chunk
+                                // read is copied as it arrives.
+                                while ((len = is.read(buf)) > 0) {
+                                    fos.write(buf, 0, len);
+                                }
+                            } catch (Exception e) {
+                                outFile.delete();
+                                throw e;
+                            } finally {
+                                conn.disconnect();
                             }
-                            fos.close();
-                            is.close();
-                            conn.disconnect();
                             
                             // Playback has to go back through the main thread; the file now
                             // exists, so playRecording takes its local branch.
