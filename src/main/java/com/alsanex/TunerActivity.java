@@ -282,7 +282,7 @@ public class TunerActivity extends AppCompatActivity {
         // The flag is cleared first so the loop condition fails. Interrupting the thread cuts
         // short its 30 ms sleep.
         isListening = false;
-        if (listenThread != null) { listenThread.interrupt(); listenThread = null; }
+        if (listenThread != null) { listenThread.interrupt(); try { listenThread.join(); } catch (InterruptedException ignored) {} listenThread = null; }
         if (audioRecord != null) {
             // Exceptions from stop or release are ignored. Setting the field to null makes a
             // second call, such as the one from onDestroy, skip this block.
@@ -301,11 +301,11 @@ public class TunerActivity extends AppCompatActivity {
             if (read < 1024) continue;
             YinPitchDetector.PitchResult pt = yin.detectPitch(buf);
             if (pt != null && pt.detected && pt.frequency > 0) {
-                // The measured frequency is scaled by concertA/440 and then rounded to the nearest
+                // The measured frequency is scaled by 440/concertA and then rounded to the nearest
                 // equal-tempered note. For example, 330 Hz at A=440 gives 69 + 12·log2(0.75) ≈
                 // 64.02, which rounds to 64 (E4). The cent value is then 1200·log2(330/329.63) ≈
                 // 1.9, and the int cast truncates it to 1.
-                double applyA = pt.frequency * concertA / 440.0;
+                double applyA = pt.frequency * 440.0 / concertA;
                 int midi = (int) Math.round(69 + 12 * Math.log(applyA / 440.0) / Math.log(2.0));
                 double expected = 440.0 * Math.pow(2.0, (midi - 69) / 12.0);
                 int cent = (int) (1200 * Math.log(applyA / expected) / Math.log(2.0));

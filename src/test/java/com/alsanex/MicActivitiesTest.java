@@ -65,6 +65,19 @@ public class MicActivitiesTest {
         a.finish();
     }
 
+    /** With the reference set to A = 442 Hz, a played 442 Hz reads as an in-tune A4. */
+    @Test
+    public void tunerAt442ReadsA442InTune() throws Exception {
+        TestAudio.playTone(442, 22050);
+        TunerActivity a = Robolectric.buildActivity(TunerActivity.class).setup().get();
+        View root = a.getWindow().getDecorView();
+        textStarting(root, "A = 440").performClick();
+        textStarting(root, "🎤 开始调音").performClick();
+        assertTrue(TestAudio.waitFor(() -> shows(root, "A4")));
+        assertEquals(0xFF00CEC9, textStarting(root, "A4").getCurrentTextColor());
+        a.finish();
+    }
+
     @Test
     public void humToScoreTurnsASungToneIntoNotes() throws Exception {
         TestAudio.playTone(392, 22050);
