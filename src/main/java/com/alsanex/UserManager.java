@@ -147,9 +147,11 @@ public class UserManager {
         // 记住走之前的 user_id，下次 login 时比对。0=未登录（首次安装/已退出）跳过、不清数据
         try {
             // Stored in a separate file so the clear above does not erase it. A uid of 0 means no
-            // one was logged in, and the next login then skips cleanup.
-            appContext.getSharedPreferences(SESSION_PREFS, Context.MODE_PRIVATE)
-                .edit().putInt(KEY_LAST_LOGOUT_UID, currentUid).apply();
+            // one was logged in, and the existing marker is then left as it is.
+            if (currentUid != 0) {
+                appContext.getSharedPreferences(SESSION_PREFS, Context.MODE_PRIVATE)
+                    .edit().putInt(KEY_LAST_LOGOUT_UID, currentUid).apply();
+            }
         } catch (Exception ignored) {}
     }
 
