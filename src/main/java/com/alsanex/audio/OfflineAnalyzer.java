@@ -599,6 +599,7 @@ public class OfflineAnalyzer {
         mr.noteAccuracyScore = noteAccuracy;
         mr.pitchAccuracyScore = pitchAccuracy;
         mr.rhythmAccuracyValid = rhythmValid;
+        mr.rhythmAccuracyScore = rhythmAccuracy;
         mr.rhythmScore = rhythmAccuracy;
         mr.tempoStabilityScore = tempoStability;
         mr.expressionScore = Math.round(engReport.score);
@@ -1104,7 +1105,7 @@ public class OfflineAnalyzer {
         NoteEvent note = new NoteEvent(cF, sRps / sampleRate * 1000f, eRps / sampleRate * 1000f);
 
         // 中心帧附近的真实能量
-        int ps = Math.max(0, cI * 256);
+        int ps = Math.max(0, cI * 512);
         int pe = Math.min(pcm.length, ps + 256);
         if (pe > ps) {
             float sq = 0;
@@ -1840,15 +1841,15 @@ public class OfflineAnalyzer {
 
             // 跳过 fmt 块超出 16 字节的部分
             int toSkip = fmtSize - 16;
-            if (toSkip > 0) fis.skip(toSkip);
 
             int dataSize;
             // If "data" does not follow the 16-byte fmt block, the following chunks are walked
             // until one is found.
-            if ("data".equals(new String(header, 36, 4))) {
+            if (toSkip <= 0 && "data".equals(new String(header, 36, 4))) {
                 dataSize = readI32(header, 40);
             } else {
                 // 搜索 data chunk
+                fis.getChannel().position(20L + fmtSize);
                 byte[] chunkHdr = new byte[8];
                 dataSize = 0;
                 while (fis.read(chunkHdr) >= 8) {
