@@ -105,7 +105,7 @@ public class TimingSync {
         }
         
         double elapsedPulses = (noteTimeMs - baseTimeMs) / msPerPulse;
-        long currentPulse = basePulse + (long) elapsedPulses;
+        long currentPulse = basePulse + Math.round(elapsedPulses);
         
         // === 微调（偏差 ±50% 以内）===
         double frac = elapsedPulses - Math.floor(elapsedPulses);
