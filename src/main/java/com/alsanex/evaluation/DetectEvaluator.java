@@ -286,7 +286,7 @@ public class DetectEvaluator {
 
     private String getVolumeComment(float score) {
         if (score >= 85) return "力度适中";
-        if (score >= 70) return "力度略小";
+        if (score >= 70) return "力度略小/略大";
         if (score >= 50) return "力度偏小/偏大";
         return "需注意力度控制";
     }
