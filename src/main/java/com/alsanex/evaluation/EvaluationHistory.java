@@ -97,9 +97,9 @@ public class EvaluationHistory {
             if (reports.size() > 100) {
                 reports.remove(reports.size() - 1);
             }
+            // Runs under the lock. If saving fails, the report exists only in memory.
+            persistStatic(report);
         }
-        // Runs outside the lock. If saving fails, the report exists only in memory.
-        persistStatic(report);
     }
 
     /**
@@ -107,7 +107,9 @@ public class EvaluationHistory {
      * reports back.
      */
     public static void clear() {
-        reports.clear();
+        synchronized (reports) {
+            reports.clear();
+        }
     }
 
     /**
@@ -134,6 +136,10 @@ public class EvaluationHistory {
      */
     public static ProgressData getProgressData() {
         ProgressData data = new ProgressData();
+        List<DetectEvaluator.EvaluationReport> reports;
+        synchronized (EvaluationHistory.reports) {
+            reports = new ArrayList<>(EvaluationHistory.reports);
+        }
         if (reports.isEmpty()) {
             return data;
         }
@@ -177,8 +183,10 @@ public class EvaluationHistory {
      * A count above the size is clamped. A negative count makes subList throw.
      */
     public static List<DetectEvaluator.EvaluationReport> getRecentReports(int count) {
-        int n = Math.min(count, reports.size());
-        return new ArrayList<>(reports.subList(0, n));
+        synchronized (reports) {
+            int n = Math.min(count, reports.size());
+            return new ArrayList<>(reports.subList(0, n));
+        }
     }
 
     /**
@@ -243,10 +251,10 @@ public class EvaluationHistory {
                         o.put("name", str);
                         o.put("score", (double) d.score);
                         String str6 = d.comment;
-                        if (str6 != null) {
-                            str3 = str6;
+                        if (str6 == null) {
+                            str6 = "";
                         }
-                        o.put("comment", str3);
+                        o.put("comment", str6);
                         arr.put(o);
                     }
                 }
