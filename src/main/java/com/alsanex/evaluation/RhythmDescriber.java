@@ -131,8 +131,9 @@ public class RhythmDescriber {
             }
 
             // 5. 检查是否跨小节线（小节线从第一个拍点起按小节长度排列）
-            if (hasBeats) {
-                for (int bar = 1; bar < 100; bar++) {
+            if (hasBeats && measureSec > 0) {
+                int firstBar = Math.max(1, (int) Math.floor((onsets[i] - beatTimes[0]) / measureSec));
+                for (int bar = firstBar; bar * measureSec + beatTimes[0] < onsets[i] + note.duration; bar++) {
                     float barStart = bar * measureSec + beatTimes[0];
                     if (barStart > onsets[i] && barStart < onsets[i] + note.duration) {
                         note.crossesBar = true;
