@@ -545,7 +545,7 @@ public final class ClefRules {
      * 干跑：临时把 REPAIR_ENABLED 关掉再跑 apply(...)——即"只上报不修"路径，不改任何音。
      * 返回的 Report 里 rows[i].targetSpec 是拟修成的谱号，rejectReason 说明为何没修。
      */
-    public static Report dryRun(Score score, String instrumentKeyword, Map<Integer, String> engineRawBySlot) {
+    public static synchronized Report dryRun(Score score, String instrumentKeyword, Map<Integer, String> engineRawBySlot) {
         // The switch is global, so any apply running on another thread during this window also
         // sees it off. finally restores it even when apply throws.
         boolean saved = REPAIR_ENABLED;
