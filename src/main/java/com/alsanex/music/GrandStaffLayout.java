@@ -68,6 +68,7 @@ public final class GrandStaffLayout {
         // 2. 数 voice 总数。
         Set<Integer> allVoices = new LinkedHashSet<Integer>();
         for (Score.Staff staff : score.staves) {
+            if (staff == null) continue;
             for (Score.Measure m : staff.measures) {
                 for (Score.Note note : m.notes) {
                     // Voice 0 or a negative voice is merged into voice 1. Rests count here, across
@@ -242,6 +243,7 @@ public final class GrandStaffLayout {
         // entry per staff in score.staves order.
         result.notesPerStaff.clear();
         for (Score.Staff staff : score.staves) {
+            if (staff == null) { result.notesPerStaff.add(0); continue; }
             int count = 0;
             for (Score.Measure m : staff.measures) count += m.notes.size();
             result.notesPerStaff.add(count);
