@@ -243,13 +243,14 @@ public final class KeySignatureNaming {
      * 调名解析出的五度圈位置是否与 fifths（clamp 后）一致；调名无法解析时视为一致。
      */
     public static boolean declaredNameMatchesFifths(String keyName, int fifths, String modeHint) {
-        // The first parse has no hint, so a name without mode words is read as major. modeHint is
-        // used only when that parse fails. A name that cannot be parsed either way counts as a
-        // match.
-        Integer declared = keyNameToFifthsOrNull(keyName);
+        // The first parse uses modeHint when the name has no mode words. The name is parsed again
+        // without the hint only when that parse fails. A name that cannot be parsed either way
+        // counts as a match.
+        int hinted = keyNameToFifths(keyName, modeHint);
+        Integer declared = hinted == UNKNOWN_FIFTHS ? null : Integer.valueOf(hinted);
         if (declared == null) {
-            // 不带调式提示解析失败时,再按 modeHint 解析一次。
-            int resolved = keyNameToFifths(keyName, modeHint);
+            // 按 modeHint 解析失败时,再不带调式提示解析一次。
+            int resolved = keyNameToFifths(keyName);
             if (resolved == UNKNOWN_FIFTHS) return true;
             return resolved == clampFifths(fifths);
         }
