@@ -669,12 +669,17 @@ public final class MusicXmlCore {
                     Score.Note nx = null;
                     Score.Measure nxm = null;
                     int nxi = -1;
-                    for (int sj = si; sj <= lastSt && nx == null; sj++) {
+                    float onset = -1f;
+                    for (int sj = si; sj <= lastSt && nx == null && onset < 0; sj++) {
                         Score.Measure cm = sg.measures.get(sj);
                         int from = (sj == si) ? ni + 1 : 0;
                         for (int q = from; q < cm.notes.size(); q++) {
                             Score.Note c2 = cm.notes.get(q);
                             if (c2.rest || c2.voice != n.voice) continue;
+                            if (sj == si && c2.startBeat == n.startBeat) continue;
+                            if (onset >= 0 && c2.startBeat != onset) break;
+                            onset = c2.startBeat;
+                            if (c2.midi != n.midi) continue;
                             nx = c2; nxm = cm; nxi = q; break;
                         }
                     }
@@ -814,7 +819,7 @@ public final class MusicXmlCore {
 
     private static void readTempo(String tempoStr, Parsed res) {
         int v = intOf(tempoStr, Integer.MIN_VALUE);
-        if (v != Integer.MIN_VALUE && v > 0) { res.score.bpm = v; res.hasTempo = true; }
+        if (!res.hasTempo && v != Integer.MIN_VALUE && v > 0) { res.score.bpm = v; res.hasTempo = true; }
     }
 
     private static Map<String, String> readPartNames(Element partList) {
@@ -842,7 +847,7 @@ public final class MusicXmlCore {
                 String type = attr(el, "type"), num = attr(el, "number");
                 if (num == null || num.isEmpty()) num = "1";
                 if ("start".equals(type)) {
-                    openAt.put(num, partIdx);
+                    openAt.put(num, partIdx + 1);
                     String sym = textOf(firstChild(el, "group-symbol"));
                     openSym.put(num, sym.isEmpty() ? "bracket" : sym);
                 } else if ("stop".equals(type)) {
