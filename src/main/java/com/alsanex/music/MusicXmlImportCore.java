@@ -674,7 +674,7 @@ public final class MusicXmlImportCore {
             if (p.staffCount < 2) return "";
             return staffSummaryOfPlain(p);
         }
-        // 有谱号修正或提示：提示与谱号摘要拼接，大谱表时前置已有的 staffSummary。
+        // 有谱号修正或提示：提示与谱号摘要拼接，大谱表时前置各谱表音符数摘要。
         StringBuilder sb = new StringBuilder();
         if (p.staffCount < 2) sb.append("");
         for (String n : p.clefUserNotices) {
@@ -687,7 +687,7 @@ public final class MusicXmlImportCore {
             sb.append(p.clefSummary);
         }
         String staff = "";
-        if (p.staffCount >= 2 && p.staffSummary != null) staff = p.staffSummary;
+        if (p.staffCount >= 2) staff = staffSummaryOfPlain(p);
         if (!staff.isEmpty()) return staff + " · " + sb;
         return sb.toString();
     }
