@@ -215,8 +215,11 @@ public final class MusicXmlImporter {
                 r.message = "无法读取该文件（系统没有返回可读的输入流）";
                 return r;
             }
-            bytes = MxlUnpacker.readAll(is, MAX_FILE_BYTES);
-            is.close();
+            try {
+                bytes = MxlUnpacker.readAll(is, MAX_FILE_BYTES);
+            } finally {
+                is.close();
+            }
         } catch (Exception e) {
             r.message = "读取文件失败：" + e.getMessage();
             return r;
