@@ -171,10 +171,10 @@ public final class MxlUnpacker {
             if (rootfile != null && !rootfile.isEmpty()) {
                 for (String nm : entries) {
                     // Entries are tried in stream order. A match is an exact name, a name ending
-                    // in "/"+rootfile, or a case-insensitive file-name suffix. The .xml/.musicxml
+                    // in "/"+rootfile, or a case-insensitive file-name match. The .xml/.musicxml
                     // filter above does not apply here.
                     if (nm.equals(rootfile) || nm.endsWith("/" + rootfile) ||
-                            nm.toLowerCase().endsWith(stripDir(rootfile).toLowerCase())) {
+                            stripDir(nm).equalsIgnoreCase(stripDir(rootfile))) {
                         // The scan kept only the best candidate's bytes, so the archive is read
                         // again from the start.
                         byte[] data = readEntry(mxlBytes, nm);
@@ -251,8 +251,12 @@ public final class MxlUnpacker {
         Result r = new Result();
         try {
             InputStream in = new FileInputStream(f);
-            byte[] data = readAll(in);
-            in.close();
+            byte[] data;
+            try {
+                data = readAll(in);
+            } finally {
+                in.close();
+            }
             return unpack(data);
         } catch (Exception e) {
             r.ok = false;
