@@ -174,6 +174,8 @@ public class PhotoLiveViewfinder extends FrameLayout {
         @Override public void run() {
           try {
             provider = f.get();
+            // stop() 已在 Provider 就绪前调用：不再绑定、不回调 onReady。
+            if (!started) return;
             // Provider 就绪后立即绑定，并通知 onReady。
             bind(owner, true);
           } catch (Exception e) {
