@@ -209,21 +209,22 @@ public final class PhotoOcrApi {
         final String base = baseUrl(context);
         final String token = token(context);
         EXEC.execute(() -> {
+            HttpURLConnection conn = null;
             try {
                 // The JSON body is built on the worker thread; any exception from the builder
                 // lands in the catch below and is reported as a retryable failure.
                 String body = PhotoOcrContract.buildPublishJson(pageFp, title, musicxml, scope, verified, publicDomain, pageIndex, source);
-                HttpURLConnection conn = open(base + "/api/score/page/publish", "POST", token);
+                conn = open(base + "/api/score/page/publish", "POST", token);
                 conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                 conn.setDoOutput(true);
                 // The length must be the UTF-8 byte count, not the character count: a title
                 // character such as 曲 is one char but three bytes, and a declared length that does
                 // not match the bytes written makes the write fail.
                 conn.setFixedLengthStreamingMode(body.getBytes("UTF-8").length);
-                OutputStream os = conn.getOutputStream();
-                os.write(body.getBytes("UTF-8"));
-                os.flush();
-                os.close();
+                try (OutputStream os = conn.getOutputStream()) {
+                    os.write(body.getBytes("UTF-8"));
+                    os.flush();
+                }
                 int code = conn.getResponseCode();
                 String resp = readBody(conn, code);
                 final String detail = detailOf(resp, code);
@@ -252,6 +253,7 @@ public final class PhotoOcrApi {
                     MAIN.post(() -> cb.fail(detail, retry));
                 }
             } catch (Exception e) {
+                if (conn != null) conn.disconnect();
                 // Some exceptions have a null message, so the class name is used to keep the error
                 // text readable.
                 String err = e.getMessage() == null ? e.getClass().getSimpleName() : e.getMessage();
@@ -434,12 +436,12 @@ public final class PhotoOcrApi {
             InputStream is = (code >= 200 && code < 300)
                     ? conn.getInputStream() : conn.getErrorStream();
             if (is == null) return "";
-            BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            String ln;
-            while ((ln = br.readLine()) != null) sb.append(ln).append("\n");
-            br.close();
-            return sb.toString();
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"))) {
+                StringBuilder sb = new StringBuilder();
+                String ln;
+                while ((ln = br.readLine()) != null) sb.append(ln).append("\n");
+                return sb.toString();
+            }
         } catch (Exception e) {
             // Any read failure becomes "", which leaves detailOf to fall back to its status-code
             // messages.
@@ -488,6 +490,7 @@ public final class PhotoOcrApi {
      * @param imageBytes 单页 JPEG
      */
     private static void uploadImage(String imgFp, String pageFp, String title, byte[] imageBytes, RecognizeCb cb, String base, String token) {
+        HttpURLConnection conn = null;
         try {
             // The same boundary string goes into the multipart body and the Content-Type header;
             // the server can only split the parts if the two match.
@@ -498,16 +501,16 @@ public final class PhotoOcrApi {
             MAIN.post(() -> cb.progress(30, "上传中"));
             RunLog.get().chain("D", "拍照识谱-上传", "img_fp=" + shortFp(imgFp) + " page_fp=" + ((pageFp == null || pageFp.isEmpty()) ? "-" : shortFp(pageFp))
                     + " 字节=" + (imageBytes == null ? 0 : imageBytes.length) + "B 非缓存=" + (pageFp == null || pageFp.isEmpty()));
-            HttpURLConnection conn = open(base + "/api/score/recognize", "POST", token);
+            conn = open(base + "/api/score/recognize", "POST", token);
             conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
             conn.setDoOutput(true);
             // The declared length is the exact byte count of the prebuilt body, so the body is
             // sent without chunking.
             conn.setFixedLengthStreamingMode(body.length);
-            OutputStream os = conn.getOutputStream();
-            os.write(body);
-            os.flush();
-            os.close();
+            try (OutputStream os = conn.getOutputStream()) {
+                os.write(body);
+                os.flush();
+            }
             MAIN.post(() -> cb.progress(70, "识别中"));
 
             int code = conn.getResponseCode();
@@ -556,6 +559,7 @@ public final class PhotoOcrApi {
                 }
             }
         } catch (Exception e) {
+            if (conn != null) conn.disconnect();
             RunLog.get().chain("D", "拍照识谱-识别异常", String.valueOf(e.getMessage()));
             String msg = e.getMessage() == null ? e.getClass().getSimpleName() : e.getMessage();
             final String finalMsg = msg;
