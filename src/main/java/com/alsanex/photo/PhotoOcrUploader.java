@@ -113,6 +113,7 @@ public final class PhotoOcrUploader {
             }
             @Override public void ok(PhotoOcrApi.RecognizeResult r) {
                 synchronized (LOCK) {
+                    if (!SHARED_STATE.running || !jobId.equals(SHARED_STATE.jobId)) return;
                     SHARED_STATE.running = false;
                     SHARED_STATE.pct = 100;
                     SHARED_STATE.stage = "识别完成";
@@ -129,6 +130,7 @@ public final class PhotoOcrUploader {
             }
             @Override public void fail(String msg, boolean retryable, int total) {
                 synchronized (LOCK) {
+                    if (!SHARED_STATE.running || !jobId.equals(SHARED_STATE.jobId)) return;
                     SHARED_STATE.running = false;
                     SHARED_STATE.pct = 0;
                     SHARED_STATE.stage = "";
@@ -150,6 +152,7 @@ public final class PhotoOcrUploader {
                         ? "识别额度不足，无法开始识别。"
                         : msg;
                 synchronized (LOCK) {
+                    if (!SHARED_STATE.running || !jobId.equals(SHARED_STATE.jobId)) return;
                     SHARED_STATE.running = false;
                     SHARED_STATE.pct = 0; SHARED_STATE.stage = "";
                     SHARED_STATE.quotaInsufficient = true;
@@ -171,6 +174,7 @@ public final class PhotoOcrUploader {
                         + "· 想现在就把谱做出来，可以改用「🎧 录参考（音频转录）」或「手动点谱」。")
                         : msg;
                 synchronized (LOCK) {
+                    if (!SHARED_STATE.running || !jobId.equals(SHARED_STATE.jobId)) return;
                     SHARED_STATE.running = false;
                     SHARED_STATE.pct = 0;
                     SHARED_STATE.stage = "";
