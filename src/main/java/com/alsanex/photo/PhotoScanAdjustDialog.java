@@ -700,7 +700,7 @@ public class PhotoScanAdjustDialog extends Dialog {
 		recomputePending = true;
 		// lastRecomputeAt is the start time of the run, not the time of the request.
 		main.postDelayed(() -> { recomputePending = false; lastRecomputeAt = System.currentTimeMillis();
-			recomputeAsync(); }, wait);
+			if (!closed && !confirming) recomputeAsync(); }, wait);
 	}
 
 	/** 拖动中的重算请求（更短的最小间隔） */
@@ -846,7 +846,7 @@ public class PhotoScanAdjustDialog extends Dialog {
 			Bitmap small = makePreview(source, PREVIEW_MAX_SIDE_SLOW);
 			Bitmap old = previewSrc;
 			previewSrc = small;
-			if (old != null && old != small) recycle(old);
+			if (old != null && old != small) bg.execute(() -> recycle(old));
 			scheduleRecompute(0);
 		} catch (Throwable t) { /* 忽略 */ }
 	}
@@ -965,6 +965,8 @@ public class PhotoScanAdjustDialog extends Dialog {
 	}
 
 	private volatile boolean renderInFlight = false;
+	/** 采纳渲染进行中：不再发起实时重算 */
+	private boolean confirming = false;
 
 	// ===== 采纳（按原图重拼一次） =====
 
@@ -990,6 +992,7 @@ public class PhotoScanAdjustDialog extends Dialog {
 		}
 		btnOk.setEnabled(false);
 		btnOk.setText("处理中…");
+		confirming = true;
 		final int myTok = token.incrementAndGet();
 		final boolean rowMode = mode == MODE_ROW;
 		final double[] crop = cropNorm == null ? null : cropNorm.clone();
@@ -1077,7 +1080,14 @@ public class PhotoScanAdjustDialog extends Dialog {
 		sb.append("；亮度 ").append(br);
 		sb.append("；对比度 ").append(String.format(Locale.US, "%.2f", ct));
 		if (bwNow) sb.append("；黑白(阈值 ").append(bwThreshold).append(")");
-		sb.append("；输出 ").append(have).append("×").append(haveH);
+		int outW = have, outH = haveH;
+		int maxS = Math.max(outW, outH);
+		if (maxS > WORK_MAX_SIDE) {
+			float k = (float) WORK_MAX_SIDE / maxS;
+			outW = Math.max(1, Math.round(outW * k));
+			outH = Math.max(1, Math.round(outH * k));
+		}
+		sb.append("；输出 ").append(outW).append("×").append(outH);
 		sb.append("；线距 ").append(lastInterline < 0 ? "测不出" : lastInterline + "px");
 		sb.append("）");
 		return sb.toString();
@@ -1229,6 +1239,11 @@ public class PhotoScanAdjustDialog extends Dialog {
 		// 后台清理；keepSource 时不回收 source
 		final boolean keep = keepSource;
 		new Thread(() -> cleanup(keep)).start();
+	}
+
+	@Override public void cancel() {
+		// 返回键 = 重拍
+		doRetake();
 	}
 
 	public void showFor(Callback c) {
