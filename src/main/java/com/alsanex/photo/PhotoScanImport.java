@@ -361,8 +361,8 @@ public final class PhotoScanImport {
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
             InputStream is = ctx.getContentResolver().openInputStream(uri);
-            BitmapFactory.decodeStream(is, null, bounds);
-            if (is != null) is.close();
+            try { BitmapFactory.decodeStream(is, null, bounds); }
+            finally { if (is != null) is.close(); }
             // An unreadable or non-image stream leaves the bounds at -1, so anything ≤ 0 means no
             // usable size.
             if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
@@ -378,8 +378,9 @@ public final class PhotoScanImport {
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inSampleSize = sample;
             is = ctx.getContentResolver().openInputStream(uri);
-            Bitmap bmp = BitmapFactory.decodeStream(is, null, opt);
-            if (is != null) is.close();
+            Bitmap bmp;
+            try { bmp = BitmapFactory.decodeStream(is, null, opt); }
+            finally { if (is != null) is.close(); }
             if (bmp == null) { out.error = "图片解码失败（格式不支持或文件损坏）"; return out; }
             out.bitmap = bmp;
             out.rawW = bmp.getWidth(); out.rawH = bmp.getHeight();
@@ -395,12 +396,12 @@ public final class PhotoScanImport {
         return out;
     }
 
-    /** 渲染页先试 RGB_565（省一半内存），失败再退 ARGB_8888，都不行返回 null。 */
+    /** 渲染页用 ARGB_8888（页面渲染只接受这种格式），失败再试一次，都不行返回 null。 */
     private static Bitmap createRenderBitmap(int w, int h) {
         try {
-            // RGB_565 uses 2 bytes per pixel against 4; an A4 page at 300dpi (2480×3508) is about
-            // 17.4 MB instead of 34.8 MB.
-            return Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
+            // PdfRenderer.Page.render accepts only ARGB_8888 bitmaps, 4 bytes per pixel; an A4
+            // page at 300dpi (2480×3508) is about 34.8 MB.
+            return Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         } catch (Throwable t) {
             try { return Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888); }
             catch (Throwable t2) { return null; }
