@@ -252,7 +252,7 @@ public final class RectCropOps {
         // The minimum size never exceeds the image. Example: minSize=500 on a 300x200 image gives
         // mw=300 and mh=200. Non-finite or non-positive minSize means 1 px.
         double mw = Math.min((finite(minSize) && minSize > 0) ? minSize : 1.0, imgW);
-        double mh = Math.min(mw, imgH);
+        double mh = Math.min((finite(minSize) && minSize > 0) ? minSize : 1.0, imgH);
         double L = clampd(r[0], 0.0, imgW), R = clampd(r[2], 0.0, imgW);
         double T = clampd(r[1], 0.0, imgH), B = clampd(r[3], 0.0, imgH);
         if (R < L) { double t = L; L = R; R = t; }
