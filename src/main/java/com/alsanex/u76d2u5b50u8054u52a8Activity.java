@@ -153,6 +153,7 @@ public class u76d2u5b50u8054u52a8Activity extends AppCompatActivity {
     private void startScan() {
         if (adapter == null || !adapter.isEnabled()) { checkBluetooth(); return; }
         if (scanning) return;
+        if (scanner == null) scanner = adapter.getBluetoothLeScanner();
         if (scanner == null) { status("这台手机不支持 BLE 扫描"); return; }
         llDevices.removeAllViews();
         scanning = true;
@@ -215,7 +216,7 @@ public class u76d2u5b50u8054u52a8Activity extends AppCompatActivity {
                 // 给协商一点时间再发现服务
                 ui.postDelayed(new Runnable() { public void run() { discoverServicesQuietly(g); } }, 1500);
             } else if (newSt == BluetoothProfile.STATE_DISCONNECTED) {
-                ui.post(new Runnable() { public void run() { status("已断开（盒子关机/走远了？）"); setButtonsEnabled(false); cmdChar = null; } });
+                ui.post(new Runnable() { public void run() { status("已断开（盒子关机/走远了？）"); setButtonsEnabled(false); cmdChar = null; 正在发送 = false; 发送队列.clear(); } });
             }
         }
 
@@ -386,6 +387,7 @@ public class u76d2u5b50u8054u52a8Activity extends AppCompatActivity {
             return;
         }
         status("准备把账号绑定到盒子（令牌长度 " + tok.length() + "）");
+        if (正在发送) { status("上一批还在发，等它发完再点"); return; }
         // 借用 发送队列 把命令"TOKEN=令牌"切成不拆开 UTF-8 字符的块发出去
         发送队列.clear();
         Charset utf8 = Charset.forName("UTF-8");
@@ -696,6 +698,7 @@ public class u76d2u5b50u8054u52a8Activity extends AppCompatActivity {
     private void enqueueScore(String song, String fullText) {
         Charset utf8 = Charset.forName("UTF-8");
         byte[] sb = fullText.getBytes(utf8);
+        if (正在发送) { status("上一批还在发，等它发完再点"); return; }
         int cap = Math.max(20, mtu - 3); cap = Math.max(8, cap - 6);
         发送队列.clear();
         发送队列.add(("SCORE_BEGIN=" + song).getBytes(utf8));
