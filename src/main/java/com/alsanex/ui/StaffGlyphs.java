@@ -125,7 +125,7 @@ public final class StaffGlyphs {
     static final float ADV_FLAT = 226f;
     static final float ADV_NATURAL = 169f;
 
-    // ---- minimal SVG path parser (M L C Q Z, absolute + relative) -----------
+    // ---- minimal SVG path parser (M L H V C Q Z, absolute + relative) -------
 
     private static Path pathOf(String d, float scale) {
         // A new Path is parsed on every call, so callers drawing often may want to keep the
@@ -168,8 +168,10 @@ public final class StaffGlyphs {
                 required = 6;
             } else if (up == 'Q') {
                 required = 4;
+            } else if (up == 'H' || up == 'V') {
+                required = 1;
             } else {
-                // Commands without number handling (Z, H, V, ...) skip one
+                // Commands without number handling (Z, ...) skip one
                 // character; Z closes the contour.
                 if (up == 'Z') {
                     path.close();
@@ -228,6 +230,12 @@ public final class StaffGlyphs {
                 float x2 = rel ? cx + a[2] : a[2], y2 = rel ? cy + a[3] : a[3];
                 path.quadTo(x1, y1, x2, y2);
                 cx = x2; cy = y2;
+            } else if (up == 'H') {
+                cx = rel ? cx + a[0] : a[0];
+                path.lineTo(cx, cy);
+            } else if (up == 'V') {
+                cy = rel ? cy + a[0] : a[0];
+                path.lineTo(cx, cy);
             }
         }
     }
