@@ -33,7 +33,7 @@ public class TrendChartView extends View {
     }
 
     private Paint bgPaint, gridPaint, textPaint, linePaint, dotPaint, legendPaint;
-    private List<DataPoint> data = new ArrayList<>();
+    private volatile List<DataPoint> data = new ArrayList<>();
     private float paddingLeft, paddingRight, paddingTop, paddingBottom;
     private float density;
 
@@ -84,7 +84,7 @@ public class TrendChartView extends View {
     }
 
     public void setData(List<long[]> timestamps, List<float[]> values) {
-        data.clear();
+        List<DataPoint> data = new ArrayList<>();
         // Unequal lists are cut to the shorter one, so unmatched trailing entries are dropped.
         int len = Math.min(timestamps.size(), values.size());
         for (int i = 0; i < len; i++) {
@@ -98,19 +98,21 @@ public class TrendChartView extends View {
                     v.length > 3 ? v[3] : 0, v.length > 4 ? v[4] : 0));
         }
         // Only the last 20 points in list order are kept, so callers must pass them oldest first.
-        // After this, data is a subList view of the old list.
-        if (data.size() > 20) data = data.subList(data.size() - 20, data.size());
+        // After this, data holds a copy of those points.
+        if (data.size() > 20) data = new ArrayList<>(data.subList(data.size() - 20, data.size()));
+        this.data = data;
         // postInvalidate lets setData be called from a non-UI thread.
         postInvalidate();
     }
 
     /** 设置数据点列表 */
     public void setDataPoints(List<PracticesDataPoint> points) {
-        data.clear();
+        List<DataPoint> data = new ArrayList<>();
         for (PracticesDataPoint p : points) {
             data.add(new DataPoint(p.timestamp, p.dim0, p.dim1, p.dim2, p.dim3, p.dim4));
         }
-        if (data.size() > 20) data = data.subList(data.size() - 20, data.size());
+        if (data.size() > 20) data = new ArrayList<>(data.subList(data.size() - 20, data.size()));
+        this.data = data;
         postInvalidate();
     }
 
@@ -126,6 +128,7 @@ public class TrendChartView extends View {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        List<DataPoint> data = this.data;
         float w = getWidth(), h = getHeight();
         if (w <= 0 || h <= 0) return;
         // With no data, nothing is drawn, not even the background.
