@@ -21,14 +21,18 @@ internal class AddStudentClickAction(
         val username = readStudentUsername(studentUsername).trim()
         // Whitespace-only input or no selected class does nothing and sends no request.
         if (username.isEmpty() || selectedClass(detailClass) == null) return
-        setAddingStudent(addingStudent,false)
+        setAddingStudent(addingStudent,true)
         // The two requests run in this scope, so the click returns at once. Cancelling the scope
         // stops them.
         scope.launch {
             // 第一，把这个用户加为学生；第二 加入本班
-            AddStudentToClassCoroutine(
-                manager, username, detailClass, detailMessage, classStudents
-            ).run()
+            try {
+                AddStudentToClassCoroutine(
+                    manager, username, detailClass, detailMessage, classStudents
+                ).run()
+            } finally {
+                setAddingStudent(addingStudent,false)
+            }
         }
     }
 }
