@@ -83,6 +83,12 @@ object EngineClient {
             try {
                 val conn = (URL("${um.serverUrl.trimEnd('/')}/engine2/api/audio/analyze_v2/$taskId?token=$token").openConnection() as HttpURLConnection)
                 conn.connectTimeout = 10000; conn.readTimeout = 30000
+                val code = conn.responseCode
+                if (code in 400..499) {
+                    val err = conn.errorStream?.bufferedReader(Charsets.UTF_8)?.use { it.readText() }.orEmpty(); conn.disconnect()
+                    Log.w("引擎", "轮询被拒：HTTP $code ｜ 响应=${err.take(300)}")
+                    return@withContext null
+                }
                 val body = conn.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }; conn.disconnect()
                 val obj = JSONObject(body); val state = obj.optString("state")
                 // States other than these three and done or error are logged and polling
@@ -91,7 +97,7 @@ object EngineClient {
                 if (state == "done") return@withContext obj.optJSONObject("result")
                 // Returns null just like a timeout, so callers cannot tell the two apart.
                 if (state == "error") return@withContext null
-            } catch (e: Exception) { }
+            } catch (e: Exception) { Log.w("引擎", "轮询异常：${e.javaClass.simpleName}: ${e.message}") }
         }
         null
     }
