@@ -143,6 +143,12 @@ fun InstrumentScreen(
                 }
             }
 
+            Spacer(Modifier.height(10.dp))
+            Text(
+                if (显示全部) "只看常见乐器" else "显示全部乐器",
+                color = PrimaryLight, fontSize = 13.sp,
+                modifier = Modifier.clickable { 显示全部 = !显示全部 }.padding(vertical = 6.dp)
+            )
             Spacer(Modifier.height(22.dp))
             Box(
                 Modifier
