@@ -47,7 +47,7 @@ private fun 依据句(item: ProblemItem, bpm: Int): String {
         // Beats are milliseconds × bpm / 60000. At 90 bpm, 120 ms ≈ 0.18 beat and 200 ms ≈ 0.30
         // beat.
         val beats = Math.abs(offMs) * b / 60000.0
-        return "判据：与拍点相差 ≥120 毫秒才算明显（按 $b 拍/分，约 0.18 拍）；这一处差 ${"%.0f".format(Math.abs(offMs))} 毫秒 ≈ ${"%.2f".format(beats)} 拍，" +
+        return "判据：与拍点相差 ≥120 毫秒才算明显（按 $b 拍/分，约 ${"%.2f".format(120.0 * b / 60000.0)} 拍）；这一处差 ${"%.0f".format(Math.abs(offMs))} 毫秒 ≈ ${"%.2f".format(beats)} 拍，" +
                 "所以判「${item.kind}」。"
     }
     if (item.kind.contains("漏音")) return "判据：这一拍没有听到起音（可能是没弹，也可能太轻）。如果确实弹了，可以用上面的「我弹了」改判，不用重录。"
