@@ -116,7 +116,7 @@ fun SettingsScreen(
                 // Tapping only opens the confirmation. Nothing is logged out here.
                 SettingsRow(
                     "账号", nickname.ifEmpty { "已登录" },
-                    (if (role == "teacher") "教师" else "学生") + " · 切换"
+                    (if (role == "teacher") "教师" else if (role == "parent") "家长" else "学生") + " · 切换"
                 ) { showSwitchDialog = true }   // 先弹二次确认
             } else {
                 SettingsRow(
@@ -342,7 +342,7 @@ fun SettingsScreen(
             title = { Text("切换账号") },
             text = {
                 Column {
-                    // Unlike the account row, this label also recognises "parent". Any other role
+                    // Like the account row, this label also recognises "parent". Any other role
                     // reads as student.
                     Text(
                         "当前账号：" + nickname.ifEmpty { "已登录" } + "（" +
