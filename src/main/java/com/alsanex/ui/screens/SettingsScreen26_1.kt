@@ -30,8 +30,12 @@ internal class SettingsScreen26_1(private val 作用域: CoroutineScope, private
                     conn.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
                     // Non-2xx replies are read from errorStream so the server's detail can be
                     // shown.
-                    val txt = ((if (conn.responseCode in 200..299) conn.inputStream else conn.errorStream))
-                        .bufferedReader().readText()
+                    val txt = try {
+                        ((if (conn.responseCode in 200..299) conn.inputStream else conn.errorStream))
+                            .bufferedReader().use { it.readText() }
+                    } finally {
+                        conn.disconnect()
+                    }
                     val o = JSONObject(txt)
                     // A missing or blank detail falls back to 没成功.
                     if (o.optBoolean("ok")) "已加入（老师能看到你的上传了）"
