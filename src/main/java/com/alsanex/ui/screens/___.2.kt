@@ -103,6 +103,7 @@ fun 五线谱(谱: 谱面?, 段起: Int, 段长: Int, 高度: Dp = 320.dp, modif
                 }
                 wv.addJavascriptInterface(点谱桥(Handler(Looper.getMainLooper())) { s -> 最新点谱?.invoke(s) }, "lianban")
                 wv.loadUrl("file:///android_asset/score_renderer/index.html")
+                网页?.destroy()
                 网页 = wv
                 Log.i("五线谱", "新建 WebView@${System.identityHashCode(wv)}")
                 wv
@@ -166,7 +167,7 @@ fun 声部谱组(谱: 谱面?, 段起: Int, 段长: Int, 高度: Dp, 每行小�
             if (on内容高 != null) { val 高 = 解析内容高(s); if (高 != null) on内容高(高) }
             on状态?.invoke(s)
         }
-        五线谱(谱 = 谱, 段起 = 段起, 段长 = 段长, 高度 = 高度, modifier = modifier, 高亮小节 = 高亮小节, 高亮拍 = 高亮拍, 高亮音符 = 高亮音符, on状态 = 单状态, 点谱模式 = 点谱模式, on点谱 = 单点谱, 行高 = 行高, 每行小节 = 每行小节, 高亮小节们 = 高亮小节们, 排满 = 排满); return
+        五线谱(谱 = 谱, 段起 = 段起, 段长 = 段长, 高度 = 高度, modifier = modifier, 高亮小节 = 高亮小节, 高亮拍 = 高亮拍, 高亮音符 = 高亮音符, on状态 = 单状态, 点谱模式 = 点谱模式, on点谱 = 单点谱, 行高 = 行高, clef = 谱?.clef ?: "G2", 每行小节 = 每行小节, 高亮小节们 = 高亮小节们, 排满 = 排满); return
     }
     val 分高 = 高度 / 声部们.size
     val 报告缩放 = remember { SnapshotStateMap<Int, Int>() }
