@@ -117,7 +117,8 @@ object 离线谱面 {
         }
 
         val offset = sharpOffsets[pitch] ?: flatOffsets[pitch] ?: return null
-        val midiNum = (octave + 1) * 12 + offset
+        val octaveShift = when (pitch) { "B#" -> 1; "Cb" -> -1; else -> 0 }
+        val midiNum = (octave + 1 + octaveShift) * 12 + offset
         return midiNum
     }
 
