@@ -129,8 +129,8 @@ private fun pack(denCounter: Ref.IntRef, arr: JSONArray, keyShift: Int, scale: I
     }
     if (rest) { d.put("n", 0); d.put("oct", 0); d.put("变", 0) }
     else { val t = degreeAndOctave(keyShift, scale, tonic, midi); d.put("n", t[0] + 1); d.put("oct", t[1]); d.put("变", t[2]) }
-    // 1.5 gives 4 with dot 1; 3 or more gives 2.
-    d.put("dur", if (duration >= 3f) 2 else if (duration >= 1f) 4 else if (duration >= 0.5f) 8 else 16)
+    // 1.5 gives 4 with dot 1; 3 up to 4 gives 2; 4 or more gives 1.
+    d.put("dur", if (duration >= 4f) 1 else if (duration >= 3f) 2 else if (duration >= 1f) 4 else if (duration >= 0.5f) 8 else 16)
     d.put("dot", if (isDottedDuration(duration)) 1 else 0)
     val trip3 = duration * 3f
     // Unflagged notes count as triplets only when the duration is within tolerance of 1/3 or 2/3.
