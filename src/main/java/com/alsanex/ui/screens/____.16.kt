@@ -86,10 +86,11 @@ object 练习记录 {
             conn.connectTimeout = 8000
             conn.readTimeout = 15000
             conn.setRequestProperty("Content-Type", "application/json; charset=utf-8")
-            conn.outputStream.use { it.write(body.toString().toByteArray(Charsets.UTF_8)) }
-            // The status code is not checked, so any response counts as done.
-            conn.responseCode                                  // 发出请求并等响应
-            conn.disconnect()
+            try {
+                conn.outputStream.use { it.write(body.toString().toByteArray(Charsets.UTF_8)) }
+                // The status code is not checked, so any response counts as done.
+                conn.responseCode                                  // 发出请求并等响应
+            } finally { conn.disconnect() }
         } catch (_: Throwable) { }                              // 失败不打扰
     }
 
