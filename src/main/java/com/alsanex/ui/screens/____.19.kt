@@ -31,11 +31,16 @@ object 音高估计 {
         val maxLag = (sampleRate / 65.0).toInt().coerceAtMost(n / 2)
 
         var bestLag = 0; var bestVal = 0.0; var dropVal = 0.0
+        var prevVal = Double.MAX_VALUE; var rising = false
         var lag = minLag
         while (lag <= maxLag) {
             var sum = 0.0
             for (i in 0 until n - lag) sum += x[i] * x[i + lag]
             val v = (sum / e0).coerceIn(0.0, 1.0)            // 归一化自相关 ∈ [0,1]
+            // 先越过零延迟附近的下降段，相关值开始回升后才寻找峰值
+            if (!rising && v > prevVal) rising = true
+            prevVal = v
+            if (!rising) { lag++; continue }
             if (v > bestVal) { bestVal = v; bestLag = lag }
             // 相关值从最高点回落到 85% 以下就停止搜索
             else if (bestLag > 0 && v < 0.85 * bestVal) { dropVal = v; break }
