@@ -14,6 +14,7 @@ import androidx.core.app.NotificationCompat
 object 评价通知 {
 
     private const val 通道 = "评价结果"
+    private const val 进度通道 = "评价进度"
 
     fun 发(ctx: Context, 曲名: String, score: Int, 维度: String) {
         // Any failure is swallowed, so posting never throws to the caller.
@@ -55,13 +56,13 @@ object 评价通知 {
         try {
             val manager = ctx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                // Same channel id as 发 but lower importance; Android keeps the importance set by
-                // whichever call creates the channel first.
+                // Own channel at lower importance, so the result channel used by 发 keeps
+                // its default importance.
                 manager.createNotificationChannel(
-                    NotificationChannel(通道, 通道, NotificationManager.IMPORTANCE_LOW)
+                    NotificationChannel(进度通道, 进度通道, NotificationManager.IMPORTANCE_LOW)
                 )
             }
-            val notification = NotificationCompat.Builder(ctx, 通道)
+            val notification = NotificationCompat.Builder(ctx, 进度通道)
                 .setContentTitle("正在评价：$曲名")
                 .setContentText("大概 30 秒；可以切后台，好了会再通知你")
                 .setSmallIcon(android.R.drawable.ic_media_play)
