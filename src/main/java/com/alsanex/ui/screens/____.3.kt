@@ -8,6 +8,8 @@ import java.net.URL
 import java.net.URLEncoder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -37,6 +39,7 @@ object 听音上报 {
     }
     private const val PREFS_NAME = "听音上报"
     private const val PENDING_KEY = "待传"
+    private val queueLock = Mutex()
 
     /** 一次上报的结果：本次成功传上去几轮；仍在积压待传的还剩几轮。 */
     data class 结果(val 收下: Int, val 待传: Int) {
@@ -49,12 +52,12 @@ object 听音上报 {
      *  返回值：收下=本次传成功的轮数，待传=仍在积压没上去的轮数。
      */
     suspend fun 收一轮(ctx: Context, 本轮: JSONObject): 结果 = withContext(Dispatchers.IO) {
-        enqueue(ctx, 本轮)
+        queueLock.withLock { enqueue(ctx, 本轮) }
         冲(ctx)
     }
 
     /** 按顺序补传积压，遇到失败就停；传成功的从队列里移除。 */
-    suspend fun 冲(ctx: Context): 结果 = withContext(Dispatchers.IO) {
+    suspend fun 冲(ctx: Context): 结果 = withContext(Dispatchers.IO) { queueLock.withLock {
         var received = 0
         val queue = readQueue(ctx)
         var sentUpTo = 0
@@ -69,7 +72,7 @@ object 听音上报 {
         // failing, 2 are dropped and 3 remain.
         if (sentUpTo > 0) writeQueue(ctx, queue.drop(sentUpTo))
         结果(received, readQueue(ctx).size)
-    }
+    } }
 
     private fun enqueue(context: Context, payload: JSONObject) {
         val queue = readQueue(context).toMutableList()
