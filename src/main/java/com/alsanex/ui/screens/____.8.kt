@@ -31,7 +31,7 @@ object 播放混音 {
     @Volatile private var paused = false
 
     private var track: AudioTrack? = null
-    private var playbackThread: Thread? = null
+    @Volatile private var playbackThread: Thread? = null
     private const val SR = 22050
 
     /**
@@ -109,7 +109,7 @@ object 播放混音 {
             var done = 0
             var err: Throwable? = null
             try {
-                while (done < total && !paused) {
+                while (done < total && !paused && playbackThread === Thread.currentThread()) {
                     // The paused flag is only checked between these blocks.
                     val n = minOf(4096, total - done)
                     val buf = ShortArray(n)
@@ -144,7 +144,7 @@ object 播放混音 {
                     // 1.5, truncated to 1, plus 1 = bar 2.
                     val b = if (sec < preSec) 0 else (((sec - preSec) / spb) / bpb).toInt() + 1
                     val clamped = b.coerceIn(0, preBeats)
-                    if (clamped != bar && onProgress != null) {
+                    if (clamped != bar && onProgress != null && playbackThread === Thread.currentThread()) {
                         Log.i("试听", "进行到 第 $clamped 小节")
                         mainHandler.post { onProgress(clamped) }
                         bar = clamped
@@ -154,12 +154,12 @@ object 播放混音 {
             try { t0.stop(); t0.release() } catch (ignored: Throwable) {}
             // Cleared only if no newer playback has replaced it.
             if (track === t0) track = null
-            mainHandler.post { on完() }
+            if (playbackThread === Thread.currentThread()) mainHandler.post { on完() }
             err?.let { throw it }
         }
         thread.isDaemon = true
-        thread.start()
         playbackThread = thread
+        thread.start()
     }
 
     /**
