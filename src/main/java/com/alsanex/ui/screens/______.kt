@@ -111,7 +111,7 @@ class 实时节奏提示 {
         val midi = 音高估计.midi(recentSamples, recentLength, sampleRate) ?: return
         // Past the last expected note, keeps comparing against the last one; the empty check above
         // keeps the bound non-negative.
-        val idx = onsetCount.coerceAtMost(expectedNotes.size - 1).coerceAtLeast(0)
+        val idx = (onsetCount - 1).coerceAtMost(expectedNotes.size - 1).coerceAtLeast(0)
         val exp = expectedNotes[idx]
         var m = midi; val e = exp
         while (m - e > 6) m -= 12; while (e - m > 6) m += 12
