@@ -88,8 +88,7 @@ object 学生乐器 {
             val conn = URL(url).openConnection() as HttpURLConnection
             conn.connectTimeout = 8000
             conn.readTimeout = 8000
-            val text = conn.inputStream.bufferedReader().use { it.readText() }
-            conn.disconnect()
+            val text = try { conn.inputStream.bufferedReader().use { it.readText() } } finally { conn.disconnect() }
             // A missing or blank "instrument" field is treated the same as a failure.
             JSONObject(text).optString("instrument").takeIf { it.isNotBlank() }
         } catch (_: Throwable) { null }
@@ -98,15 +97,15 @@ object 学生乐器 {
     // 拉清单：拉网上最新档案(/engine2/api/audio/v2_instruments)。
     // 任何一步失败（没网/超时/格式不对）＝ 默默用本地清单。
     suspend fun 拉清单(ctx: Context): List<乐器项> = withContext(Dispatchers.IO) {
+        上次来自服务器 = false
         try {
             val um = UserManager.getInstance(ctx)
             val token = um.token
             val url = "${um.serverUrl.trimEnd('/')}/engine2/api/audio/v2_instruments?token=${token}"
             val conn = URL(url).openConnection() as HttpURLConnection
             conn.connectTimeout = 8000; conn.readTimeout = 15000
-            val text = conn.inputStream.bufferedReader().use { it.readText() }
-            conn.disconnect()
-            val arr = JSONObject(text).optJSONArray("instruments") ?: return@withContext 兜底清单
+            val text = try { conn.inputStream.bufferedReader().use { it.readText() } } finally { conn.disconnect() }
+            val arr = JSONObject(text).optJSONArray("instruments") ?: return@withContext 按名补(兜底清单)
             val parsed = mutableListOf<乐器项>()
             for (i in 0 until arr.length()) {
                 // Non-object entries and entries with an empty name are skipped instead of failing
@@ -139,9 +138,9 @@ object 学生乐器 {
                 val mode = o.optString("默认方式").ifEmpty { 默认方式_of(name) }
                 parsed.add(乐器项(name, fam, poly, rangeStr, note, transposeFix, sheets, clef, mode))
             }
-            if (parsed.isEmpty()) return@withContext 兜底清单
-            // Only this line writes the flag, and nothing here sets it back to false, so once true
-            // it stays true for the life of the process.
+            if (parsed.isEmpty()) return@withContext 按名补(兜底清单)
+            // Only this line sets the flag to true. It is set back to false at the start of each
+            // fetch.
             上次来自服务器 = true
             parsed
         } catch (e: Exception) {
