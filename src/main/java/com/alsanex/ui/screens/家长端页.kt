@@ -42,6 +42,7 @@ import com.alsanex.ui.theme.ThemeCardHover
 import com.alsanex.ui.theme.ThemeTextHint
 import com.alsanex.ui.theme.ThemeTextPrimary
 import com.alsanex.ui.theme.ThemeTextSecondary
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.round
 import kotlinx.coroutines.launch
 
@@ -88,12 +89,14 @@ fun 家长端Screen(孩子名: String? = "", onExit: () -> Unit) {
         if (selectedId == null) selectedId = children.firstOrNull()?.id
         // The summary stays null when there are no children. A null from the API also leaves it
         // null, which shows the "点刷新试试" text.
-        summary = selectedId?.let { 家长Api.汇总(ctx, it) }
-        // Any failure while fetching the daily summary yields an empty string, which hides the
+        val sid = selectedId
+        val s = sid?.let { 家长Api.汇总(ctx, it) }
+        if (selectedId == sid) summary = s
+        // Any failure other than cancellation while fetching the daily summary yields an empty string, which hides the
         // daily card without affecting the children or summary already loaded.
         daily = runCatching {
             家长Api.每日(ctx)?.optString("汇总") ?: ""
-        }.getOrDefault("")
+        }.onFailure { if (it is CancellationException) throw it }.getOrDefault("")
         if (kids == null) hint = "网络不通，检查一下网络或重新登录"
         loading = false
     }
@@ -105,7 +108,8 @@ fun 家长端Screen(孩子名: String? = "", onExit: () -> Unit) {
         scope.launch {
             selectedId = id
             loading = true
-            summary = 家长Api.汇总(ctx, id)
+            val s = 家长Api.汇总(ctx, id)
+            if (selectedId == id) summary = s
             loading = false
         }
     }
