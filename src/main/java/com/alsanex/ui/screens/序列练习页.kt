@@ -495,11 +495,14 @@ fun 序列练习Screen(onBack: () -> Unit) {
                             // generator. Volume 80 is on ToneGenerator's 0–100 scale.
                             作用域.launch(Dispatchers.Default) {
                                 val 提示音 = ToneGenerator(AudioManager.STREAM_MUSIC, 80)
-                                repeat(4) {
-                                    提示音.startTone(ToneGenerator.TONE_PROP_BEEP, 100)
-                                    delay(500)
+                                try {
+                                    repeat(4) {
+                                        提示音.startTone(ToneGenerator.TONE_PROP_BEEP, 100)
+                                        delay(500)
+                                    }
+                                } finally {
+                                    提示音.release()
                                 }
-                                提示音.release()
                             }
                         }
                         Spacer(modifier = Modifier.weight(1f))
