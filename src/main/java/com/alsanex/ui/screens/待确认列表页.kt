@@ -85,7 +85,7 @@ fun 待确认列表Screen(onBack: () -> Unit, onLogin: () -> Unit, onEdit: (Stri
     val scope = rememberCoroutineScope()
     val 看详情 = { 目录: String ->
         详情目录.value = 目录; 详情开.value = true; 详情 = null; 详情错 = ""
-        scope.launch { try { 详情 = DetailLoadCoroutine(ctx, 详情目录) } catch (e: Exception) { 详情错 = e.message ?: "详情没取到" } }
+        scope.launch { try { val d = DetailLoadCoroutine(ctx, 详情目录); if (详情目录.value == 目录) 详情 = d } catch (e: Exception) { if (详情目录.value == 目录) 详情错 = e.message ?: "详情没取到" } }
     }
 
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp, 12.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
