@@ -93,12 +93,14 @@ fun 待评价Screen(onBack: () -> Unit, onOpenReport: () -> Unit = {}) {
                         Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                             Box(Modifier.clip(RoundedCornerShape(14.dp)).background(ThemeCardHover)
                                 .clickable {
+                                    val mp = MediaPlayer()
                                     try {
                                         // Each tap builds a new player, so taps can overlap. The
-                                        // player releases itself when playback completes, and any
-                                        // playback error is ignored.
-                                        val mp = MediaPlayer(); mp.setDataSource(it.optString("file")); mp.prepare(); mp.start(); mp.setOnCompletionListener { p -> p.release() }
+                                        // player releases itself when playback completes; if the
+                                        // recording cannot be opened, it is released and a tip shows.
+                                        mp.setDataSource(it.optString("file")); mp.prepare(); mp.start(); mp.setOnCompletionListener { p -> p.release() }
                                     } catch (e: Exception) {
+                                        mp.release(); tip = "录音文件打不开，可能已被删除"
                                     }
                                 }
                                 .padding(16.dp, 8.dp)) {
