@@ -50,19 +50,23 @@ fun 我的上传页(onBack: () -> Unit) {
     var loadStatus by remember { mutableStateOf("加载中…") }
     val scope = rememberCoroutineScope()
 
-    // Fetches the upload status list; any failure yields an empty list.
+    // Fetches the upload status list; a failure is reported in the status line.
     fun loadData() {
         // The scope belongs to this composition, so leaving the screen cancels a pending load
         // before it writes state.
         scope.launch {
             loadStatus = "加载中…"
             val result = withContext(Dispatchers.IO) {
-                // Any exception (network, HTTP error or bad JSON) is caught here and turns into an
-                // empty list, so a failed load shows the same text as having no uploads.
+                // Any exception (network, HTTP error or bad JSON) is caught here and reported as a
+                // failed load, distinct from having no uploads.
                 runCatching {
                     val conn = URL(um.getHostUrl("scores_url", "https://scores.example") + "/engine2/api/upload/status?token=" + um.getToken())
                         .openConnection() as HttpURLConnection
-                    val body = conn.inputStream.bufferedReader().readText()
+                    val body = try {
+                        conn.inputStream.bufferedReader().use { it.readText() }
+                    } finally {
+                        conn.disconnect()
+                    }
                     // A response without the "件们" array also counts as no uploads.
                     val arr = JSONObject(body).optJSONArray("件们") ?: return@runCatching emptyList()
                     (0 until arr.length()).map { j ->
@@ -71,11 +75,14 @@ fun 我的上传页(onBack: () -> Unit) {
                         // its line is hidden below.
                         Triple(o.optString("件"), o.optString("状态"), o.optString("说明"))
                     }
-                }.getOrDefault(emptyList())
+                }
             }
             // State is written back on the scope's own dispatcher after the IO block returns.
-            items = result
-            loadStatus = if (result.isEmpty()) "还没有你上传的谱。" else "共 ${result.size} 件"
+            items = result.getOrDefault(items)
+            loadStatus = result.fold(
+                { if (it.isEmpty()) "还没有你上传的谱。" else "共 ${it.size} 件" },
+                { "加载失败，请点刷新重试。" }
+            )
         }
     }
 
