@@ -49,15 +49,18 @@ import java.net.URL
 /** 老师的接口：带 body 时 POST JSON，否则 GET；失败抛出服务器给的 detail（没有就是 HTTP 码）。 */
 internal suspend fun 教师请求(um: UserManager, path: String, body: JSONObject? = null): JSONObject = withContext(Dispatchers.IO) {
     val conn = URL(um.serverUrl.trimEnd('/') + path).openConnection() as HttpURLConnection
-    conn.connectTimeout = 8000; conn.readTimeout = 12000
-    if (body != null) {
-        conn.requestMethod = "POST"; conn.doOutput = true
-        conn.setRequestProperty("Content-Type", "application/json; charset=utf-8")
-        conn.outputStream.use { it.write(body.toString().toByteArray(Charsets.UTF_8)) }
+    val (code, text) = try {
+        conn.connectTimeout = 8000; conn.readTimeout = 12000
+        if (body != null) {
+            conn.requestMethod = "POST"; conn.doOutput = true
+            conn.setRequestProperty("Content-Type", "application/json; charset=utf-8")
+            conn.outputStream.use { it.write(body.toString().toByteArray(Charsets.UTF_8)) }
+        }
+        val c = conn.responseCode
+        c to (if (c in 200..299) conn.inputStream else conn.errorStream)?.bufferedReader(Charsets.UTF_8)?.use { it.readText() }.orEmpty()
+    } finally {
+        conn.disconnect()
     }
-    val code = conn.responseCode
-    val text = (if (code in 200..299) conn.inputStream else conn.errorStream)?.bufferedReader(Charsets.UTF_8)?.use { it.readText() }.orEmpty()
-    conn.disconnect()
     if (code !in 200..299) throw RuntimeException(runCatching { JSONObject(text).optString("detail") }.getOrNull()?.ifBlank { null } ?: "HTTP $code")
     JSONObject(text)
 }
