@@ -276,10 +276,12 @@ fun 教师首页Screen(
                                 scope.launch {
                                     取学生练习记录(userManager, s)
                                         .onSuccess {
-                                            detailRecords = it
-                                            detailText = ""
+                                            if (detailStudent == s) {
+                                                detailRecords = it
+                                                detailText = ""
+                                            }
                                         }
-                                        .onFailure { detailText = it.message ?: "" }
+                                        .onFailure { if (detailStudent == s) detailText = it.message ?: "" }
                                 }
                             }
                         }
@@ -416,7 +418,9 @@ private suspend fun 取学生练习记录(userManager: UserManager, student: 学
             // The body is read even on an error status. It is then discarded, and the thrown
             // message carries only the status code, for example "HTTP 403".
             val stream = if (code in 200..299) conn.inputStream else conn.errorStream
-            val body = stream.bufferedReader().readText()
+            val body = try {
+                stream.bufferedReader().use { it.readText() }
+            } finally { conn.disconnect() }
             if (code !in 200..299) throw RuntimeException("HTTP $code")
             val arr = JSONObject(body).optJSONArray("records") ?: JSONArray()
             val sdf = java.text.SimpleDateFormat("MM-dd HH:mm", java.util.Locale.CHINA)
@@ -467,7 +471,9 @@ private fun fetchJson(url: String): JSONObject {
     conn.readTimeout = 12000
     val code = conn.responseCode
     val stream = if (code in 200..299) conn.inputStream else conn.errorStream
-    val body = stream.bufferedReader().readText()
+    val body = try {
+        stream?.bufferedReader()?.use { it.readText() } ?: ""
+    } finally { conn.disconnect() }
     if (code !in 200..299) throw RuntimeException("HTTP $code")
     return JSONObject(body)
 }
