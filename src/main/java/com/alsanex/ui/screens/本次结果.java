@@ -390,17 +390,17 @@ public final class 本次结果 {
             barTempoOutliers = outliers;
 
             List<ScoreDimension> scored = new ArrayList<>();
-            for (ScoreDimension e : dimList) if (e.getMaxScore() > 0) scored.add(e);
+            for (ScoreDimension e : dimList) if (e.getMaxScore() > 0 && !e.get不评()) scored.add(e);
             ScoreDimension weakest = null;
             for (ScoreDimension e : scored) {
-                // The strict ">" means ties keep the earlier dimension in dimDefs order. An
-                // unrated dimension counts as 0 here, so it wins over any rated one.
+                // The strict ">" means ties keep the earlier dimension in dimDefs order. Unrated
+                // dimensions are left out of this search.
                 if (weakest == null || weakest.getScore() > e.getScore()) weakest = e;
             }
 
             String cmt = j.optString("comment", "");
             // A non-empty engine comment always wins. Otherwise the weakest dimension's fact text
-            // is used, and "" if no dimension has a positive maxScore.
+            // is used, and "" if no rated dimension has a positive maxScore.
             this.advice = cmt.length() > 0 ? cmt
                     : weakest == null ? ""
                     : "这次最弱的是「" + weakest.getName() + "」—— " + weakest.getAdvice();
