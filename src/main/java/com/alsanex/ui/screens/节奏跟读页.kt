@@ -150,7 +150,7 @@ fun 节奏跟读Screen(onBack: () -> Unit) {
         val 起 = System.nanoTime()
         期望秒.forEachIndexed { i, t ->
             while ((System.nanoTime() - 起) / 1e9 < t) delay(2)
-            runCatching { 音源.startTone(if (i == 0) 93 else 44, 60) }
+            if (!是休止.getOrElse(i) { false }) runCatching { 音源.startTone(if (i == 0) 93 else 44, 60) }
         }
         // Clearing 在放 restarts this effect, which then returns at once. A change to bpm, lesson or
         // exercise cancels playback mid-way.
@@ -251,12 +251,11 @@ fun 节奏跟读Screen(onBack: () -> Unit) {
                 积分 = 音基积分.加(ctx, 1)
                 提示 = "第 ${光标 + 1} 拍 对了（+1 分）"
                 光标 += 1
-                偏移 = 0.0
             } else {
                 Log.i("节奏跟读", "→ 光标 %d 判错（目标 %.3fs）偏移 %.3f→%.3f".format(光标, 目标, 偏移, 偏移 + 每拍))
                 // A miss keeps the cursor on the same note and pushes its target one beat later.
-                // Repeated misses stack: at 60 bpm, a target of 2.0s becomes 3.0s, then 4.0s. Only
-                // a hit resets the offset.
+                // Repeated misses stack: at 60 bpm, a target of 2.0s becomes 3.0s, then 4.0s. The
+                // offset carries over to later notes.
                 偏移 += 每拍
                 判态[光标] = 2
                 提示 = "第 ${光标 + 1} 拍 不对 —— 跟着节拍器再点这一拍"
@@ -377,9 +376,9 @@ fun 节奏跟读Screen(onBack: () -> Unit) {
                 谱面("节奏型", "4/4", max(1, Math.round(总拍).toInt()), 0, 0, listOf(谱小节(1, emptyList())))
             }
             val 每拍 = 60.0 / bpm
-            // This is the cursor's beat within a 4-beat bar, 1-based. An onset of 5.0s at 60 bpm
-            // gives 5 % 4 + 1 = 2.0.
-            val 光标拍 = (期望秒.getOrNull(光标) ?: 0.0) / 每拍 % 4.0 + 1.0
+            // This is the cursor's beat within bar 1, 1-based, matching the note positions. An
+            // onset of 5.0s at 60 bpm gives 5 + 1 = 6.0.
+            val 光标拍 = (期望秒.getOrNull(光标) ?: 0.0) / 每拍 + 1.0
             // 判错时光标随节拍器闪烁
             val 错闪 = 跟练 && (判态.getOrNull(光标) ?: 0) == 2
             // After a miss, the cursor and the note chip alternate on even/odd 拍计数, so they blink
