@@ -1102,6 +1102,6 @@ private object BarBeatJsonMapper : (String) -> CharSequence {
         val p: Pair<Int, Int> = 拆键(k)
         // The beat is stored in hundredths, so 150 is written as 1.50.
         return "{\"bar\":" + p.first + ",\"beat\":" +
-            String.format("%.2f", p.second.toFloat() / 100.0) + "}"
+            String.format(java.util.Locale.ROOT, "%.2f", p.second.toFloat() / 100.0) + "}"
     }
 }
