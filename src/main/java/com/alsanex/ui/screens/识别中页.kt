@@ -61,11 +61,12 @@ private suspend fun 查进度(context: Context, 件: String): 件进度? = withC
         val tk = URLEncoder.encode(um.getToken() ?: "", "UTF-8")
         val url = URL("$base/engine2/api/audio/v2_upload_status?name=$enc&token=$tk")
         val conn = url.openConnection() as HttpURLConnection
-        conn.requestMethod = "GET"; conn.connectTimeout = 8000; conn.readTimeout = 8000
-        val code = conn.responseCode
-        // errorStream can be null on some failures; the body then falls back to "".
-        val body = (if (code in 200..299) conn.inputStream else conn.errorStream)?.bufferedReader()?.use { it.readText() } ?: ""
-        conn.disconnect()
+        val (code, body) = try {
+            conn.requestMethod = "GET"; conn.connectTimeout = 8000; conn.readTimeout = 8000
+            val c = conn.responseCode
+            // errorStream can be null on some failures; the body then falls back to "".
+            c to ((if (c in 200..299) conn.inputStream else conn.errorStream)?.bufferedReader()?.use { it.readText() } ?: "")
+        } finally { conn.disconnect() }
         if (code !in 200..299) return@withContext 件进度(件, 状态 = "查询失败", 提示 = "HTTP $code")
         val json = JSONObject(body)
         val 待确认 = mutableListOf<String>()
@@ -108,7 +109,7 @@ fun 识别中Screen(件们: String, 曲名: String, onBack: () -> Unit, on完成
                 // Several pending items across files show the choice card instead; otherwise it
                 // opens the single pending item, or the first file's own name when none was
                 // listed.
-                if (待.size > 1) { 多件 = 待 } else { val 首 = 全.first(); on完成(首.待确认件们.firstOrNull() ?: 首.件, 曲名) }
+                if (待.size > 1) { 多件 = 待 } else { val 首 = 全.first(); on完成(待.firstOrNull() ?: 首.件, 曲名) }
                 break
             }
             // Only an all-failed batch stops polling; "查询失败" and other states keep it going.
