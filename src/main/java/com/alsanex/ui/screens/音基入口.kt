@@ -202,7 +202,7 @@ private fun ColumnScope.节奏页(onExit: () -> Unit, onFollow: () -> Unit) {
         // For example, taps 700 ms apart at 80 bpm give 700 / 750 ≈ 0.93, which counts as steady.
         val ratio = (avg / interval)  // 1 = 节拍准，<1 太急，>1 偏慢
         // 也算一个相对偏离，给两句口语
-        val off = (ts.average() - System.nanoTime()).toDouble() / interval  // 太负=早，太正=晚（相对最后一次打）
+        val off = (ts.average() - ts.last()).toDouble() / interval + (ts.size - 1) / 2.0  // 太负=早，太正=晚（相对最后一次打）
         val msg = when {
             ratio in 0.85..1.12 -> {
                 if (off.abs() <= 1) "稳着呢。整体基本踩节拍，早晚在一拍之内。"
