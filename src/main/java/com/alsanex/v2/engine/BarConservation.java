@@ -665,9 +665,9 @@ public final class BarConservation {
             }
             if (digits.length() > 0) octave = Integer.parseInt(digits.toString()) * sign;
         }
-        // Accidentals are counted before the pitch class wraps into 0..11. So "C##4" → 62. A
+        // Accidentals may carry the pitch across the octave boundary. So "C##4" → 62 and "Cb4" → 59. A
         // result outside 0..127 gives -1.
-        int midi = (octave + 1) * 12 + ((pc % 12) + 12) % 12;
+        int midi = (octave + 1) * 12 + pc;
         return (midi >= 0 && midi <= 127) ? midi : -1;
     }
 
@@ -812,7 +812,7 @@ public final class BarConservation {
                 // 去掉「⚠️ 」前缀（截到首个「：」之后）与补齐提示，只留违规条目
                 String body = statusText(row, beatsPerBar, beatUnit);
                 int colon = body.indexOf('：');
-                if (colon >= 0 && body.startsWith("⚠️")) body = body.substring(colon + 1);
+                if (body.startsWith("⚠️")) body = body.substring(colon >= 0 ? colon + 1 : "⚠️".length());
                 sb.append(body.replace("　点「🧩 补齐」自动补休止符", "").trim());
             }
         }
@@ -977,7 +977,7 @@ public final class BarConservation {
     /** 按行补齐；新补的休止符沿用本行首个实音（没有则首个音）的谱/声部/谱号。 */
     private static int fillGapsForSheetCore(List<ComparisonEngine.ReferenceNote> notes, float perQ, float beatQ) {
         if (notes == null || notes.isEmpty()) return 0;
-        if (!isMultiRow(notes)) return fillGapsQ(notes, perQ, beatQ);
+        if (!isMultiRow(notes) && rowKey(notes.get(0)) == 1001) return fillGapsQ(notes, perQ, beatQ);
         List<List<ComparisonEngine.ReferenceNote>> rows = byRow(notes);
         ArrayList<ComparisonEngine.ReferenceNote> out = new ArrayList<>();
         int added = 0;
@@ -1127,7 +1127,7 @@ public final class BarConservation {
             rest.startMsMs = start * msPerBeat + 1f;
             rests.add(rest);
         }
-        notes.addAll(0, rests);
+        notes.addAll(first, rests);
         return rests.size();
     }
 
@@ -1295,7 +1295,7 @@ public final class BarConservation {
         int at = probe.at;
         InsertPlacement placement = resolveInsertPlacement(notes, at, probe.bar, probe.beatPos, declaredStaff, declaredVoice, declaredClef);
         float covered = Math.max(0f, probe.gapBeats);
-        if (at < notes.size() && isRest(notes.get(at)) && barOf(notes.get(at)) == probe.bar) {
+        if (at < notes.size() && isRest(notes.get(at)) && barOf(notes.get(at)) == probe.bar && inRow(notes.get(at), placement)) {
             ComparisonEngine.ReferenceNote rest = notes.get(at);
             // The rest is first moved to at least the insert point, so the eaten part starts where
             // the new note goes.
@@ -1341,7 +1341,7 @@ public final class BarConservation {
         float shift = Math.max(0f, need - Math.max(0f, probe.gapBeats));
         if (at < notes.size() && shift > EPS) {
             ComparisonEngine.ReferenceNote right = notes.get(at);
-            if (barOf(right) == probe.bar && !isRest(right)) {
+            if (barOf(right) == probe.bar && !isRest(right) && inRow(right, placement)) {
                 float rightDur = Math.max(0f, right.duration);
                 float cut = Math.min(rightDur, shift);
                 float left = rightDur - cut;
@@ -1361,6 +1361,11 @@ public final class BarConservation {
             shiftRowInBar(notes, at, probe.bar, shift, placement);
         }
         return placeInsertAt(notes, at, probe.bar, probe.beatPos, need, midi, false, perQ, beatQuarters(beatUnit), tempo, placement);
+    }
+
+    /** 音是否属于放置结果的谱与声部。 */
+    private static boolean inRow(ComparisonEngine.ReferenceNote n, InsertPlacement placement) {
+        return staffOf(n) == Math.max(1, placement.staff) && voiceOf(n) == Math.max(1, placement.voice);
     }
 
     /** 把 from 起、同小节同谱同声部的音后移 shift 拍。 */
