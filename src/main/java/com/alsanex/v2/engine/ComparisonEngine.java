@@ -237,10 +237,10 @@ public class ComparisonEngine {
     }
 
     private boolean matched(UserNote note, int userIndex, int refIndex, float phaseOffset, float beatsPerSecond) {
-        // This uses a fixed 0.3 s window, independent of bpm, over reference entries refIndex±2,
-        // clamped to the list.
+        // This uses a fixed 0.3 s window, independent of bpm, over reference entries refIndex±2
+        // other than refIndex itself, clamped to the list.
         for (int i = Math.max(0, refIndex - 2); i <= Math.min(this.reference.size() - 1, refIndex + 2); i++) {
-            if (Math.abs(note.onsetTime - ((this.reference.get(i).startBeat / beatsPerSecond) + phaseOffset)) < 0.3f) {
+            if (i != refIndex && Math.abs(note.onsetTime - ((this.reference.get(i).startBeat / beatsPerSecond) + phaseOffset)) < 0.3f) {
                 return true;
             }
         }
