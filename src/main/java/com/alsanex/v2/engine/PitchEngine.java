@@ -35,10 +35,11 @@ public class PitchEngine {
         /** 友好的反馈文字（不是分数！） */
         public String getFeedback() {
             if (correct) return "✅";
-            // The text uses only centOffset; a result that is wrong because detectedMidi differs
-            // from targetMidi still shows just the cent deviation.
-            if (centOffset > 0) return "偏高 " + centOffset + "音分";
-            return "偏低 " + (-centOffset) + "音分";
+            // The text combines the semitone difference between detectedMidi and targetMidi with
+            // centOffset into one cent deviation.
+            int totalCents = (detectedMidi - targetMidi) * 100 + centOffset;
+            if (totalCents > 0) return "偏高 " + totalCents + "音分";
+            return "偏低 " + (-totalCents) + "音分";
         }
     }
 
@@ -189,9 +190,10 @@ public class PitchEngine {
         int[] scaleNotes = {0, 2, 4, 5, 7, 9, 11}; // C, D, E, F, G, A, B
         // 目标范围内随机选一个
         int scaleIdx = (int) (Math.random() * scaleNotes.length);
-        // base is the C at or below minMidi: 50 gives 48. A pick of 0 then gives 48, and the first
-        // loop raises it to 60.
-        int base = (minMidi / 12) * 12;
+        // base is a randomly chosen C from the one at or below minMidi up to the one at or below
+        // maxMidi; the loops below then move the target into range.
+        int octaves = (maxMidi / 12) - (minMidi / 12) + 1;
+        int base = (minMidi / 12 + (int) (Math.random() * octaves)) * 12;
         int semitone = scaleNotes[scaleIdx];
         int target = base + semitone;
         // 调整到范围内
