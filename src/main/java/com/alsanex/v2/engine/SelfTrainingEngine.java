@@ -68,6 +68,7 @@ public class SelfTrainingEngine {
     public void initRhythm() {
         this.currentMode = Mode.RHYTHM;
         this.totalQuestions = questionsPerSession;
+        this.questionBank = new int[0];
         this.resultBank = new boolean[totalQuestions];
         this.currentQuestion = 0;
         this.correctAnswers = 0;
