@@ -30,8 +30,8 @@ public class TeacherReferenceRecorder {
     }
     
     private OnReferenceReadyListener listener;
-    private AudioRecord recorder;
-    private boolean isRecording = false;
+    private volatile AudioRecord recorder;
+    private volatile boolean isRecording = false;
     private Thread recordThread;
     private String outputPath;
     private int userBpm = 80;
@@ -84,6 +84,8 @@ public class TeacherReferenceRecorder {
         recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize * 2);
         
         if (recorder.getState() != AudioRecord.STATE_INITIALIZED) {
+            recorder.release();
+            recorder = null;
             if (listener != null) listener.onError("录音初始化失败");
             return;
         }
@@ -98,6 +100,7 @@ public class TeacherReferenceRecorder {
     }
     
     private void runRecording(String path) {
+        AudioRecord rec = recorder;
         FileOutputStream fos = null;
         try {
             File wavFile = new File(path);
@@ -110,7 +113,7 @@ public class TeacherReferenceRecorder {
             int totalSamples = 0;
             
             while (isRecording) {
-                int read = recorder.read(buffer, 0, buffer.length);
+                int read = rec.read(buffer, 0, buffer.length);
                 if (read > 0) {
                     byte[] bytes = new byte[read * 2];
                     for (int i = 0; i < read; i++) {
@@ -138,6 +141,10 @@ public class TeacherReferenceRecorder {
             if (listener != null) listener.onError("录音失败: " + e.getMessage());
         } finally {
             try { if (fos != null) fos.close(); } catch (Exception e) {}
+            if (rec != null) {
+                try { rec.release(); } catch (Exception e) {}
+                if (recorder == rec) recorder = null;
+            }
         }
     }
     
@@ -400,7 +407,7 @@ public class TeacherReferenceRecorder {
             }
         }
 
-        rawCandidateCount = midiOnsetList.size();
+        rawCandidateCount = midiOnsetList.size() + _barExcluded;
 
         int candN = midiOnsetList.size();
         float[] filtStart = new float[candN];
@@ -484,15 +491,15 @@ public class TeacherReferenceRecorder {
         for (int i = 0; i < segN; i++) {
             if (sKeep[i]) kept.add(segments.get(i));
         }
-        rawCandidateCount = Math.max(rawCandidateCount, segN);
-        splitMergedCount += segN - kept.size();
+        rawCandidateCount = segN;
+        splitMergedCount = segN - kept.size();
 
-        float ms4 = userBpm > 20 && userBpm <= 240 ? (60000f / userBpm) : 500f;
+        float ms4 = 60000f / bpm;
         float barLen = BarConservation.perQuarters(beatsPerMeasure, beatUnit);
         if (!(barLen > 0)) barLen = 4f;
         float lastSetMs = 0f;
         if (!kept.isEmpty() && RhythmQuantizer.hasAnchor(anchorMs)) {
-            lastSetMs = RhythmQuantizer.onsetAbsBeat(kept.get(0)[1], anchorMs, userBpm, quantizeTier);
+            lastSetMs = RhythmQuantizer.onsetAbsBeat(kept.get(0)[1], anchorMs, bpm, quantizeTier);
         }
         for (int idx = 0; idx < kept.size(); idx++) {
             float[] seg = kept.get(idx);
@@ -705,9 +712,9 @@ public class TeacherReferenceRecorder {
         // Clearing the flag ends the read loop in runRecording, which then finalises the file and
         // starts analysis.
         isRecording = false;
-        if (recorder != null) {
-            try { recorder.stop(); recorder.release(); } catch (Exception e) {}
-            recorder = null;
+        AudioRecord rec = recorder;
+        if (rec != null) {
+            try { rec.stop(); } catch (Exception e) {}
         }
     }
 }
