@@ -122,9 +122,12 @@ public class BoxTask {
             File f = new File(dir, fileName());
             byte[] data = toJson().getBytes(Charset.forName("UTF-8"));
             FileOutputStream fos = new FileOutputStream(f);
-            fos.write(data);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(data);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             return f;
         } catch (Exception e) {
             // Any I/O failure returns null instead of throwing.
