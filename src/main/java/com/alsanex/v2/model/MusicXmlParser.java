@@ -45,6 +45,7 @@ public class MusicXmlParser {
         Score.Staff currentStaff = null;
         List<Integer> ties = new ArrayList<>();
         int divisions = 1; float beatPos = 1;
+        boolean chord = false; float chordStart = 1; int move = 0;
         int globalIdx = 0;
         int event = parser.getEventType();
         while (event != XmlPullParser.END_DOCUMENT) {
@@ -64,7 +65,10 @@ public class MusicXmlParser {
                             // at 1, so startBeat is 1-based within its measure.
                             if (!score.staves.isEmpty()) score.staves.get(score.staves.size() - 1).measures.add(currentMeasure);
                             beatPos = 1; break;
-                        case "note": currentNote = new Score.Note(); break;
+                        case "note": currentNote = new Score.Note(); chord = false; break;
+                        case "chord": if (currentNote != null) chord = true; break;
+                        case "backup": move = -1; break;
+                        case "forward": move = 1; break;
                         case "clef":
                             int num = parseInt(parser.getAttributeValue(NS, "number"), 1);
                             // 读取 clef 的子元素，直到它的结束标签
@@ -111,17 +115,20 @@ public class MusicXmlParser {
                         case "movement-title": if (score.title.isEmpty()) score.title = readText(parser); break;
                         case "per-minute": score.bpm = parseInt(readText(parser), 60); break;
                         case "rest": if (currentNote != null) currentNote.rest = true; break;
-                        case "duration": if (currentNote != null) currentNote.duration = parseInt(readText(parser), 1); break;
+                        case "duration":
+                            if (currentNote != null) currentNote.duration = parseInt(readText(parser), 1);
+                            else if (move != 0) beatPos += move * (float) parseInt(readText(parser), 0) / divisions;
+                            break;
                         case "type": if (currentNote != null) currentNote.type = readText(parser); break;
                         case "dot": if (currentNote != null) currentNote.dots++; break;
                         // Stored 0-based: <staff>2</staff> becomes 1.
                         case "staff": if (currentNote != null) currentNote.staff = parseInt(readText(parser), 1) - 1; break;
                         case "voice": if (currentNote != null) currentNote.voice = parseInt(readText(parser), 1); break;
-                        case "time-signature":
+                        case "time":
                             int actualBeats = 4, actualBeatType = 4;
                             int depthBS = 1;
                             // Every start tag raises the depth and every end tag lowers it, so the
-                            // loop stops at the end tag that closes the time-signature element.
+                            // loop stops at the end tag that closes the time element.
                             while (depthBS > 0) {
                                 int next = parser.next();
                                 if (next == XmlPullParser.START_TAG) {
@@ -143,14 +150,16 @@ public class MusicXmlParser {
                         // Rests and notes without a step keep their default midi.
                         if (currentNote.step != null && !currentNote.step.isEmpty())
                             currentNote.midi = noteToMidi(currentNote.step, currentNote.octave, currentNote.alter);
-                        currentNote.startBeat = beatPos;
+                        currentNote.startBeat = chord ? chordStart : beatPos;
                         // Duration is counted in divisions per quarter. For example, divisions 2
                         // and duration 1 give 0.5 beats, and the next note starts 0.5 later.
                         currentNote.beatDuration = (float) currentNote.duration / divisions;
-                        beatPos += currentNote.beatDuration;
+                        if (!chord) { chordStart = beatPos; beatPos += currentNote.beatDuration; }
+                        chord = false;
                         if (currentMeasure != null) currentMeasure.notes.add(currentNote);
                         currentNote = null;
-                    } else if ("part".equals(tag)) currentStaff = null;
+                    } else if ("backup".equals(tag) || "forward".equals(tag)) move = 0;
+                    else if ("part".equals(tag)) currentStaff = null;
                     break;
             }
             event = parser.next();
