@@ -98,7 +98,7 @@ public final class RefNotesBuilder {
                 continue; // 休止符不写入输出，只推进游标
             }
             int unit = MeterMath.normalizeUnit(beatUnit);
-            float beatsPerMeasure = unit == 4 ? 4f : MeterMath.quarterPerBar(beats, unit);
+            float beatsPerMeasure = MeterMath.quarterPerBar(beats, unit);
             // A non-positive bar length falls back to 4 quarters, so the modulo and division below
             // never use 0.
             if (beatsPerMeasure <= 0) beatsPerMeasure = 4f;
