@@ -419,10 +419,12 @@ public class ScoreLibrary {
             // back.
             if (forceRimport) {
                 // 备份现有标准曲，导入出错时回滚
-                for (ScoreEntry e : entries) {
-                    if (e != null && e.id != null && e.id.startsWith("std_")) stdBackup.add(e);
+                synchronized (entries) {
+                    for (ScoreEntry e : entries) {
+                        if (e != null && e.id != null && e.id.startsWith("std_")) stdBackup.add(e);
+                    }
+                    entries.removeIf(e -> e.id != null && e.id.startsWith("std_"));
                 }
-                entries.removeIf(e -> e.id != null && e.id.startsWith("std_"));
                 imported.clear();
             }
             for (int idx = 0; idx < catalog.length(); idx++) {
@@ -504,7 +506,9 @@ public class ScoreLibrary {
                 } else {
                     lastImportAnomalies.add("拍号未声明 " + fileName + "（无 timeSig ⇒ 保持未知，不默认 4/4）");
                 }
-                entries.add(entry);
+                synchronized (entries) {
+                    entries.add(entry);
+                }
                 imported.add(id);
                 count++;
             }
@@ -523,7 +527,10 @@ public class ScoreLibrary {
             // 出错时把重导前备份的标准曲加回并写盘，指纹不落，下次重试
             try {
                 if (!stdBackup.isEmpty()) {
-                    entries.addAll(stdBackup);
+                    synchronized (entries) {
+                        entries.removeIf(x -> x != null && x.id != null && x.id.startsWith("std_"));
+                        entries.addAll(stdBackup);
+                    }
                     lastImportAnomalies.add("重导失败已回滚 " + stdBackup.size() + " 首标准曲（未落指纹，下次重试）");
                     save();
                 }
@@ -578,6 +585,9 @@ public class ScoreLibrary {
                 // example, startBeat 2.5 gives 3. Rests are skipped before this point, so they
                 // never move the fallback position.
                 beat = (int) o.optDouble("startBeat", beat) + 1;
+            }
+            if (normalized.length() < 4) {
+                throw new Exception("识别的音符过少 (" + normalized.length() + " 个)，谱面识别可能失败，未入库");
             }
             String id = "score_" + System.currentTimeMillis();
             add(new ScoreEntry(id, title, bpm, fifths, mode, normalized.length(), normalized.toString()));
