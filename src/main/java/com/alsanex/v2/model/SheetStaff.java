@@ -77,8 +77,12 @@ public final class SheetStaff {
         // A sample is kept only the first time a "where :: value" pair is seen, and only while
         // fewer than 64 are stored. Later new pairs are still counted and deduplicated but not
         // sampled.
-        if (fresh && INT_ONLY_SAMPLES.size() < TRACE_SAMPLE_MAX) {
-            INT_ONLY_SAMPLES.add(new StringBuilder(sig).append(" :: ").append(reason != null ? reason : "").toString());
+        if (fresh) {
+            synchronized (INT_ONLY_SAMPLES) {
+                if (INT_ONLY_SAMPLES.size() < TRACE_SAMPLE_MAX) {
+                    INT_ONLY_SAMPLES.add(new StringBuilder(sig).append(" :: ").append(reason != null ? reason : "").toString());
+                }
+            }
         }
         // The volatile sink is read once into a local, so setIntOnlyTraceSink(null) on another
         // thread cannot take effect between the null check and the call.
@@ -188,10 +192,10 @@ public final class SheetStaff {
             for (int i = 0; i < notes.size(); i++) {
                 ComparisonEngine.ReferenceNote n = notes.get(i);
                 int s = staffOf(n);
-                // Only the first note on a row sets its clef. A negative clef leaves the row
+                // Only the first note on a row sets its clef. A clef outside 0..3 leaves the row
                 // unset, so a later note on that row can fill it. Notes on rows above count are
                 // ignored.
-                if (s <= count && out[s] < 0) {
+                if (s <= count && out[s] < 0 && n.clef <= 3) {
                     out[s] = n.clef;
                 }
             }
@@ -361,7 +365,7 @@ public final class SheetStaff {
         final int count = Math.max(1, Math.min(4, staffCount));
         meta.put("staffCount", count);
         int[] ci = new int[count + 1];
-        int base = (clefs != null && clefs.length > 1 && clefs[1] >= 0) ? clefs[1] : 0;
+        int base = (clefs != null && clefs.length > 1 && clefs[1] >= 0 && clefs[1] <= 3) ? clefs[1] : 0;
         for (int s = 1; s <= count; s++) {
             // A row whose clef is missing or outside 0..3 falls back to row 1's clef; row 1 itself
             // falls back to 0.
