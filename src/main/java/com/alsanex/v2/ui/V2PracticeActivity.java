@@ -78,7 +78,7 @@ public class V2PracticeActivity extends AppCompatActivity {
     private List<ComparisonEngine.ReferenceNote> referenceNotes;
     private int mLastHighlightedMidi = -1;
     private long mLastWebViewUpdateMs = 0;
-    private boolean isPracticing = false;
+    private volatile boolean isPracticing = false;
     private long practiceStartTimeMs = 0; // 用于计算onsetTime
     private boolean isRecordingRef = false;
 
@@ -103,6 +103,7 @@ public class V2PracticeActivity extends AppCompatActivity {
     private AudioRecord exprRecorder;
     private java.io.FileOutputStream exprFileStream;
     private java.io.File exprWavFile;
+    private Thread exprThread;
 
     // 当前练习中的WAV文件路径
     private String practiceWavPath;
@@ -420,7 +421,7 @@ public class V2PracticeActivity extends AppCompatActivity {
                 mLastHighlightedMidi = midi;
                 mLastWebViewUpdateMs = now;
                 int matchIdx = engine.getCurrentMatchIndex();
-                if (pitch.centOffset > 20) {
+                if (Math.abs(pitch.centOffset) > 20) {
                     scoreWebView.evaluateJavascript("highlightNote(" + matchIdx + ",'wrong')", null);
                 } else {
                     scoreWebView.evaluateJavascript("highlightNote(" + matchIdx + ",'correct')", null);
@@ -610,32 +611,38 @@ public class V2PracticeActivity extends AppCompatActivity {
     private String uploadToHomr(String imagePath) throws java.io.IOException {
         HttpURLConnection conn = (HttpURLConnection)
                 new URL(com.alsanex.UserManager.getInstance(this).getHostUrl("recognize_url", "http://203.0.113.10") + "/api/recognize").openConnection();
-        conn.setConnectTimeout(15000);
-        conn.setReadTimeout(60000);
-        conn.setDoOutput(true);
-        conn.setRequestMethod("POST");
-        String boundary = "----B7MA4YW";
-        conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        try {
+            conn.setConnectTimeout(15000);
+            conn.setReadTimeout(60000);
+            conn.setDoOutput(true);
+            conn.setRequestMethod("POST");
+            String boundary = "----B7MA4YW";
+            conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 
-        java.io.OutputStream out = conn.getOutputStream();
-        PrintWriter w = new PrintWriter(
-                new java.io.OutputStreamWriter(out, "UTF-8"), true);
-        w.append("--" + boundary + "\r\n");
-        w.append("Content-Disposition: form-data; name=\"image\"; filename=\"sheet.jpg\"\r\n");
-        w.append("Content-Type: image/jpeg\r\n\r\n");
-        w.flush();
+            java.io.OutputStream out = conn.getOutputStream();
+            PrintWriter w = new PrintWriter(
+                    new java.io.OutputStreamWriter(out, "UTF-8"), true);
+            w.append("--" + boundary + "\r\n");
+            w.append("Content-Disposition: form-data; name=\"image\"; filename=\"sheet.jpg\"\r\n");
+            w.append("Content-Type: image/jpeg\r\n\r\n");
+            w.flush();
 
-        java.io.FileInputStream fis = new java.io.FileInputStream(imagePath);
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = fis.read(buf)) != -1) out.write(buf, 0, n);
-        out.flush(); fis.close();
+            try (java.io.FileInputStream fis = new java.io.FileInputStream(imagePath)) {
+                byte[] buf = new byte[4096];
+                int n;
+                while ((n = fis.read(buf)) != -1) out.write(buf, 0, n);
+                out.flush();
+            }
 
-        w.append("\r\n--" + boundary + "--\r\n");
-        w.flush(); w.close(); out.close();
+            w.append("\r\n--" + boundary + "--\r\n");
+            w.flush(); w.close(); out.close();
 
-        java.util.Scanner s = new java.util.Scanner(conn.getInputStream()).useDelimiter("\\A");
-        return s.hasNext() ? s.next() : "";
+            try (java.util.Scanner s = new java.util.Scanner(conn.getInputStream()).useDelimiter("\\A")) {
+                return s.hasNext() ? s.next() : "";
+            }
+        } finally {
+            conn.disconnect();
+        }
     }
 
     private void parseRecognitionResult(String json) {
@@ -766,7 +773,8 @@ public class V2PracticeActivity extends AppCompatActivity {
                 exprFileStream.write(header);
 
                 exprRecorder.startRecording();
-                new Thread(this::runExpressionRecording).start();
+                exprThread = new Thread(this::runExpressionRecording);
+                exprThread.start();
             }
         } catch (Exception e) {
             Log.e("V2Practice", "表现力录音启动失败", e);
@@ -775,8 +783,9 @@ public class V2PracticeActivity extends AppCompatActivity {
 
     private void runExpressionRecording() {
         short[] buffer = new short[4096];
-        while (isPracticing && exprRecorder != null) {
-            int read = exprRecorder.read(buffer, 0, buffer.length);
+        AudioRecord rec = exprRecorder;
+        while (isPracticing && rec != null) {
+            int read = rec.read(buffer, 0, buffer.length);
             if (read > 0 && exprFileStream != null) {
                 try {
                     byte[] bytes = new byte[read * 2];
@@ -798,6 +807,10 @@ public class V2PracticeActivity extends AppCompatActivity {
         try {
             if (exprRecorder != null) {
                 exprRecorder.stop();
+                if (exprThread != null) {
+                    exprThread.join();
+                    exprThread = null;
+                }
                 exprRecorder.release();
                 exprRecorder = null;
             }
@@ -809,10 +822,14 @@ public class V2PracticeActivity extends AppCompatActivity {
                 // 更新WAV头中的数据大小
                 long totalBytes = exprWavFile.length();
                 java.io.RandomAccessFile raf = new java.io.RandomAccessFile(exprWavFile, "rw");
-                raf.seek(4);
-                raf.writeInt((int)(totalBytes - 8));
-                raf.seek(40);
-                raf.writeInt((int)(totalBytes - 44));
+                java.nio.ByteBuffer hb = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+                hb.put("RIFF".getBytes("US-ASCII")).putInt((int)(totalBytes - 8))
+                        .put("WAVE".getBytes("US-ASCII")).put("fmt ".getBytes("US-ASCII"))
+                        .putInt(16).putShort((short) 1).putShort((short) 1)
+                        .putInt(44100).putInt(44100 * 2).putShort((short) 2).putShort((short) 16)
+                        .put("data".getBytes("US-ASCII")).putInt((int)(totalBytes - 44));
+                raf.seek(0);
+                raf.write(hb.array());
                 raf.close();
             }
         } catch (Exception ignored) {
