@@ -3,7 +3,7 @@ package com.alsanex.ui.screens
 import androidx.compose.runtime.MutableState
 
 /** 入班弹窗「取消」。 */
-internal class SettingsScreen27_1_1(private val 入班弹窗: MutableState<Boolean>) : () -> Unit {
+internal class JoinClassCancelAction(private val 入班弹窗: MutableState<Boolean>) : () -> Unit {
     /**
      * Only hides the dialog; the entered code is left as typed.
      */

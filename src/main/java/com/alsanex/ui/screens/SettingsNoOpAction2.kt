@@ -1,7 +1,7 @@
 package com.alsanex.ui.screens
 
 /** 空回调。 */
-internal object SettingsScreen3 : () -> Unit {
+internal object SettingsNoOpAction2 : () -> Unit {
     /**
      * Deliberately empty, so invoking it has no effect.
      */

@@ -11,7 +11,7 @@ import com.alsanex.ui.theme.ThemeTextPrimary as themeTextPrimary
 
 /** 选项行文字：选中的用实心圆点和主色。 */
 @Composable
-internal fun RowScope.SettingsScreen11_1_1_2(选中: Boolean, 名: String) {
+internal fun RowScope.SettingsOptionText(选中: Boolean, 名: String) {
     // Selection changes the dot, colour and weight together, e.g. "● 名" in primary versus "○ 名" in
     // default text.
     Text(

@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 /** 入班弹窗「加入」——POST 云端 /engine2/api/student/class/join{token,邀请码}。成功清空码并提示。 */
-internal class SettingsScreen26_1(private val 作用域: CoroutineScope, private val userManager: UserManager, private val 入班码: MutableState<String>, private val 入班话: MutableState<String>) : () -> Unit {
+internal class JoinClassAction(private val 作用域: CoroutineScope, private val userManager: UserManager, private val 入班码: MutableState<String>, private val 入班话: MutableState<String>) : () -> Unit {
     override fun invoke() {
         作用域.launch {
             // Any network or JSON exception becomes a 网络不通 message rather than escaping the
@@ -52,6 +52,6 @@ internal class SettingsScreen26_1(private val 作用域: CoroutineScope, private
 /** 设置页入班：用上面的「加入」动作把邀请码交给云端，等它答完，返回提示（成功以「已加入」开头）。 */
 suspend fun UserManager.joinClass(code: String): String {
     val 话 = mutableStateOf("")
-    coroutineScope { SettingsScreen26_1(this, this@joinClass, mutableStateOf(code), 话)() }
+    coroutineScope { JoinClassAction(this, this@joinClass, mutableStateOf(code), 话)() }
     return 话.value
 }

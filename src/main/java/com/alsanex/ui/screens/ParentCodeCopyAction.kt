@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 /**
  * 家长码弹窗：「复制」把码拷到剪贴板 → 关弹窗。
  */
-internal class SettingsScreen20_1(private val ctx: Context, private val 家长码: MutableState<String?>) : () -> Unit {
+internal class ParentCodeCopyAction(private val ctx: Context, private val 家长码: MutableState<String?>) : () -> Unit {
     override fun invoke() {
         // Clipboard errors are swallowed so the dialog still closes; a null code copies as empty
         // text.
