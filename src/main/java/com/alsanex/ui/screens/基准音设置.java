@@ -7,12 +7,12 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Keeps one integer in a preferences file of its own, under the single key 键.
  */
-public final class u57fau51c6u97f3u8bbeu7f6e {
-    public static final u57fau51c6u97f3u8bbeu7f6e INSTANCE = new u57fau51c6u97f3u8bbeu7f6e();
+public final class 基准音设置 {
+    public static final 基准音设置 INSTANCE = new 基准音设置();
     private static final String 库 = "practicepal_a4";
     private static final String 键 = "a4";
 
-    private u57fau51c6u97f3u8bbeu7f6e() {
+    private 基准音设置() {
     }
 
     // Only 442 is kept as given; any other value is stored as 440.
