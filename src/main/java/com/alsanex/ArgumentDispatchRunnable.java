@@ -38,7 +38,7 @@ public final class ArgumentDispatchRunnable implements Runnable {
                 JoinClassActivity$3.onResponse((JoinClassActivity$3) target, (JSONObject) argument);
                 return;
             case 2:
-                PhotoOcrActivity$2.onResult((PhotoOcrActivity$2) target, (String) argument);
+                PhotoOcrActivity.CaptureCallback.onResult((PhotoOcrActivity.CaptureCallback) target, (String) argument);
                 return;
             case 3:
                 PlanActivity$3.onPlanReady((PlanActivity$3) target, (PlanActivity.PracticePlan) argument);
@@ -50,7 +50,7 @@ public final class ArgumentDispatchRunnable implements Runnable {
                 PlanListActivity$4.onResult((PlanListActivity$4) target, (String) argument);
                 return;
             case 6:
-                RecordRefActivity$1.handleResponse((RecordRefActivity$1) target, (String) argument);
+                RecordRefActivity.ReferenceListener.handleResponse((RecordRefActivity.ReferenceListener) target, (String) argument);
                 return;
             case 7:
                 SettingsActivity$1.onResult((SettingsActivity$1) target, (String) argument);

@@ -28,7 +28,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 PlanActivity$3.onCancelExit((PlanActivity$3) obj, dialogInterface, i);
                 return;
             case 1:
-                TeacherAssignActivity$2.choosePhotoOcr((TeacherAssignActivity$2) obj, dialogInterface, i);
+                TeacherAssignActivity.SongListCallback.choosePhotoOcr((TeacherAssignActivity.SongListCallback) obj, dialogInterface, i);
                 return;
             case 2:
                 BarEvaluationReportActivity.onDialogButtonClicked((BarEvaluationReportActivity) obj, dialogInterface, i);

@@ -123,7 +123,7 @@ public class IndependentPracticeActivity extends AppCompatActivity {
         staffFrame = new FrameLayout(this);
         staff = new WebView(this);
         staff.getSettings().setJavaScriptEnabled(true);
-        staff.setWebViewClient(new IndependentPracticeActivity$1());
+        staff.setWebViewClient(new IndependentPracticeStaffClient());
         staff.loadUrl("file:///android_asset/staff/index.html");
         staffFrame.addView(staff, new FrameLayout.LayoutParams(-1, (int) (160 * getResources().getDisplayMetrics().density)));
         rhythmView = new RhythmStaffView(this);
@@ -858,7 +858,7 @@ public class IndependentPracticeActivity extends AppCompatActivity {
         } catch (org.json.JSONException ignored) {
         }
         a.rhythmView.setNotes(notes);
-        a.handler.post(() -> IndependentPracticeActivity$1.runPageReadyCheck(a.staff, a.rhythmView));
+        a.handler.post(() -> IndependentPracticeStaffClient.runPageReadyCheck(a.staff, a.rhythmView));
     }
 
     /** 示范：按节奏放一遍 */

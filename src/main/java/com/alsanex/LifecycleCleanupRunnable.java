@@ -41,7 +41,7 @@ public final class LifecycleCleanupRunnable implements Runnable {
                 LoginActivity$5.invokeRoleHomeLambda((LoginActivity$5) this.target);
                 break;
             case 5:
-                MainActivity$1.showLoadFailed((MainActivity$1) this.target);
+                MainActivity.PlansCallback.showLoadFailed((MainActivity.PlansCallback) this.target);
                 break;
             case 6:
                 PlanActivity$2.onNoPitchFound((PlanActivity$2) this.target);
@@ -50,7 +50,7 @@ public final class LifecycleCleanupRunnable implements Runnable {
                 PlanListActivity$3.invokeUpdateSuccess((PlanListActivity$3) this.target);
                 break;
             case 8:
-                RecordRefActivity$3.dispatchSheetScroll((RecordRefActivity$3) this.target);
+                RecordRefActivity.SheetBridge.dispatchSheetScroll((RecordRefActivity.SheetBridge) this.target);
                 break;
             case 9:
                 // Unlike its neighbours, this case takes a ProgressDialog rather than an owning
@@ -58,13 +58,13 @@ public final class LifecycleCleanupRunnable implements Runnable {
                 SelfStudyActivity$8.showAnalyzing((ProgressDialog) this.target);
                 break;
             case 10:
-                TeacherAssignActivity$2.showNoSongDialog((TeacherAssignActivity$2) this.target);
+                TeacherAssignActivity.SongListCallback.showNoSongDialog((TeacherAssignActivity.SongListCallback) this.target);
                 break;
             case 11:
-                // Cases 10 and 11 both call into TeacherAssignActivity$2 but take different
-                // targets: case 10 takes the TeacherAssignActivity$2 instance and case 11 takes
+                // Cases 10 and 11 both call into TeacherAssignActivity.SongListCallback but take different
+                // targets: case 10 takes the TeacherAssignActivity.SongListCallback instance and case 11 takes
                 // the TeacherAssignActivity.
-                TeacherAssignActivity$2.openManualInput((TeacherAssignActivity) this.target);
+                TeacherAssignActivity.SongListCallback.openManualInput((TeacherAssignActivity) this.target);
                 break;
             case 12:
                 TeacherClassDetailActivity$1.showStudentNotFound((TeacherClassDetailActivity$1) this.target);

@@ -29,7 +29,7 @@ public final class LoginDialogClickListener implements DialogInterface.OnClickLi
                 PlanActivity$3.onDialogClick((PlanActivity$3) target, dialog, which);
                 break;
             case 1:
-                TeacherAssignActivity$2.onDialogClick((TeacherAssignActivity$2) target, dialog, which);
+                TeacherAssignActivity.SongListCallback.onDialogClick((TeacherAssignActivity.SongListCallback) target, dialog, which);
                 break;
             case 2:
                 BoxCodeReaderActivity.onDialogClick((BoxCodeReaderActivity) target, dialog, which);

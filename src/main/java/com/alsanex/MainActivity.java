@@ -16,6 +16,8 @@ import com.alsanex.evaluation.RewardManager;
 import com.alsanex.ui.UiColors;
 
 import java.util.List;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Home screen. Reward, plan and last-practice info refresh on every resume; subscription and
@@ -209,7 +211,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The request is asynchronous. Until the callback runs, hasPlans keeps its previous value,
         // which is false on a fresh start.
-        apiService.getPlans(userManager.getToken(), new MainActivity$1(this));
+        apiService.getPlans(userManager.getToken(), new MainActivity.PlansCallback(this));
     }
 
     private void updateRewardStatus() {
@@ -381,5 +383,57 @@ public class MainActivity extends AppCompatActivity {
         // The score is rounded to zero decimals, so 87.6 shows as "88分".
         tvLastPracticeInfo.setText("上次: 《" + title + "》 " + String.format("%.0f", latest.totalScore) + "分 · " + timeStr);
         tvLastPracticeInfo.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Callback for the plan request. It updates hasPlans and the plan subtitle.
+     */
+    static class PlansCallback implements ApiService.ApiCallback {
+        final MainActivity mainActivity;
+
+        public PlansCallback(MainActivity mainActivity) {
+            this.mainActivity = mainActivity;
+        }
+
+        @Override
+        public void onSuccess(JSONObject data) {
+            try {
+                JSONArray plans = data.getJSONArray("plans");
+                int count = 0;
+                for (int i = 0; i < plans.length(); i++) {
+                    JSONObject p = plans.getJSONObject(i);
+                    // A plan counts unless it is flagged deleted. A missing flag counts as present.
+                    // Three plans with one deleted gives 2.
+                    if (!p.optBoolean("deleted", false)) count++;
+                }
+                // Set on the callback's thread, before the UI update is posted.
+                MainActivity.setHasPlans(mainActivity, count > 0);
+                final int planCount = count;
+                mainActivity.runOnUiThread(() -> showPlanCount(planCount));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onError(String error) {
+            // Errors leave hasPlans untouched. Only the subtitle changes.
+            mainActivity.runOnUiThread(() -> showLoadFailed());
+        }
+
+        private void showPlanCount(int planCount) {
+            if (planCount > 0) {
+                MainActivity.getPlanSubtitle(mainActivity).setText("有 " + planCount + " 个练习计划");
+                MainActivity.getPlanSubtitle(mainActivity).setTextColor(0xFF6C5CE7);  // 紫色高亮
+            } else {
+                MainActivity.getPlanSubtitle(mainActivity).setText("暂无计划，点击制定");
+                MainActivity.getPlanSubtitle(mainActivity).setTextColor(UiColors.textSecondary());
+            }
+        }
+
+        private void showLoadFailed() {
+            MainActivity.getPlanSubtitle(mainActivity).setText("加载失败，点击重试");
+            MainActivity.getPlanSubtitle(mainActivity).setTextColor(0xFFFD79A8);  // 粉红色错误
+        }
     }
 }

@@ -35,7 +35,7 @@ public final class MultiActionDialogClickListener implements View.OnClickListene
         // which needs a TextView array in fourth.
         switch (mode) {
             case 0:
-                PlanActivity$1.onDialogItemClick((PlanActivity$1) first, (String) second, (Dialog) third, (JSONObject) fourth, view);
+                PlanActivity.SongListCallback.onDialogItemClick((PlanActivity.SongListCallback) first, (String) second, (Dialog) third, (JSONObject) fourth, view);
                 break;
             case 1:
                 DetectActivity.onSecondFlagButtonClick((boolean[]) first, (Button) second, (Button) third, (TextView) fourth, view);

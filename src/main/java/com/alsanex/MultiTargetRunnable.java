@@ -28,7 +28,7 @@ public final class MultiTargetRunnable implements Runnable {
         Object tgt = target;
         switch (cmd) {
             case 0:
-                com.alsanex.DetectActivity$3.showResultToast((com.alsanex.DetectActivity$3) tgt, (java.util.List) arg);
+                com.alsanex.DetectActivity.AnalysisResultCallback.showResultToast((com.alsanex.DetectActivity.AnalysisResultCallback) tgt, (java.util.List) arg);
                 break;
             case 1:
                 com.alsanex.DetectSettingsActivity$3.invokeShowUploadError((com.alsanex.DetectSettingsActivity$3) tgt, (String) arg);
@@ -36,7 +36,7 @@ public final class MultiTargetRunnable implements Runnable {
             case 2:
                 // Here the target is a WebView and the argument a RhythmStaffView, not the owning
                 // class.
-                com.alsanex.IndependentPracticeActivity$1.runPageReadyCheck((android.webkit.WebView) tgt, (com.alsanex.RhythmStaffView) arg);
+                com.alsanex.IndependentPracticeStaffClient.runPageReadyCheck((android.webkit.WebView) tgt, (com.alsanex.RhythmStaffView) arg);
                 break;
             case 3:
                 com.alsanex.JoinClassActivity$2.forwardError((com.alsanex.JoinClassActivity$2) tgt, (String) arg);
@@ -45,7 +45,7 @@ public final class MultiTargetRunnable implements Runnable {
                 com.alsanex.LoginActivity$4.invokeErrorLambda((com.alsanex.LoginActivity$4) tgt, (String) arg);
                 break;
             case 5:
-                com.alsanex.PhotoOcrActivity$2.forwardJpeg((com.alsanex.PhotoOcrActivity$2) tgt, (android.graphics.Bitmap) arg);
+                com.alsanex.PhotoOcrActivity.CaptureCallback.forwardJpeg((com.alsanex.PhotoOcrActivity.CaptureCallback) tgt, (android.graphics.Bitmap) arg);
                 break;
             case 6:
                 com.alsanex.PlanActivity$2.onRefAnalyzed((com.alsanex.PlanActivity$2) tgt, (String) arg);
@@ -60,7 +60,7 @@ public final class MultiTargetRunnable implements Runnable {
                 com.alsanex.PracticeActivity$1.dispatchPitchResult((com.alsanex.PracticeActivity$1) tgt, (com.alsanex.audio.YinPitchDetector.PitchResult) arg);
                 break;
             case 10:
-                com.alsanex.RecordRefActivity$1.dispatchProgress((com.alsanex.RecordRefActivity$1) tgt, (String) arg);
+                com.alsanex.RecordRefActivity.ReferenceListener.dispatchProgress((com.alsanex.RecordRefActivity.ReferenceListener) tgt, (String) arg);
                 break;
             case 11:
                 // Here the target is a TextView and the argument an AlertDialog.

@@ -23,6 +23,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import android.app.Dialog;
+import org.json.JSONArray;
 
 /**
  * 新建练习计划：曲名、教材、速度、遍数、提醒时刻和小节范围，可附一段参考录音；
@@ -45,7 +47,7 @@ public class PlanActivity extends AppCompatActivity {
         Page.button(root, "返回", new PlanClickListener(this, 0));
         Page.label(root, "新建练习计划", 22);
         etSong = field(root, "曲名", in.getStringExtra("prefill_song_name"));
-        Page.button(root, "从曲库选曲子", v -> ApiService.getInstance(this).getSongs(UserManager.getInstance(this).getToken(), new PlanActivity$1(this)));
+        Page.button(root, "从曲库选曲子", v -> ApiService.getInstance(this).getSongs(UserManager.getInstance(this).getToken(), new PlanActivity.SongListCallback(this)));
         etBook = field(root, "教材", in.getStringExtra("prefill_book_source"));
         etBpm = field(root, "速度", String.valueOf(in.getIntExtra("prefill_bpm", 80)));
         etBpm.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -218,5 +220,42 @@ public class PlanActivity extends AppCompatActivity {
             a.startActivity(new Intent(android.provider.Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, Uri.parse("package:" + a.getPackageName())));
         }
         a.finish();
+    }
+
+    /** “从曲库选曲子”：getSongs 的回话列成一张单子，点一首就把曲名（和速度）填进计划 */
+    static class SongListCallback implements ApiService.ApiCallback {
+        final PlanActivity this$0;
+
+        SongListCallback(PlanActivity activity) {
+            this.this$0 = activity;
+        }
+
+        @Override
+        public void onSuccess(JSONObject r) {
+            JSONArray items = r.optJSONArray("items");
+            if (items == null || items.length() == 0) {
+                Toast.makeText(this$0, "曲库里还没有曲子，直接填曲名吧", Toast.LENGTH_LONG).show();
+                return;
+            }
+            LinearLayout box = Page.column(this$0);
+            Dialog dialog = new AlertDialog.Builder(this$0).setTitle("从曲库选曲子").setView(box).create();
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject item = items.optJSONObject(i);
+                String title = item.optString("title");
+                Page.button(box, title + " · ♩=" + item.optInt("bpm", 0), v -> onDialogItemClick(this, title, dialog, item, v));
+            }
+            Page.button(box, "取消", v -> PlanActivity.onDialogButtonClick(dialog, v));
+            dialog.show();
+        }
+
+        @Override
+        public void onError(String message) {
+            Toast.makeText(this$0, "曲库没拉到：" + message, Toast.LENGTH_LONG).show();
+        }
+
+        static void onDialogItemClick(SongListCallback callback, String title, Dialog dialog, JSONObject item, View v) {
+            PlanActivity.pickSong(callback.this$0, title, item.optInt("bpm", 0));
+            dialog.dismiss();
+        }
     }
 }

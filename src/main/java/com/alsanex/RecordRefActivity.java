@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import android.webkit.JavascriptInterface;
 
 /**
  * 录参考：老师弹（唱）一遍，TeacherReferenceRecorder 听出音符（$1 收结果），谱面（$3 是它的 JS 桥）上点一个音
@@ -82,7 +83,7 @@ public class RecordRefActivity extends AppCompatActivity {
         Page.button(root, "📷 从拍照识谱取草稿", new RecordRefActionClickListener(this, 1));
         sheet = new WebView(this);
         sheet.getSettings().setJavaScriptEnabled(true);
-        sheet.addJavascriptInterface(new RecordRefActivity$3(this), "Android");
+        sheet.addJavascriptInterface(new RecordRefActivity.SheetBridge(this), "Android");
         root.addView(sheet, new LinearLayout.LayoutParams(-1, (int) (180 * getResources().getDisplayMetrics().density)));
         notePanel = new LinearLayout(this);
         notePanel.setOrientation(LinearLayout.VERTICAL);
@@ -175,7 +176,7 @@ public class RecordRefActivity extends AppCompatActivity {
             return;
         }
         recorder = new TeacherReferenceRecorder();
-        recorder.setListener(new RecordRefActivity$1(this));
+        recorder.setListener(new RecordRefActivity.ReferenceListener(this));
         recorder.startRecording(getExternalFilesDir(null) + "/record_ref.wav");
         recording = true;
         recordStart = System.currentTimeMillis();
@@ -810,5 +811,102 @@ public class RecordRefActivity extends AppCompatActivity {
         }
         android.content.ClipboardManager cm = (android.content.ClipboardManager) a.getSystemService(CLIPBOARD_SERVICE);
         cm.setPrimaryClip(android.content.ClipData.newPlainText("参考谱", text));
+    }
+
+    /**
+     * Listener for the reference recorder. onProgress and onError post their work to the activity's
+     * handler, so status and button updates run on that handler's thread. onReferenceReady calls
+     * straight through on whatever thread invoked it.
+     */
+    static class ReferenceListener implements TeacherReferenceRecorder.OnReferenceReadyListener {
+        final RecordRefActivity this$0;
+
+        public ReferenceListener(RecordRefActivity this$0) {
+            this.this$0 = this$0;
+        }
+
+        @Override
+        public void onReferenceReady(List<ComparisonEngine.ReferenceNote> notes, int bpm) {
+            RecordRefActivity.dispatchSaveToLibrary(this$0, notes, bpm);
+        }
+
+        @Override
+        public void onProgress(String msg) {
+            RecordRefActivity.getHandler(this$0).post(() -> dispatchProgress(this, msg));
+        }
+
+        @Override
+        public void onError(String error) {
+            RecordRefActivity.getHandler(this$0).post(() -> dispatchError(this, error));
+        }
+
+        /**
+         * Static entry points that the posted runnables use to reach the private handlers.
+         */
+        public static void dispatchProgress(ReferenceListener listener, String msg) { listener.showProgress(msg); }
+        public static void dispatchError(ReferenceListener listener, String error) { listener.showError(error); }
+
+        /**
+         * Re-enables the record button and restores its label, so recording can be started again after
+         * an error.
+         */
+        private void showError(String msg) {
+            RecordRefActivity.getTvStatus(this$0).setText("❌ " + msg);
+            RecordRefActivity.getBtnRecord(this$0).setEnabled(true);
+            RecordRefActivity.getBtnRecord(this$0).setText("🔴 开始录音");
+        }
+
+        private void showProgress(String msg) {
+            RecordRefActivity.getTvStatus(this$0).setText(msg);
+        }
+    }
+
+    static class SheetBridge {
+        final RecordRefActivity this$0;
+
+        public SheetBridge(RecordRefActivity this$0) {
+            this.this$0 = this$0;
+        }
+
+        /**
+         * Debounce. Every scroll event cancels the pending settle callback and reschedules it, so it
+         * runs only after scrolling has been quiet for 260 ms.
+         */
+        private void handleSheetScroll() {
+            if (RecordRefActivity.getNotePanel(this$0) == null) return;
+            RecordRefActivity.getHandler(this$0).removeCallbacks(RecordRefActivity.getPanelScrollSettle(this$0));
+            RecordRefActivity.getHandler(this$0).postDelayed(RecordRefActivity.getPanelScrollSettle(this$0), 260);
+        }
+
+        private void handleNoteTap(int idx) {
+            // Out-of-range indexes from the page are dropped before the tap is recorded or the editor
+            // opens.
+            if (idx < 0 || idx >= RecordRefActivity.getEditNotes(this$0).size()) return;
+            RecordRefActivity.setLastTappedIdx(this$0, idx);
+            RecordRefActivity.dispatchShowNoteEdit(this$0, idx);
+        }
+
+        private void handleBlankLongPress(int anchorIdx) {
+            RecordRefActivity.dispatchInsertNoteAfter(this$0, anchorIdx);
+        }
+
+        @JavascriptInterface
+        public void onSheetScroll(int scrollY) {
+            this$0.runOnUiThread(() -> dispatchSheetScroll(this));
+        }
+
+        @JavascriptInterface
+        public void onNoteTap(int idx) {
+            this$0.runOnUiThread(new RecordRefIndexRunnable(this, idx, 1));
+        }
+
+        @JavascriptInterface
+        public void onBlankLongPress(int anchorIdx) {
+            this$0.runOnUiThread(new RecordRefIndexRunnable(this, anchorIdx, 0));
+        }
+
+        public static void dispatchSheetScroll(SheetBridge listener) { listener.handleSheetScroll(); }
+        public static void handleIndex(SheetBridge listener, int idx) { listener.handleNoteTap(idx); }
+        public static void applyIndex(SheetBridge listener, int anchorIdx) { listener.handleBlankLongPress(anchorIdx); }
     }
 }

@@ -5,7 +5,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /** 谱面页载好就记下；节奏该显示时，页没载好就换成原生的 RhythmStaffView 画 */
-class IndependentPracticeActivity$1 extends WebViewClient {
+class IndependentPracticeStaffClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         view.setTag(Boolean.TRUE);
