@@ -44,9 +44,10 @@ public final class DtwAligner {
             // Column 0 of each row is unreachable and serves as the left neighbour of j = 1.
             dp[i % 2][0] = Float.MAX_VALUE;
             float uc = u.get(i - 1);
-            // A user point <= 0 counts as blank, and this row's columns 1..m are not recomputed.
+            // A user point <= 0 counts as blank: the row takes the previous row's values, so the
+            // frame is skipped.
             if (uc <= 0) {
-                dp[i % 2][0] = Float.MAX_VALUE; // 空白跳过
+                System.arraycopy(dp[(i - 1) % 2], 0, dp[i % 2], 0, m + 1); // 空白跳过
                 continue;
             }
             for (int j = 1; j <= m; j++) {
