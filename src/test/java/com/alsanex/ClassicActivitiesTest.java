@@ -385,6 +385,10 @@ public class ClassicActivitiesTest {
         assertTrue(TestAudio.waitFor(() -> shows(a, "已连接：练伴盒子")));
         peer.beat(96, 7);
         assertTrue(TestAudio.waitFor(() -> shows(a, "♩ 节拍 96 BPM")));
+        // a status and a mode packet that arrive in one read are both taken, the mode from its data byte
+        TextView data = (TextView) find(root(a), "♩ 节拍 96 BPM");
+        peer.statusThenMode(3, 0, 2);
+        assertTrue(TestAudio.waitFor(() -> data.getText().toString().contains("状态 3") && data.getText().toString().contains("模式 2")));
         find(root(a), "快 5").performClick();
         assertTrue(java.util.Arrays.equals(new byte[]{0x10, 0x02, 0, 101}, peer.received()));
     }

@@ -10,6 +10,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.UUID;
 
 /**
@@ -119,14 +120,22 @@ public class BluetoothDataReceiver {
      */
     private void runReadLoop() {
         byte[] buffer = new byte[1024];
+        int filled = 0;
         
         while (isConnected) {
             try {
                 InputStream stream = inputStream;
                 if (stream != null) {
-                    int bytesRead = stream.read(buffer);
+                    int bytesRead = stream.read(buffer, filled, buffer.length - filled);
                     if (bytesRead > 0) {
-                        processData(buffer, bytesRead);
+                        filled += bytesRead;
+                        // 按长度字节切包：一次读到的几个包逐个处理，不完整的包留到下次读
+                        int size;
+                        while (filled >= 2 && filled >= (size = 2 + (buffer[1] & 0xFF))) {
+                            processData(Arrays.copyOf(buffer, size), size);
+                            filled -= size;
+                            System.arraycopy(buffer, size, buffer, 0, filled);
+                        }
                     }
                 }
             } catch (IOException e) {
@@ -158,8 +167,8 @@ public class BluetoothDataReceiver {
                 processStatusPacket(data);
                 break;
             case PACKET_TYPE_MODE:
-                if (data.length > 1 && dataListener != null) {
-                    dataListener.onModeChanged(data[1]);
+                if (data.length > 2 && dataListener != null) {
+                    dataListener.onModeChanged(data[2]);
                 }
                 break;
             default:
