@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,17 @@ public class BoxTest {
         assertEquals("http://192.168.4.1:8080", BoxHttpApi.baseUrl(" 192.168.4.1:8080 "));
         assertEquals("https://box.local", BoxHttpApi.baseUrl("https://box.local/"));
         assertEquals("", BoxHttpApi.baseUrl(""));
+    }
+
+    /** The box's beat clock: a time just before the last box beat is scored and windowed by its real distance from a beat. */
+    @Test
+    public void aTimeBeforeTheLastBoxBeatCountsByItsDistance() {
+        com.alsanex.hardware.BeatSynchronizer sync = new com.alsanex.hardware.BeatSynchronizer();
+        sync.startSync();
+        sync.onHardwareBeat(50_000);
+        long beat = sync.hardwareToAppTime(50_000);
+        assertEquals(60, sync.getBeatAccuracy(beat - 100));
+        assertFalse(sync.isInBeatWindow(beat - 200, 50));
     }
 
     /** J52: activating a hardware id reaches the backend, which refuses it; the page shows its detail and stays on the free plan. */

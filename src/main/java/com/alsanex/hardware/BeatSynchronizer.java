@@ -147,7 +147,7 @@ public class BeatSynchronizer {
         // 计算距离最近节拍的时间差
         long timeSinceBeat = hwTime - lastBeatTime;
         
-        long mod = timeSinceBeat % beatInterval;
+        long mod = Math.floorMod(timeSinceBeat, beatInterval);
         
         // 评分：时间差越小分数越高
         long deviation = Math.min(mod, beatInterval - mod); // 最近节拍的偏移
@@ -165,7 +165,7 @@ public class BeatSynchronizer {
         
         long hwTime = appToHardwareTime(System.currentTimeMillis());
         long elapsed = hwTime - lastBeatTime;
-        long remainder = elapsed % beatInterval;
+        long remainder = Math.floorMod(elapsed, beatInterval);
         return beatInterval - remainder;
     }
     
@@ -180,7 +180,7 @@ public class BeatSynchronizer {
         
         long hwTime = appToHardwareTime(appTime);
         long timeSinceBeat = hwTime - lastBeatTime;
-        long mod = timeSinceBeat % beatInterval;
+        long mod = Math.floorMod(timeSinceBeat, beatInterval);
         
         // 检查是否距离最近节拍很近
         return mod < windowMs || mod > beatInterval - windowMs;
