@@ -111,6 +111,25 @@ public class MicActivitiesTest {
         assertEquals(62, ((com.alsanex.music.ScoreView) elise.findViewById(R.id.scoreView)).getNotes().get(0).midiNote);
     }
 
+    /** The practice staff scrolled to its last note: the notes still on screen are drawn and its lines run under the whole width. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void thePracticeStaffScrolledToItsLastNote() {
+        PracticeActivity a = Robolectric.buildActivity(PracticeActivity.class,
+                new android.content.Intent().putExtra("score_id", "p1").putExtra("score_title", "小星星变奏曲")).setup().get();
+        com.alsanex.music.ScoreView staff = a.findViewById(R.id.scoreView);
+        int w = staff.getWidth();
+        staff.setCurrentNote(staff.getNotes().size() - 1);
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(w, staff.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        staff.draw(new android.graphics.Canvas(b));
+        // 8 notes on 288px, scrolled by 78px: the third note's head sits at x = 14
+        boolean thirdNote = false;
+        for (int x = 8; x <= 20; x++) for (int y = 0; y < b.getHeight(); y++) thirdNote |= b.getPixel(x, y) == 0xFF6C5CE7;
+        assertTrue(thirdNote);
+        // the top staff line (y = 60) reaches the right margin
+        assertTrue(b.getPixel(w - 30, 59) != 0 || b.getPixel(w - 30, 60) != 0);
+    }
+
     /** J64: a reference played to the mic yields notes; a tapped note raised a semitone is saved to the library. */
     @Test
     public void aRecordedReferenceIsEditedAndSavedToTheLibrary() throws Exception {

@@ -115,7 +115,7 @@ public class ScoreView extends View {
             currentBarIndex = index / beatsPerMeasure;
         }
         // 当前音符越过中线偏右时向右滚动，回到可视区左侧之前时向左滚动
-        float spacing = (getWidth() - 80f) / Math.max(1, notes.size());
+        float spacing = (getWidth() - 80f) / Math.max(1, Math.min(notes.size(), 16));
         float noteX = 40 + index * spacing;
         float centerX = (float) getWidth() / 2;
         if (noteX > centerX + getWidth() / 6f) {
@@ -167,9 +167,9 @@ public class ScoreView extends View {
     }
 
     private void drawStaff(Canvas canvas, int width) {
-        // Staff lines span one view width and move with scrollOffset.
-        float startX = 20 - scrollOffset;
-        float endX = width - 20 - scrollOffset;
+        // Staff lines span the view width and stay put while the notes scroll.
+        float startX = 20;
+        float endX = width - 20;
 
         for (int i = 0; i < staffLineCount; i++) {
             float y = staffTop + i * lineSpacing;
@@ -178,7 +178,7 @@ public class ScoreView extends View {
 
         // 小节线按音符间距画，每 beatsPerMeasure 个音符一条
         if (beatsPerMeasure <= 0 || notes.isEmpty()) return;
-        float spacing = (width - 80f) / Math.max(1, notes.size());
+        float spacing = (width - 80f) / Math.max(1, Math.min(notes.size(), 16));
         int bars = getBarCount();
         for (int i = 1; i < bars; i++) {
             // Bar line i sits at note index i*beatsPerMeasure; lines outside the 20px margins are
@@ -201,8 +201,8 @@ public class ScoreView extends View {
         float spacing = (width - 80f) / Math.max(1, Math.min(notes.size(), 16)); // 动态间距
         float startX = 40 - scrollOffset;
 
-        float visibleStart = scrollOffset - 50;
-        float visibleEnd = scrollOffset + width + 50;
+        float visibleStart = -50;
+        float visibleEnd = width + 50;
 
         for (int i = 0; i < notes.size(); i++) {
             Note note = notes.get(i);
