@@ -93,7 +93,9 @@ public class MusicXmlParser {
                             // A clef seen before any part creates a staff, so its value is not
                             // lost.
                             if (currentStaff == null) { currentStaff = new Score.Staff(); score.staves.add(currentStaff); }
-                            if (spec != null) {
+                            // The fallback keeps one clef a part: that of its own staff number, so a
+                            // second staff's clef (a piano part's bass) does not replace it.
+                            if (spec != null && num == currentStaff.declaredStaff) {
                                 // 兜底路径只能落 4 值谱号；超出时记录一条警告，避免静默丢失
                                 currentStaff.clef = spec.legacyIndexCompat();
                                 currentStaff.clefDeclared = true;
