@@ -43,7 +43,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 BoxPracticeInfoActivity.onViewClick((BoxPracticeInfoActivity) target, view);
                 return;
             case 5:
-                CountdownActivity.onViewClick((CountdownActivity) target, view);
+                ((CountdownActivity) target).cancelCountdown(view);
                 return;
             case 6:
                 DetectActivity.onViewClick((DetectActivity) target, view);

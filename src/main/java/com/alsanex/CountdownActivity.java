@@ -86,7 +86,7 @@ public class CountdownActivity extends AppCompatActivity {
         btnCancel.setOnClickListener(this::cancelCountdown);
     }
 
-    private void cancelCountdown(View v) {
+    void cancelCountdown(View v) {
         isRunning = false;
         finish();
     }
