@@ -569,10 +569,10 @@ public class LoginActivity extends AppCompatActivity {
             return;
         }
         try {
-            // next runs first and the instrument page opens over the page that next opened, so the
-            // setup is what the user sees. The fallback dialog is used only if starting the page throws.
-            next.run();
+            // next runs right after the launch, without waiting for the instrument page to close.
+            // The fallback dialog is used only if starting the page throws.
             startActivity(new Intent(this, NewMainActivity.class).putExtra("open_instrument", true));
+            next.run();
         } catch (Throwable t) {
             Log.w("INSTR", "跳新版乐器页失败，回退旧对话框：" + t);
             final Runnable fallback = next;

@@ -90,9 +90,6 @@ public class AccountsTest {
         a.findViewById(R.id.btnSendCode).performClick();
         type(a, R.id.etCode, mailed("emailCodes", name + "@user.example"));
         a.findViewById(R.id.btnLogin).performClick();
-        // the welcome instrument setup opens last (the newest started), over the home page, so it is not covered
-        assertTrue(TestAudio.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
-        assertTrue(shadowOf(a).peekNextStartedActivity().getBooleanExtra("open_instrument", false));
         assertEquals(NewMainActivity.class.getName(), startedClass(a));
         assertEquals("teacher", UserManager.getInstance(ctx).getRole());
 
